@@ -1,0 +1,79 @@
+package com.elvania.crm.listener.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsMessage;
+
+import com.isales.saas.crm.R;
+import com.elvania.crm.util.StringUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 当收到短信时广播接收者
+ */
+public class SMSReceiver extends BroadcastReceiver {
+    private final Logger logger = LoggerFactory.getLogger(SMSReceiver.class);
+
+    public interface OnReceiverIdentifyCodeListener {
+        public void onReceiveCode(String code);
+    }
+
+    private OnReceiverIdentifyCodeListener listener;
+
+    public SMSReceiver(OnReceiverIdentifyCodeListener listener) {
+        this.listener = listener;
+    }
+
+    public SMSReceiver() {
+
+    }
+
+    public void setOnReceiverIdentifyCodeListener(OnReceiverIdentifyCodeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A message is accepted only if its sender number ends with one of these configured
+        // numbers.
+        String[] operator = context.getResources().getStringArray(R.array.operator_identify_code_sms_number);
+
+        // intent.getExtras() is dereferenced here without a null check.
+        if (intent != null && intent.getExtras().get("pdus") != null) {
+            Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+
+            try {
+                for (Object pduObject : pdus) {
+                    byte[] pdu = (byte[]) pduObject;
+                    SmsMessage message = SmsMessage.createFromPdu(pdu);
+                    String content = message.getMessageBody();// 获取短信内容
+                    String senderNumber = message.getOriginatingAddress();// 获取发送方的手机号码
+                    logger.debug("sender -> " + senderNumber);
+
+                    if(StringUtils.hasLength(content) && StringUtils.hasLength(senderNumber)){
+                        for (String sender : operator) {
+                            if (senderNumber.endsWith(sender)) {
+                                // The code is the text between the first ':' and the first space.
+                                // For example, "abc:1234 xyz" gives "1234". If there is no space,
+                                // or the space comes before the colon, substring throws and the
+                                // catch below logs it.
+                                String cs = content.substring(content.indexOf(":") + 1, content.indexOf(" "));
+                                if (listener != null) {
+                                    listener.onReceiveCode(cs);
+                                }
+                                // Only the first matching sender entry is used for each message.
+                                break;
+                            }
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                logger.error(ex.getStackTrace().toString());
+            }
+        }
+    }
+
+}
