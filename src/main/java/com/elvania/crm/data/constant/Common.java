@@ -1,0 +1,35 @@
+package com.elvania.crm.data.constant;
+
+/**
+ * App-wide constants.
+ */
+public class Common {
+
+    /** Name of the app's preference file. */
+    public static String getAppName() {
+        return "crm";
+    }
+
+    /**
+     * Modules whose data may be viewed as another user. toString() gives the key prefix of the
+     * "modelUser" preferences ("MAILId", "MAILName").
+     */
+    public enum ModuleName {
+        MAIL, APPROVAL
+    }
+
+    /** What a notification tap asks MainPagerIndicatorActivity to show. */
+    public enum NotifyType {
+        task(1);
+
+        private final int value;
+
+        NotifyType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.elvania.crm.data.model;
+
+/**
+ * The server's reply envelope: retcode 200 is success, data the payload.
+ */
+public class Result<T> {
+
+    private int retcode;
+    private String msg;
+    public T data;
+
+    public int getRetcode() {
+        return retcode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public T getResultObject() {
+        return data;
+    }
+}

@@ -1,0 +1,27 @@
+package com.elvania.crm.data.model;
+
+/**
+ * The logged-in user's profile; kept as JSON under SERVICE_USER_DETAIL.
+ */
+public class UserDetail {
+
+    private Long userId;
+    private String displayName;
+    private String mobile;
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+}

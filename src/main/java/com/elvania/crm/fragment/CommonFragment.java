@@ -1,0 +1,94 @@
+package com.elvania.crm.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvania.crm.data.model.Login;
+import com.elvania.crm.storage.MainApplication;
+import com.elvania.crm.util.Utils;
+import com.isales.saas.crm.R;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Base of the tab and page fragments: inflates getLayoutResID, which includes the common top
+ * bar, then runs findView and setListener. employeeId is the logged-in user's employee.
+ */
+public abstract class CommonFragment extends Fragment {
+
+    protected final Logger logger = LoggerFactory.getLogger(getClass());
+    protected Long employeeId;
+
+    private TextView topbarTitle;
+    private TextView tvRightNext;
+    private View commonBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Login login = MainApplication.getInstance().getPreferces().getLogin();
+        employeeId = login == null ? null : login.getEmployeeId();
+        View contentView = inflater.inflate(getLayoutResID(), container, false);
+        findView(contentView);
+        setListener();
+        return contentView;
+    }
+
+    protected abstract int getLayoutResID();
+
+    protected void findView(View contentView) {
+        topbarTitle = (TextView) contentView.findViewById(R.id.topbar_title);
+        tvRightNext = (TextView) contentView.findViewById(R.id.tv_right_next);
+        commonBar = contentView.findViewById(R.id.common_bar);
+    }
+
+    protected void setListener() {
+        tvRightNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onTvRightNextClick();
+            }
+        });
+    }
+
+    protected void onTvRightNextClick() {
+    }
+
+    public TextView getTopbarTitle() {
+        return topbarTitle;
+    }
+
+    public View getCommonBar() {
+        return commonBar;
+    }
+
+    /** A 0 drawable leaves the view unchanged. */
+    public void setTvRightNextDraw(int drawableRes) {
+        if (drawableRes != 0) {
+            tvRightNext.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
+            tvRightNext.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The tab title; null when the fragment gives none. */
+    public String getTitle() {
+        return null;
+    }
+
+    /** The tab icon; 0 when the fragment gives none. */
+    public int getIconId() {
+        return 0;
+    }
+
+    public void showDialog() {
+        Utils.showDialog(getActivity());
+    }
+
+    public void dismissDialog() {
+        Utils.dismissDialog();
+    }
+}

@@ -1,0 +1,54 @@
+package com.elvania.crm.storage;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.elvania.crm.data.model.AuthzApp;
+import com.elvania.crm.util.Utils;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The app's SQLite database through ORMLite. getDao gives each entity's own DAO class.
+ */
+public class DBHelper extends OrmLiteSqliteOpenHelper {
+
+    private static final String DATABASE_NAME = "crm.db";
+    private static final int DATABASE_VERSION = 1;
+    /** Every table of the database. */
+    private static final Class<?>[] TABLES = {AuthzApp.class};
+
+    private static DBHelper instance;
+
+    private final Logger logger = LoggerFactory.getLogger(DBHelper.class);
+
+    private DBHelper() {
+        super(MainApplication.getInstance(), DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public static synchronized DBHelper getInstance() {
+        if (instance == null) {
+            instance = new DBHelper();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+        try {
+            for (Class<?> table : TABLES) {
+                TableUtils.createTableIfNotExists(connectionSource, table);
+            }
+        } catch (Exception e) {
+            logger.error(Utils.getStackTrace(e));
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        onCreate(database, connectionSource);
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.notification;
+
+/**
+ * One emoji of the picker.
+ */
+public class Emotion {
+}

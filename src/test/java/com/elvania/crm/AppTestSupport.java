@@ -1,0 +1,86 @@
+package com.elvania.crm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elvania.crm.activity.StartActivity;
+import com.elvania.crm.data.constant.Config;
+import com.isales.saas.crm.R;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import crmserver.CrmServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the CRM server's replacement in-process on the sample data (or a
+ * test's own), the app pointed at it, and helpers that drive screens the way a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    protected CrmServer server;
+
+    protected CrmServer startServer(String dataJson) {
+        server = CrmServer.start(0, dataJson);
+        Config.setBaseUrl(server.getBaseUrl());
+        return server;
+    }
+
+    protected CrmServer startServer() throws Exception {
+        return startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
+                StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+        Config.setBaseUrl(null);
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive from a worker thread. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The activity that the given one started last, built and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From StartActivity through the login screen with the given account. */
+    protected static Activity login(String account, String password) throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        final Activity login = next(start, com.elvania.crm.activity.login.LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+}
