@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.StartActivity;
 import com.elvania.crm.data.constant.Config;
 import com.isales.saas.crm.R;
@@ -60,7 +61,7 @@ public abstract class AppTestSupport {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
     }
@@ -72,6 +73,18 @@ public abstract class AppTestSupport {
         assertTrue("no activity started", intent != null);
         assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in through the login screen and returns the main pager it opens. */
+    protected static MainPagerIndicatorActivity mainPager(String account, String password) throws Exception {
+        final Activity login = login(account, password);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return next(login, MainPagerIndicatorActivity.class);
     }
 
     /** From StartActivity through the login screen with the given account. */

@@ -25,14 +25,7 @@ public class LoginTest extends AppTestSupport {
     @Test
     public void loginStoresTheSessionAndOpensTheMainPager() throws Exception {
         startServer();
-        final Activity login = login("admin", "admin123");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        next(login, MainPagerIndicatorActivity.class);
+        mainPager("admin", "admin123");
 
         PrefercesService preferces = MainApplication.getInstance().getPreferces();
         assertEquals(Long.valueOf(1), preferces.getLogin().getUserId());
