@@ -25,14 +25,16 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     private final Logger logger = LoggerFactory.getLogger(DBHelper.class);
 
-    private DBHelper() {
-        super(MainApplication.getInstance(), DATABASE_NAME, null, DATABASE_VERSION);
+    private DBHelper(MainApplication application) {
+        super(application, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-    public static synchronized DBHelper getInstance() {
-        if (instance == null) {
-            instance = new DBHelper();
-        }
+    /** Opened once by MainApplication.onCreate. */
+    static void open(MainApplication application) {
+        instance = new DBHelper(application);
+    }
+
+    public static DBHelper getInstance() {
         return instance;
     }
 

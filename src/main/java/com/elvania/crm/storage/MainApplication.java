@@ -34,7 +34,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
         AppCrashHandler.initialize(this);
-        DBHelper.getInstance();
+        DBHelper.open(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
