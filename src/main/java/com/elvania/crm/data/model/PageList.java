@@ -3,28 +3,23 @@ package com.elvania.crm.data.model;
 import java.util.List;
 
 /**
- * One page of a paged list.
+ * One page of a paged list: its number (from 1), the number of pages and the page's items.
  */
 public class PageList<T> {
 
-    private int pageNo;
-    private int pageSize;
-    private int totalCount;
-    private List<T> data;
+    private int currentPage;
+    private int totalPages;
+    private List<T> items;
 
-    public int getPageNo() {
-        return pageNo;
+    public int getCurrentPage() {
+        return currentPage;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getTotalPages() {
+        return totalPages;
     }
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
-    public List<T> getData() {
-        return data;
+    public List<T> getItems() {
+        return items;
     }
 }
