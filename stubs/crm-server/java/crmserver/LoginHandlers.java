@@ -3,7 +3,7 @@ package crmserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Login and the tenant's authorized apps. */
+/** Login, the start-up configuration, the trial sign-up and the tenant's authorized apps. */
 public class LoginHandlers {
 
     public static void register(final CrmServer s) {
@@ -14,6 +14,18 @@ public class LoginHandlers {
             String mine = str(c.user(), "tenantId");
             if (!tenantId.equals(mine)) throw new CrmServer.Fail(403, "无权访问");
             return c.store().where("authzApps", "tenantId", mine);
+        });
+
+        s.onPublic("mobile/initConfig", c -> c.store().other("initConfigInfo"));
+
+        // The trial sign-up: the form is kept, then the user goes on to pick a role.
+        s.onPublic("mobile/experience/inputTryInfo", c -> {
+            JsonObject info = new JsonObject();
+            for (String f : new String[] {"name", "companyName", "positionName", "email"}) info.addProperty(f, c.require(f));
+            c.store().insert("tryInfos", info);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("redirect", "chooseRole");
+            return reply;
         });
     }
 

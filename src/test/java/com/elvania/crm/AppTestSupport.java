@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.elvania.crm.activity.MarketingPromotionActivity;
 import com.elvania.crm.activity.StartActivity;
+import com.elvania.crm.activity.WhatsNewsActivity;
+import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.data.constant.Config;
 import com.isales.saas.crm.R;
 
@@ -44,6 +47,13 @@ public abstract class AppTestSupport {
                 StandardCharsets.UTF_8));
     }
 
+    /** The sample data with the tenant's days left and edition replaced. */
+    protected CrmServer startServer(int days, String edition) throws Exception {
+        return startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
+                StandardCharsets.UTF_8).replace("\"serviceDaysAvailable\": 380, \"edition\": \"standard\"",
+                "\"serviceDaysAvailable\": " + days + ", \"edition\": \"" + edition + "\""));
+    }
+
     @After
     public void stopServer() {
         if (server != null) {
@@ -74,13 +84,31 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** From StartActivity through the login screen with the given account. */
+    /** From a first StartActivity through what's new and the login page to the login screen. */
     protected static Activity login(String account, String password) throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        final Activity login = next(start, com.elvania.crm.activity.login.LoginActivity.class);
+        Activity whatsNews = next(start, WhatsNewsActivity.class);
+        whatsNews.findViewById(R.id.btn_whats_news_done).performClick();
+        Activity preLogin = next(whatsNews, PreLoginActivity.class);
+        ShadowLooper.idleMainLooper();
+        preLogin.findViewById(R.id.btn_pre_login_login).performClick();
+        final Activity login = next(preLogin, com.elvania.crm.activity.login.LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /** The promotion screen, as a second start shows it to a user who is not logged in. */
+    protected static Activity promotion() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        next(start, WhatsNewsActivity.class).findViewById(R.id.btn_whats_news_done).performClick();
+        return next(Robolectric.buildActivity(StartActivity.class).setup().get(), MarketingPromotionActivity.class);
+    }
+
+    /** The dialog the pre-check shows over the given screen. */
+    protected static android.app.DialogFragment preCheck(final Activity host) throws Exception {
+        waitFor(() -> host.getFragmentManager().findFragmentByTag("preCheck") != null);
+        return (android.app.DialogFragment) host.getFragmentManager().findFragmentByTag("preCheck");
     }
 }

@@ -2,6 +2,7 @@ package com.elvania.crm.activity;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.isales.saas.crm.R;
 import com.elvania.crm.activity.login.ExperienceLoginActivity;
 import com.elvania.crm.data.model.InitConfigInfo;
@@ -25,6 +26,7 @@ class MarketingPromotionInitConfigCallback implements SubRequestCallback<InitCon
         // A null result stores nothing and opens nothing.
         if (result != null) {
             clickListener.activity.preferces.setInitConfigInfo(result);
+            clickListener.activity.preferces.put("INIT_CONFIG_INFO", new Gson().toJson(result));
             Intent intent = new Intent(clickListener.activity, ExperienceLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Unlike the login click, this screen is not finished, so it stays underneath.

@@ -1,6 +1,7 @@
 package com.elvania.crm.activity.login;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +16,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.elvania.crm.activity.CommonNoTopBarActivity;
 
 /**
- * Only the layout and the tracing hooks are set here. The four view fields are declared but never
- * assigned.
+ * The experience login: the account entered here goes on to the trial sign-up form. Of the four
+ * view fields only userNameEd is assigned.
  */
 @NBSInstrumented
 @SuppressLint("NewApi")
@@ -32,15 +33,19 @@ public class ExperienceLoginActivity extends CommonNoTopBarActivity implements V
 	
 	@Override
 	protected void findView() {
-		// No views are looked up, so the fields above stay null.
+		// Only the account field is looked up; the other fields above stay null.
 		super.findView();
-		
+		userNameEd = (TextView) findViewById(R.id.et_experience_account);
+		findViewById(R.id.btn_experience_login).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
      // The enter/exit trace calls must stay paired around any click handling added between them.
      NBSEventTraceEngine.onClickEventEnter(v, this);
+     Intent intent = new Intent(this, ExperienceGetInfoActivity.class);
+     intent.putExtra("account", userNameEd.getText().toString());
+     startActivity(intent);
      NBSEventTraceEngine.onClickEventExit();
 	}
 

@@ -1,29 +1,37 @@
 package com.elvania.crm.activity.login;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elvania.crm.activity.CommonNoTopBarActivity;
-import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.adapter.HistoryUserAdapter;
+import com.elvania.crm.data.model.Login;
 import com.elvania.crm.data.model.login.LoginInfo;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.storage.DBHelper;
+import com.elvania.crm.storage.dao.LoginDaoImpl;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.Utils;
 import com.isales.saas.crm.R;
 
+import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import retrofit.RetrofitError;
 
 /**
  * Account and password against the server. A successful login stores the session
- * (LOGIN_INFO, SERVICE_TENANT, SERVICE_USER_DETAIL, INIT_CONFIG_INFO) and opens the main pager.
+ * (LOGIN_INFO, SERVICE_TENANT, SERVICE_USER_DETAIL, INIT_CONFIG_INFO), keeps the account in the
+ * saved-account list and goes through the pre-check to the main pager.
  */
-public class LoginActivity extends CommonNoTopBarActivity implements View.OnClickListener {
+public class LoginActivity extends CommonNoTopBarActivity implements View.OnClickListener,
+        AdapterView.OnItemClickListener, HistoryUserAdapter.DeleteUserObserver {
 
     private EditText accountEt;
     private EditText passwordEt;
@@ -38,6 +46,16 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
     protected void findView() {
         accountEt = (EditText) findViewById(R.id.et_login_account);
         passwordEt = (EditText) findViewById(R.id.et_login_password);
+        ListView historyLv = (ListView) findViewById(R.id.lv_login_history);
+        try {
+            List<Login> logins = ((LoginDaoImpl) DBHelper.getInstance().getDao(Login.class)).queryForAll();
+            HistoryUserAdapter adapter = new HistoryUserAdapter(this, logins);
+            adapter.setDeleteUserObserver(this);
+            historyLv.setAdapter(adapter);
+            historyLv.setOnItemClickListener(this);
+        } catch (SQLException e) {
+            logger.error(Utils.getStackTrace(e));
+        }
     }
 
     @Override
@@ -64,8 +82,7 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
                     @Override
                     public void success(LoginInfo info) {
                         saveSession(info);
-                        startActivity(new Intent(LoginActivity.this, MainPagerIndicatorActivity.class));
-                        finish();
+                        new LoginPreCheckListener(LoginActivity.this).check();
                     }
 
                     @Override
@@ -93,5 +110,28 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
         preferces.setTenant(null);
         preferces.setUserDetail(null);
         preferces.setInitConfigInfo(null);
+        try {
+            ((LoginDaoImpl) DBHelper.getInstance().getDao(Login.class)).createOrUpdate(preferces.getLogin());
+        } catch (SQLException e) {
+            logger.error(Utils.getStackTrace(e));
+        }
+    }
+
+    /** A saved account fills the account field. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        accountEt.setText(((Login) parent.getItemAtPosition(position)).getUserName());
+    }
+
+    @Override
+    public void onConfirmDelete() {
+    }
+
+    /** A deleted account leaves the account field too. */
+    @Override
+    public void onUserDeleted(String userName) {
+        if (userName.equals(accountEt.getText().toString().trim())) {
+            accountEt.setText("");
+        }
     }
 }

@@ -1,14 +1,23 @@
 package com.elvania.crm.data.model;
 
+import com.elvania.crm.storage.dao.LoginDaoImpl;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 import java.util.List;
 
 /**
- * The logged-in user as the login reply gives it; kept as JSON under LOGIN_INFO.
+ * The logged-in user as the login reply gives it; kept as JSON under LOGIN_INFO. The accounts
+ * that logged in on this device are also kept in the database, by id and names only.
  */
+@DatabaseTable(tableName = "login", daoClass = LoginDaoImpl.class)
 public class Login {
 
+    @DatabaseField(id = true)
     private Long userId;
+    @DatabaseField
     private String userName;
+    @DatabaseField
     private String displayName;
     private String code;
     private Long employeeId;

@@ -123,7 +123,7 @@ public class BuyServiceOverDialogFragment extends DialogFragment implements View
 		switch (v.getId()) {
 		case R.id.btn_buy_service_over_buy:
 			Intent intent = new Intent(getActivity(), RenewCallTimeActivity.class);
-			intent.getIntExtra("type", type);
+			intent.putExtra("type", type);
 			// The result goes to the hosting activity with request code 1001, not to this
 			// fragment.
 			getActivity().startActivityForResult(intent, 1001);
