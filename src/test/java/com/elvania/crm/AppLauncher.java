@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.StartActivity;
+import com.elvania.crm.activity.WhatsNewsActivity;
+import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.activity.login.LoginActivity;
 import com.isales.saas.crm.R;
 
@@ -35,6 +37,13 @@ public class AppLauncher extends AppTestSupport {
         System.out.println("CRM server replacement on " + server.getBaseUrl());
         Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
         print(screen);
+        screen = next(screen, WhatsNewsActivity.class);
+        print(screen);
+        screen.findViewById(R.id.btn_whats_news_done).performClick();
+        screen = next(screen, PreLoginActivity.class);
+        ShadowLooper.idleMainLooper();
+        print(screen);
+        screen.findViewById(R.id.btn_pre_login_login).performClick();
         screen = next(screen, LoginActivity.class);
         ((EditText) screen.findViewById(R.id.et_login_account)).setText(System.getProperty("crm.account", "admin"));
         ((EditText) screen.findViewById(R.id.et_login_password)).setText(System.getProperty("crm.password", "admin123"));
