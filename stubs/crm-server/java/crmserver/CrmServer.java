@@ -90,6 +90,7 @@ public class CrmServer {
         try {
             CrmServer s = new CrmServer(port, new Store(dataJson));
             LoginHandlers.register(s);
+            CallHandlers.register(s);
             // later areas: one XxxHandlers.register(s) line each, here
             s.http.start();
             return s;

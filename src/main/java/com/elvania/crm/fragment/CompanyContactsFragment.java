@@ -492,6 +492,9 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
             }
 
             protected void onPostExecute(List<Department> result) {
+                // Ends the pull-down and shows the address book as synced.
+                pinnedHeaderListView.onRefreshComplete();
+                localDateAsyncTask();
             };
         };
         remoteDataTask = NBSAsyncTaskInstrumentation.execute(remoteDataTask, new Void[0]);

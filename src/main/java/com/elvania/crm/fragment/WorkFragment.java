@@ -17,6 +17,7 @@ import com.elvania.crm.activity.approval.ApprovalActivity;
 import com.elvania.crm.activity.approval.ApprovalFormTypeActivity;
 import com.elvania.crm.activity.attendance.AttendanceCheckingInActivity;
 import com.elvania.crm.activity.calendar.CalendarReActivity;
+import com.elvania.crm.activity.call.CallHistoryMainActivity;
 import com.elvania.crm.activity.mail.MailListActivity;
 import com.elvania.crm.activity.task.TaskCreateActivity;
 import com.elvania.crm.activity.task.TaskListActivity;
@@ -132,6 +133,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
             contentView.findViewById(R.id.work_approve).setVisibility(View.GONE);
         }
         contentView.findViewById(R.id.work_checking_in).setOnClickListener(this);
+        contentView.findViewById(R.id.work_call).setOnClickListener(this);
 
         // Shown later by CheckHandler only when an authorised app is found.
         workCommerce = (LinearLayout) contentView.findViewById(R.id.work_commerce);
@@ -249,6 +251,9 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
             	MobclickAgent.onEvent(getActivity(), "ap_The_attendance_card");
             	MobclickAgent.onEvent(getActivity(), "");
                 startActivity(new Intent(getActivity(), AttendanceCheckingInActivity.class));
+                break;
+            case R.id.work_call:
+                startActivity(new Intent(getActivity(), CallHistoryMainActivity.class));
                 break;
             case R.id.work_commerce: {
                 Intent intent = new Intent(getActivity(), AuthzAppActivity.class);

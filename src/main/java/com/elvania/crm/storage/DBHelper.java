@@ -3,6 +3,7 @@ package com.elvania.crm.storage;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elvania.crm.data.model.AuthzApp;
+import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.util.Utils;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -19,7 +20,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "crm.db";
     private static final int DATABASE_VERSION = 1;
     /** Every table of the database. */
-    private static final Class<?>[] TABLES = {AuthzApp.class};
+    private static final Class<?>[] TABLES = {AuthzApp.class,
+            Employee.class};
 
     private static DBHelper instance;
 

@@ -32,4 +32,7 @@ public class DisplayUtil {
         statusView.getLayoutParams().height = getStatusHeight(activity);
         statusView.setVisibility(View.VISIBLE);
     }
+
+    /** Rows a paged list asks for at once. */
+    public static int loadPageSize = 20;
 }

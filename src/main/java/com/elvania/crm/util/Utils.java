@@ -63,4 +63,11 @@ public class Utils {
             dialog = null;
         }
     }
+
+    /** Tells the user why a request gave nothing: no network, or the server's refusal. */
+    public static void handleError(android.content.Context context, int code) {
+        if (code != com.elvania.crm.retrofit.RequestResult.CODE_SUCCESS) {
+            showToast(code == Constants.ERROR_REQUESTDATA_NONET ? R.string.network_error : R.string.request_error);
+        }
+    }
 }

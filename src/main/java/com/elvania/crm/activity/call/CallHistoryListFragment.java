@@ -211,6 +211,10 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
                     if (callRecordResult != null) {
                         if (callRecordResult.data != null) {
                             callHistory = callRecordResult.data;
+                            // A reload starts the rows again from page 1.
+                            if (LoadRefreshType.REFRESH.equals(loadRefreshType)) {
+                                dataList.clear();
+                            }
                             // Each row shows the caller number, falling back to the callee number
                             // when the caller number is empty.
                             List<CallRecord> dataInDB = callHistory.getData();
@@ -376,7 +380,8 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
     }
 
     /**
-     * Dials the other party: the callee for outgoing calls and the caller for incoming ones.
+     * Dials the other party: the callee for outgoing calls and the caller for incoming ones. A
+     * record without that number dials nothing.
      */
     @Override
     public void onItemClick(View contentView, CallRecord data, int position) {
@@ -389,7 +394,7 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
             }
 
             if (!StringUtils.hasLength(calleeNbr)) {
-
+                return;
             }
 
             PhoneUtils.callHbyPhone((FragmentActivity)mContext, calleeNbr);

@@ -235,6 +235,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
                     // An empty result still goes to the adapter, so a reload that finds no
                     // contacts clears the old rows.
                     setContactData(result);
+                    callContacts = new ArrayList<CallContact>(result);
                     sideBar.setClickable(true);
 
                     if (!StringUtils.hasSize(result)) {

@@ -32,4 +32,22 @@ public class Common {
             return value;
         }
     }
+
+    /** Path of the REST resources read by plain GET, relative to the base URL setting. */
+    public static final String REST_URI = "mobile/rest";
+
+    /** Modules a contact list serves; the value tells the list how to behave. */
+    public enum Module {
+        ADDRESSBOOK(1);
+
+        private final int value;
+
+        Module(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -8,6 +8,8 @@ public class Result<T> {
     private int retcode;
     private String msg;
     public T data;
+    /** Set by the client from retcode: RequestResult.CODE_SUCCESS, else the retcode. */
+    public transient int resultCode;
 
     public int getRetcode() {
         return retcode;

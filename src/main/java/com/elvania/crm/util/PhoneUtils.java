@@ -1,0 +1,42 @@
+package com.elvania.crm.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+
+import com.elvania.crm.data.model.call.CallContact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Calling out and reading the phone's own contacts.
+ */
+public class PhoneUtils {
+
+    /** Opens the phone's dialer on the number. */
+    public static void callHbyPhone(FragmentActivity activity, String phone) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** Every number of the contacts provider, with its contact's name. */
+    public static List<CallContact> getLocalPhoneContacts(Context context) {
+        List<CallContact> contacts = new ArrayList<CallContact>();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    contacts.add(new CallContact(cursor.getString(0), cursor.getString(1)));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return contacts;
+    }
+}
