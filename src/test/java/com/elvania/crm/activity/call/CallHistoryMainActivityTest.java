@@ -169,6 +169,24 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void departmentsListTheirColleaguesToCall() throws Exception {
+        startServer();
+        CallHistoryMainActivity activity = open("admin", "admin123");
+        activity.findViewById(R.id.ll_department).performClick();
+        final CallDepartmentActivity departments = next(activity, CallDepartmentActivity.class);
+        final ListView list = departments.findViewById(R.id.department_list);
+        waitRows(list, 2);
+        assertEquals("销售部", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("张三  01099990002", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        Intent dial = shadowOf(departments).getNextStartedActivity();
+        assertEquals("tel:01099990002", dial.getDataString());
+        departments.onBackPressed();
+        assertEquals("技术部", list.getAdapter().getItem(1));
+    }
+
+    @Test
     public void phoneContactsFromTheProvider() throws Exception {
         startServer();
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
