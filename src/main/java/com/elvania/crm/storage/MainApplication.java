@@ -94,6 +94,16 @@ public class MainApplication extends Application {
     }
 
     /** The activity created last that is still alive, or null. */
+    /** The open screen of the given class name, or null. */
+    public Activity getActivity(String className) {
+        for (Activity activity : activities) {
+            if (activity.getClass().getName().equals(className)) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
     public Activity getTopActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }

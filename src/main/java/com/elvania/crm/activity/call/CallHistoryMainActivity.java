@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvania.crm.activity.CommonNoTopBarActivity;
 import com.elvania.crm.fragment.CompanyContactsFragment;
+import com.elvania.crm.listener.SearchDataSetAccessible;
 import com.elvania.crm.listener.pagescroll.ScrollTabHolder;
 import com.isales.saas.crm.R;
 
@@ -91,6 +92,11 @@ public class CallHistoryMainActivity extends CommonNoTopBarActivity implements S
     /** The tab whose rows the search screen opened from it works on. */
     public void setSearchIndex(int searchIndex) {
         this.searchIndex = searchIndex;
+    }
+
+    /** The tab the search screen opened from it searches in. */
+    public SearchDataSetAccessible<?> getSearchTab() {
+        return (SearchDataSetAccessible<?>) tabs.get(searchIndex);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.fragment.CompanyContactsFragment;
 import com.elvania.crm.util.DisplayUtil;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
@@ -187,7 +188,7 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void phoneContactsFromTheProvider() throws Exception {
+    public void phoneContactsFromTheProviderAndTheirSearch() throws Exception {
         startServer();
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
         CallHistoryMainActivity activity = open("admin", "admin123");
@@ -195,6 +196,15 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
         waitRows(list, 2);
         tapRow(list, 0);
         assertEquals("13600000001", dialled(activity));
+        // the search bar searches the phone's contacts
+        list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).performClick();
+        SearchActivity search = next(activity, SearchActivity.class);
+        ((TextView) search.findViewById(R.id.search_input)).setText("MIN");
+        ListView found = search.findViewById(R.id.search_list);
+        assertEquals(1, found.getCount());
+        assertEquals("Zhao Min  13600000002", found.getAdapter().getItem(0));
+        found.performItemClick(null, 0, 0);
+        assertEquals("tel:13600000002", shadowOf(search).getNextStartedActivity().getDataString());
     }
 
     public static class FakeContacts extends ContentProvider {
