@@ -22,4 +22,17 @@ public class StringUtils {
     public static boolean validateEmail(String str) {
         return str != null && EMAIL.matcher(str).matches();
     }
+
+    public static boolean isEmpty(String str) {
+        return !hasLength(str);
+    }
+
+    public static boolean hasSize(java.util.Collection<?> collection) {
+        return collection != null && collection.size() > 0;
+    }
+
+    /** The number as it is; kept in one place for the lists that show numbers. */
+    public static String formatPhoneNumber(String phone) {
+        return phone;
+    }
 }
