@@ -1,18 +1,14 @@
 package com.elvania.crm.activity.call;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elvania.crm.activity.CommonNoTopBarActivity;
 import com.elvania.crm.fragment.CompanyContactsFragment;
 import com.elvania.crm.listener.SearchDataSetAccessible;
 import com.elvania.crm.listener.pagescroll.ScrollTabHolder;
+import com.elvania.crm.widget.TabPager;
 import com.isales.saas.crm.R;
 
 import java.util.ArrayList;
@@ -26,7 +22,6 @@ public class CallHistoryMainActivity extends CommonNoTopBarActivity implements S
 
     private final List<BaseCallFragment> tabs = new ArrayList<BaseCallFragment>();
     private ViewPager viewPager;
-    private LinearLayout tabBar;
     private int searchIndex;
 
     @Override
@@ -37,39 +32,16 @@ public class CallHistoryMainActivity extends CommonNoTopBarActivity implements S
     @Override
     protected void findView() {
         viewPager = (ViewPager) findViewById(R.id.call_viewpager);
-        tabBar = (LinearLayout) findViewById(R.id.call_tab_bar);
         tabs.add(new CallHistoryListFragment());
         tabs.add(new CallContactFragment());
         tabs.add(new CompanyContactsFragment());
         tabs.add(new PhoneContactsFragment());
-        LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setScrollTabHolder(this);
             tabs.get(i).setFragmentPosition(i);
-            TextView tab = (TextView) inflater.inflate(R.layout.main_tab_item, tabBar, false);
-            tab.setText(tabs.get(i).getTitle());
-            final int position = i;
-            tab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    viewPager.setCurrentItem(position);
-                }
-            });
-            tabBar.addView(tab);
         }
         viewPager.setOffscreenPageLimit(tabs.size());
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return tabs.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.size();
-            }
-        });
-        selectTab(0);
+        TabPager.bind(this, viewPager, (LinearLayout) findViewById(R.id.call_tab_bar), tabs);
     }
 
     @Override
@@ -77,16 +49,9 @@ public class CallHistoryMainActivity extends CommonNoTopBarActivity implements S
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                selectTab(position);
                 tabs.get(position).adjustScroll(0);
             }
         });
-    }
-
-    private void selectTab(int position) {
-        for (int i = 0; i < tabBar.getChildCount(); i++) {
-            tabBar.getChildAt(i).setSelected(i == position);
-        }
     }
 
     /** The tab whose rows the search screen opened from it works on. */
