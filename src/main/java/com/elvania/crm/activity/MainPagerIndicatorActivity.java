@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.elvania.crm.fragment.CommonFragment;
+import com.elvania.crm.fragment.SalesFragment;
 import com.elvania.crm.fragment.WorkFragment;
 import com.elvania.crm.widget.TabPager;
 import com.isales.saas.crm.R;
@@ -29,6 +30,7 @@ public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
     protected void findView() {
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         tabs.add(new WorkFragment());
+        tabs.add(new SalesFragment());
         TabPager.bind(this, viewPager, (LinearLayout) findViewById(R.id.main_tab_bar), tabs);
     }
 }

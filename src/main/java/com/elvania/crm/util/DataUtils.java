@@ -1,6 +1,7 @@
 package com.elvania.crm.util;
 
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.Tenant;
 import com.elvania.crm.storage.MainApplication;
 
 /**
@@ -45,5 +46,11 @@ public class DataUtils {
             return login.getDisplayName();
         }
         return null;
+    }
+
+    /** Whether the tenant has the Pro edition (bought or on trial), which adds the call records. */
+    public static boolean isPreUser() {
+        Tenant tenant = MainApplication.getInstance().getPreferces().getTenant();
+        return tenant != null && tenant.getEdition() != null && tenant.getEdition().startsWith("pro");
     }
 }

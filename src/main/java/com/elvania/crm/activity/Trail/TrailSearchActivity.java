@@ -13,7 +13,6 @@ import com.elvania.crm.adapter.trail.TrailListAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.trail.TrailInfo;
-import com.elvania.crm.mvp.market.adapter.MarketActiveListAdapter;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
@@ -65,7 +64,6 @@ public class TrailSearchActivity extends BaseSearchUtil {
     private String searchContent;
 
     // 是否是市场活动的动态
-    private MarketActiveListAdapter marketActAdapter;
     private boolean isFromNewTrail;
     private String marketId;
     private int currentType;
@@ -86,14 +84,13 @@ public class TrailSearchActivity extends BaseSearchUtil {
 
     @Override
     public void onPullDownToRefresh() {
-        // Pull-down passes false, so it asks for the next page and appends. Pull-up passes true
-        // and restarts at page 1.
-        loadData(false);
+        // Pull-down restarts at page 1; pull-up asks for the next page and appends.
+        loadData(true);
     }
 
     @Override
     public void onPullUpToRefresh() {
-        loadData(true);
+        loadData(false);
     }
 
 
@@ -316,10 +313,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
         this.isFromNewTrail = isFromNewTrail;
         this.marketId = marketActId;
         this.currentType = currentType;
-        // currentType is passed to the market adapter as a string. The new adapter replaces
-        // mAdapter on the list, and mAdapter still gets the market params.
-        marketActAdapter = new MarketActiveListAdapter((FragmentActivity) mContext, null,mList, currentType +"", window);
-        mList.setAdapter(marketActAdapter);
+        // The lead adapter stays on the list and shows the market rows.
         mAdapter.setMarketParams(isFromNewTrail, marketId);
     }
 }

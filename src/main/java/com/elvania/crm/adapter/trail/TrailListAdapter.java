@@ -217,8 +217,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
             }
         });
 
-        actionView.findViewById(R.id.action_1);
-        actionView.setOnClickListener(new View.OnClickListener() {
+        actionView.findViewById(R.id.action_1).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -38,12 +38,24 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1);
+        ADDRESSBOOK(1), CUSTOMER(2, "Customer"), CUSTOMER_HIGHSEA(3, "Customer_Highsea"), CONTACT(4, "Contact"),
+        TRAIL(5, "Leads"), opportunity(6, "Opportunity"), CONTRACT(7, "Contract");
 
         private final int value;
+        private String name;
 
         Module(int value) {
             this.value = value;
+        }
+
+        /** name: the module's name in the server's privileges and paths. */
+        Module(int value, String name) {
+            this.value = value;
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public int getValue() {

@@ -137,6 +137,12 @@ public class HttpRequestProxy {
         return requestResult;
     }
 
+    /** As above, the first flag (if any) saying whether to show the loading dialog. */
+    public <T> RequestResult<T> request(Type type, int actionResId, Map<String, String> params,
+                                        SubRequestCallback<T> callback, Boolean[] showDialog) {
+        return request(type, actionResId, params, callback, showDialog.length > 0 && showDialog[0]);
+    }
+
     /**
      * Sends the request on the calling thread (not the main one) and returns its outcome.
      */

@@ -2,6 +2,7 @@ package com.elvania.crm.widget.customer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -10,8 +11,8 @@ import android.widget.TextView;
 import com.isales.saas.crm.R;
 
 /**
- * A message with confirm and cancel buttons. The caller sets the layout, texts and click
- * listeners; they are put on the views when the dialog shows.
+ * A message with confirm and cancel buttons (cancel closes it unless given its own listener). The
+ * caller sets the texts and click listeners; they are put on the views when the dialog shows.
  */
 public class ConfirmDialog extends Dialog {
 
@@ -25,6 +26,11 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.confirm_dialog_center);
+    }
+
+    public void setDismissListener(DialogInterface.OnDismissListener listener) {
+        setOnDismissListener(listener);
     }
 
     public void setCenter(boolean center) {
@@ -68,6 +74,11 @@ public class ConfirmDialog extends Dialog {
             cancel.setText(mCancelText);
         }
         confirm.setOnClickListener(showConfirm);
-        cancel.setOnClickListener(mCancelClickListener);
+        cancel.setOnClickListener(mCancelClickListener != null ? mCancelClickListener : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elvania.crm.widget.empty.BaseEmptyView;
+import com.isales.saas.crm.R;
 
 /**
  * A pull-to-refresh ListView with an empty view that the list shows while it has no rows.
@@ -78,6 +79,34 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     public void setEmptyText(String text, String action) {
         emptyView.setText(text, action);
         showEmptyView();
+    }
+
+    /** The empty view says the rows are loading (text null: the default words). */
+    public void showLoading(String text) {
+        showState(text != null ? text : getContext().getString(R.string.loading), null);
+    }
+
+    /** The empty view says there are no rows; it shows only while the list has none. */
+    public void showEmpty(String text) {
+        showState(text != null ? text : getContext().getString(R.string.common_no_data_tips), null);
+    }
+
+    /** The empty view says the rows could not be had, with a retry prompt. */
+    public void showError(String text) {
+        showState(text != null ? text : getContext().getString(R.string.request_error), getContext().getString(R.string.list_retry));
+    }
+
+    private void showState(String text, String action) {
+        if (emptyView == null) {
+            setDefaultEmptyView();
+        }
+        emptyView.setText(text, action);
+        refreshableView.setEmptyView(emptyView);
+    }
+
+    /** Ends the refresh; the flag (whether rows came) changes nothing here. */
+    public void onRefreshComplete(boolean keepPosition) {
+        onRefreshComplete();
     }
 
     public void setAdapter(ListAdapter adapter) {

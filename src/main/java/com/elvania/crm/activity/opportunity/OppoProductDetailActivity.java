@@ -1,0 +1,78 @@
+package com.elvania.crm.activity.opportunity;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.data.model.Result;
+import com.elvania.crm.data.model.opportunity.OppoProduct;
+import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.Utils;
+import com.isales.saas.crm.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit.RetrofitError;
+
+/**
+ * A product line of an opportunity (extras oppoProduct, isEdit, oppoId, position): its price and
+ * count are edited and saved from the top bar.
+ */
+public class OppoProductDetailActivity extends CommonActivity {
+
+    private OppoProduct product;
+    private EditText priceView;
+    private EditText countView;
+
+    @Override
+    protected int getLayoutResID() {
+        return R.layout.oppo_product_detail;
+    }
+
+    @Override
+    protected void findView() {
+        super.findView();
+        product = (OppoProduct) getIntent().getSerializableExtra("oppoProduct");
+        topbarTitle.setText(product.getName());
+        setTvLeft(R.string.back, 0);
+        setTvRightNextText(R.string.save);
+        ((TextView) findViewById(R.id.oppo_product_detail_unit)).setText(product.getUnit());
+        priceView = (EditText) findViewById(R.id.oppo_product_detail_price);
+        countView = (EditText) findViewById(R.id.oppo_product_detail_count);
+        priceView.setText(String.valueOf(product.getPrice()));
+        countView.setText(product.getCount());
+    }
+
+    @Override
+    protected void onTvLeftClick() {
+        finish();
+    }
+
+    @Override
+    protected void onTvRightNextClick() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("oppoId", String.valueOf(getIntent().getLongExtra("oppoId", 0)));
+        params.put("productId", String.valueOf(product.getId()));
+        params.put("price", priceView.getText().toString());
+        params.put("count", countView.getText().toString());
+        HttpRequestProxy.getInstance().request(Result.class, R.string.action_product_update, params, new SubRequestCallback<Object>() {
+            @Override
+            public void success(Object o) {
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void responseError(int code, String msg) {
+                Utils.showToast(msg);
+            }
+
+            @Override
+            public void serverFailure(RetrofitError error) {
+                Utils.showToast(R.string.request_error);
+            }
+        }, true);
+    }
+}

@@ -1,0 +1,68 @@
+package com.elvania.crm.data.model.trail;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A lead: the company and contact it names, its numbers and its status.
+ */
+public class TrailInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String compName;
+    private String name;
+    private String status;
+    private String statusName;
+    private String visitorType;
+    private String compTel;
+    private String mobile;
+    private String tel;
+    private List<Object> tags;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getCompName() {
+        return compName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getStatusName() {
+        return statusName;
+    }
+
+    public void setStatusName(String statusName) {
+        this.statusName = statusName;
+    }
+
+    /** In a marketing activity: AL assigned, AC or AI not assigned, AS hidden. */
+    public String getVisitorType() {
+        return visitorType;
+    }
+
+    public String getCompTel() {
+        return compTel;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public List<Object> getTags() {
+        return tags;
+    }
+}

@@ -1,0 +1,111 @@
+package com.elvania.crm.fragment.opportunity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvania.crm.adapter.opportunity.OppoProductAdapter;
+import com.elvania.crm.data.model.opportunity.OppoProduct;
+import com.elvania.crm.data.model.opportunity.OppoProductInfo;
+import com.elvania.crm.fragment.CommonFragment;
+import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.Utils;
+import com.elvania.crm.util.opportunity.OppoUtil;
+import com.isales.saas.crm.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.RetrofitError;
+
+/**
+ * An opportunity's product lines (arguments oppoId, unit, name) with their total; a line is edited
+ * or deleted by its swipe actions.
+ */
+public class OppoProductFragment extends CommonFragment {
+
+    private Long oppoId;
+    private String unit;
+    private ListView listView;
+    private TextView totalView;
+    private OppoProductAdapter adapter;
+    private final List<OppoProduct> products = new ArrayList<OppoProduct>();
+
+    public static OppoProductFragment newInstance(Long oppoId, String unit, String name) {
+        OppoProductFragment f = new OppoProductFragment();
+        Bundle args = new Bundle();
+        args.putLong("oppoId", oppoId);
+        args.putString("unit", unit);
+        args.putString("name", name);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    protected int getLayoutResID() {
+        return R.layout.oppo_product_list;
+    }
+
+    @Override
+    protected void findView(View contentView) {
+        super.findView(contentView);
+        oppoId = getArguments().getLong("oppoId");
+        unit = getArguments().getString("unit");
+        getTopbarTitle().setText(getArguments().getString("name"));
+        listView = (ListView) contentView.findViewById(R.id.oppo_product_list);
+        totalView = (TextView) contentView.findViewById(R.id.oppo_product_total);
+        adapter = new OppoProductAdapter(getActivity(), this, products, null, oppoId);
+        adapter.setPriceUnit(unit);
+        listView.setAdapter(adapter);
+        loadData();
+    }
+
+    /** Loads the product lines anew. */
+    public void loadData() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("oppoId", String.valueOf(oppoId));
+        HttpRequestProxy.getInstance().request(OppoProductInfo.class, R.string.action_oppo_products, params,
+                new SubRequestCallback<OppoProductInfo>() {
+                    @Override
+                    public void success(OppoProductInfo info) {
+                        products.clear();
+                        products.addAll(info.getProducts());
+                        adapter.notifyDataSetChanged();
+                        dealOppoData(info);
+                    }
+
+                    @Override
+                    public void responseError(int code, String msg) {
+                        Utils.showToast(msg);
+                    }
+
+                    @Override
+                    public void serverFailure(RetrofitError error) {
+                        Utils.showToast(R.string.request_error);
+                    }
+                }, false);
+    }
+
+    /** Shows the lines' total. */
+    public void dealOppoData(OppoProductInfo info) {
+        double total = 0;
+        for (OppoProduct product : info.getProducts()) {
+            total += product.getPrice() * product.getDoubleCount();
+        }
+        totalView.setText(getString(R.string.oppo_product_sum, OppoUtil.numberFormat(new BigDecimal(total), "###,##0.##"), unit));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9013 && resultCode == android.app.Activity.RESULT_OK) {
+            loadData();
+        }
+    }
+}
