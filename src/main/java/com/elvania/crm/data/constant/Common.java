@@ -38,7 +38,7 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1);
+        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4);
 
         private final int value;
 
@@ -48,6 +48,11 @@ public class Common {
 
         public int getValue() {
             return value;
+        }
+
+        /** The module's name as screens pass it on in a String extra. */
+        public String getName() {
+            return name();
         }
     }
 }

@@ -78,6 +78,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         return refreshing;
     }
 
+    /** Shows the view refreshing and asks its listener for a reload, as a drag down would. */
+    public void setRefreshing(boolean doScroll) {
+        refresh(true);
+    }
+
     public void onRefreshComplete() {
         refreshing = false;
     }
