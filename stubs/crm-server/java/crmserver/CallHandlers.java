@@ -15,6 +15,9 @@ public class CallHandlers {
     public static void register(final CrmServer s) {
         s.on("mobile/call/records", CallHandlers::records);
         s.on("mobile/call/recentContacts", CallHandlers::recentContacts);
+        s.on("mobile/call/searchContacts", CallHandlers::searchContacts);
+        s.on("mobile/call/syncDataSwitch", CallHandlers::syncDataSwitch);
+        s.on("mobile/user/saveUserInfo", CallHandlers::saveUserInfo);
         for (JsonObject tenant : s.getStore().table("tenants")) {
             final String tenantId = LoginHandlers.str(tenant, "id");
             s.on("mobile/rest/" + tenantId + "/employees", c -> employees(c, tenantId));
@@ -27,6 +30,12 @@ public class CallHandlers {
         if (!owner.equals(c.require("user"))) throw new CrmServer.Fail(403, "无权访问");
         int page = Integer.parseInt(c.require("page"));
         List<JsonObject> rows = new ArrayList<>(c.store().where("callRecords", "owner", owner));
+        // a customer's, contact's or lead's calls; the calls with a feedback
+        for (String key : new String[] {"customerId", "linkerId", "leadId"}) {
+            String value = c.param(key);
+            if (value != null) rows.removeIf(r -> !value.equals(LoginHandlers.str(r, key)));
+        }
+        if ("1".equals(c.param("feedback"))) rows.removeIf(r -> r.get("feedback") == null || LoginHandlers.str(r, "feedback").isEmpty());
         rows.sort(Comparator.comparing((JsonObject r) -> LoginHandlers.str(r, "startTime")).reversed());
         JsonObject out = new JsonObject();
         out.addProperty("pageNo", page);
@@ -45,6 +54,55 @@ public class CallHandlers {
         out.addProperty("totalPage", (rows.size() + size - 1) / size);
         out.add("contactList", slice(rows, page, size));
         return out;
+    }
+
+    /** The user's call contacts whose name, company or a number holds the keyword, pageCount a page. */
+    private static Object searchContacts(CrmServer.Call c) {
+        String keyword = c.require("keyword").toLowerCase();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject r : c.store().where("callContacts", "owner", LoginHandlers.str(c.user(), "userName"))) {
+            for (String f : new String[] {"name", "companyName", "compTel", "phone", "tel"}) {
+                String v = LoginHandlers.str(r, f);
+                if (v != null && v.toLowerCase().contains(keyword)) {
+                    rows.add(r);
+                    break;
+                }
+            }
+        }
+        int page = Integer.parseInt(c.require("curPage"));
+        int size = Integer.parseInt(c.require("pageCount"));
+        JsonObject out = new JsonObject();
+        out.addProperty("totalPage", (rows.size() + size - 1) / size);
+        out.add("contactList", slice(rows, page, size));
+        return out;
+    }
+
+    /** Whether the user's call records are synchronised; off unless the data says so. */
+    private static Object syncDataSwitch(CrmServer.Call c) {
+        JsonObject row = c.store().find("callSyncSwitches", "userName", LoginHandlers.str(c.user(), "userName"));
+        JsonObject out = new JsonObject();
+        out.addProperty("open", row != null && row.get("open").getAsBoolean());
+        return out;
+    }
+
+    /** Saves the user's own profile (mobile, name, addresses, gender, remark) and answers it. */
+    private static Object saveUserInfo(CrmServer.Call c) {
+        JsonObject user = c.user();
+        if (!LoginHandlers.str(user, "userId").equals(c.require("userId"))) throw new CrmServer.Fail(403, "无权访问");
+        String mobile = c.require("mobile");
+        if (!mobile.matches("1\\d{10}")) throw new CrmServer.Fail(400, "手机号格式不正确");
+        JsonObject detail = user.has("userDetail") ? user.getAsJsonObject("userDetail") : new JsonObject();
+        detail.add("userId", user.get("userId"));
+        String[][] fields = {{"mobile", "mobile"}, {"displayName", "displayName"}, {"addHome", "homeAddress"},
+                {"telWork", "workTel"}, {"gender", "gender"}, {"remark", "remark"}};
+        for (String[] f : fields) {
+            String v = c.param(f[0]);
+            if (v != null && !"null".equals(v)) detail.addProperty(f[1], v);
+        }
+        user.add("userDetail", detail);
+        user.addProperty("mobile", mobile);
+        if (detail.has("displayName")) user.add("displayName", detail.get("displayName"));
+        return detail;
     }
 
     /** The tenant's departments, each with its employees. */

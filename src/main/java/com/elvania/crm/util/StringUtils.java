@@ -31,6 +31,11 @@ public class StringUtils {
         return collection != null && collection.size() > 0;
     }
 
+    /** A mainland mobile number: 11 digits starting with 1. */
+    public static boolean checkMobile(String str) {
+        return str != null && str.matches("1\\d{10}");
+    }
+
     /** The number as it is; kept in one place for the lists that show numbers. */
     public static String formatPhoneNumber(String phone) {
         return phone;

@@ -189,7 +189,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
         if (remoteContactDataTask != null)
             remoteContactDataTask.cancel(true);
 
-        remoteContactDataTask = new AsyncTask<Void, Void, Integer>()
+        remoteContactDataTask = new CallContactFragment$5(CallContactFragment.this)
         {
             @Override
             protected Integer doInBackground(Void... params)
@@ -214,7 +214,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
 
                 // Blocking request, made here on the background thread. Its result is kept in a
                 // field for onPostExecute to read.
-                remoteContactDataRequestResult = HttpRequestProxy.getInstance().requestSync(CallContactPage.class, R.string.action_call_recentContacts, map, true);
+                remoteContactDataRequestResult = HttpRequestProxy.getInstance().requestSync(resultType(), R.string.action_call_recentContacts, map, true);
                 return 0;
             }
 

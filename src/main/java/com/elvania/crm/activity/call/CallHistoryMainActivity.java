@@ -1,6 +1,8 @@
 package com.elvania.crm.activity.call;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
@@ -50,6 +52,12 @@ public class CallHistoryMainActivity extends CommonNoTopBarActivity implements S
             @Override
             public void onPageSelected(int position) {
                 tabs.get(position).adjustScroll(0);
+            }
+        });
+        findViewById(R.id.call_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CallHistoryMainActivity.this, HbyCallSettingActivity.class));
             }
         });
     }

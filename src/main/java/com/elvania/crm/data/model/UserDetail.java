@@ -8,6 +8,10 @@ public class UserDetail {
     private Long userId;
     private String displayName;
     private String mobile;
+    private String homeAddress;
+    private String workTel;
+    private int gender;
+    private String remark;
 
     public Long getUserId() {
         return userId;
@@ -23,5 +27,21 @@ public class UserDetail {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
+    }
+
+    public String getHomeAddress() {
+        return homeAddress;
+    }
+
+    public String getWorkTel() {
+        return workTel;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 }
