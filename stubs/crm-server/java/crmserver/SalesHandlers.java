@@ -388,7 +388,7 @@ public class SalesHandlers {
         String module = c.param("module");
         List<JsonObject> rows;
         if (module == null) rows = c.store().where("oppos", "ownerId", c.require("owner"));
-        else if ("Contact".equals(module)) rows = c.store().where("oppos", "contactId", c.require("id"));
+        else if ("CONTACT".equals(module)) rows = c.store().where("oppos", "contactId", c.require("id"));
         else rows = c.store().where("oppos", "custId", c.require("id"));
         return page(c, rows);
     }

@@ -8,8 +8,9 @@ import com.elvania.crm.util.DataUtils;
  */
 public class CustomerUtil {
 
-    /** One flag: whether the user manages the module's records (its "manager" privilege). */
+    /** One flag: whether the user manages the module's records (its "manager" privilege; Customer.manager for customers). */
     public static Boolean[] getManagermanagerPrivilege(Common.Module module) {
-        return new Boolean[] {DataUtils.isPrivileged(module.getName(), "manager", DataUtils.getUserId())};
+        String name = module == Common.Module.CUSTOMER ? "Customer" : module.getName();
+        return new Boolean[] {DataUtils.isPrivileged(name, "manager", DataUtils.getUserId())};
     }
 }
