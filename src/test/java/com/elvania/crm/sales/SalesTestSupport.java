@@ -2,6 +2,7 @@ package com.elvania.crm.sales;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +60,10 @@ public abstract class SalesTestSupport extends AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a newer dialog than the given one. */
+    /** Waits for a newer dialog than the given one (loading dialogs aside). */
     protected static Dialog nextDialog(final Dialog after) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != after
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ShadowDialog.getLatestDialog();
     }
 
