@@ -18,6 +18,7 @@ public class CallHandlers {
         s.on("mobile/call/searchContacts", CallHandlers::searchContacts);
         s.on("mobile/call/syncDataSwitch", CallHandlers::syncDataSwitch);
         s.on("mobile/user/saveUserInfo", CallHandlers::saveUserInfo);
+        s.on("mobile/contact/detail", CallHandlers::contactDetail);
         for (JsonObject tenant : s.getStore().table("tenants")) {
             final String tenantId = LoginHandlers.str(tenant, "id");
             s.on("mobile/rest/" + tenantId + "/employees", c -> employees(c, tenantId));
@@ -103,6 +104,24 @@ public class CallHandlers {
         user.addProperty("mobile", mobile);
         if (detail.has("displayName")) user.add("displayName", detail.get("displayName"));
         return detail;
+    }
+
+    /** A customer contact of the user's tenant as a form: the contact fields and its values. */
+    private static Object contactDetail(CrmServer.Call c) {
+        JsonObject contact = c.store().find("customerContacts", "id", c.require("contactId"));
+        if (contact == null || !LoginHandlers.str(contact, "tenantId").equals(LoginHandlers.str(c.user(), "tenantId"))) {
+            throw new CrmServer.Fail(404, "联系人不存在");
+        }
+        JsonObject entity = new JsonObject();
+        for (String key : contact.keySet()) {
+            if (!contact.get(key).isJsonNull()) entity.addProperty(key, contact.get(key).getAsString());
+        }
+        JsonObject out = new JsonObject();
+        JsonArray items = new JsonArray();
+        for (JsonObject field : c.store().table("contactFields")) items.add(field);
+        out.add("items", items);
+        out.add("entity", entity);
+        return out;
     }
 
     /** The tenant's departments, each with its employees. */

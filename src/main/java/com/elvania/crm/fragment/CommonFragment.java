@@ -84,6 +84,10 @@ public abstract class CommonFragment extends Fragment {
         return 0;
     }
 
+    public void showToast(int resId) {
+        Utils.showToast(resId);
+    }
+
     public void showDialog() {
         Utils.showDialog(getActivity());
     }

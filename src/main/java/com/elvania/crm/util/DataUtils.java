@@ -1,6 +1,9 @@
 package com.elvania.crm.util;
 
+import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.User;
+import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.elvania.crm.storage.MainApplication;
 
 /**
@@ -43,6 +46,17 @@ public class DataUtils {
         Login login = getLogin();
         if (login != null && employeeId != null && employeeId.equals(login.getEmployeeId())) {
             return login.getDisplayName();
+        }
+        return null;
+    }
+
+    /** The colleague with the given user id in the local address book, else null. */
+    public static Employee getEmployee(Long userId) {
+        for (Employee employee : new EmployeeDaoImpl(MainApplication.getInstance())
+                .queryEmployeeListByCompanyId(new User().getCompanyId())) {
+            if (userId.equals(employee.getUserId())) {
+                return employee;
+            }
         }
         return null;
     }

@@ -4,6 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvania.crm.data.model.User;
+import com.elvania.crm.storage.MainApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
  * A person's head: the last character of the name on a coloured disc in place of a photo.
  */
@@ -13,5 +19,14 @@ public class UserIconUtil {
         icon.setVisibility(View.GONE);
         text.setVisibility(View.VISIBLE);
         text.setText(StringUtils.hasLength(name) ? name.substring(name.length() - 1) : "");
+    }
+
+    /** Loads the user's photo from the server; the listener gets it. */
+    public static void loadUserIcon(Long userId, ImageLoadingListener listener) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(MainApplication.getInstance()));
+        }
+        loader.loadImage(User.getServerAddress() + "mobile/user/icon?userId=" + userId, listener);
     }
 }
