@@ -84,7 +84,7 @@ public abstract class CommonFragment extends Fragment {
         return 0;
     }
 
-    public void showToast(int resId) {
+    protected void showToast(int resId) {
         Utils.showToast(resId);
     }
 
