@@ -1,15 +1,28 @@
 package com.elvania.crm.activity;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
+import com.elvania.crm.activity.task.TaskListActivity;
+import com.elvania.crm.activity.task.TaskReminder;
+import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.task.ScheduleTask;
 import com.elvania.crm.fragment.CommonFragment;
+import com.elvania.crm.fragment.UserFragment;
 import com.elvania.crm.fragment.WorkFragment;
+import com.elvania.crm.logic.packageversion.PackageUpdateModule;
+import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.widget.TabPager;
 import com.isales.saas.crm.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * The main screen: a pager of the tab fragments with a tab bar built from each tab's title and
@@ -29,6 +42,37 @@ public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
     protected void findView() {
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         tabs.add(new WorkFragment());
+        tabs.add(new UserFragment());
         TabPager.bind(this, viewPager, (LinearLayout) findViewById(R.id.main_tab_bar), tabs);
+        Observable.just(null).map(new CameraAvailableFunc(this)).subscribeOn(Schedulers.io()).subscribe();
+        new PackageUpdateModule(this, new PackageUpdateModule.OnUpdateDialogListener() {
+            @Override
+            public void onUpdate() {
+            }
+
+            @Override
+            public void onExitUpdate(boolean isContinue) {
+                if (!isContinue) {
+                    MainApplication.getInstance().removeAllActivities();
+                }
+            }
+        }).packageUpdate();
+        TaskReminder.sync(this);
+        onNotify(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        onNotify(intent);
+    }
+
+    /** A task reminder's tap: its notice goes and the task's screen opens. */
+    private void onNotify(Intent intent) {
+        if (intent.getIntExtra("notifyType", 0) == Common.NotifyType.task.getValue()) {
+            ScheduleTask task = (ScheduleTask) intent.getSerializableExtra("task");
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(task.getId().intValue());
+            startActivity(new Intent(this, TaskListActivity.class).putExtra("id", task.getId()));
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.PowerManager;
 
 import com.isales.saas.crm.R;
@@ -51,6 +52,7 @@ public class TaskReceiver extends BroadcastReceiver {
 		builder.setSmallIcon(R.mipmap.icon_app);
 		builder.setContentIntent(contentIntent);
 		builder.setOngoing(false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(TaskReminder.CHANNEL_ID);
 		mNotificationManager.notify(task.getId().intValue(),
 				builder.build());
 

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.isales.saas.crm.R;
+
+import org.slf4j.LoggerFactory;
 import com.elvania.crm.data.holder.NaviAppDataHolder;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.util.Utils;
@@ -94,7 +96,7 @@ public class NavigationAppGridAdapter extends BaseAdapter {
             viewHolder.nameTextView
                     .setText(naviAppDataHolders.get(position).getPackageInfo().applicationInfo.loadLabel(MainApplication.getInstance().getPackageManager()));
         } catch (Exception ex) {
-            Utils.getStackTrace(ex);
+            LoggerFactory.getLogger(NavigationAppGridAdapter.class).error(Utils.getStackTrace(ex));
         }
         return convertView;
     }

@@ -11,6 +11,8 @@ public class Tenant {
     private String endTime;
     private int serviceDaysAvailable;
     private String edition;
+    /** 0 release, 1 uat, 2 vip: the client package the tenant uses. */
+    private int tenantType;
 
     public Long getId() {
         return id;
@@ -30,5 +32,9 @@ public class Tenant {
 
     public String getEdition() {
         return edition;
+    }
+
+    public int getTenantType() {
+        return tenantType;
     }
 }

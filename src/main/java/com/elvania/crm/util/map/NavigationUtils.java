@@ -25,16 +25,18 @@ public class NavigationUtils {
 
     /**
      * Returns an AMap route intent from sourcePoint to destPoint, or null when no installed
-     * activity matches its action, category, package and data. A point with an empty name is
+     * activity matches its action, category, package and data, or when a point is null. A point with an empty name is
      * labelled with the default source or destination text instead.
      */
     public static Intent naviWithAMap(PointInfo sourcePoint, PointInfo destPoint) {
         if (sourcePoint == null) {
             logger.error("sourcePoint can not be null");
+            return null;
         }
 
         if (destPoint == null) {
             logger.error("destPoint can not be null");
+            return null;
         }
 
         PackageManager manager = MainApplication.getInstance().getPackageManager();
@@ -67,10 +69,12 @@ public class NavigationUtils {
     public static Intent naviWithBaiduMap(PointInfo sourcePoint, PointInfo destPoint) {
         if (sourcePoint == null) {
             logger.error("sourcePoint can not be null");
+            return null;
         }
 
         if (destPoint == null) {
             logger.error("destPoint can not be null");
+            return null;
         }
 
         PackageManager manager = MainApplication.getInstance().getPackageManager();
@@ -86,7 +90,7 @@ public class NavigationUtils {
                 return baiduMapIntent;
             }
         } catch (URISyntaxException e) {
-            Utils.getStackTrace(e);
+            logger.error(Utils.getStackTrace(e));
         }
         return null;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.isales.saas.crm.R;
 
 /**
- * A message with confirm and cancel buttons. The caller sets the layout, texts and click
+ * A message with confirm and cancel buttons. The default layout is confirm_dialog_center; the caller may set another, and sets the texts and click
  * listeners; they are put on the views when the dialog shows.
  */
 public class ConfirmDialog extends Dialog {
@@ -25,6 +25,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.confirm_dialog_center);
     }
 
     public void setCenter(boolean center) {

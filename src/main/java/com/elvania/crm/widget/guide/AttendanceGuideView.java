@@ -102,7 +102,7 @@ public class AttendanceGuideView extends RelativeLayout implements View.OnClickL
                 R.layout.guide_attendance_rule_layout, null);
         ruleRootLayout.setPadding(0, statusBarHeight, 0, 0);
         ruleRootLayout.findViewById(R.id.guide_attendance_rule_next).setOnClickListener(this);
-        settingLayout.findViewById(R.id.guide_attendance_set_setup).setOnClickListener(this);
+        ruleRootLayout.findViewById(R.id.guide_attendance_set_setup).setOnClickListener(this);
         ruleRootLayout.setOnClickListener(null);
         addView(ruleRootLayout);
     }
