@@ -1,0 +1,80 @@
+package com.elvania.crm.activity.task;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.data.model.task.ScheduleTask;
+import com.elvania.crm.storage.DBHelper;
+import com.elvania.crm.storage.dao.task.ScheduleTaskDaoImpl;
+import com.isales.saas.crm.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TaskReminderTest extends AppTestSupport {
+
+    private static String at(long offset) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + offset));
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void reminderAlarmNotifiesAndTheTapOpensTheTask() throws Exception {
+        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+                .replace("\"remindTime\": \"2027-01-05 09:00:00\"}", "\"remindTime\": \"" + at(3600000) + "\"},"
+                        + "{\"id\": 2, \"userId\": 1, \"title\": \"已过\", \"remindTime\": \"" + at(-3600000) + "\"},"
+                        + "{\"id\": 3, \"userId\": 2, \"title\": \"别人的\", \"remindTime\": \"" + at(3600000) + "\"}"));
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        waitFor(() -> alarms().getScheduledAlarms().size() == 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        ScheduleTaskDaoImpl dao = DBHelper.getInstance().getDao(ScheduleTask.class);
+        assertEquals(1, dao.getTasks(1L).size());
+
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification notification = shadowOf(notifications()).getNotification(1);
+        assertEquals(pager.getString(R.string.task_notify_title), shadowOf(notification).getContentTitle());
+        assertEquals("拜访示例客户", shadowOf(notification).getContentText());
+        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TaskNotifyActivity notify = Robolectric.buildActivity(TaskNotifyActivity.class, popup).setup().get();
+        notify.findViewById(R.id.task_notify_view_btn).performClick();
+        assertTrue(notify.isFinishing());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        MainPagerIndicatorActivity opened = Robolectric.buildActivity(MainPagerIndicatorActivity.class, open).setup().get();
+        assertEquals(0, shadowOf(notifications()).size());
+        Intent task = shadowOf(opened).getNextStartedActivity();
+        assertEquals(1L, task.getLongExtra("id", -1));
+
+        dao.deleteDataById(1L, 1L);
+        assertEquals(0, alarms().getScheduledAlarms().size());
+        assertEquals(0, dao.getTasks(1L).size());
+    }
+}
