@@ -314,9 +314,9 @@ public class CustomNotificationManager {
                 for (Email email : emails) {
                     dataIds.append(email.getDataId()).append(",");
                     // The same notification object is reused for every email. Each saved record
-                    // gets a one-email JSON body, and after the loop the object's content is the
-                    // JSON of the last email.
-                    customNotification.setContent(gson.toJson(email));
+                    // gets a one-email JSON list, the shape every reader parses, and after the loop
+                    // the object's content is the list of the last email.
+                    customNotification.setContent(gson.toJson(java.util.Collections.singletonList(email)));
                     CustomNotificationDaoImpl.getInstance().saveData(customNotification);
                     if (email.getFolderId() != null)
                         preferces.put(String.valueOf(email.getFolderId()), String.valueOf(email.getFolderId()));

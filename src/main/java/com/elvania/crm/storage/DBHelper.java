@@ -3,12 +3,18 @@ package com.elvania.crm.storage;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elvania.crm.data.model.AuthzApp;
+import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.mail.MailItem;
+import com.elvania.crm.data.model.mail.MailPreview;
+import com.elvania.crm.data.model.mail.MailUnreadCount;
+import com.elvania.crm.data.model.task.ScheduleTask;
 import com.elvania.crm.util.Utils;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.netease.notification.CustomNotification;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,9 +25,10 @@ import org.slf4j.LoggerFactory;
 public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String DATABASE_NAME = "crm.db";
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
     /** Every table of the database. */
-    private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class};
+    private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class, Department.class,
+            CustomNotification.class, MailItem.class, MailPreview.class, MailUnreadCount.class, ScheduleTask.class};
 
     private static DBHelper instance;
 

@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 
 import com.elvania.crm.activity.login.LoginActivity;
 import com.elvania.crm.util.AppCrashHandler;
+import com.elvania.crm.util.EmojiUtils;
+import com.netease.helper.IMManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,8 @@ public class MainApplication extends Application {
         instance = this;
         AppCrashHandler.initialize(this);
         DBHelper.open(this);
+        getPreferces().setEmotionsList(EmojiUtils.loadEmotions(this));
+        IMManager.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -1,6 +1,10 @@
 package com.elvania.crm.util;
 
+import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.Tenant;
+import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.elvania.crm.storage.MainApplication;
 
 /**
@@ -38,12 +42,35 @@ public class DataUtils {
                 && login.getPrivileges().contains(module + "." + operation);
     }
 
-    /** The name of the logged-in user's own employee record, else null. */
+    /** The employee's name; the id's digits while the address book does not know it. */
     public static String getEmployeeName(Long employeeId) {
         Login login = getLogin();
         if (login != null && employeeId != null && employeeId.equals(login.getEmployeeId())) {
             return login.getDisplayName();
         }
-        return null;
+        Employee employee = employeeId == null ? null : EmployeeDaoImpl.getInstance().queryById(employeeId);
+        return employee != null ? employee.getDisplayName() : String.valueOf(employeeId);
+    }
+
+    /** The user's IM and mail account: the user id's digits. */
+    public static String getAccount() {
+        Long userId = getUserId();
+        return userId == null ? null : String.valueOf(userId);
+    }
+
+    /** Whether the tenant is a trial (experience) company. */
+    public static boolean isExperienceType() {
+        Tenant tenant = MainApplication.getInstance().getPreferces().getTenant();
+        return tenant != null && "experience".equals(tenant.getEdition());
+    }
+
+    /** The user whose data the module shows (a colleague's, when chosen). */
+    public static Long getModuleEmpId(Common.ModuleName module) {
+        return MainApplication.getInstance().getPreferces().getModelUserId(module);
+    }
+
+    /** An unread count as a badge shows it. */
+    public static String displayUnreadCount(int count) {
+        return count > 99 ? "99+" : String.valueOf(count);
     }
 }

@@ -3,11 +3,16 @@ package com.elvania.crm.util;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Vibrator;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 
 import com.elvania.crm.data.model.call.CallContact;
+import com.elvania.crm.storage.MainApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +25,22 @@ public class PhoneUtils {
     /** Opens the phone's dialer on the number. */
     public static void callHbyPhone(FragmentActivity activity, String phone) {
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** Whether the phone's ringer is on. */
+    public static boolean canRing() {
+        AudioManager audio = (AudioManager) MainApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /** Plays the notification sound and vibrates once. */
+    public static void ringAndVibrator() {
+        Context context = MainApplication.getInstance();
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) {
+            ringtone.play();
+        }
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
     }
 
     /** Every number of the contacts provider, with its contact's name. */

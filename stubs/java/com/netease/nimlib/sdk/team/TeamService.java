@@ -1,11 +1,13 @@
 /*
  * Stand-in for the NetEase IM SDK's team service and its cloud (not served by any registry): teams and
  * their members kept in memory. An unknown team or member fails with code 404; the creator cannot be
- * removed from a team (code 403), it can only be dismissed.
+ * removed from a team (code 403), it can only be dismissed. The member-removal observers hear of each
+ * member removed.
  */
 package com.netease.nimlib.sdk.team;
 
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TeamService {
 
@@ -24,7 +27,17 @@ public class TeamService {
 
     private final Map<String, List<String>> members = new LinkedHashMap<>();
 
+    private final List<Observer<TeamMember>> removeObservers = new CopyOnWriteArrayList<>();
+
     private int lastId;
+
+    public void observeMemberRemove(Observer<TeamMember> observer, boolean register) {
+        if (register) {
+            removeObservers.add(observer);
+        } else {
+            removeObservers.remove(observer);
+        }
+    }
 
     /** Makes a team with ids "1", "2", ...; the creator is its first member, then the given accounts. */
     public synchronized Team createTeam(String name, String creator, List<String> accounts) {
@@ -79,6 +92,9 @@ public class TeamService {
             return InvocationFuture.failure(FORBIDDEN);
         }
         members.get(tid).remove(account);
+        for (Observer<TeamMember> observer : removeObservers) {
+            observer.onEvent(new TeamMember(tid, account));
+        }
         return InvocationFuture.success(null);
     }
 }

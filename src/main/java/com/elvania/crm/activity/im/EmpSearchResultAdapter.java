@@ -77,9 +77,9 @@ public class EmpSearchResultAdapter extends BaseAdapter {
 
         Employee employee = getItem(position);
         UserIconUtil.displayUserIcon(employee.getId(), viewHolder.icon, true);
-        // Names are shown lowercased, and keyword must not be null here.
-        String name = employee.getDisplayName().toLowerCase(Locale.getDefault());
-        int index = name.indexOf(keyword.toLowerCase(Locale.getDefault()));
+        // The keyword is found case aside; keyword must not be null here.
+        String name = employee.getDisplayName();
+        int index = name.toLowerCase(Locale.getDefault()).indexOf(keyword.toLowerCase(Locale.getDefault()));
         SpannableString sp = new SpannableString(name);
         // 关键字不在名字中时不高亮
         if (index >= 0) {

@@ -441,6 +441,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
             deleteImMsgRequestResult = HttpRequestProxy.getInstance().request(Object.class, R.string.action_get_notification_del, params, new SubRequestCallback<Object>() {
                 @Override
                 public void success(Object entities) {
+                    Utils.dismissDialog();
 
                     // The local mail data is removed only after the server has accepted the
                     // notification delete.
@@ -504,7 +505,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                     List<MailItem> mailItems = mailItemDao.queryBuilder().where().eq("accountId", accountId).and().eq("mmktEmailId", dataId).query();
                     List<MailPreview> mailPreviews = mailPreviewDao.queryBuilder().where().eq("accountId", accountId).and().eq("ownerId", ownerId).and().eq("dataId", dataId).query();
 
-                    if (misRead) {
+                    if (!misRead) {
 
                         // Only the first unread-count row for this account and owner is adjusted.
                         // Both its total and its unread reply count drop by one.

@@ -46,7 +46,7 @@ import java.util.Map;
  * Recent-conversation list with swipe actions to pin and delete. Pinned conversations come first,
  * and each group is ordered newest first.
  */
-public class HistoryAdapter extends SwipeLayoutAdapter {
+public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
 
     /**
      * 上下文

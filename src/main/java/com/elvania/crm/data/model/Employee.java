@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A colleague of the company address book, kept in the local database.
@@ -27,6 +28,10 @@ public class Employee implements Serializable, Cloneable {
     private String companyId;
     @DatabaseField
     private Long departmentId;
+    @DatabaseField
+    private boolean disabled;
+    /** The users an enable or disable notification names. */
+    private ArrayList<Long> userIds;
 
     public Long getId() {
         return id;
@@ -62,6 +67,14 @@ public class Employee implements Serializable, Cloneable {
 
     public void setDepartmentId(Long departmentId) {
         this.departmentId = departmentId;
+    }
+
+    public ArrayList<Long> getUserIds() {
+        return userIds;
+    }
+
+    public String getCompanyId() {
+        return companyId;
     }
 
     public void setCompanyId(String companyId) {
