@@ -5,13 +5,8 @@ package com.netease.notification;
  */
 public class Announcement {
 
-    private Long id;
     private String announcement;
     private Long expiredDate;
-
-    public Long getId() {
-        return id;
-    }
 
     public String getAnnouncement() {
         return announcement;

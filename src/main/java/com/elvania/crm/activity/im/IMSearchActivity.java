@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvania.crm.activity.CommonNoTopBarActivity;
+import com.elvania.crm.adapter.im.OnIconClickListener;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.elvania.crm.util.StringUtils;
@@ -26,7 +27,8 @@ import java.util.Map;
 
 /**
  * Searches colleagues by name and teams by their name or their members' names; a tapped result
- * opens its chat. In ALL mode each list shows at most three results.
+ * opens its chat (a colleague's as a tap on the avatar does). In ALL mode each list shows at most
+ * three results.
  */
 public class IMSearchActivity extends CommonNoTopBarActivity implements AdapterView.OnItemClickListener {
 
@@ -111,9 +113,7 @@ public class IMSearchActivity extends CommonNoTopBarActivity implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == empList) {
-            List<Employee> employees = new ArrayList<Employee>();
-            employees.add(empAdapter.getItem(position));
-            IMManager.createChat(this, employees);
+            new OnIconClickListener(this, empAdapter.getItem(position)).onClick(view);
         } else {
             Team team = teamAdapter.getItem(position);
             IMManager.toChat(this, team.getId(), team.getName(), SessionTypeEnum.Team, 0);
