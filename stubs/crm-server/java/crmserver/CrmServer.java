@@ -92,6 +92,7 @@ public class CrmServer {
             LoginHandlers.register(s);
             CallHandlers.register(s);
             ImHandlers.register(s);
+            TaskHandlers.register(s);
             // later areas: one XxxHandlers.register(s) line each, here
             s.http.start();
             return s;

@@ -1,13 +1,23 @@
 package com.elvania.crm.data.constant;
 
 /**
- * Constants of the approval module.
+ * Approval constants.
  */
 public class ApprovalConstant {
 
-    /** What happened to an approval document, as notifications and the detail screen name it. */
+    /**
+     * The actions on an approval document, as the server names them in a document's
+     * operateStatus (the buttons the user may press) and in its workflow alerts.
+     */
     public enum OperateStatusEnum {
-        APPROVING(0, "待审批"), AGREE(1, "审批通过"), REJECT(2, "审批驳回"), CANCEL(3, "审批撤回");
+        PASS(1, "审批通过"),
+        TURN(2, "审批转交"),
+        BACKSPACE(3, "审批退回"),
+        REJECT(4, "审批驳回"),
+        MODIFY(5, "重新提交"),
+        HANDLING(6, "开始办理"),
+        HANDLED(7, "办理完成"),
+        CONFIRM(8, "确认");
 
         private final int value;
         private final String description;

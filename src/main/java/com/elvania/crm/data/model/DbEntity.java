@@ -1,16 +1,12 @@
 package com.elvania.crm.data.model;
 
-import com.j256.ormlite.field.DatabaseField;
+import java.io.Serializable;
 
 /**
- * Base of the entities kept in the local database: a generated row id.
+ * Base of the records kept in the local database. It declares no field, so a subclass may name
+ * its own id.
  */
-public abstract class DbEntity {
+public class DbEntity implements Serializable {
 
-    @DatabaseField(generatedId = true)
-    private Long id;
-
-    public Long getId() {
-        return id;
-    }
+    private static final long serialVersionUID = 1L;
 }

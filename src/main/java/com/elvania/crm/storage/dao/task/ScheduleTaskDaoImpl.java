@@ -18,7 +18,7 @@ public class ScheduleTaskDaoImpl extends BaseDaoImpl<ScheduleTask, Long> {
     /** Removes the user's copy of the task. */
     public void deleteDataById(Long userId, Long taskId) throws SQLException {
         com.j256.ormlite.stmt.DeleteBuilder<ScheduleTask, Long> delete = deleteBuilder();
-        delete.where().eq("userId", userId).and().eq("taskId", taskId);
+        delete.where().eq("userId", userId).and().eq("id", taskId);
         delete.delete();
     }
 }
