@@ -4,6 +4,7 @@ import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.data.model.Tenant;
+import com.elvania.crm.data.model.User;
 import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.elvania.crm.storage.MainApplication;
 
@@ -72,5 +73,16 @@ public class DataUtils {
     /** An unread count as a badge shows it. */
     public static String displayUnreadCount(int count) {
         return count > 99 ? "99+" : String.valueOf(count);
+    }
+
+    /** The colleague with the given user id in the local address book, else null. */
+    public static Employee getEmployee(Long userId) {
+        for (Employee employee : new EmployeeDaoImpl(MainApplication.getInstance())
+                .queryEmployeeListByCompanyId(new User().getCompanyId())) {
+            if (userId.equals(employee.getUserId())) {
+                return employee;
+            }
+        }
+        return null;
     }
 }
