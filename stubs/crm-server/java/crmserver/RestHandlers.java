@@ -16,11 +16,7 @@ public class RestHandlers {
     public static void register(final CrmServer s) {
         s.on("mobile/package/version", RestHandlers::packageVersion);
         s.on("mobile/task/reminds", RestHandlers::taskReminds);
-        s.on("mobile/setting/syncSwitch", c -> syncSwitch(c.user()));
-        s.on("mobile/setting/syncSwitch/update", c -> {
-            c.user().addProperty("syncCallData", Boolean.parseBoolean(c.require("open")));
-            return syncSwitch(c.user());
-        });
+        s.on("mobile/call/syncDataSwitch/update", RestHandlers::updateSyncSwitch);
         s.on("mobile/attendance/setting", RestHandlers::attendancePlace);
         s.on("mobile/attendance/sign", RestHandlers::sign);
         s.on("mobile/attendance/records", RestHandlers::attendanceRecords);
@@ -36,20 +32,29 @@ public class RestHandlers {
         return v;
     }
 
-    /** The user's tasks whose reminder is still ahead. */
+    /** The tasks the user owns whose reminder is still ahead. */
     private static Object taskReminds(CrmServer.Call c) {
         String now = now();
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject t : c.store().where("taskReminds", "userId", LoginHandlers.str(c.user(), "userId"))) {
-            if (LoginHandlers.str(t, "remindTime").compareTo(now) > 0) out.add(t);
+        for (JsonObject t : c.store().where("tasks", "ownerId", LoginHandlers.str(c.user(), "userId"))) {
+            String at = LoginHandlers.str(t, "remindTime");
+            if (at != null && at.compareTo(now) > 0) out.add(t);
         }
         return out;
     }
 
-    private static Object syncSwitch(JsonObject user) {
-        JsonElement open = user.get("syncCallData");
+    /** Turns the user's call-sync switch (a row of callSyncSwitches) on or off and answers it. */
+    private static Object updateSyncSwitch(CrmServer.Call c) {
+        String userName = LoginHandlers.str(c.user(), "userName");
+        JsonObject row = c.store().find("callSyncSwitches", "userName", userName);
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("userName", userName);
+            c.store().table("callSyncSwitches").add(row);
+        }
+        row.addProperty("open", Boolean.parseBoolean(c.require("open")));
         JsonObject out = new JsonObject();
-        out.addProperty("open", open != null && open.getAsBoolean());
+        out.add("open", row.get("open"));
         return out;
     }
 

@@ -34,7 +34,7 @@ public class SettingActivity extends CommonActivity {
         callSyncBox = (CheckBox) findViewById(R.id.setting_call_sync_cb);
         syncDataSwitch = preferces.getSyncDataSwitch();
         showSyncSwitch();
-        HttpRequestProxy.getInstance().request(SyncDataSwitch.class, R.string.action_setting_sync_switch, null,
+        HttpRequestProxy.getInstance().request(SyncDataSwitch.class, R.string.act_call_sync_data_switch, null,
                 new ShowingSyncDataCallback(), false);
         callSyncLayout.post(new Runnable() {
             @Override

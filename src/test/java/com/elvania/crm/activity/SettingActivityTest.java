@@ -21,17 +21,17 @@ public class SettingActivityTest extends AppTestSupport {
         SettingActivity setting = next(pager, SettingActivity.class);
         final CheckBox box = (CheckBox) setting.findViewById(R.id.setting_call_sync_cb);
         waitFor(() -> setting.syncDataSwitch != null);
-        assertFalse(box.isChecked());
+        assertTrue(box.isChecked());
 
         box.performClick();
-        waitFor(() -> setting.syncDataSwitch.isOpen());
-        assertTrue(box.isChecked());
-        assertTrue(MainApplication.getInstance().getPreferces().getSyncDataSwitch().isOpen());
-        assertTrue(server.getStore().find("users", "userName", "admin").get("syncCallData").getAsBoolean());
+        waitFor(() -> !setting.syncDataSwitch.isOpen());
+        assertFalse(box.isChecked());
+        assertFalse(MainApplication.getInstance().getPreferces().getSyncDataSwitch().isOpen());
+        assertFalse(server.getStore().find("callSyncSwitches", "userName", "admin").get("open").getAsBoolean());
 
         setting.findViewById(R.id.tv_left).performClick();
         assertTrue(setting.isFinishing());
         pager.findViewById(R.id.me_setting_layout).performClick();
-        assertTrue(((CheckBox) next(pager, SettingActivity.class).findViewById(R.id.setting_call_sync_cb)).isChecked());
+        assertFalse(((CheckBox) next(pager, SettingActivity.class).findViewById(R.id.setting_call_sync_cb)).isChecked());
     }
 }

@@ -48,8 +48,8 @@ public class TaskReminderTest extends AppTestSupport {
     public void reminderAlarmNotifiesAndTheTapOpensTheTask() throws Exception {
         startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
                 .replace("\"remindTime\": \"2027-01-05 09:00:00\"}", "\"remindTime\": \"" + at(3600000) + "\"},"
-                        + "{\"id\": 2, \"userId\": 1, \"title\": \"已过\", \"remindTime\": \"" + at(-3600000) + "\"},"
-                        + "{\"id\": 3, \"userId\": 2, \"title\": \"别人的\", \"remindTime\": \"" + at(3600000) + "\"}"));
+                        + "{\"id\": 5, \"ownerId\": 1, \"title\": \"已过\", \"remindTime\": \"" + at(-3600000) + "\"},"
+                        + "{\"id\": 6, \"ownerId\": 2, \"title\": \"别人的\", \"remindTime\": \"" + at(3600000) + "\"}"));
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
         waitFor(() -> alarms().getScheduledAlarms().size() == 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();

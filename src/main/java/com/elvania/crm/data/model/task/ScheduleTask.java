@@ -7,8 +7,9 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * A task of the logged-in user kept on the phone for its reminder; remindTime is
- * "yyyy-MM-dd HH:mm:ss".
+ * A task: its title and content, its owner, and the task it is a sub-task of (0: none). The tasks
+ * kept on the device are rows of schedule_task, by id and the user they belong to, with the
+ * title and the reminder time ("yyyy-MM-dd HH:mm:ss") their alarm needs.
  */
 @DatabaseTable(tableName = "schedule_task", daoClass = ScheduleTaskDaoImpl.class)
 public class ScheduleTask implements Serializable {
@@ -23,6 +24,10 @@ public class ScheduleTask implements Serializable {
     private String title;
     @DatabaseField
     private String remindTime;
+    private String content;
+    private long parentId;
+    private String ownerName;
+    private String statusVal;
 
     public Long getId() {
         return id;
@@ -42,5 +47,21 @@ public class ScheduleTask implements Serializable {
 
     public String getRemindTime() {
         return remindTime;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public String getStatusVal() {
+        return statusVal;
     }
 }

@@ -1,7 +1,7 @@
 package com.elvania.crm.storage.dao.task;
 
-import com.elvania.crm.data.model.task.ScheduleTask;
 import com.elvania.crm.activity.task.TaskReminder;
+import com.elvania.crm.data.model.task.ScheduleTask;
 import com.elvania.crm.storage.MainApplication;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -11,7 +11,8 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * The tasks kept on the phone for their reminders, per user.
+ * The ScheduleTask table, the tasks kept on the phone for their reminders, per user;
+ * DBHelper.getDao hands it out.
  */
 public class ScheduleTaskDaoImpl extends BaseDaoImpl<ScheduleTask, Long> {
 
@@ -23,7 +24,7 @@ public class ScheduleTaskDaoImpl extends BaseDaoImpl<ScheduleTask, Long> {
         return queryForEq("userId", userId);
     }
 
-    /** Removes the user's task and its reminder. */
+    /** Removes the user's copy of the task and its reminder. */
     public void deleteDataById(Long userId, Long taskId) throws SQLException {
         DeleteBuilder<ScheduleTask, Long> delete = deleteBuilder();
         delete.where().eq("userId", userId).and().eq("id", taskId);
