@@ -91,6 +91,8 @@ public class CrmServer {
             CrmServer s = new CrmServer(port, new Store(dataJson));
             LoginHandlers.register(s);
             CallHandlers.register(s);
+            RestHandlers.register(s);
+            ImHandlers.register(s);
             TaskHandlers.register(s);
             // later areas: one XxxHandlers.register(s) line each, here
             s.http.start();

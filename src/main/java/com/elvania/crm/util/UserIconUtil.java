@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.elvania.crm.data.model.User;
 import com.elvania.crm.storage.MainApplication;
+import com.isales.saas.crm.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -19,6 +20,11 @@ public class UserIconUtil {
         icon.setVisibility(View.GONE);
         text.setVisibility(View.VISIBLE);
         text.setText(StringUtils.hasLength(name) ? name.substring(name.length() - 1) : "");
+    }
+
+    /** The employee's head in an image view: the default head. */
+    public static void displayUserIcon(Long empId, ImageView icon, boolean round) {
+        icon.setImageResource(R.mipmap.default_head);
     }
 
     /** Loads the user's photo from the server; the listener gets it. */
