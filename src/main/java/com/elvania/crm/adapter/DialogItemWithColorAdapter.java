@@ -1,11 +1,7 @@
 package com.elvania.crm.adapter;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.isales.saas.crm.R;
@@ -13,42 +9,33 @@ import com.isales.saas.crm.R;
 import java.util.List;
 
 /**
- * Rows of a pick dialog, each text on its own background colour.
+ * 用于弹出框中的item适配器, each row a text on its own background colour.
  */
-public class DialogItemWithColorAdapter extends BaseAdapter {
+public class DialogItemWithColorAdapter extends DataAdapter<DialogItemWithColorAdapter.ItemWithColor> {
 
-    private final Context context;
-    private final List<ItemWithColor> items;
-
-    public DialogItemWithColorAdapter(Context context, List<ItemWithColor> items) {
-        this.context = context;
-        this.items = items;
+    public DialogItemWithColorAdapter(Context context, List<ItemWithColor> dataList) {
+        super(context, dataList);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
+    public int[] getFindViewByIDs() {
+        return new int[]{R.id.dialog_item_text};
     }
 
     @Override
-    public ItemWithColor getItem(int position) {
-        return items.get(position);
+    public View getLayout(int position, DataViewHolder vh) {
+        return getResourceView(R.layout.customer_dialog_item);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    public void renderData(int position, DataViewHolder vh, View convertView) {
+        ItemWithColor item = getItemT(position);
+        TextView text = vh.getView(TextView.class, R.id.dialog_item_text);
+        text.setText(item.getText());
+        text.setBackgroundResource(item.getColorRes());
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.customer_dialog_item, parent, false));
-        tv.setText(getItem(position).text);
-        tv.setBackgroundColor(ContextCompat.getColor(context, getItem(position).colorRes));
-        return tv;
-    }
-
+    /** A row's text and its background colour (a colour resource). */
     public static class ItemWithColor {
         private final String text;
         private final int colorRes;
@@ -60,6 +47,10 @@ public class DialogItemWithColorAdapter extends BaseAdapter {
 
         public String getText() {
             return text;
+        }
+
+        public int getColorRes() {
+            return colorRes;
         }
     }
 }

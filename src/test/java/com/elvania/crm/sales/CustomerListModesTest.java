@@ -76,7 +76,7 @@ public class CustomerListModesTest extends SalesTestSupport {
     @Test
     public void favouritesNearbyAndMarket() throws Exception {
         startServer();
-        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        MainPagerIndicatorActivity pager = salesTab("admin");
         pager.findViewById(R.id.sales_collection).performClick();
         CustomerListActivity favourites = next(pager, CustomerListActivity.class);
         ListView list = list(favourites);
@@ -174,7 +174,7 @@ public class CustomerListModesTest extends SalesTestSupport {
         JsonObject data = sampleData();
         data.getAsJsonArray("users").get(1).getAsJsonObject().add("privileges", new JsonParser().parse("[\"CustomerPool.query\"]"));
         startServer(data.toString());
-        MainPagerIndicatorActivity pager = mainPager("zhang", "zhang123");
+        MainPagerIndicatorActivity pager = salesTab("zhang");
         pager.findViewById(R.id.sales_customer).performClick();
         CustomerListActivity mine = next(pager, CustomerListActivity.class);
         PullToRefreshListView refused = (PullToRefreshListView) mine.findViewById(R.id.customer_list);

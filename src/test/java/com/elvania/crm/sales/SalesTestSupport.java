@@ -36,9 +36,18 @@ public abstract class SalesTestSupport extends AppTestSupport {
 
     /** Logs in and taps the sales tab's entry; returns the screen it opens. */
     protected static <T extends Activity> T openFromSales(String account, int entry, Class<T> type) throws Exception {
-        MainPagerIndicatorActivity pager = mainPager(account, account + (account.equals("admin") ? "123" : "123"));
+        MainPagerIndicatorActivity pager = salesTab(account);
         pager.findViewById(entry).performClick();
         return next(pager, type);
+    }
+
+    /** Logs in (password: the account and "123") and shows the sales tab, the main pager's last. */
+    protected static MainPagerIndicatorActivity salesTab(String account) throws Exception {
+        MainPagerIndicatorActivity pager = mainPager(account, account + "123");
+        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        return pager;
     }
 
     protected static void waitRows(final ListView list, final int rows) throws Exception {

@@ -9,7 +9,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A customer as the server lists it; the rows of a list are kept in the local database too.
+ * A customer as the server lists it; the rows of a list are kept in the local database too. A
+ * nearby-customer notification carries one with the count of customers near.
  */
 @DatabaseTable(tableName = "customer", daoClass = CustomerDaoImpl.class)
 public class Customer implements Serializable {
@@ -42,6 +43,16 @@ public class Customer implements Serializable {
     private List<Object> tags;
     private List<String> deletePermissions;
     private List<CustomerContact> contacts;
+    private Integer num;
+    private String locationAddress;
+
+    public Integer getNum() {
+        return num;
+    }
+
+    public String getLocationAddress() {
+        return locationAddress;
+    }
 
     public Long getId() {
         return id;
