@@ -47,10 +47,10 @@ public class CustomerListActivityTest extends SalesTestSupport {
         // the customer's own number first, then the contact's tel and mobile
         tapAction(list, 1, R.id.action_1);
         Dialog numbers = nextDialog(null);
-        assertEquals("示例客户  01088880001", rowText(numbers, 0));
+        assertEquals("示例客户  01066660001", rowText(numbers, 0));
         assertEquals("李雷  13911110001", rowText(numbers, 2));
         pick(numbers, 1);
-        assertEquals("tel:01088881111", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("tel:01088880001", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // a customer whose status is not 5010 is not offered for deletion
         tapAction(list, 0, R.id.action_2);
