@@ -126,6 +126,15 @@ public class CustomerListModesTest extends SalesTestSupport {
         activity.findViewById(R.id.customer_filter).performClick();
         GridView values = (GridView) activity.findViewById(R.id.filter_item_gridview);
         waitFor(() -> values.getAdapter().getCount() == 2);
+        values.performItemClick(null, 0, 0);
+        // a radio group: the second value replaces the first, and a tap on its chip takes it off again
+        values.performItemClick(null, 1, 1);
+        android.support.v7.widget.RecyclerView chips = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.filter_item_recyclerView);
+        assertEquals(1, chips.getAdapter().getItemCount());
+        chips.measure(0, 0);
+        chips.layout(0, 0, 600, 100);
+        chips.getChildAt(0).performClick();
+        assertEquals(0, chips.getAdapter().getItemCount());
         values.performItemClick(null, 1, 1);
         activity.findViewById(R.id.filter_sure).performClick();
         waitRows(list, 1);
