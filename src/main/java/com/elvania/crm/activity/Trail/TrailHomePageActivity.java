@@ -12,6 +12,7 @@ import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.opportunity.OppoStageInfo;
 import com.elvania.crm.data.model.trail.TrailInfo;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.Utils;
@@ -49,22 +50,12 @@ public class TrailHomePageActivity extends RecordHomePageActivity {
     private void load() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", recordId);
-        HttpRequestProxy.getInstance().request(TrailInfo.class, R.string.action_trail_get, params, new SubRequestCallback<TrailInfo>() {
+        HttpRequestProxy.getInstance().request(TrailInfo.class, R.string.action_trail_get, params, new ToastRequestCallback<TrailInfo>() {
             @Override
             public void success(TrailInfo info) {
                 trailInfo = info;
                 headerName.setText(info.getCompName());
                 headerState.setText(info.getStatusName());
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, false);
     }

@@ -11,9 +11,8 @@ import com.elvania.crm.adapter.trail.TrailRepeatSeasAdapter;
 import com.elvania.crm.data.model.customer.saas.Customer;
 import com.elvania.crm.data.model.trail.TrailConflictFieldInfo;
 import com.elvania.crm.data.model.trail.TrailConflictInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.trail.TrailUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -24,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * A lead's duplicates (extra id): the records that share its company or numbers. A tap on a
@@ -136,20 +134,10 @@ public class TrailRepeatActivity extends CommonActivity implements AdapterView.O
     }
 
     private <T> void request(Type type, int action, Map<String, String> params, final Done<T> done) {
-        HttpRequestProxy.getInstance().request(type, action, params, new SubRequestCallback<T>() {
+        HttpRequestProxy.getInstance().request(type, action, params, new ToastRequestCallback<T>() {
             @Override
             public void success(T result) {
                 done.done(result);
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

@@ -7,9 +7,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elvania.crm.activity.CommonActivity;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
@@ -18,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * The contracts of one record (extras id, module, name); a tap opens the contract's home page.
@@ -47,7 +45,7 @@ public class ContractOtherActivity extends CommonActivity implements AdapterView
         params.put("module", getIntent().getStringExtra("module"));
         params.put("id", getIntent().getStringExtra("id"));
         HttpRequestProxy.getInstance().request(new TypeToken<List<Map<String, Object>>>() {
-        }.getType(), R.string.action_contract_list, params, new SubRequestCallback<List<Map<String, Object>>>() {
+        }.getType(), R.string.action_contract_list, params, new ToastRequestCallback<List<Map<String, Object>>>() {
             @Override
             public void success(List<Map<String, Object>> result) {
                 contracts.addAll(result);
@@ -55,16 +53,6 @@ public class ContractOtherActivity extends CommonActivity implements AdapterView
                     names.add(String.valueOf(contract.get("name")));
                 }
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

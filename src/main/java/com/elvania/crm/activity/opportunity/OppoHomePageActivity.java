@@ -8,9 +8,8 @@ import com.elvania.crm.adapter.opportunity.OppoListAdapter;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.opportunity.OppoInfo;
 import com.elvania.crm.data.model.opportunity.OppoStageInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.opportunity.OppoStatusOnClick;
 import com.elvania.crm.util.opportunity.OppoUtil;
 import com.isales.saas.crm.R;
@@ -20,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * An opportunity's home page: its name and stage (a tap on the stage changes it), its related info
@@ -47,23 +45,13 @@ public class OppoHomePageActivity extends RecordHomePageActivity {
                 }));
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", recordId);
-        HttpRequestProxy.getInstance().request(OppoInfo.class, R.string.action_oppo_get, params, new SubRequestCallback<OppoInfo>() {
+        HttpRequestProxy.getInstance().request(OppoInfo.class, R.string.action_oppo_get, params, new ToastRequestCallback<OppoInfo>() {
             @Override
             public void success(OppoInfo info) {
                 oppoInfo = info;
                 headerState.setText(info.getStageName());
                 relatedInfoFragment.setCustomerId(String.valueOf(info.getCustId()));
                 relatedInfoFragment.setCustomerName(info.getCustName());
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, false);
     }

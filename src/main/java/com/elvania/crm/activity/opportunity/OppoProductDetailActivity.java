@@ -6,15 +6,13 @@ import android.widget.TextView;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.opportunity.OppoProduct;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.isales.saas.crm.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * A product line of an opportunity (extras oppoProduct, isEdit, oppoId, position): its price and
@@ -57,21 +55,11 @@ public class OppoProductDetailActivity extends CommonActivity {
         params.put("productId", String.valueOf(product.getId()));
         params.put("price", priceView.getText().toString());
         params.put("count", countView.getText().toString());
-        HttpRequestProxy.getInstance().request(Result.class, R.string.action_product_update, params, new SubRequestCallback<Object>() {
+        HttpRequestProxy.getInstance().request(Result.class, R.string.action_product_update, params, new ToastRequestCallback<Object>() {
             @Override
             public void success(Object o) {
                 setResult(RESULT_OK);
                 finish();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

@@ -8,9 +8,8 @@ import android.widget.ListView;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.opportunity.OppoSelectCompetitorAdapter;
 import com.elvania.crm.data.model.customer.FilterItemValue;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import retrofit.RetrofitError;
 
 /**
  * The competitor picker: all competitors, those of extra "selected" marked; a tap marks or unmarks
@@ -48,21 +46,11 @@ public class OppoSelectCompetitorActivity extends CommonActivity implements Adap
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         HttpRequestProxy.getInstance().request(new TypeToken<List<FilterItemValue>>() {
-        }.getType(), R.string.action_competitor_list, new HashMap<String, String>(), new SubRequestCallback<List<FilterItemValue>>() {
+        }.getType(), R.string.action_competitor_list, new HashMap<String, String>(), new ToastRequestCallback<List<FilterItemValue>>() {
             @Override
             public void success(List<FilterItemValue> result) {
                 competitors.addAll(result);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

@@ -11,6 +11,7 @@ import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.customer.FilterItemValue;
 import com.elvania.crm.fragment.CommonFragment;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.Utils;
@@ -22,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * An opportunity's competitors (arguments oppoId, name): the top bar's add button picks more, and a
@@ -63,22 +63,12 @@ public class OppoCompetitorFragment extends CommonFragment implements View.OnCli
 
     private void loadData() {
         send(new TypeToken<List<Map<String, String>>>() {
-        }.getType(), R.string.action_oppo_competitors, new HashMap<String, String>(), new SubRequestCallback<List<Map<String, String>>>() {
+        }.getType(), R.string.action_oppo_competitors, new HashMap<String, String>(), new ToastRequestCallback<List<Map<String, String>>>() {
             @Override
             public void success(List<Map<String, String>> result) {
                 competitors.clear();
                 competitors.addAll(result);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         });
     }
@@ -122,20 +112,10 @@ public class OppoCompetitorFragment extends CommonFragment implements View.OnCli
     }
 
     private void update(int action, Map<String, String> params) {
-        send(Result.class, action, params, new SubRequestCallback<Object>() {
+        send(Result.class, action, params, new ToastRequestCallback<Object>() {
             @Override
             public void success(Object o) {
                 loadData();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         });
     }

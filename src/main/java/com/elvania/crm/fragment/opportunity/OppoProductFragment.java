@@ -10,9 +10,8 @@ import com.elvania.crm.adapter.opportunity.OppoProductAdapter;
 import com.elvania.crm.data.model.opportunity.OppoProduct;
 import com.elvania.crm.data.model.opportunity.OppoProductInfo;
 import com.elvania.crm.fragment.CommonFragment;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.opportunity.OppoUtil;
 import com.isales.saas.crm.R;
 
@@ -22,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * An opportunity's product lines (arguments oppoId, unit, name) with their total; a line is edited
@@ -71,23 +69,13 @@ public class OppoProductFragment extends CommonFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("oppoId", String.valueOf(oppoId));
         HttpRequestProxy.getInstance().request(OppoProductInfo.class, R.string.action_oppo_products, params,
-                new SubRequestCallback<OppoProductInfo>() {
+                new ToastRequestCallback<OppoProductInfo>() {
                     @Override
                     public void success(OppoProductInfo info) {
                         products.clear();
                         products.addAll(info.getProducts());
                         adapter.notifyDataSetChanged();
                         dealOppoData(info);
-                    }
-
-                    @Override
-                    public void responseError(int code, String msg) {
-                        Utils.showToast(msg);
-                    }
-
-                    @Override
-                    public void serverFailure(RetrofitError error) {
-                        Utils.showToast(R.string.request_error);
                     }
                 }, false);
     }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.customer.saas.Customer;
 import com.elvania.crm.data.model.trail.TrailMemberInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.widget.customer.ConfirmDialog;
@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * The high-seas steps of a customer list: 1 claim, 2 move to another pool, 3 allocate to a
@@ -78,7 +77,7 @@ public class HighSeasCusomerOperation {
 
     private void pickPool(final List<Customer> customers) {
         HttpRequestProxy.getInstance().request(new TypeToken<List<Map<String, Object>>>() {
-        }.getType(), R.string.action_highsea_pools, new HashMap<String, String>(), new SubRequestCallback<List<Map<String, Object>>>() {
+        }.getType(), R.string.action_highsea_pools, new HashMap<String, String>(), new ToastRequestCallback<List<Map<String, Object>>>() {
             @Override
             public void success(final List<Map<String, Object>> pools) {
                 List<String> names = new ArrayList<String>();
@@ -99,16 +98,6 @@ public class HighSeasCusomerOperation {
                     }
                 });
                 dialog.show();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }
@@ -134,21 +123,11 @@ public class HighSeasCusomerOperation {
         }
         params.put("ids", ids.toString());
         params.put("CONSTANT_OWNERID", String.valueOf(employeeId));
-        HttpRequestProxy.getInstance().request(Result.class, action, params, new SubRequestCallback<Object>() {
+        HttpRequestProxy.getInstance().request(Result.class, action, params, new ToastRequestCallback<Object>() {
             @Override
             public void success(Object o) {
                 Utils.showToast(R.string.highSea_customer_operate_success);
                 listener.onOperated(type, customers);
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

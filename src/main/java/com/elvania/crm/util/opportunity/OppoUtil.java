@@ -10,7 +10,7 @@ import com.elvania.crm.activity.opportunity.OppoCreatActivity;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.opportunity.OppoInfo;
 import com.elvania.crm.data.model.trail.TrailMemberInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.Utils;
@@ -23,7 +23,6 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * Opportunity steps that lists and pages share: amounts, edit, transfer and delete. A transfer or
@@ -91,7 +90,7 @@ public class OppoUtil {
 
     private static void send(final Context context, int action, Map<String, String> params, final OppoInfo oppoInfo,
                              final String broadcast, final int successText, final OnDeleteListener listener) {
-        HttpRequestProxy.getInstance().request(Result.class, action, params, new SubRequestCallback<Object>() {
+        HttpRequestProxy.getInstance().request(Result.class, action, params, new ToastRequestCallback<Object>() {
             @Override
             public void success(Object o) {
                 Utils.showToast(successText);
@@ -101,16 +100,6 @@ public class OppoUtil {
                 if (listener != null) {
                     listener.onDelete(oppoInfo);
                 }
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

@@ -6,16 +6,14 @@ import android.widget.AdapterView;
 
 import com.elvania.crm.adapter.trail.TrailMemberAdapter;
 import com.elvania.crm.data.model.trail.TrailMemberInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
 import java.util.HashMap;
 import java.util.List;
 
-import retrofit.RetrofitError;
 
 /**
  * The member picker: the colleagues records can be handed to, one to pick (the picked one marked).
@@ -28,7 +26,7 @@ public class MemberPickDialog {
 
     public static void show(final FragmentActivity activity, final OnMemberPickListener listener) {
         HttpRequestProxy.getInstance().request(new TypeToken<List<TrailMemberInfo>>() {
-        }.getType(), R.string.action_trail_member_list, new HashMap<String, String>(), new SubRequestCallback<List<TrailMemberInfo>>() {
+        }.getType(), R.string.action_trail_member_list, new HashMap<String, String>(), new ToastRequestCallback<List<TrailMemberInfo>>() {
             @Override
             public void success(final List<TrailMemberInfo> members) {
                 final ListDialog dialog = new ListDialog(activity);
@@ -45,16 +43,6 @@ public class MemberPickDialog {
                     }
                 });
                 dialog.show();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                Utils.showToast(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

@@ -16,7 +16,6 @@ public class OppoInfo implements Serializable {
     private Double salesAmount;
     private String finishDate;
     private String stageName;
-    private Long ownerId;
 
     public Long getId() {
         return id;
@@ -48,10 +47,6 @@ public class OppoInfo implements Serializable {
 
     public void setStageName(String stageName) {
         this.stageName = stageName;
-    }
-
-    public Long getOwnerId() {
-        return ownerId;
     }
 
     @Override

@@ -36,10 +36,6 @@ public class OppoStageInfo implements Serializable {
         return itemLabel;
     }
 
-    public String getLoseReason() {
-        return loseReason;
-    }
-
     public void setLoseReason(String loseReason) {
         this.loseReason = loseReason;
     }

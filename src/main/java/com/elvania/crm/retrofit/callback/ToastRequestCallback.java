@@ -1,0 +1,22 @@
+package com.elvania.crm.retrofit.callback;
+
+import com.elvania.crm.util.Utils;
+import com.isales.saas.crm.R;
+
+import retrofit.RetrofitError;
+
+/**
+ * A request callback that tells the user of a refusal (the server's message) or of a failure.
+ */
+public abstract class ToastRequestCallback<T> implements SubRequestCallback<T> {
+
+    @Override
+    public void responseError(int code, String msg) {
+        Utils.showToast(msg);
+    }
+
+    @Override
+    public void serverFailure(RetrofitError error) {
+        Utils.showToast(R.string.request_error);
+    }
+}
