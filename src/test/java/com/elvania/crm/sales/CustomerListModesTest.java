@@ -16,7 +16,6 @@ import com.elvania.crm.activity.contract.ContractHomePageActivity;
 import com.elvania.crm.activity.contract.ContractOtherActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
-import com.elvania.crm.activity.customer.PaticipantActivity;
 import com.elvania.crm.activity.opportunity.OppoOtherActivity;
 import com.elvania.crm.adapter.customer.CustomerListAdapter;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
@@ -144,6 +143,14 @@ public class CustomerListModesTest extends SalesTestSupport {
         activity.findViewById(R.id.filter_reset).performClick();
         activity.findViewById(R.id.filter_sure).performClick();
         waitRows(list, 2);
+
+        // the server can't be reached: the rows stay, under the error state
+        com.elvania.crm.data.constant.Config.setBaseUrl("http://127.0.0.1:1");
+        activity.findViewById(R.id.customer_sort).performClick();
+        sorts.performItemClick(null, 0, 0);
+        PullToRefreshListView refreshable = (PullToRefreshListView) activity.findViewById(R.id.customer_list);
+        waitFor(() -> "请求失败，请稍后重试".contentEquals(refreshable.getEmptyView().getText()));
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
