@@ -103,7 +103,12 @@ public class OppoListActivityTest extends SalesTestSupport {
         OppoListActivity activity = open();
         row(list(activity, R.id.oppo_list), 0).getChildAt(0).performClick();
         OppoHomePageActivity home = next(activity, OppoHomePageActivity.class);
-        waitFor(() -> "初步接洽".equals(((TextView) home.findViewById(R.id.home_state)).getText().toString()));
+        TextView state = (TextView) home.findViewById(R.id.home_state);
+        waitFor(() -> "初步接洽".equals(state.getText().toString()));
+        state.performClick();
+        pick(nextDialog(null), 1);
+        waitFor(() -> "需求确定".equals(state.getText().toString()));
+        assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
 
         RelatedInfoActivity products = Robolectric.buildActivity(RelatedInfoActivity.class, related(home, "产品")).setup().get();
         ListView lines = (ListView) products.findViewById(R.id.oppo_product_list);
