@@ -64,6 +64,6 @@ public class SalesFragment extends CommonFragment implements View.OnClickListene
 
     @Override
     public int getIconId() {
-        return R.drawable.tab_work_selector;
+        return R.drawable.tab_sales_selector;
     }
 }

@@ -19,6 +19,7 @@ import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.dao.customer.CustomerDaoImpl;
+import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.customer.HighSeasCusomerOperation;
@@ -298,7 +299,7 @@ public class CustomerListActivity extends CommonActivity implements SwipeLayoutA
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismissAllowingStateLoss();
                 String[] privileges = {"receive", "assignment", "move"};
-                if (!com.elvania.crm.util.DataUtils.isPrivileged("CustomerPool", privileges[position], employeeId)) {
+                if (!DataUtils.isPrivileged("CustomerPool", privileges[position], employeeId)) {
                     Utils.showNoPrivilegesTips();
                 } else if (position == 0) {
                     operation.operation(HighSeasCusomerOperation.CLAIM, selected);
