@@ -91,6 +91,7 @@ public class CrmServer {
             CrmServer s = new CrmServer(port, new Store(dataJson));
             LoginHandlers.register(s);
             CallHandlers.register(s);
+            MailHandlers.register(s);
             // later areas: one XxxHandlers.register(s) line each, here
             s.http.start();
             return s;
@@ -186,20 +187,47 @@ public class CrmServer {
     private static Map<String, String> readParams(HttpExchange ex) throws IOException {
         Map<String, String> params = new HashMap<>();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
-        String body = readBody(ex.getRequestBody());
+        byte[] body = readBody(ex.getRequestBody());
         if (ct != null && ct.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-            parseQuery(body, params);
+            parseQuery(new String(body, StandardCharsets.UTF_8), params);
         }
-        // multipart/form-data (file uploads): not handled yet; parse fields into params here when needed.
+        if (ct != null && ct.toLowerCase().startsWith("multipart/form-data") && ct.contains("boundary=")) {
+            parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), params);
+        }
         parseQuery(ex.getRequestURI().getRawQuery(), params);
         return params;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    /**
+     * Text parts become params; the i-th file part of a name (from 0) gives NAME.i.filename and
+     * NAME.i.size (its byte count).
+     */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = new String(part.substring(0, head).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            if (file.find()) {
+                int i = 0;
+                while (into.containsKey(name.group(1) + "." + i + ".filename")) i++;
+                into.put(name.group(1) + "." + i + ".filename", file.group(1));
+                into.put(name.group(1) + "." + i + ".size", String.valueOf(content.length()));
+            } else {
+                into.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        return buf.toByteArray();
     }
 
     private static void parseQuery(String q, Map<String, String> into) throws IOException {

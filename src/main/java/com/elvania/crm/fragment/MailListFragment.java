@@ -1239,7 +1239,6 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        selectedItems.clear();
                         mAdapter.setIsCheckedState(false);
                         if (getSelectedDataIds(false).length() > 0) {
                             showBottomAction(false);
@@ -1250,6 +1249,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                                 setTvRightNextDraw(R.mipmap.catalog);
                             }
                         }
+                        selectedItems.clear();
                     }
                 };
                 deleteEmailsTask.execute();

@@ -14,6 +14,7 @@ import com.isales.saas.crm.R;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.elvania.crm.activity.login.PreLoginActivity;
+import com.elvania.crm.activity.mail.MailListActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.data.constant.MailConstant;
@@ -24,7 +25,6 @@ import com.elvania.crm.data.model.mail.MailAttachment;
 import com.elvania.crm.data.model.mail.MailAttachmentInfo;
 import com.elvania.crm.data.model.mail.MailItem;
 import com.elvania.crm.data.model.mail.Recipient;
-import com.elvania.crm.fragment.MailListFragment;
 import com.elvania.crm.listener.receiver.NetworkStateReceiver;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.MainApplication;
@@ -162,6 +162,8 @@ public class MailSendService extends IntentService {
         preferces = MainApplication.getInstance().getPreferces();
         code = preferces.getLogin().getCode();
         extras = intent.getExtras();
+        newAttachments.clear();
+        oldAttachments.clear();
         attachmentString = extras.getString("attachments");
         // A TypeToken is needed so Gson builds MailAttachment objects for a generic list.
         Type type = new TypeToken<List<MailAttachment>>() {
@@ -313,8 +315,10 @@ public class MailSendService extends IntentService {
             doSendMail();
         } catch (ClientProtocolException e) {
             logger.error(Utils.getStackTrace(e));
+            cancelNotification(R.string.mail_save_fail);
         } catch (IOException e) {
             logger.error(Utils.getStackTrace(e));
+            cancelNotification(R.string.mail_save_fail);
         }
     }
 
@@ -573,7 +577,7 @@ public class MailSendService extends IntentService {
      * 显示通知（状态栏）
      */
     public void showNotification() {
-        Intent backTargetIntent = new Intent(this, MailListFragment.class);
+        Intent backTargetIntent = new Intent(this, MailListActivity.class);
         // Request code 1003 is the same id as the notification, so FLAG_UPDATE_CURRENT reuses one
         // PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1003, backTargetIntent,

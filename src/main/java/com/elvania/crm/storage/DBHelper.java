@@ -5,6 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.elvania.crm.data.model.AuthzApp;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.mail.MailBox;
+import com.elvania.crm.data.model.mail.MailItem;
+import com.elvania.crm.data.model.mail.MailPreview;
+import com.elvania.crm.data.model.mail.MailUnreadCount;
 import com.elvania.crm.util.Utils;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -21,7 +25,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "crm.db";
     private static final int DATABASE_VERSION = 2;
     /** Every table of the database. */
-    private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class};
+    private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class,
+            MailItem.class, MailPreview.class, MailUnreadCount.class, MailBox.class};
 
     private static DBHelper instance;
 

@@ -1,5 +1,8 @@
 package com.elvania.crm.util;
 
+import android.content.Context;
+
+import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.storage.MainApplication;
 
@@ -36,6 +39,17 @@ public class DataUtils {
         Login login = getLogin();
         return login != null && login.getPrivileges() != null
                 && login.getPrivileges().contains(module + "." + operation);
+    }
+
+    /**
+     * The employee whose data the module shows: the one chosen for it (XCommonBottom), else the
+     * logged-in user's own.
+     */
+    public static Long getModuleEmpId(Common.ModuleName moduleName) {
+        String chosen = MainApplication.getInstance().getSharedPreferences("modelUser", Context.MODE_PRIVATE)
+                .getString(moduleName + "Id", null);
+        Login login = getLogin();
+        return chosen != null ? Long.valueOf(chosen) : login == null ? null : login.getEmployeeId();
     }
 
     /** The name of the logged-in user's own employee record, else null. */

@@ -33,6 +33,17 @@ public class DisplayUtil {
         statusView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Under a translucent status bar, pads the top of a view that replaces the top bar (such as a
+     * search box) by the status bar's height, so it is not drawn under it.
+     */
+    public static void resetViewHeight(Activity activity, View view) {
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+            view.setPadding(view.getPaddingLeft(), getStatusHeight(activity), view.getPaddingRight(),
+                    view.getPaddingBottom());
+        }
+    }
+
     /** Rows a paged list asks for at once. */
     public static int loadPageSize = 20;
 }

@@ -3,11 +3,14 @@ package com.elvania.crm.util;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 
 import com.elvania.crm.data.model.call.CallContact;
+import com.elvania.crm.storage.MainApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +19,14 @@ import java.util.List;
  * Calling out and reading the phone's own contacts.
  */
 public class PhoneUtils {
+
+    /** Whether the phone has a connected network. */
+    public static boolean isNetAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) MainApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 
     /** Opens the phone's dialer on the number. */
     public static void callHbyPhone(FragmentActivity activity, String phone) {

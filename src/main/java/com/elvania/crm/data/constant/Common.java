@@ -38,16 +38,42 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1);
+        ADDRESSBOOK(1), CUSTOMER(2, "Customer"), CONTACT(3, "Contact");
 
         private final int value;
+        private final String name;
 
         Module(int value) {
+            this(value, null);
+        }
+
+        Module(int value, String name) {
             this.value = value;
+            this.name = name;
         }
 
         public int getValue() {
             return value;
+        }
+
+        /** The module's name as the server and the screens' extras give it. */
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** How far a picture is shrunk before upload: the factor by which its sides are divided. */
+    public enum ImageCompressibility {
+        ORIGINAL(1), NORMAL(2), HIGH(4);
+
+        private final int sampleSize;
+
+        ImageCompressibility(int sampleSize) {
+            this.sampleSize = sampleSize;
+        }
+
+        public int getSampleSize() {
+            return sampleSize;
         }
     }
 }

@@ -86,6 +86,12 @@ public class HttpRequestProxy {
         return instance;
     }
 
+    /** As below, with no loading dialog. */
+    public <T> RequestResult<T> request(Type type, int actionResId, Map<String, String> params,
+                                        SubRequestCallback<T> callback) {
+        return request(type, actionResId, params, callback, false);
+    }
+
     /**
      * Sends the request in the background and reports on the main thread, unless cancelled
      * first. showDialog shows the shared loading dialog on the top screen until the reply.

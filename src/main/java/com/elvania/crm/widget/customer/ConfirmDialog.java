@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.isales.saas.crm.R;
 
 /**
- * A message with confirm and cancel buttons. The caller sets the layout, texts and click
- * listeners; they are put on the views when the dialog shows.
+ * A message with confirm and cancel buttons, on confirm_dialog_center unless the caller sets another
+ * layout with the same ids. The texts and click listeners are put on the views when it shows.
  */
 public class ConfirmDialog extends Dialog {
 
@@ -25,6 +25,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.confirm_dialog_center);
     }
 
     public void setCenter(boolean center) {

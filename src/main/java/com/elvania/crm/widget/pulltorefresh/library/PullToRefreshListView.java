@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elvania.crm.widget.empty.BaseEmptyView;
+import com.isales.saas.crm.R;
 
 /**
  * A pull-to-refresh ListView with an empty view that the list shows while it has no rows.
@@ -78,6 +79,32 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     public void setEmptyText(String text, String action) {
         emptyView.setText(text, action);
         showEmptyView();
+    }
+
+    /** The rows, or when there are none the text given (null: the list's own empty text). */
+    public void showEmpty(String text) {
+        ListAdapter adapter = refreshableView.getAdapter();
+        if (adapter != null && !adapter.isEmpty()) {
+            showDataView();
+        } else {
+            setEmptyText(text == null ? getContext().getString(R.string.list_empty) : text);
+        }
+    }
+
+    /** The loading text in place of the rows; null: the list's own. */
+    public void showLoading(String text) {
+        setEmptyText(text == null ? getContext().getString(R.string.loading) : text);
+    }
+
+    /** The error text with the retry prompt, whose tap reaches the empty view's listener. */
+    public void showError(String text) {
+        setEmptyText(text == null ? getContext().getString(R.string.sync_error_txt) : text,
+                getContext().getString(R.string.click_sync));
+    }
+
+    /** Ends the refresh; the flag says whether it brought data. */
+    public void onRefreshComplete(boolean success) {
+        onRefreshComplete();
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -1,0 +1,46 @@
+package com.elvania.crm.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.storage.MainApplication;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Picture helpers.
+ */
+public class ImageUtil {
+
+    private static final Logger logger = LoggerFactory.getLogger(ImageUtil.class);
+
+    /**
+     * A copy of the picture with its sides divided as the compressibility says (none: NORMAL), as
+     * a JPEG in the cache folder; null when the file is no picture or cannot be written.
+     */
+    public static File compressImagePixels(String path, Common.ImageCompressibility compressibility) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = (compressibility == null ? Common.ImageCompressibility.NORMAL : compressibility)
+                .getSampleSize();
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
+        File out = new File(MainApplication.getInstance().getCacheDir(), "compress_" + new File(path).getName());
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            return out;
+        } catch (IOException e) {
+            logger.error(Utils.getStackTrace(e));
+            return null;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+}
