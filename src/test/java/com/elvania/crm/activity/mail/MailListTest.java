@@ -5,19 +5,37 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.customer.RelatedInfoActivity;
+import com.elvania.crm.data.constant.Config;
+import com.elvania.crm.data.model.mail.MailBox;
+import com.elvania.crm.data.model.mail.MailSlidingInfo;
 import com.elvania.crm.fragment.MailListFragment;
+import com.elvania.crm.widget.customer.ConfirmDialog;
+import com.elvania.crm.widget.customer.ListDialog;
+import com.elvania.crm.widget.empty.BaseEmptyView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.concurrent.Callable;
 
@@ -76,6 +94,77 @@ public class MailListTest extends AppTestSupport {
         return list.getAdapter().getView(row, null, list);
     }
 
+
+    static <T extends Dialog> T dialog(final Class<T> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** Taps the choice at the position in the list dialog showing now. */
+    static void choose(int position) throws Exception {
+        ListView items = dialog(ListDialog.class).findViewById(R.id.list_dialog_list);
+        items.performItemClick(null, position, position);
+    }
+
+    static void confirm(boolean ok) throws Exception {
+        dialog(ConfirmDialog.class).findViewById(ok ? R.id.btn_confirm_ok : R.id.btn_confirm_cancel).performClick();
+    }
+
+    static Intent started(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    void waitMail(final long dataId, final String field, final String value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonObject m = mail(dataId);
+                return value == null ? m == null : m != null && m.has(field) && value.equals(m.get(field).getAsString());
+            }
+        });
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static ExpandableListView drawer(MailListActivity activity) throws Exception {
+        activity.findViewById(R.id.tv_right_next).performClick();
+        final ExpandableListView groups = ((PullToRefreshExpandableListView) activity
+                .findViewById(R.id.mail_sliding_expanList)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getChildrenCount(7) > 0;
+            }
+        });
+        return groups;
+    }
+
+    /** Taps the drawer's group (closed groups: the position is the group's). */
+    static void folder(MailListActivity activity, int group) throws Exception {
+        drawer(activity).performItemClick(null, group, group);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static MailListActivity inbox() throws Exception {
+        MailListActivity activity = open();
+        pull(activity, true);
+        waitRows(activity, 3);
+        return activity;
+    }
+
     JsonObject mail(long dataId) {
         return server.getStore().find("mails", "dataId", String.valueOf(dataId));
     }
@@ -109,5 +198,231 @@ public class MailListTest extends AppTestSupport {
         MailListActivity again = open(pager);
         waitRows(again, 25);
         assertEquals("old 21", subject(again, 24));
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheRetryViewWhoseTapLoads() throws Exception {
+        startServer();
+        MailListActivity activity = open();
+        Config.setBaseUrl("http://127.0.0.1:1");
+        pull(activity, true);
+        final BaseEmptyView empty = ((PullToRefreshListView) activity.findViewById(R.id.mail_list2)).getEmptyView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "数据加载失败".equals(empty.getText().toString());
+            }
+        });
+        Config.setBaseUrl(server.getBaseUrl());
+        empty.performClick();
+        waitRows(activity, 3);
+    }
+
+    @Test
+    public void theDrawerCountsUnreadMailsAndSwitchesFoldersAndTags() throws Exception {
+        startServer();
+        MailListActivity activity = open();
+        ExpandableListAdapter groups = drawer(activity).getExpandableListAdapter();
+        assertEquals(2, ((MailSlidingInfo) groups.getGroup(0)).getUnReadCount());
+        MailBox box = (MailBox) groups.getChild(7, 0);
+        assertEquals("项目归档", box.getMailboxname());
+        assertEquals(1, box.getUnreadCount());
+
+        folder(activity, 2);
+        assertEquals("草稿箱", text(activity, R.id.topbar_title));
+        pull(activity, true);
+        waitRows(activity, 1);
+        assertEquals("未完成的草稿", subject(activity, 0));
+        row(activity, 0).findViewById(R.id.mail_item_delete).performClick();
+        confirm(true);
+        waitMail(4, "dataId", null);
+        waitRows(activity, 0);
+
+        ExpandableListView list = drawer(activity);
+        list.getExpandableListAdapter().getChildView(8, 0, true, null, list).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("重要客户", text(activity, R.id.topbar_title));
+        pull(activity, true);
+        waitRows(activity, 1);
+        assertEquals("合同草案", subject(activity, 0));
+    }
+
+    @Test
+    public void searchFiltersTheLoadedMailsUntilCancelled() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        activity.findViewById(R.id.ll_search).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mail_list_search).getVisibility());
+        ((EditText) activity.findViewById(R.id.xSearch)).setText("REP");
+        waitRows(activity, 1);
+        assertEquals("Weekly report", subject(activity, 0));
+        ((EditText) activity.findViewById(R.id.xSearch)).setText("lilei");
+        assertEquals("季度报价单", subject(activity, 0));
+        activity.findViewById(R.id.btn_cancel).performClick();
+        waitRows(activity, 3);
+        assertEquals(View.GONE, activity.findViewById(R.id.mail_list_search).getVisibility());
+    }
+
+    @Test
+    public void aMailAskingForAReceiptAsksFirstThenOpensThePreview() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        row(activity, 0).performClick();
+        assertTrue(((TextView) dialog(ConfirmDialog.class).findViewById(R.id.tv_confirm_message)).getText().toString()
+                .startsWith("lilei@example.com"));
+        confirm(true);
+        Intent preview = started(activity);
+        assertEquals("sent", mail(1).get("receipt").getAsString());
+        assertEquals(1L, preview.getLongExtra("dataId", 0));
+        MailPreviewActivity screen = Robolectric.buildActivity(MailPreviewActivity.class, preview).setup().get();
+        assertEquals("季度报价单", text(screen, R.id.mail_preview_subject));
+
+        // asked again (the cache still says so): the server refuses, and the preview opens all the same
+        row(activity, 0).performClick();
+        confirm(false);
+        assertEquals(MailPreviewActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertTrue(mail(1).has("receipt"));
+    }
+
+    @Test
+    public void selectedMailsGoToTheDeletedBox() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        row(activity, 1).performLongClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.common_bottom_action).getVisibility());
+        assertEquals("已选择1封", text(activity, R.id.tv_left));
+        activity.findViewById(R.id.ll_common_bottom_delete).performClick();
+        choose(0);
+        confirm(true);
+        waitMail(2, "folderId", "5");
+        waitRows(activity, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.common_bottom_action).getVisibility());
+    }
+
+    @Test
+    public void backEndsTheSelectionBeforeLeaving() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        row(activity, 0).performLongClick();
+        activity.onBackPressed();
+        assertTrue(fragment(activity).isSelectNull());
+        assertEquals(View.GONE, activity.findViewById(R.id.common_bottom_action).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void selectedMailsMoveToTheChosenFolder() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        drawer(activity);
+        row(activity, 2).performLongClick();
+        activity.findViewById(R.id.ll_common_bottom_moveto).performClick();
+        Intent request = started(activity);
+        assertEquals("3", request.getStringExtra("moveDataIds"));
+        MoveMailActivity move = Robolectric.buildActivity(MoveMailActivity.class, request).setup().get();
+        ListView folders = move.findViewById(R.id.move_mail_list);
+        assertEquals(2, folders.getCount());
+        folders.performItemClick(null, 1, 1);
+        assertTrue(move.isFinishing());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(move).getResultIntent());
+        waitMail(3, "folderId", "101");
+        waitRows(activity, 2);
+    }
+
+    @Test
+    public void selectedMailsAreMarkedRead() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        row(activity, 0).performLongClick();
+        activity.findViewById(R.id.ll_common_bottom_more).performClick();
+        choose(1);
+        waitMail(1, "read", "true");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment(activity).isSelectNull();
+            }
+        });
+        assertEquals(View.INVISIBLE, row(activity, 0).findViewById(R.id.mail_item_unread).getVisibility());
+    }
+
+    @Test
+    public void aRedFlagPutsTheMailInTheRedFlagFolder() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        row(activity, 0).performLongClick();
+        activity.findViewById(R.id.ll_common_bottom_more).performClick();
+        choose(2);
+        waitMail(1, "flag", "1");
+        folder(activity, 1);
+        assertEquals("红旗", text(activity, R.id.topbar_title));
+        waitRows(activity, 2);
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.mail_item_flag).getVisibility());
+    }
+
+    @Test
+    public void anotherEmployeesMailboxIsAPaidFunction() throws Exception {
+        startServer();
+        MailListActivity activity = open();
+        activity.findViewById(R.id.tv_common_bottom_user).performClick();
+        choose(1);
+        assertEquals("查看：张三", text(activity, R.id.tv_common_bottom_user));
+        pull(activity, true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("付费"));
+        assertEquals(0, list(activity).getAdapter() == null ? 0 : list(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPaidTenantsManagerReadsAnotherEmployeesMailbox() throws Exception {
+        startServer(paid());
+        MailListActivity activity = open();
+        activity.findViewById(R.id.tv_common_bottom_user).performClick();
+        choose(1);
+        pull(activity, true);
+        waitRows(activity, 1);
+        assertEquals("张三的客户邮件", subject(activity, 0));
+    }
+
+    static String paid() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+                .replace("\"paid\": false", "\"paid\": true");
+    }
+
+    /** The mail row of a customer's related lists, as its detail opens it. */
+    static Activity customerMail() throws Exception {
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        Intent intent = new Intent(pager, RelatedInfoActivity.class).putExtra("module", "Customer")
+                .putExtra("itemId", "11").putExtra("name", "邮件").putExtra("type", 12);
+        return Robolectric.buildActivity(RelatedInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCustomersMailsLoadForAPaidTenant() throws Exception {
+        startServer(paid());
+        Activity activity = customerMail();
+        waitRows(activity, 2);
+        assertEquals("合同草案", subject(activity, 1));
+        assertEquals("邮件", text(activity, R.id.topbar_title));
+        assertEquals(View.GONE, activity.findViewById(R.id.mail_center_bottom).getVisibility());
+    }
+
+    @Test
+    public void aCustomersMailsAreRefusedToAnUnpaidTenant() throws Exception {
+        startServer();
+        Activity activity = customerMail();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals(0, list(activity).getAdapter() == null ? 0 : list(activity).getAdapter().getCount());
     }
 }
