@@ -268,7 +268,7 @@ public class MailSendService extends IntentService {
                     // is left out with no message. The upload and the mail still go ahead without
                     // it.
                     if (file != null && file.exists() && file.canRead()) {
-                        FileBody fileBody = new FileBody(file, "binary/octet-stream", "UTF-8");
+                        FileBody fileBody = new FileBody(file, file.getName(), "binary/octet-stream", "UTF-8");
                         // Every file goes under the same part name "imFile", so the server
                         // receives them as one repeated field.
                         multipartEntity.addPart("imFile", fileBody);
