@@ -2,9 +2,15 @@ package com.elvania.crm.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.storage.MainApplication;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,6 +25,19 @@ import java.io.IOException;
 public class ImageUtil {
 
     private static final Logger logger = LoggerFactory.getLogger(ImageUtil.class);
+
+    /** Shows the image of the uri in the view with rounded corners, and the given pictures while it loads or fails. */
+    public static void loadImage(String uri, ImageView imageView, int round, int stub, int empty, int fail,
+                                 ImageLoadingListener listener) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(MainApplication.getInstance()));
+        }
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(stub)
+                .showImageForEmptyUri(empty).showImageOnFail(fail).cacheInMemory(true)
+                .displayer(new RoundedBitmapDisplayer(round)).build();
+        loader.displayImage(uri, imageView, options, listener);
+    }
 
     /**
      * A copy of the picture with its sides divided as the compressibility says (none: NORMAL), as

@@ -53,7 +53,11 @@ public class NotificationUtils {
         showNotification(id, builder(text).setAutoCancel(true).build());
     }
 
+    /** The notification opens the content intent set last unless it has its own. */
     public void showNotification(int id, Notification notification) {
+        if (notification.contentIntent == null) {
+            notification.contentIntent = contentIntent;
+        }
         manager.notify(id, notification);
     }
 

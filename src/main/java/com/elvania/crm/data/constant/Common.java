@@ -38,27 +38,21 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1), CUSTOMER(2, "Customer"), CONTACT(3, "Contact");
+        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4), CONTACT(5);
 
         private final int value;
-        private final String name;
 
         Module(int value) {
-            this(value, null);
-        }
-
-        Module(int value, String name) {
             this.value = value;
-            this.name = name;
         }
 
         public int getValue() {
             return value;
         }
 
-        /** The module's name as the server and the screens' extras give it. */
+        /** The module's name as screens pass it on in a String extra. */
         public String getName() {
-            return name;
+            return name();
         }
     }
 

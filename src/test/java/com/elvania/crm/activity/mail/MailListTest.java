@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
+import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.data.model.mail.MailBox;
 import com.elvania.crm.data.model.mail.MailSlidingInfo;
@@ -267,7 +268,7 @@ public class MailListTest extends MailTestSupport {
     /** The mail row of a customer's related lists, as its detail opens it. */
     static Activity customerMail() throws Exception {
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        Intent intent = new Intent(pager, RelatedInfoActivity.class).putExtra("module", "Customer")
+        Intent intent = new Intent(pager, RelatedInfoActivity.class).putExtra("module", Common.Module.CUSTOMER.getName())
                 .putExtra("itemId", "11").putExtra("name", "邮件").putExtra("type", 12);
         return Robolectric.buildActivity(RelatedInfoActivity.class, intent).setup().get();
     }

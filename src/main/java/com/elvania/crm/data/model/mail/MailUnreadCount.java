@@ -41,6 +41,14 @@ public class MailUnreadCount {
         return folderId;
     }
 
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public Long getOwnerId() {
+        return userId;
+    }
+
     public Long getUserId() {
         return userId;
     }

@@ -121,19 +121,12 @@ public class MailItemDaoImpl extends BaseDaoImpl<MailItem, Long> {
         }
     }
 
-    /** How many of the mails, given as "11,12", are cached. */
-    public int getLocalCount(String dataIds) {
-        List<Object> ids = new ArrayList<Object>();
+    /** How many of the mails, given as "11,12", are cached (by their mmktEmailId). */
+    public int getLocalCount(String dataIds) throws SQLException {
+        List<Long> ids = new ArrayList<Long>();
         for (String id : dataIds.split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(Long.valueOf(id.trim()));
-            }
+            ids.add(Long.valueOf(id.trim()));
         }
-        try {
-            return ids.isEmpty() ? 0 : (int) queryBuilder().where().in("dataId", ids).countOf();
-        } catch (SQLException e) {
-            logger.error(Utils.getStackTrace(e));
-            return 0;
-        }
+        return (int) queryBuilder().where().in("mmktEmailId", ids).countOf();
     }
 }

@@ -1,0 +1,51 @@
+package com.elvania.crm.data.model.task;
+
+import com.elvania.crm.storage.dao.task.ScheduleTaskDaoImpl;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * A task: its title and content, its owner, and the task it is a sub-task of (0: none). The tasks
+ * kept on the device are rows of schedule_task, by id and the user they belong to.
+ */
+@DatabaseTable(tableName = "schedule_task", daoClass = ScheduleTaskDaoImpl.class)
+public class ScheduleTask implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField(id = true)
+    private Long id;
+    @DatabaseField
+    private Long userId;
+    private String title;
+    private String content;
+    private long parentId;
+    private String ownerName;
+    private String statusVal;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public String getStatusVal() {
+        return statusVal;
+    }
+}
