@@ -2,13 +2,11 @@ package crmserver;
 
 import com.google.gson.JsonObject;
 
-/** The system notifications the server sent a user (deleting one) and the read receipts of mails. */
+/** The system notifications the server sent a user (deleting one); mail receipts are MailHandlers'. */
 public class ImHandlers {
 
     public static void register(final CrmServer s) {
         s.on("mobile/im/notification/del", ImHandlers::deleteNotification);
-        s.on("mobile/mail/receipt/send", c -> receipt(c, "sent"));
-        s.on("mobile/mail/receipt/refuse", c -> receipt(c, "refused"));
     }
 
     /** Deletes one of the user's notifications of the type: accountId (the user id), messageType, notificationId. */
@@ -22,16 +20,6 @@ public class ImHandlers {
         }
         if (found == null) throw new CrmServer.Fail(404, "通知不存在");
         c.store().table("imNotifications").remove(found);
-        return null;
-    }
-
-    /** Records the user's answer to a mail's request for a read receipt (dataId: the mail). */
-    private static Object receipt(CrmServer.Call c, String answer) {
-        JsonObject mail = c.store().find("mails", "id", c.require("dataId"));
-        if (mail == null || !LoginHandlers.str(c.user(), "userId").equals(LoginHandlers.str(mail, "ownerId"))) {
-            throw new CrmServer.Fail(404, "邮件不存在");
-        }
-        mail.addProperty("receipt", answer);
         return null;
     }
 }

@@ -97,7 +97,7 @@ public class ImJobsTest extends AppTestSupport {
         JsonArray privileges = data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges");
         privileges.add("Customer.detail");
         data.add("imNotifications", new JsonParser().parse("[{\"id\": \"n1\", \"accountId\": \"1\", \"messageType\": \"email\"}]"));
-        data.add("mails", new JsonParser().parse("[{\"id\": 501, \"ownerId\": 1, \"subject\": \"报价单\"}]"));
+        data.add("mails", new JsonParser().parse("[{\"dataId\": 501, \"ownerId\": 1, \"subject\": \"报价单\", \"needReceipt\": true}]"));
         startServer(data.toString());
         pager = mainPager("admin", "admin123");
     }
@@ -218,13 +218,13 @@ public class ImJobsTest extends AppTestSupport {
         Intent mail = shadowOf(notifications).getNextStartedActivity();
         assertEquals(MailPreviewActivity.class.getName(), mail.getComponent().getClassName());
         assertEquals(501L, mail.getLongExtra("dataId", 0));
-        assertEquals("sent", server.getStore().find("mails", "id", "501").get("receipt").getAsString());
+        assertEquals("sent", server.getStore().find("mails", "dataId", "501").get("receipt").getAsString());
     }
 
     @Test
     public void deletingAMailNotificationDeletesItOnTheServerAndTheMailOnTheDevice() throws Exception {
         login();
-        DBHelper.getInstance().getDao(MailItem.class).executeRaw("INSERT INTO mail_item (accountId, mmktEmailId) VALUES ('1', 501)");
+        DBHelper.getInstance().getDao(MailItem.class).executeRaw("INSERT INTO mail_item (dataId, accountId, mmktEmailId) VALUES (501, '1', 501)");
         deliver("email", "n1", "[{\"dataId\": 501, \"folderId\": 1, \"subject\": \"报价单\", \"sender\": \"李雷\"}]");
         assertEquals("您有0封新邮件", statusBar(70000).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 

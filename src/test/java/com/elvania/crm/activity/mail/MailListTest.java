@@ -239,13 +239,7 @@ public class MailListTest extends MailTestSupport {
         choose(1);
         assertEquals("查看：张三", text(activity, R.id.tv_common_bottom_user));
         pull(activity, true);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("付费"));
+        upgradePrompt();
         assertEquals(0, list(activity).getAdapter() == null ? 0 : list(activity).getAdapter().getCount());
     }
 
@@ -258,6 +252,17 @@ public class MailListTest extends MailTestSupport {
         pull(activity, true);
         waitRows(activity, 1);
         assertEquals("张三的客户邮件", subject(activity, 0));
+    }
+
+    /** Waits for FunctionUpgradeTask's prompt with the server's message. */
+    static void upgradePrompt() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                        .getMessage().toString().contains("付费功能");
+            }
+        });
     }
 
     static String paid() throws Exception {
@@ -287,12 +292,7 @@ public class MailListTest extends MailTestSupport {
     public void aCustomersMailsAreRefusedToAnUnpaidTenant() throws Exception {
         startServer();
         Activity activity = customerMail();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        upgradePrompt();
         assertEquals(0, list(activity).getAdapter() == null ? 0 : list(activity).getAdapter().getCount());
     }
 }
