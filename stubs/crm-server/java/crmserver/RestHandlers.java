@@ -1,5 +1,6 @@
 package crmserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -10,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The client package for a tenant type, task reminders, the call-sync setting and attendance sign-ins. */
+/** The client package for a tenant type, task reminders, the call-sync setting, attendance sign-ins, users' attentions and dynamics. */
 public class RestHandlers {
 
     public static void register(final CrmServer s) {
@@ -20,6 +21,22 @@ public class RestHandlers {
         s.on("mobile/attendance/setting", RestHandlers::attendancePlace);
         s.on("mobile/attendance/sign", RestHandlers::sign);
         s.on("mobile/attendance/records", RestHandlers::attendanceRecords);
+        s.on("mobile/user/info", c -> {
+            JsonObject u = colleague(c);
+            JsonObject out = new JsonObject();
+            for (String f : new String[] {"userId", "displayName", "mobile"}) out.add(f, u.get(f));
+            return out;
+        });
+        s.on("mobile/user/attentions", RestHandlers::attentions);
+        s.on("mobile/dynamic/list", RestHandlers::dynamics);
+        s.on("mobile/dynamic/create", c -> {
+            JsonObject d = new JsonObject();
+            d.add("userId", c.user().get("userId"));
+            d.addProperty("content", c.require("content"));
+            d.addProperty("createTime", now());
+            d.add("streams", new JsonArray());
+            return c.store().insert("dynamics", d);
+        });
     }
 
     static String now() {
@@ -85,6 +102,41 @@ public class RestHandlers {
         List<JsonObject> rows = new ArrayList<>(c.store().where("attendanceRecords", "userId", LoginHandlers.str(c.user(), "userId")));
         rows.sort(Comparator.comparing((JsonObject r) -> LoginHandlers.str(r, "signTime"))
                 .thenComparing(r -> r.get("id").getAsLong()).reversed());
+        return rows;
+    }
+
+    /** The user named by the userId param, of the caller's tenant. */
+    private static JsonObject colleague(CrmServer.Call c) {
+        JsonObject u = c.store().find("users", "userId", c.require("userId"));
+        if (u == null || !LoginHandlers.str(u, "tenantId").equals(LoginHandlers.str(c.user(), "tenantId"))) {
+            throw new CrmServer.Fail(404, "没有该用户");
+        }
+        return u;
+    }
+
+    /** Whom the user follows, each marked whether the caller follows them too. */
+    private static Object attentions(CrmServer.Call c) {
+        String userId = LoginHandlers.str(colleague(c), "userId");
+        String me = LoginHandlers.str(c.user(), "userId");
+        JsonArray out = new JsonArray();
+        for (JsonObject a : c.store().where("attentions", "userId", userId)) {
+            String followed = LoginHandlers.str(a, "attentionId");
+            JsonObject u = c.store().find("users", "userId", followed);
+            JsonObject f = new JsonObject();
+            f.add("userId", u.get("userId"));
+            f.add("realName", u.get("displayName"));
+            boolean mine = false;
+            for (JsonObject m : c.store().where("attentions", "userId", me)) mine |= followed.equals(LoginHandlers.str(m, "attentionId"));
+            f.addProperty("selfAttention", mine);
+            out.add(f);
+        }
+        return out;
+    }
+
+    /** The user's dynamics, newest first. */
+    private static Object dynamics(CrmServer.Call c) {
+        List<JsonObject> rows = new ArrayList<>(c.store().where("dynamics", "userId", LoginHandlers.str(colleague(c), "userId")));
+        rows.sort(Comparator.comparing((JsonObject r) -> r.get("id").getAsLong()).reversed());
         return rows;
     }
 

@@ -9,6 +9,7 @@ import com.elvania.crm.data.model.Login;
 import com.elvania.crm.data.model.mail.MailItem;
 import com.elvania.crm.data.model.mail.MailPreview;
 import com.elvania.crm.data.model.mail.MailUnreadCount;
+import com.elvania.crm.data.model.dynamic.Stream;
 import com.elvania.crm.data.model.task.ScheduleTask;
 import com.elvania.crm.util.Utils;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -25,10 +26,11 @@ import org.slf4j.LoggerFactory;
 public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String DATABASE_NAME = "crm.db";
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
     /** Every table of the database. */
     private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class, Department.class,
-            CustomNotification.class, MailItem.class, MailPreview.class, MailUnreadCount.class, ScheduleTask.class};
+            CustomNotification.class, MailItem.class, MailPreview.class, MailUnreadCount.class, ScheduleTask.class,
+            Stream.class};
 
     private static DBHelper instance;
 
