@@ -8,8 +8,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** The client package for a tenant type, task reminders, the call-sync setting, attendance sign-ins, users' attentions and dynamics. */
 public class RestHandlers {
@@ -29,6 +31,7 @@ public class RestHandlers {
         });
         s.on("mobile/user/attentions", RestHandlers::attentions);
         s.on("mobile/dynamic/list", RestHandlers::dynamics);
+        s.on("mobile/organization/departments", c -> c.store().where("departments", "tenantId", LoginHandlers.str(c.user(), "tenantId")));
         s.on("mobile/dynamic/create", c -> {
             JsonObject d = new JsonObject();
             d.add("userId", c.user().get("userId"));
@@ -98,8 +101,26 @@ public class RestHandlers {
         return c.store().insert("attendanceRecords", r);
     }
 
+    /** The user's own sign-ins, or for a manager those of the departmentIds' people; start and end bound the day. */
     private static Object attendanceRecords(CrmServer.Call c) {
-        List<JsonObject> rows = new ArrayList<>(c.store().where("attendanceRecords", "userId", LoginHandlers.str(c.user(), "userId")));
+        Set<String> userIds = new HashSet<>();
+        String departments = c.param("departmentIds");
+        if (departments == null || departments.isEmpty()) {
+            userIds.add(LoginHandlers.str(c.user(), "userId"));
+        } else {
+            JsonElement manager = c.user().get("manager");
+            if (manager == null || !manager.getAsBoolean()) throw new CrmServer.Fail(403, "无权查看");
+            for (String d : departments.split(",")) {
+                for (JsonObject e : c.store().where("employees", "departmentId", d)) userIds.add(LoginHandlers.str(e, "userId"));
+            }
+        }
+        String start = c.param("start"), end = c.param("end");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject r : c.store().table("attendanceRecords")) {
+            String day = LoginHandlers.str(r, "signTime").substring(0, 10);
+            if (userIds.contains(LoginHandlers.str(r, "userId")) && (start == null || start.isEmpty() || day.compareTo(start) >= 0)
+                    && (end == null || end.isEmpty() || day.compareTo(end) <= 0)) rows.add(r);
+        }
         rows.sort(Comparator.comparing((JsonObject r) -> LoginHandlers.str(r, "signTime"))
                 .thenComparing(r -> r.get("id").getAsLong()).reversed());
         return rows;
