@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.elvania.crm.data.model.AuthzApp;
 import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.Employee;
+import com.elvania.crm.data.model.customer.saas.Customer;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.data.model.mail.MailItem;
 import com.elvania.crm.data.model.mail.MailPreview;
@@ -28,7 +29,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "crm.db";
     private static final int DATABASE_VERSION = 4;
     /** Every table of the database. */
-    private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class, Department.class,
+    private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class, Department.class, Customer.class,
             CustomNotification.class, MailItem.class, MailPreview.class, MailUnreadCount.class, ScheduleTask.class,
             Stream.class};
 

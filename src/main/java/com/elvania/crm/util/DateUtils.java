@@ -1,5 +1,6 @@
 package com.elvania.crm.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -15,8 +16,33 @@ public class DateUtils {
         message, conversation
     }
 
+    /** The date in the pattern; "" for no date. */
     public static String getDateString(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    /** The date of a time in milliseconds (or a date text), in the format. */
+    public static String timeToDate(String time, String format) {
+        try {
+            return getDateString(new Date(Long.parseLong(time)), format);
+        } catch (NumberFormatException e) {
+            return getDateString(stringDateToDate(time), format);
+        }
+    }
+
+    /** The date a text ("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd") gives; null if none. */
+    public static Date stringDateToDate(String date) {
+        if (date == null) {
+            return null;
+        }
+        for (String format : new String[] {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(format, Locale.CHINA).parse(date);
+            } catch (ParseException e) {
+                // the next format
+            }
+        }
+        return null;
     }
 
     public static String getDateTimeString(Date date) {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 public class AppCrashHandlerTest extends AppTestSupport {
 
     @Test
-    public void installedAtStartAndStopsRestartingAfterThreeQuickCrashes() throws Exception {
+    public void installedAtStartAndStopsRestartingAtTheThirdQuickCrash() throws Exception {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof AppCrashHandler);
         Method checkNeedRestart = AppCrashHandler.class.getDeclaredMethod("checkNeedRestart");
@@ -21,7 +21,7 @@ public class AppCrashHandlerTest extends AppTestSupport {
         for (int crash = 0; crash < 5; crash++) {
             decisions.append(checkNeedRestart.invoke(handler)).append(' ');
         }
-        // The fourth crash within 15 s exits; the record then starts over.
-        assertEquals("true true true false true ", decisions.toString());
+        // The third crash within 15 s exits; the record then starts over.
+        assertEquals("true true false true true ", decisions.toString());
     }
 }
