@@ -2,17 +2,27 @@ package com.elvania.crm.activity.customer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.im.CustomNotificationActivity;
+import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.data.model.customer.saas.CustomerBase;
 import com.elvania.crm.widget.customer.CustomDataView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,20 +40,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContactMainActivity2Test extends AppTestSupport {
 
-    /** The sample data with a contact without mail, and admin allowed to edit contacts. */
+    /** The sample data with a contact without mail; both users may see contacts, admin edit them. */
     private void startServerWithContactEditing() throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
                 Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges").add("Contact.update");
+        for (int user = 0; user < 2; user++) {
+            data.getAsJsonArray("users").get(user).getAsJsonObject().getAsJsonArray("privileges").add("Contact.detail");
+        }
         data.getAsJsonArray("customerContacts").add(new JsonParser().parse(
                 "{\"id\":2,\"tenantId\":1,\"name\":\"韩梅梅\",\"mobile\":\"\",\"tel\":\"01066660002\"}"));
         startServer(data.toString());
     }
 
-    /** The contact's page as a notification about the contact opens it. */
-    private static ContactMainActivity2 openContact(Object contactId) {
-        return Robolectric.buildActivity(ContactMainActivity2.class,
-                new Intent().putExtra("contactId", String.valueOf(contactId))).setup().get();
+    /** A notification about the contact, then its tap in the contact notifications' list. */
+    private static ContactMainActivity2 openContact(long contactId) {
+        NIMClient.getService(MsgService.class).receiveCustomNotification(new CustomNotification("crm",
+                System.currentTimeMillis(), "{\"module\": \"contacter\", \"dataId\": \"ct" + contactId
+                + "\", \"content\": {\"msg\": \"联系人有更新\", \"msgInfo\": \"联系人" + contactId + "\", \"contId\": " + contactId + "}}"));
+        NotificationManager manager = (NotificationManager) MainApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(70006).contentIntent).getSavedIntent();
+        CustomNotificationActivity list = next(Robolectric.buildActivity(MainPagerIndicatorActivity.class, tap).setup().get(),
+                CustomNotificationActivity.class);
+        ListView rows = list.findViewById(R.id.notification_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = ((ViewGroup) ((ViewGroup) rows.getAdapter().getView(i, null, rows)).getChildAt(0)).getChildAt(0);
+            if (("联系人" + contactId).equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        return next(list, ContactMainActivity2.class);
     }
 
     private static void waitName(final Activity page, final String name) throws Exception {
@@ -122,7 +148,7 @@ public class ContactMainActivity2Test extends AppTestSupport {
 
     @Test
     public void editingNeedsTheContactUpdatePrivilege() throws Exception {
-        startServer();
+        startServerWithContactEditing();
         mainPager("zhang", "zhang123");
         ContactMainActivity2 page = openContact(1);
         waitName(page, "李雷");
