@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.approval.ApprovalDetailActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.dynamic.DynamicDetailActivity;
 import com.elvania.crm.activity.mail.MailPreviewActivity;
+import com.elvania.crm.activity.task.TaskDetailActivity;
 import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.mail.MailItem;
 import com.elvania.crm.fragment.MessageFragment;
@@ -201,6 +203,36 @@ public class ImJobsTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(notifications).getNextStartedActivity());
         assertEquals("没有查看详情的权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the only row of the module's list and returns what it started. */
+    private Intent tapOnlyRow(String systemRow) {
+        CustomNotificationActivity notifications = openSystemRow(systemRow);
+        part(notificationList(notifications), 0, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(notifications).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachModuleRowOpensItsTarget() throws Exception {
+        login();
+        deliver("examine", "e1", "{\"msg\": \"报销单待审批\", \"operateState\": 1, \"documentId\": 0, \"orderId\": 21}");
+        Intent approval = tapOnlyRow("审批提醒");
+        assertEquals(ApprovalDetailActivity.class.getName(), approval.getComponent().getClassName());
+        assertEquals("no document: the order", 21L, approval.getLongExtra("intent_param_document_id", 0));
+        assertEquals(1, approval.getIntExtra("intent_param_status", 0));
+
+        deliver("workreport", "w1", "{\"id\": 31, \"operId\": 1, \"reportType\": \"day\", \"type\": \"reader\"}");
+        assertEquals(31L, tapOnlyRow("工作报告").getLongExtra("id", 0));
+        deliver("scheduled", "s1", "{\"id\": 4, \"operator\": 1, \"category\": \"finish\", \"name\": \"回访\"}");
+        Intent task = tapOnlyRow("任务提醒");
+        assertEquals(TaskDetailActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(4L, task.getLongExtra("id", 0));
+
+        deliver("contractRemitNotify", "k1", "{\"msg\": \"合同回款提醒\", \"msgInfo\": \"合同即将回款\", \"flag\": \"2\", \"constId\": 8}");
+        assertNotNull("every contract kind shares one status-bar entry", statusBar(70009));
+        assertNull(tapOnlyRow("合同提醒"));
+        assertEquals(MainApplication.getInstance().getString(R.string.no_privileges), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
