@@ -314,6 +314,13 @@ public class ImJobsTest extends AppTestSupport {
         assertEquals(88L, dynamic.getLongExtra("dynamicId", 0));
     }
 
+    private static void dragBadgeAway(View row) {
+        View badge = row.findViewById(R.id.conversation_unread_number);
+        long now = SystemClock.uptimeMillis();
+        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 600, 600, 0));
+    }
+
     @Test
     public void recentConversationsPinDeleteAndClearUnread() throws Exception {
         login();
@@ -331,11 +338,12 @@ public class ImJobsTest extends AppTestSupport {
         part(list, 1, 1).findViewById(R.id.action_0).performClick();
         assertEquals("pinned rows come first", 0, rowOf(list, "张三"));
 
-        View badge = part(list, 0, 0).findViewById(R.id.conversation_unread_number);
-        long now = SystemClock.uptimeMillis();
-        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 600, 600, 0));
+        dragBadgeAway(part(list, 0, 0));
         assertEquals(0, msg.getTotalUnreadCount());
+        dragBadgeAway(part(list, rowOf(list, "审批提醒"), 0));
+        assertNull("a system row's badge clears its status-bar entry", statusBar(70003));
+        assertEquals(0, CustomNotificationDaoImpl.getInstance().countUnread(DataUtils.getUserId(),
+                Collections.singletonList(CustomNotification.Type.examine)));
 
         part(list, rowOf(list, "审批提醒"), 1).findViewById(R.id.action_1).performClick();
         list = messageTab();
