@@ -55,10 +55,6 @@ public class CustomNotificationDaoImpl extends BaseDaoImpl<CustomNotification, L
         }
     }
 
-    public long countUnread(Long userId, List<CustomNotification.Type> types) throws SQLException {
-        return where(queryBuilder().where(), userId, types).and().eq("read", false).countOf();
-    }
-
     public void markRead(Long userId, List<CustomNotification.Type> types) {
         try {
             UpdateBuilder<CustomNotification, Long> update = updateBuilder();

@@ -160,6 +160,15 @@ public class ImJobsTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
     }
 
+    private static int unread(CustomNotification.Type type) {
+        int unread = 0;
+        for (CustomNotification row : CustomNotificationDaoImpl.getInstance().queryByTypes(DataUtils.getUserId(),
+                Collections.singletonList(type))) {
+            unread += row.isRead() ? 0 : 1;
+        }
+        return unread;
+    }
+
     private static void addEmployee(long id, String name) {
         deliver("user_add", "u" + id, "{\"id\": " + id + ", \"userId\": " + id + ", \"displayName\": \"" + name + "\"}");
     }
@@ -183,8 +192,7 @@ public class ImJobsTest extends AppTestSupport {
         MainPagerIndicatorActivity opened = Robolectric.buildActivity(MainPagerIndicatorActivity.class, tap).setup().get();
         CustomNotificationActivity notifications = next(opened, CustomNotificationActivity.class);
         assertNull("opening the list clears the status bar", statusBar(70005));
-        assertEquals(0, CustomNotificationDaoImpl.getInstance().countUnread(DataUtils.getUserId(),
-                Collections.singletonList(CustomNotification.Type.customer_pool)));
+        assertEquals(0, unread(CustomNotification.Type.customer_pool));
         View item = part(notificationList(notifications), 0, 0);
         assertEquals("客户A已退回公海", text(item, R.id.tv_title));
         assertEquals("客户A", text(item, R.id.tv_value));
@@ -342,8 +350,7 @@ public class ImJobsTest extends AppTestSupport {
         assertEquals(0, msg.getTotalUnreadCount());
         dragBadgeAway(part(list, rowOf(list, "审批提醒"), 0));
         assertNull("a system row's badge clears its status-bar entry", statusBar(70003));
-        assertEquals(0, CustomNotificationDaoImpl.getInstance().countUnread(DataUtils.getUserId(),
-                Collections.singletonList(CustomNotification.Type.examine)));
+        assertEquals(0, unread(CustomNotification.Type.examine));
 
         part(list, rowOf(list, "审批提醒"), 1).findViewById(R.id.action_1).performClick();
         list = messageTab();
