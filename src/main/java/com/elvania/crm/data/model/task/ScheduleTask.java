@@ -8,7 +8,8 @@ import java.io.Serializable;
 
 /**
  * A task: its title and content, its owner, and the task it is a sub-task of (0: none). The tasks
- * kept on the device are rows of schedule_task, by id and the user they belong to.
+ * kept on the device are rows of schedule_task, by id and the user they belong to, with the
+ * title and the reminder time ("yyyy-MM-dd HH:mm:ss") their alarm needs.
  */
 @DatabaseTable(tableName = "schedule_task", daoClass = ScheduleTaskDaoImpl.class)
 public class ScheduleTask implements Serializable {
@@ -19,7 +20,10 @@ public class ScheduleTask implements Serializable {
     private Long id;
     @DatabaseField
     private Long userId;
+    @DatabaseField
     private String title;
+    @DatabaseField
+    private String remindTime;
     private String content;
     private long parentId;
     private String ownerName;
@@ -29,8 +33,20 @@ public class ScheduleTask implements Serializable {
         return id;
     }
 
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
     public String getTitle() {
         return title;
+    }
+
+    public String getRemindTime() {
+        return remindTime;
     }
 
     public String getContent() {
