@@ -12,6 +12,7 @@ import com.elvania.crm.activity.task.TaskReminder;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.task.ScheduleTask;
 import com.elvania.crm.fragment.CommonFragment;
+import com.elvania.crm.fragment.SalesFragment;
 import com.elvania.crm.fragment.MessageFragment;
 import com.elvania.crm.fragment.UserFragment;
 import com.elvania.crm.fragment.WorkFragment;
@@ -49,6 +50,7 @@ public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
         tabs.add(new WorkFragment());
         tabs.add(new UserFragment());
         tabs.add(new MessageFragment());
+        tabs.add(new SalesFragment());
         TabPager.bind(this, viewPager, (LinearLayout) findViewById(R.id.main_tab_bar), tabs);
         Observable.just(null).map(new CameraAvailableFunc(this)).subscribeOn(Schedulers.io()).subscribe();
         new PackageUpdateModule(this, new PackageUpdateModule.OnUpdateDialogListener() {
@@ -77,7 +79,11 @@ public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
     private void openNotifications(Intent intent) {
         List<CustomNotification.Type> types = (List<CustomNotification.Type>) intent.getSerializableExtra("module");
         if (types != null) {
-            viewPager.setCurrentItem(tabs.size() - 1);
+            for (int i = 0; i < tabs.size(); i++) {
+                if (tabs.get(i) instanceof MessageFragment) {
+                    viewPager.setCurrentItem(i);
+                }
+            }
             CustomNotificationActivity.create(this, types, null);
         }
         if (intent.getIntExtra("notifyType", 0) == Common.NotifyType.task.getValue()) {
