@@ -85,4 +85,10 @@ public class DataUtils {
         }
         return null;
     }
+
+    /** Whether the tenant has the Pro edition (bought or on trial), which adds the call records. */
+    public static boolean isPreUser() {
+        Tenant tenant = MainApplication.getInstance().getPreferces().getTenant();
+        return tenant != null && tenant.getEdition() != null && tenant.getEdition().startsWith("pro");
+    }
 }
