@@ -186,7 +186,11 @@ public class HttpRequestProxy {
         try {
             Reader reader = new InputStreamReader(response.getBody().in(), "UTF-8");
             try {
-                return gson.fromJson(reader, envelope);
+                Result<Object> result = gson.fromJson(reader, envelope);
+                if (result == null) {
+                    throw new IllegalStateException("empty reply");
+                }
+                return result;
             } finally {
                 reader.close();
             }
