@@ -92,6 +92,8 @@ public class CrmServer {
             LoginHandlers.register(s);
             CallHandlers.register(s);
             MailHandlers.register(s);
+            SalesHandlers.register(s);
+            RestHandlers.register(s);
             ImHandlers.register(s);
             TaskHandlers.register(s);
             // later areas: one XxxHandlers.register(s) line each, here

@@ -8,7 +8,7 @@ import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
  */
 public class ListUtil {
 
-    /** Pull-up asks for more only while pages are left after the current one. */
+    /** A pull up loads more only while pages are left after the current one. */
     public static void setListCanLoadMore(PullToRefreshListView list, int totalPages, int currentPage) {
         list.setMode(currentPage < totalPages ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
     }

@@ -1,32 +1,47 @@
 package com.elvania.crm.activity.customer;
 
-import com.elvania.crm.activity.CommonNoTopBarActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.os.Bundle;
+
 import com.elvania.crm.fragment.MailListFragment;
+import com.elvania.crm.fragment.customer.RelatedInfoFragment.RelatedInfoItem;
+import com.elvania.crm.fragment.opportunity.OppoCompetitorFragment;
+import com.elvania.crm.fragment.opportunity.OppoProductFragment;
 import com.isales.saas.crm.R;
 
 /**
- * A related list of a customer or contact, opened from its detail's related rows with the extras
- * module (the module's name), itemId and name (the row's). The mail row (type 12) shows the
- * record's mails.
+ * One section of a record's related info (extras employeeId, module, itemId, itemName, name, type,
+ * and unit for products): the section's list fills the screen.
  */
-public class RelatedInfoActivity extends CommonNoTopBarActivity {
-
-    public static final int TYPE_MAIL = 12;
+public class RelatedInfoActivity extends FragmentActivity {
 
     @Override
-    protected int getLayoutResID() {
-        return R.layout.mail_host;
-    }
-
-    @Override
-    protected void findView() {
-        if (getIntent().getIntExtra("type", 0) == TYPE_MAIL
-                && getSupportFragmentManager().findFragmentById(R.id.mail_host) == null) {
-            MailListFragment fragment = new MailListFragment();
-            fragment.setModule(getIntent().getStringExtra("module"));
-            fragment.setItemId(getIntent().getStringExtra("itemId"));
-            fragment.setFolderName(getIntent().getStringExtra("name"));
-            getSupportFragmentManager().beginTransaction().add(R.id.mail_host, fragment).commit();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.related_info_activity);
+        Fragment fragment = null;
+        String name = getIntent().getStringExtra("name");
+        Long itemId = Long.valueOf(getIntent().getStringExtra("itemId"));
+        switch (getIntent().getIntExtra("type", 0)) {
+            case RelatedInfoItem.TYPE_PRODUCT:
+                fragment = OppoProductFragment.newInstance(itemId, getIntent().getStringExtra("unit"), name);
+                break;
+            case RelatedInfoItem.TYPE_COMPETITORS:
+                fragment = OppoCompetitorFragment.newInstance(itemId, name);
+                break;
+            case RelatedInfoItem.TYPE_MAIL:
+                MailListFragment mails = new MailListFragment();
+                mails.setModule(getIntent().getStringExtra("module"));
+                mails.setItemId(getIntent().getStringExtra("itemId"));
+                mails.setFolderName(name);
+                fragment = mails;
+                break;
+            default:
+                break;
+        }
+        if (fragment != null && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.related_info_content, fragment).commit();
         }
     }
 }

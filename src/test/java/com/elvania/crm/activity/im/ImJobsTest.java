@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.approval.ApprovalDetailActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.dynamic.DynamicDetailActivity;
 import com.elvania.crm.activity.mail.MailPreviewActivity;
+import com.elvania.crm.activity.task.TaskDetailActivity;
 import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.mail.MailItem;
 import com.elvania.crm.fragment.MessageFragment;
@@ -158,6 +160,15 @@ public class ImJobsTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
     }
 
+    private static int unread(CustomNotification.Type type) {
+        int unread = 0;
+        for (CustomNotification row : CustomNotificationDaoImpl.getInstance().queryByTypes(DataUtils.getUserId(),
+                Collections.singletonList(type))) {
+            unread += row.isRead() ? 0 : 1;
+        }
+        return unread;
+    }
+
     private static void addEmployee(long id, String name) {
         deliver("user_add", "u" + id, "{\"id\": " + id + ", \"userId\": " + id + ", \"displayName\": \"" + name + "\"}");
     }
@@ -181,8 +192,7 @@ public class ImJobsTest extends AppTestSupport {
         MainPagerIndicatorActivity opened = Robolectric.buildActivity(MainPagerIndicatorActivity.class, tap).setup().get();
         CustomNotificationActivity notifications = next(opened, CustomNotificationActivity.class);
         assertNull("opening the list clears the status bar", statusBar(70005));
-        assertEquals(0, CustomNotificationDaoImpl.getInstance().countUnread(DataUtils.getUserId(),
-                Collections.singletonList(CustomNotification.Type.customer_pool)));
+        assertEquals(0, unread(CustomNotification.Type.customer_pool));
         View item = part(notificationList(notifications), 0, 0);
         assertEquals("客户A已退回公海", text(item, R.id.tv_title));
         assertEquals("客户A", text(item, R.id.tv_value));
@@ -201,6 +211,36 @@ public class ImJobsTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(notifications).getNextStartedActivity());
         assertEquals("没有查看详情的权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the only row of the module's list and returns what it started. */
+    private Intent tapOnlyRow(String systemRow) {
+        CustomNotificationActivity notifications = openSystemRow(systemRow);
+        part(notificationList(notifications), 0, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(notifications).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachModuleRowOpensItsTarget() throws Exception {
+        login();
+        deliver("examine", "e1", "{\"msg\": \"报销单待审批\", \"operateState\": 1, \"documentId\": 0, \"orderId\": 21}");
+        Intent approval = tapOnlyRow("审批提醒");
+        assertEquals(ApprovalDetailActivity.class.getName(), approval.getComponent().getClassName());
+        assertEquals("no document: the order", 21L, approval.getLongExtra("intent_param_document_id", 0));
+        assertEquals(1, approval.getIntExtra("intent_param_status", 0));
+
+        deliver("workreport", "w1", "{\"id\": 31, \"operId\": 1, \"reportType\": \"day\", \"type\": \"reader\"}");
+        assertEquals(31L, tapOnlyRow("工作报告").getLongExtra("id", 0));
+        deliver("scheduled", "s1", "{\"id\": 4, \"operator\": 1, \"category\": \"finish\", \"name\": \"回访\"}");
+        Intent task = tapOnlyRow("任务提醒");
+        assertEquals(TaskDetailActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(4L, task.getLongExtra("id", 0));
+
+        deliver("contractRemitNotify", "k1", "{\"msg\": \"合同回款提醒\", \"msgInfo\": \"合同即将回款\", \"flag\": \"2\", \"constId\": 8}");
+        assertNotNull("every contract kind shares one status-bar entry", statusBar(70009));
+        assertNull(tapOnlyRow("合同提醒"));
+        assertEquals(MainApplication.getInstance().getString(R.string.no_privileges), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -282,6 +322,13 @@ public class ImJobsTest extends AppTestSupport {
         assertEquals(88L, dynamic.getLongExtra("dynamicId", 0));
     }
 
+    private static void dragBadgeAway(View row) {
+        View badge = row.findViewById(R.id.conversation_unread_number);
+        long now = SystemClock.uptimeMillis();
+        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 600, 600, 0));
+    }
+
     @Test
     public void recentConversationsPinDeleteAndClearUnread() throws Exception {
         login();
@@ -299,11 +346,11 @@ public class ImJobsTest extends AppTestSupport {
         part(list, 1, 1).findViewById(R.id.action_0).performClick();
         assertEquals("pinned rows come first", 0, rowOf(list, "张三"));
 
-        View badge = part(list, 0, 0).findViewById(R.id.conversation_unread_number);
-        long now = SystemClock.uptimeMillis();
-        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        badge.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 600, 600, 0));
+        dragBadgeAway(part(list, 0, 0));
         assertEquals(0, msg.getTotalUnreadCount());
+        dragBadgeAway(part(list, rowOf(list, "审批提醒"), 0));
+        assertNull("a system row's badge clears its status-bar entry", statusBar(70003));
+        assertEquals(0, unread(CustomNotification.Type.examine));
 
         part(list, rowOf(list, "审批提醒"), 1).findViewById(R.id.action_1).performClick();
         list = messageTab();

@@ -80,7 +80,7 @@ public class MailListTest extends MailTestSupport {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "数据加载失败".equals(empty.getText().toString());
+                return "请求失败，请稍后重试".equals(empty.getText().toString());
             }
         });
         Config.setBaseUrl(server.getBaseUrl());

@@ -81,29 +81,31 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         showEmptyView();
     }
 
-    /** The rows, or when there are none the text given (null: the list's own empty text). */
-    public void showEmpty(String text) {
-        ListAdapter adapter = refreshableView.getAdapter();
-        if (adapter != null && !adapter.isEmpty()) {
-            showDataView();
-        } else {
-            setEmptyText(text == null ? getContext().getString(R.string.list_empty) : text);
-        }
-    }
-
-    /** The loading text in place of the rows; null: the list's own. */
+    /** The empty view says the rows are loading (text null: the default words). */
     public void showLoading(String text) {
-        setEmptyText(text == null ? getContext().getString(R.string.loading) : text);
+        showState(text != null ? text : getContext().getString(R.string.loading), null);
     }
 
-    /** The error text with the retry prompt, whose tap reaches the empty view's listener. */
+    /** The empty view says there are no rows; it shows only while the list has none. */
+    public void showEmpty(String text) {
+        showState(text != null ? text : getContext().getString(R.string.common_no_data_tips), null);
+    }
+
+    /** The empty view says the rows could not be had, with a retry prompt. */
     public void showError(String text) {
-        setEmptyText(text == null ? getContext().getString(R.string.sync_error_txt) : text,
-                getContext().getString(R.string.click_sync));
+        showState(text != null ? text : getContext().getString(R.string.request_error), getContext().getString(R.string.list_retry));
     }
 
-    /** Ends the refresh; the flag says whether it brought data. */
-    public void onRefreshComplete(boolean success) {
+    private void showState(String text, String action) {
+        if (emptyView == null) {
+            setDefaultEmptyView();
+        }
+        emptyView.setText(text, action);
+        refreshableView.setEmptyView(emptyView);
+    }
+
+    /** Ends the refresh; the flag (whether rows came) changes nothing here. */
+    public void onRefreshComplete(boolean keepPosition) {
         onRefreshComplete();
     }
 
