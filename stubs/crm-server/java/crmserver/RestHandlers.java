@@ -1,5 +1,6 @@
 package crmserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -7,10 +8,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
-/** The client package for a tenant type, task reminders, the call-sync setting and attendance sign-ins. */
+/** The client package for a tenant type, task reminders, the call-sync setting, attendance sign-ins, users' attentions and dynamics. */
 public class RestHandlers {
 
     public static void register(final CrmServer s) {
@@ -20,6 +23,23 @@ public class RestHandlers {
         s.on("mobile/attendance/setting", RestHandlers::attendancePlace);
         s.on("mobile/attendance/sign", RestHandlers::sign);
         s.on("mobile/attendance/records", RestHandlers::attendanceRecords);
+        s.on("mobile/user/info", c -> {
+            JsonObject u = colleague(c);
+            JsonObject out = new JsonObject();
+            for (String f : new String[] {"userId", "displayName", "mobile"}) out.add(f, u.get(f));
+            return out;
+        });
+        s.on("mobile/user/attentions", RestHandlers::attentions);
+        s.on("mobile/dynamic/list", RestHandlers::dynamics);
+        s.on("mobile/organization/departments", c -> c.store().where("departments", "tenantId", LoginHandlers.str(c.user(), "tenantId")));
+        s.on("mobile/dynamic/create", c -> {
+            JsonObject d = new JsonObject();
+            d.add("userId", c.user().get("userId"));
+            d.addProperty("content", c.require("content"));
+            d.addProperty("createTime", now());
+            d.add("streams", new JsonArray());
+            return c.store().insert("dynamics", d);
+        });
     }
 
     static String now() {
@@ -81,10 +101,63 @@ public class RestHandlers {
         return c.store().insert("attendanceRecords", r);
     }
 
+    /** The user's own sign-ins, or for a manager those of the departmentIds' people; start and end bound the day. */
     private static Object attendanceRecords(CrmServer.Call c) {
-        List<JsonObject> rows = new ArrayList<>(c.store().where("attendanceRecords", "userId", LoginHandlers.str(c.user(), "userId")));
+        Set<String> userIds = new HashSet<>();
+        String departments = c.param("departmentIds");
+        if (departments == null || departments.isEmpty()) {
+            userIds.add(LoginHandlers.str(c.user(), "userId"));
+        } else {
+            JsonElement manager = c.user().get("manager");
+            if (manager == null || !manager.getAsBoolean()) throw new CrmServer.Fail(403, "无权查看");
+            for (String d : departments.split(",")) {
+                for (JsonObject e : c.store().where("employees", "departmentId", d)) userIds.add(LoginHandlers.str(e, "userId"));
+            }
+        }
+        String start = c.param("start"), end = c.param("end");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject r : c.store().table("attendanceRecords")) {
+            String day = LoginHandlers.str(r, "signTime").substring(0, 10);
+            if (userIds.contains(LoginHandlers.str(r, "userId")) && (start == null || start.isEmpty() || day.compareTo(start) >= 0)
+                    && (end == null || end.isEmpty() || day.compareTo(end) <= 0)) rows.add(r);
+        }
         rows.sort(Comparator.comparing((JsonObject r) -> LoginHandlers.str(r, "signTime"))
                 .thenComparing(r -> r.get("id").getAsLong()).reversed());
+        return rows;
+    }
+
+    /** The user named by the userId param, of the caller's tenant. */
+    private static JsonObject colleague(CrmServer.Call c) {
+        JsonObject u = c.store().find("users", "userId", c.require("userId"));
+        if (u == null || !LoginHandlers.str(u, "tenantId").equals(LoginHandlers.str(c.user(), "tenantId"))) {
+            throw new CrmServer.Fail(404, "没有该用户");
+        }
+        return u;
+    }
+
+    /** Whom the user follows, each marked whether the caller follows them too. */
+    private static Object attentions(CrmServer.Call c) {
+        String userId = LoginHandlers.str(colleague(c), "userId");
+        String me = LoginHandlers.str(c.user(), "userId");
+        JsonArray out = new JsonArray();
+        for (JsonObject a : c.store().where("attentions", "userId", userId)) {
+            String followed = LoginHandlers.str(a, "attentionId");
+            JsonObject u = c.store().find("users", "userId", followed);
+            JsonObject f = new JsonObject();
+            f.add("userId", u.get("userId"));
+            f.add("realName", u.get("displayName"));
+            boolean mine = false;
+            for (JsonObject m : c.store().where("attentions", "userId", me)) mine |= followed.equals(LoginHandlers.str(m, "attentionId"));
+            f.addProperty("selfAttention", mine);
+            out.add(f);
+        }
+        return out;
+    }
+
+    /** The user's dynamics, newest first. */
+    private static Object dynamics(CrmServer.Call c) {
+        List<JsonObject> rows = new ArrayList<>(c.store().where("dynamics", "userId", LoginHandlers.str(colleague(c), "userId")));
+        rows.sort(Comparator.comparing((JsonObject r) -> r.get("id").getAsLong()).reversed());
         return rows;
     }
 

@@ -55,4 +55,19 @@ public class Common {
             return name();
         }
     }
+
+    /** How far a picture is shrunk before upload: the factor by which its sides are divided. */
+    public enum ImageCompressibility {
+        ORIGINAL(1), NORMAL(2), HIGH(4);
+
+        private final int sampleSize;
+
+        ImageCompressibility(int sampleSize) {
+            this.sampleSize = sampleSize;
+        }
+
+        public int getSampleSize() {
+            return sampleSize;
+        }
+    }
 }
