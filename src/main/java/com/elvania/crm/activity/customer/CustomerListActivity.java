@@ -182,8 +182,13 @@ public class CustomerListActivity extends CommonActivity implements SwipeLayoutA
             params.put("activityId", String.valueOf(activityId));
         }
         if (listType == CustomerListAdapter.TYPE_NEARBY) {
-            Location location = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
-                    .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location location = null;
+            try {
+                location = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+                        .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            } catch (SecurityException e) {
+                // no location allowed: the nearby customers come unsorted
+            }
             if (location != null) {
                 params.put("lat", String.valueOf(location.getLatitude()));
                 params.put("lng", String.valueOf(location.getLongitude()));
