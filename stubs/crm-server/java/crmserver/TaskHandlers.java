@@ -10,7 +10,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Tasks with their sub-tasks, the tags of a module's records, and approval documents with their flow. */
+/**
+ * Tasks with their sub-tasks, the tags of a module's records, approval documents with their flow,
+ * and marketing activities with their sign-up fields and attendees.
+ */
 public class TaskHandlers {
 
     static final int PAGE_SIZE = 10;
@@ -84,6 +87,183 @@ public class TaskHandlers {
             }
             return out;
         });
+        registerMarket(s);
+    }
+
+    static void registerMarket(final CrmServer s) {
+        s.on("mobile/market/list", c -> {
+            List<JsonObject> rows = new ArrayList<>(c.store().where("marketActivities", "tenantId", str(c.user(), "tenantId")));
+            String sort = c.param("sort") == null ? "createdDate" : c.param("sort");
+            rows.sort((a, b) -> String.valueOf(str(b, sort)).compareTo(String.valueOf(str(a, sort))));
+            return page(rows, Integer.parseInt(c.require("curpage")), PAGE_SIZE);
+        });
+        s.on("mobile/market/delete", c -> {
+            JsonObject a = activity(c, c.require("id"), "delete");
+            if (!Arrays.asList("未提交审批", "审批未通过").contains(str(a, "stateCode"))) throw new CrmServer.Fail(400, "该状态的活动不能删除");
+            c.store().delete("marketActivities", "id", str(a, "id"));
+            c.store().delete("marketAttendees", "activityId", str(a, "id"));
+            c.store().delete("marketCustomItems", "activityId", str(a, "id"));
+            return null;
+        });
+        s.on("mobile/market/modifyState", c -> {
+            JsonObject a = activity(c, c.require("id"), "update");
+            if (!"TERMINATION".equals(c.require("state")) || !running(a)) throw new CrmServer.Fail(400, "该状态的活动不能终止");
+            a.addProperty("stateCode", "已终止");
+            a.addProperty("state", 4004);
+            JsonObject out = new JsonObject();
+            for (String f : new String[] {"id", "state", "stateCode"}) out.add(f, a.get(f));
+            return out;
+        });
+        s.on("mobile/market/transfer", c -> {
+            JsonObject a = activity(c, c.require("id"), "transfer");
+            JsonObject user = c.store().find("users", "userId", c.require("toUserId"));
+            if (user == null || !str(c.user(), "tenantId").equals(str(user, "tenantId"))) throw new CrmServer.Fail(400, "负责人不存在");
+            a.add("ownerId", user.get("userId"));
+            return null;
+        });
+        s.on("mobile/market/approvalInfo", c -> approvalForm(activity(c, c.require("id"), null)));
+        s.on("mobile/market/submit", c -> {
+            JsonObject a = activity(c, c.require("id"), null);
+            if (!a.get("isSubmit").getAsBoolean()) throw new CrmServer.Fail(400, "该活动不能提交审批");
+            JsonObject d = new JsonObject();
+            d.addProperty("code", "MA" + str(a, "id"));
+            d.addProperty("name", "市场活动审批：" + str(a, "name"));
+            d.addProperty("processName", "市场活动审批");
+            d.add("userId", c.user().get("userId"));
+            d.addProperty("createOn", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            d.addProperty("state", 1);
+            JsonArray flow = new JsonArray();
+            flow.add(a.has("approverId") ? a.get("approverId") : c.user().get("userId"));
+            d.add("flow", flow);
+            d.addProperty("step", 0);
+            d.addProperty("isConfirm", 0);
+            d.add("items", approvalForm(a));
+            d.addProperty("marketActId", Long.parseLong(str(a, "id")));
+            c.store().insert("approvalDocuments", d);
+            a.addProperty("stateCode", "审批中");
+            a.addProperty("isSubmit", false);
+            return null;
+        });
+        s.on("mobile/market/detail", c -> detailOf(c, activity(c, c.require("id"), null)));
+        s.on("mobile/market/update", c -> {
+            JsonObject a = editable(c, c.require("id"));
+            a.addProperty("name", c.require("name"));
+            List<String> order = Arrays.asList(c.require("itemIds").split(","));
+            for (JsonObject item : c.store().where("marketCustomItems", "activityId", str(a, "id"))) {
+                item.addProperty("sort", order.indexOf(str(item, "id")));
+            }
+            return detailOf(c, a);
+        });
+        s.on("mobile/market/item/add", c -> {
+            JsonObject a = editable(c, c.require("activityId"));
+            JsonObject item = new JsonObject();
+            item.add("activityId", a.get("id"));
+            item.addProperty("lable", c.require("lable"));
+            item.addProperty("hasSwipeMenu", true);
+            item.addProperty("sort", c.store().where("marketCustomItems", "activityId", str(a, "id")).size() + 1);
+            return c.store().insert("marketCustomItems", item);
+        });
+        s.on("mobile/market/attendees", c -> page(c.store().where("marketAttendees", "activityId",
+                str(activity(c, c.require("activityId"), null), "id")), Integer.parseInt(c.require("curpage")), 50));
+        s.on("mobile/market/signInList", c -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : c.store().where("marketAttendees", "activityId", str(activity(c, c.require("activityId"), null), "id"))) {
+                if ("已签到".equals(str(p, "stateCode"))) rows.add(p);
+            }
+            return page(rows, 1, Math.max(rows.size(), 1));
+        });
+        s.on("mobile/market/signUp", c -> attendees(c, (a, p) -> {
+            if (!"未报名".equals(str(p, "stateCode"))) throw new CrmServer.Fail(400, str(p, "originName") + "已报名");
+            return "已报名未付费";
+        }));
+        // A payment is a record of what the attendee paid, kept by the server; the app pays nothing.
+        s.on("mobile/market/pay", c -> attendees(c, (a, p) -> {
+            if (!a.get("needApply").getAsBoolean()) throw new CrmServer.Fail(400, "该活动无需付费");
+            JsonObject payment = new JsonObject();
+            payment.add("attendeeId", p.get("id"));
+            payment.add("amount", p.get("payStandar"));
+            payment.addProperty("chargeMode", c.param("chargeMode"));
+            c.store().insert("marketPayments", payment);
+            return "已签到".equals(str(p, "stateCode")) ? "已签到" : "已付费未签到";
+        }));
+        s.on("mobile/market/signIn", c -> attendees(c, (a, p) -> {
+            String state = str(p, "stateCode");
+            if ("已签到".equals(state) || a.get("needApply").getAsBoolean() && !"已付费未签到".equals(state)) {
+                throw new CrmServer.Fail(400, str(p, "originName") + ("已签到".equals(state) ? "已签到" : "未付费"));
+            }
+            return "已签到";
+        }));
+    }
+
+    interface AttendeeAction {
+        String apply(JsonObject activity, JsonObject attendee);
+    }
+
+    /** Checks every attendee of a running activity first, then gives each the new state. */
+    private static Object attendees(CrmServer.Call c, AttendeeAction action) {
+        JsonObject a = activity(c, c.require("activityId"), null);
+        if (!running(a)) throw new CrmServer.Fail(400, "活动不在进行中");
+        List<JsonObject> rows = new ArrayList<>();
+        for (String id : c.require("ids").split(",")) {
+            JsonObject p = c.store().find("marketAttendees", "id", id);
+            if (p == null || !str(a, "id").equals(str(p, "activityId"))) throw new CrmServer.Fail(404, "报名人不存在");
+            rows.add(p);
+        }
+        List<String> states = new ArrayList<>();
+        for (JsonObject p : rows) states.add(action.apply(a, p));
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).addProperty("stateCode", states.get(i));
+            rows.get(i).addProperty("statusVal", states.get(i));
+        }
+        return null;
+    }
+
+    private static boolean running(JsonObject a) {
+        return Arrays.asList("计划中", "进行中").contains(str(a, "stateCode"));
+    }
+
+    /** The tenant's activity; with an operation, the user's privilege for it, less what the activity denies. */
+    private static JsonObject activity(CrmServer.Call c, String id, String operation) {
+        JsonObject a = c.store().find("marketActivities", "id", id);
+        if (a == null || !str(c.user(), "tenantId").equals(str(a, "tenantId"))) throw new CrmServer.Fail(404, "活动不存在");
+        if (operation != null && (!c.user().getAsJsonArray("privileges").contains(new com.google.gson.JsonPrimitive("MarketActivity." + operation))
+                || ids(a, "deletePermissions").contains(operation))) {
+            throw new CrmServer.Fail(403, "没有权限");
+        }
+        return a;
+    }
+
+    private static JsonObject editable(CrmServer.Call c, String id) {
+        JsonObject a = activity(c, id, "update");
+        if (Arrays.asList("审批中", "已终止", "已结束", "修改审批中").contains(str(a, "stateCode"))) throw new CrmServer.Fail(400, "该状态的活动不能编辑");
+        return a;
+    }
+
+    private static JsonArray approvalForm(JsonObject a) {
+        JsonArray items = new JsonArray();
+        items.add(formItem(1, "活动名称", str(a, "name")));
+        items.add(formItem(2, "预算", str(a, "budget")));
+        return items;
+    }
+
+    private static JsonObject formItem(int id, String label, String value) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("label", label);
+        item.addProperty("fieldType", 2);
+        item.addProperty("showValue", value);
+        return item;
+    }
+
+    private static JsonObject detailOf(CrmServer.Call c, JsonObject a) {
+        List<JsonObject> items = new ArrayList<>(c.store().where("marketCustomItems", "activityId", str(a, "id")));
+        items.sort((x, y) -> Integer.compare(x.get("sort").getAsInt(), y.get("sort").getAsInt()));
+        JsonObject out = new JsonObject();
+        out.add("name", a.get("name"));
+        JsonArray list = new JsonArray();
+        for (JsonObject item : items) list.add(item);
+        out.add("customItems", list);
+        return out;
     }
 
     // ---- tasks

@@ -26,6 +26,7 @@ import com.elvania.crm.activity.workreport.WorkReportMainActivity;
 import com.elvania.crm.activity.workreport.WorkReportTipsActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.AuthzApp;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveListActivity;
 import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.retrofit.RequestResult;
@@ -134,6 +135,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
         }
         contentView.findViewById(R.id.work_checking_in).setOnClickListener(this);
         contentView.findViewById(R.id.work_call).setOnClickListener(this);
+        contentView.findViewById(R.id.work_market).setOnClickListener(this);
 
         // Shown later by CheckHandler only when an authorised app is found.
         workCommerce = (LinearLayout) contentView.findViewById(R.id.work_commerce);
@@ -254,6 +256,9 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                 break;
             case R.id.work_call:
                 startActivity(new Intent(getActivity(), CallHistoryMainActivity.class));
+                break;
+            case R.id.work_market:
+                startActivity(new Intent(getActivity(), MarketActiveListActivity.class));
                 break;
             case R.id.work_commerce: {
                 Intent intent = new Intent(getActivity(), AuthzAppActivity.class);

@@ -35,4 +35,9 @@ public class DisplayUtil {
 
     /** Rows a paged list asks for at once. */
     public static int loadPageSize = 20;
+
+    /** The screen's width in pixels. */
+    public static int getWindowWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
 }

@@ -25,6 +25,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.confirm_dialog_center);
     }
 
     public void setCenter(boolean center) {

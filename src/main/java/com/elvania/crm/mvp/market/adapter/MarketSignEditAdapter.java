@@ -173,7 +173,7 @@ public class MarketSignEditAdapter extends BaseAdapter {
                 mNameTv.setText("");
             }
             // 客单价
-            if (!TextUtils.isEmpty("" + marketActInfo.getPayStandar()) &&
+            if (!TextUtils.isEmpty(marketActInfo.getPayStandar()) &&
                     type == 2) {
                 mSelectStatus.setText(marketActInfo.getPayStandar() + UserInfoUtil.unit);
             } else if (!TextUtils.isEmpty(marketActInfo.getStatusVal())) {

@@ -100,7 +100,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
             handleButtonShowOrHidden(signUpBtn, payBtn, signInBtn, items.get(position));
         }
         // One list per bind, shared by this row's three button handlers and handed to the
-        // presenter with the row's item.
+        // presenter with the row's item; each tap sends the row once.
         final ArrayList<MarketActListInfo.DataBean.MarketActInfo> list = new ArrayList<>();
         signUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,6 +116,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
                         MarketActListInfo.DataBean.MarketActInfo marketActInfo = items.get(position);
                         //单个报名json需要
                         marketActInfo.setChecked(true);
+                        list.clear();
                         list.add(marketActInfo);
                         // 1: 报名
                         marketSignListPresenter.dealJumpAction(mContext, list, mActivityId, items.get(position), "", 1);
@@ -142,6 +143,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
                         MarketActListInfo.DataBean.MarketActInfo marketActInfo = items.get(position);
                         //单个签到json需要
                         marketActInfo.setChecked(true);
+                        list.clear();
                         list.add(marketActInfo);
                         // 3: 签到
                         marketSignListPresenter.dealJumpAction(mContext, list, mActivityId, items.get(position), "", 3);
@@ -162,6 +164,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
                 MarketActListInfo.DataBean.MarketActInfo marketActInfo = items.get(position);
                 //单个, 付费, 修改付费json需要
                 marketActInfo.setChecked(true);
+                list.clear();
                 list.add(marketActInfo);
                 // 2: 付费
                 marketSignListPresenter.dealJumpAction(mContext, list, mActivityId, items.get(position), mChargeMode, 2);

@@ -201,9 +201,8 @@ public class TrailH5Adapter extends SwipeLayoutAdapter<TrailInfo>{
                 DataUtils.getUserId())) {
             mEditBtn.setVisibility(View.GONE);
         }
-        // The button is shown by MarketActivity/deleteLeads, while its click checks Leads/delete,
-        // so a delete goes through only when both are granted.
-        if (!DataUtils.isPrivileged("MarketActivity", "deleteLeads", DataUtils.getUserId())) {
+        // The button is shown by Leads/delete, the privilege its click checks.
+        if (!DataUtils.isPrivileged("Leads", "delete", DataUtils.getUserId())) {
            
             mDeleteBtn.setVisibility(View.GONE);
         }
