@@ -1,5 +1,7 @@
 package com.elvania.crm.util;
 
+import android.content.Context;
+
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
@@ -43,6 +45,17 @@ public class DataUtils {
                 && login.getPrivileges().contains(module + "." + operation);
     }
 
+    /**
+     * The employee whose data the module shows: the one chosen for it (XCommonBottom), else the
+     * logged-in user's own.
+     */
+    public static Long getModuleEmpId(Common.ModuleName moduleName) {
+        String chosen = MainApplication.getInstance().getSharedPreferences("modelUser", Context.MODE_PRIVATE)
+                .getString(moduleName + "Id", null);
+        Login login = getLogin();
+        return chosen != null ? Long.valueOf(chosen) : login == null ? null : login.getEmployeeId();
+    }
+
     /** The employee's name; the id's digits while the address book does not know it. */
     public static String getEmployeeName(Long employeeId) {
         Login login = getLogin();
@@ -65,10 +78,6 @@ public class DataUtils {
         return tenant != null && "experience".equals(tenant.getEdition());
     }
 
-    /** The user whose data the module shows (a colleague's, when chosen). */
-    public static Long getModuleEmpId(Common.ModuleName module) {
-        return MainApplication.getInstance().getPreferces().getModelUserId(module);
-    }
 
     /** An unread count as a badge shows it. */
     public static String displayUnreadCount(int count) {
@@ -84,5 +93,11 @@ public class DataUtils {
             }
         }
         return null;
+    }
+
+    /** Whether the tenant has the Pro edition (bought or on trial), which adds the call records. */
+    public static boolean isPreUser() {
+        Tenant tenant = MainApplication.getInstance().getPreferces().getTenant();
+        return tenant != null && tenant.getEdition() != null && tenant.getEdition().startsWith("pro");
     }
 }

@@ -1,7 +1,10 @@
 package com.elvania.crm.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.storage.MainApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -9,12 +12,21 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
- * Loads pictures into image views through Universal Image Loader ("drawable://", "http://" ...).
+ * Picture helpers.
  */
 public class ImageUtil {
 
-    /** round: the corner radius in px; the three ids show while loading, for no uri and on failure. */
+    private static final Logger logger = LoggerFactory.getLogger(ImageUtil.class);
+
+    /** Shows the image of the uri in the view with rounded corners, and the given pictures while it loads or fails. */
     public static void loadImage(String uri, ImageView imageView, int round, int stub, int empty, int fail,
                                  ImageLoadingListener listener) {
         ImageLoader loader = ImageLoader.getInstance();
@@ -25,5 +37,29 @@ public class ImageUtil {
                 .showImageForEmptyUri(empty).showImageOnFail(fail).cacheInMemory(true)
                 .displayer(new RoundedBitmapDisplayer(round)).build();
         loader.displayImage(uri, imageView, options, listener);
+    }
+
+    /**
+     * A copy of the picture with its sides divided as the compressibility says (none: NORMAL), as
+     * a JPEG in the cache folder; null when the file is no picture or cannot be written.
+     */
+    public static File compressImagePixels(String path, Common.ImageCompressibility compressibility) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = (compressibility == null ? Common.ImageCompressibility.NORMAL : compressibility)
+                .getSampleSize();
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
+        File out = new File(MainApplication.getInstance().getCacheDir(), "compress_" + new File(path).getName());
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            return out;
+        } catch (IOException e) {
+            logger.error(Utils.getStackTrace(e));
+            return null;
+        } finally {
+            bitmap.recycle();
+        }
     }
 }

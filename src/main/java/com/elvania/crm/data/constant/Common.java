@@ -38,7 +38,7 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4);
+        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4), CONTACT(5), opportunity(6), CONTRACT(7);
 
         private final int value;
 
@@ -53,6 +53,21 @@ public class Common {
         /** The module's name as screens pass it on in a String extra. */
         public String getName() {
             return name();
+        }
+    }
+
+    /** How far a picture is shrunk before upload: the factor by which its sides are divided. */
+    public enum ImageCompressibility {
+        ORIGINAL(1), NORMAL(2), HIGH(4);
+
+        private final int sampleSize;
+
+        ImageCompressibility(int sampleSize) {
+            this.sampleSize = sampleSize;
+        }
+
+        public int getSampleSize() {
+            return sampleSize;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.telephony.SmsMessage;
 
 import com.isales.saas.crm.R;
 import com.elvania.crm.util.StringUtils;
+import com.elvania.crm.util.Utils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,7 +72,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception ex) {
-                logger.error(ex.getStackTrace().toString());
+                logger.error(Utils.getStackTrace(ex));
             }
         }
     }

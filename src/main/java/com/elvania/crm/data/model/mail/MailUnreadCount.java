@@ -5,28 +5,60 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * The mail counters of an account and owner.
+ * The unread and total mails of one folder of an owner (column ownerId), as the server counts them.
  */
 @DatabaseTable(tableName = "mail_unread_count", daoClass = MailUnreadCountDaoImpl.class)
 public class MailUnreadCount {
 
     @DatabaseField(generatedId = true)
-    private Long id;
+    private long rowId;
+    @DatabaseField
+    private Long folderId;
+    @DatabaseField(columnName = "ownerId")
+    private Long userId;
     @DatabaseField
     private String accountId;
     @DatabaseField
-    private Long ownerId;
+    private int unreadCount;
     @DatabaseField
     private int totalCount;
     @DatabaseField
     private int unreadReplyCount;
+    @DatabaseField
+    private boolean systemFolder;
+    @DatabaseField
+    private boolean contactMail;
+
+    public long getRowId() {
+        return rowId;
+    }
+
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
+    }
+
+    public Long getFolderId() {
+        return folderId;
+    }
 
     public String getAccountId() {
         return accountId;
     }
 
     public Long getOwnerId() {
-        return ownerId;
+        return userId;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
     public int getTotalCount() {
@@ -43,5 +75,9 @@ public class MailUnreadCount {
 
     public void setUnreadReplyCount(int unreadReplyCount) {
         this.unreadReplyCount = unreadReplyCount;
+    }
+
+    public void setSystemFolder(boolean systemFolder) {
+        this.systemFolder = systemFolder;
     }
 }
