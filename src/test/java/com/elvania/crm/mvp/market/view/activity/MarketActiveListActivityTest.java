@@ -107,12 +107,12 @@ public class MarketActiveListActivityTest extends AppTestSupport {
         users.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        waitFor(() -> server.getStore().find("marketActivities", "id", "1").get("ownerId").getAsInt() == 2);
+        waitFor(() -> server.getStore().find("marketActivities", "id", "1").get("ownerId").getAsInt() == 2
+                && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
         row(list.listView, 0).findViewById(R.id.action_1).performClick();
         confirm();
-        waitFor(() -> list.adapter.getCount() == 2);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.adapter.getCount() == 2 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, server.getStore().find("marketActivities", "id", "2"));
     }
 
