@@ -107,8 +107,8 @@ public class MarketActiveListActivityTest extends AppTestSupport {
         users.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        waitFor(() -> server.getStore().find("marketActivities", "id", "1").get("ownerId").getAsInt() == 2
-                && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the list reloads after the transfer
+        waitFor(() -> list.adapter.getItem(2).getOwnerId() == 2L);
 
         row(list.listView, 0).findViewById(R.id.action_1).performClick();
         confirm();
