@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -170,6 +171,18 @@ public class MailListTest extends MailTestSupport {
     }
 
     @Test
+    public void withoutTheDeletePrivilegeNothingIsDeleted() throws Exception {
+        startServer(sample().replace("\"Email.delete\", ", ""));
+        MailListActivity activity = inbox();
+        row(activity, 1).performLongClick();
+        activity.findViewById(R.id.ll_common_bottom_delete).performClick();
+        choose(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("没有删除权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mail(2).get("folderId").getAsLong());
+    }
+
+    @Test
     public void backEndsTheSelectionBeforeLeaving() throws Exception {
         startServer();
         MailListActivity activity = inbox();
@@ -266,8 +279,11 @@ public class MailListTest extends MailTestSupport {
     }
 
     static String paid() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
-                .replace("\"paid\": false", "\"paid\": true");
+        return sample().replace("\"paid\": false", "\"paid\": true");
+    }
+
+    static String sample() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8);
     }
 
     /** The mail row of a customer's related lists, as its detail opens it. */

@@ -80,6 +80,8 @@ public class MailSendTest extends MailTestSupport {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification sending = shadowOf(manager).getNotification(1003);
         assertEquals("邮件发送中…", sending.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MailListActivity.class.getName(),
+                shadowOf(sending.contentIntent).getSavedIntent().getComponent().getClassName());
         waitNewMail(9);
         assertEquals("回复：季度报价单", newest().get("subject").getAsString());
         assertEquals("收到，谢谢", newest().get("content").getAsString());

@@ -9,7 +9,6 @@ public class MailAttachment {
     private String fileName;
     private String filePath;
     private String attExtension;
-    private long fileSize;
 
     public MailAttachment() {
     }
@@ -34,9 +33,5 @@ public class MailAttachment {
 
     public String getAttExtension() {
         return attExtension;
-    }
-
-    public long getFileSize() {
-        return fileSize;
     }
 }

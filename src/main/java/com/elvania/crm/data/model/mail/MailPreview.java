@@ -16,15 +16,4 @@ public class MailPreview {
     private String accountId;
     @DatabaseField
     private Long ownerId;
-    @DatabaseField
-    private String content;
-
-    public MailPreview() {
-    }
-
-    public MailPreview(Long dataId, Long ownerId, String content) {
-        this.dataId = dataId;
-        this.ownerId = ownerId;
-        this.content = content;
-    }
 }

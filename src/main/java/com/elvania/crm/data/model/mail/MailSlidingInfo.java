@@ -41,10 +41,6 @@ public class MailSlidingInfo {
         return name;
     }
 
-    public boolean isHasChildren() {
-        return hasChildren;
-    }
-
     public List<MailBox> getChildList() {
         return childList;
     }

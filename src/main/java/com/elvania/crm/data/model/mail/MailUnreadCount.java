@@ -41,10 +41,6 @@ public class MailUnreadCount {
         return folderId;
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
-
     public Long getOwnerId() {
         return userId;
     }
