@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,7 +133,8 @@ public abstract class MailTestSupport extends AppTestSupport {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getChildrenCount(7) > 0;
+                ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+                return adapter != null && adapter.getGroupCount() > 8 && adapter.getChildrenCount(7) > 0;
             }
         });
         return groups;
