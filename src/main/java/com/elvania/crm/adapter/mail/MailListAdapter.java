@@ -85,7 +85,7 @@ public class MailListAdapter extends SwipeLayoutAdapter<MailItem> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.mail_list_item, parent, false);
-        final MailItem item = getItem(position);
+        final MailItem item = (MailItem) getItem(position);
         boolean outgoing = currentFolderId == MailFolder.DRAFTS.getValue() || currentFolderId == MailFolder.OUTBOX.getValue()
                 || currentFolderId == MailFolder.SENTBOX.getValue();
         String who = outgoing ? item.getReceiverName()
