@@ -13,6 +13,7 @@ import com.elvania.crm.adapter.trail.TrailListAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.trail.TrailInfo;
+import com.elvania.crm.mvp.market.adapter.MarketActiveListAdapter;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
@@ -64,6 +65,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
     private String searchContent;
 
     // 是否是市场活动的动态
+    private MarketActiveListAdapter marketActAdapter;
     private boolean isFromNewTrail;
     private String marketId;
     private int currentType;
@@ -313,7 +315,9 @@ public class TrailSearchActivity extends BaseSearchUtil {
         this.isFromNewTrail = isFromNewTrail;
         this.marketId = marketActId;
         this.currentType = currentType;
-        // The lead adapter stays on the list and shows the market rows.
+        // currentType is passed to the market adapter as a string. The lead adapter stays on the
+        // list and gets the market params.
+        marketActAdapter = new MarketActiveListAdapter((FragmentActivity) mContext, null,mList, currentType +"", window);
         mAdapter.setMarketParams(isFromNewTrail, marketId);
     }
 }
