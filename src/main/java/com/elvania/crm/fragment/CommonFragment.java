@@ -1,10 +1,16 @@
 package com.elvania.crm.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvania.crm.data.model.Login;
@@ -14,6 +20,8 @@ import com.isales.saas.crm.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import java.util.List;
 
 /**
  * Base of the tab and page fragments: inflates getLayoutResID, which includes the common top
@@ -26,7 +34,11 @@ public abstract class CommonFragment extends Fragment {
 
     private TextView topbarTitle;
     private TextView tvRightNext;
+    private TextView tvLeft;
+    private ImageView btnCenter;
+    private View centerLayout;
     private View commonBar;
+    private BroadcastReceiver localReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,6 +56,9 @@ public abstract class CommonFragment extends Fragment {
         topbarTitle = (TextView) contentView.findViewById(R.id.topbar_title);
         tvRightNext = (TextView) contentView.findViewById(R.id.tv_right_next);
         commonBar = contentView.findViewById(R.id.common_bar);
+        tvLeft = (TextView) contentView.findViewById(R.id.tv_left);
+        btnCenter = (ImageView) contentView.findViewById(R.id.btn_center);
+        centerLayout = contentView.findViewById(R.id.center_ll);
     }
 
     protected void setListener() {
@@ -53,6 +68,85 @@ public abstract class CommonFragment extends Fragment {
                 onTvRightNextClick();
             }
         });
+        if (tvLeft != null) {
+            tvLeft.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onTvLeftClick();
+                }
+            });
+            centerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBtnCenterClick();
+                }
+            });
+        }
+    }
+
+    /** Registers the local broadcast receiver for getActionsLocal's actions. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        List<String> actions = getActionsLocal();
+        if (actions != null && !actions.isEmpty() && localReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : actions) {
+                filter.addAction(action);
+            }
+            localReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onBroadcastReceive(intent.getAction(), intent.getExtras());
+                }
+            };
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (localReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
+            localReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    /** The local broadcast actions this fragment hears; none by default. */
+    protected List<String> getActionsLocal() {
+        return null;
+    }
+
+    protected void onBroadcastReceive(String action, Bundle data) {
+    }
+
+    protected void onTvLeftClick() {
+    }
+
+    /** Tapping the title; the center image shows where a title popup opens. */
+    protected void onBtnCenterClick() {
+    }
+
+    /** A 0 string clears the text; a 0 drawable keeps the icon. The view shows. */
+    public void setTvLeft(int stringRes, int drawableRes) {
+        tvLeft.setText(stringRes == 0 ? null : getString(stringRes));
+        if (drawableRes != 0) {
+            tvLeft.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
+        }
+        tvLeft.setVisibility(View.VISIBLE);
+    }
+
+    public View getBtnCenter() {
+        return btnCenter;
+    }
+
+    public void showToast(String text) {
+        Utils.showToast(text);
+    }
+
+    public void showToast(int resId) {
+        Utils.showToast(resId);
     }
 
     protected void onTvRightNextClick() {

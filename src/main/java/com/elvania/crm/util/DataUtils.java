@@ -1,5 +1,6 @@
 package com.elvania.crm.util;
 
+import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.storage.MainApplication;
 
@@ -45,5 +46,10 @@ public class DataUtils {
             return login.getDisplayName();
         }
         return null;
+    }
+
+    /** The user whose data the module shows: one picked for it, else the logged-in user. */
+    public static Long getModuleEmpId(Common.ModuleName module) {
+        return MainApplication.getInstance().getPreferces().getModelUserId(module);
     }
 }

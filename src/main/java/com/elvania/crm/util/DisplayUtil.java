@@ -15,6 +15,10 @@ public class DisplayUtil {
         return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int getWindowWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
     public static int getStatusHeight(Activity activity) {
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;

@@ -28,7 +28,7 @@ public class CallHistoryListAdapter extends SwipeLayoutAdapter<CallRecord> {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.call_history_item, parent, false);
         }
-        CallRecord record = getItem(position);
+        CallRecord record = items.get(position);
         ((TextView) convertView.findViewById(R.id.call_name)).setText(record.getDisplayName());
         ((TextView) convertView.findViewById(R.id.call_number)).setText(record.getItemNumber());
         ((TextView) convertView.findViewById(R.id.call_time)).setText(activity.getString(

@@ -15,7 +15,12 @@ public class Common {
      * "modelUser" preferences ("MAILId", "MAILName").
      */
     public enum ModuleName {
-        MAIL, APPROVAL
+        MAIL, APPROVAL, WORK_REPORT, CUSTOMER;
+
+        /** The module's name as the server knows it. */
+        public String getValue() {
+            return name();
+        }
     }
 
     /** What a notification tap asks MainPagerIndicatorActivity to show. */
@@ -38,16 +43,58 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1);
+        ADDRESSBOOK(1), CUSTOMER(2, "Customer"), TRAIL(3, "Leads"), CONTRACT(4, "Contract"),
+        WORK_REPORT(5, "WorkReport");
 
         private final int value;
+        private final String name;
 
         Module(int value) {
+            this(value, null);
+        }
+
+        Module(int value, String name) {
             this.value = value;
+            this.name = name;
         }
 
         public int getValue() {
             return value;
+        }
+
+        /** The module's name as the server knows it. */
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** The kinds of a form field. */
+    public enum CustomItemType {
+        TEXT, NUMBER, DATE, COMBOBOX;
+
+        public int getValue() {
+            return ordinal();
+        }
+    }
+
+    /** The kinds of business record, by the server's type number. */
+    public enum ItemTypeEnum {
+        Customer(1, "客户"), Contact(2, "联系人"), Contract(3, "合同"), Leads(4, "线索"), Opportunity(5, "机会");
+
+        private final int value;
+        private final String text;
+
+        ItemTypeEnum(int value, String text) {
+            this.value = value;
+            this.text = text;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getText() {
+            return text;
         }
     }
 }

@@ -15,6 +15,15 @@ public class PopModel {
         this.iconRes = iconRes;
     }
 
+    /** A title-menu row; the id is the row's type as a number. */
+    public PopModel(String id, String title) {
+        this(Integer.parseInt(id), title, 0);
+    }
+
+    public String getTitleRes() {
+        return title;
+    }
+
     public int getType() {
         return type;
     }

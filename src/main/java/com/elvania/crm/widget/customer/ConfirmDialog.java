@@ -25,6 +25,8 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The centred layout unless the caller sets another.
+        setContentView(R.layout.confirm_dialog_center);
     }
 
     public void setCenter(boolean center) {
@@ -68,6 +70,11 @@ public class ConfirmDialog extends Dialog {
             cancel.setText(mCancelText);
         }
         confirm.setOnClickListener(showConfirm);
-        cancel.setOnClickListener(mCancelClickListener);
+        cancel.setOnClickListener(mCancelClickListener != null ? mCancelClickListener : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 }

@@ -58,6 +58,12 @@ public class NormalListPopupWindow extends PopupWindow {
         });
     }
 
+    /** Marks the row of the current choice. */
+    void setCurrent(int position) {
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setItemChecked(position, true);
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         listView.setOnItemClickListener(listener);
     }

@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elvania.crm.widget.empty.BaseEmptyView;
+import com.isales.saas.crm.R;
 
 /**
  * A pull-to-refresh ListView with an empty view that the list shows while it has no rows.
@@ -78,6 +79,26 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     public void setEmptyText(String text, String action) {
         emptyView.setText(text, action);
         showEmptyView();
+    }
+
+    /** The empty view's texts; the list shows it on its own while it has no rows. */
+    public void showLoading(String text) {
+        emptyView.setText(text == null ? getContext().getString(R.string.loading) : text, null);
+    }
+
+    public void showEmpty(String text) {
+        emptyView.setText(text == null ? getContext().getString(R.string.common_empty) : text, null);
+    }
+
+    /** The error text with a retry prompt, whose tap reaches the empty view's listener. */
+    public void showError(String text) {
+        emptyView.setText(text == null ? getContext().getString(R.string.common_load_error) : text,
+                getContext().getString(R.string.common_retry));
+    }
+
+    /** Ends the refresh; the flag the callers pass changes nothing here. */
+    public void onRefreshComplete(boolean complete) {
+        onRefreshComplete();
     }
 
     public void setAdapter(ListAdapter adapter) {

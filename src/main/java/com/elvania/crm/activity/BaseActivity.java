@@ -1,0 +1,20 @@
+package com.elvania.crm.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+/**
+ * A screen with the shared top bar that also tells the app's other screens of its changes.
+ */
+public abstract class BaseActivity extends CommonActivity {
+
+    /** Sends the action with the data as extras to the app's local receivers. */
+    public void sendBroadcastLocal(String action, Bundle data) {
+        Intent intent = new Intent(action);
+        if (data != null) {
+            intent.putExtras(data);
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,18 @@
+package com.elvania.crm.data.model.workreport;
+
+/**
+ * A work report's attached image: its address, or a local path while it is being sent.
+ */
+public class WorkReportAttachment {
+
+    private Long id;
+    private String sourceId;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+}
