@@ -13,6 +13,20 @@ public class Department implements Serializable {
     private Long id;
     private String name;
     private List<Employee> employees;
+    /** The managed users of the department, as the statistics filters group them. */
+    private transient List<ManageUser> manageUsers = new java.util.ArrayList<ManageUser>();
+
+    public Department() {
+    }
+
+    public Department(Long id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public List<ManageUser> getManageUsers() {
+        return manageUsers;
+    }
 
     public Long getId() {
         return id;
