@@ -30,6 +30,7 @@ public class EmployeeService {
             if (department.getEmployees() != null) {
                 for (Employee employee : department.getEmployees()) {
                     employee.setDepartmentId(department.getId());
+                    employee.setDeptName(department.getName());
                     employees.add(employee);
                 }
             }

@@ -162,6 +162,9 @@ public class WorkReportTipsFragment extends CommonFragment implements
         mList.setSelected(true);
 
         workReportSearch = contentView.findViewById(R.id.report_ll_search);
+        workReportSearch.setOnClickListener(this);
+        filterBtn = contentView.findViewById(R.id.search_filter_layout);
+        filterBtn.setOnClickListener(this);
         rootView = (ViewGroup) contentView.findViewById(R.id.report_list_root_view);
 
         listBottom = (XCommonBottom) contentView.findViewById(R.id.report_list_bottom_bar);
@@ -426,6 +429,19 @@ public class WorkReportTipsFragment extends CommonFragment implements
         }
         String currentPageTagFromAct = WorkReportTipsActivity.currentPageTag;
         paramsMap.put("pageTag", currentPageTagFromAct);
+        if (queryFrom != null) {
+            paramsMap.put("queryFrom", queryFrom);
+        }
+        if (isdraft != null) {
+            paramsMap.put("isdraft", isdraft);
+        }
+        for (FilterItem item : filterItemList) {
+            for (FilterItemValue value : item.getItems()) {
+                if (value.isChecked()) {
+                    paramsMap.put(item.getName(), value.getValue());
+                }
+            }
+        }
         return paramsMap;
     }
 

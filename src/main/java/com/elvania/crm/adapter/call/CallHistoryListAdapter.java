@@ -9,6 +9,7 @@ import com.elvania.crm.data.model.call.CallRecord;
 import com.elvania.crm.widget.swipeLayout.SwipeLayoutAdapter;
 import com.isales.saas.crm.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +22,11 @@ public class CallHistoryListAdapter extends SwipeLayoutAdapter<CallRecord> {
     public CallHistoryListAdapter(Activity activity, List<CallRecord> items, ItemClickListener<CallRecord> listener) {
         super(items, listener);
         this.activity = activity;
+    }
+
+    public void setItems(List<CallRecord> items) {
+        this.items = items == null ? new ArrayList<CallRecord>() : items;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ContractSelectProductAdapter extends DataAdapter<OppoProduct> {
 
     @Override
     public int[] getFindViewByIDs() {
-        return new int[] { R.id.select_product_item_name };
+        return new int[] { R.id.select_product_item_name, R.id.select_product_item_check };
     }
 
     @Override
@@ -60,6 +60,7 @@ public class ContractSelectProductAdapter extends DataAdapter<OppoProduct> {
         OppoProduct filterItem = (OppoProduct) getItemT(position);
         if (filterItem != null) {
             tvName.setText(filterItem.getName());
+            imgCheck.setImageResource(selectItemValue.contains(filterItem) ? R.mipmap.checked : R.mipmap.unchecked);
 
         }
     }

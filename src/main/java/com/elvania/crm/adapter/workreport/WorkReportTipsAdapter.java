@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.isales.saas.crm.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.elvania.crm.activity.workreport.WorkReportDetailActivity;
 import com.elvania.crm.activity.workreport.WorkReportSearchFragment;
+import com.elvania.crm.activity.workreport.WorkReportTipsFragment;
 import com.elvania.crm.data.model.workreport.ScheduleWorkReport;
 import com.elvania.crm.data.model.workreport.WorkReportTipsInfo;
 import com.elvania.crm.retrofit.RequestResult;
@@ -78,12 +80,9 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		return items != null ? items.size() : 0;
 	}
 
-	/**
-	 * This always returns null. Row data is read from items by position instead.
-	 */
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return items.get(position);
 	}
 
 	@Override
@@ -98,7 +97,14 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		TextView mContentTv = (TextView) contentView.findViewById(R.id.work_report_tips_content);
 		TextView mCreateDateTv = (TextView) contentView.findViewById(R.id.work_report_tips_createDate);
 		// An empty title, content or date leaves that view's current text as it is.
-		WorkReportTipsInfo reportTipsInfo = items.get(position);
+		final WorkReportTipsInfo reportTipsInfo = items.get(position);
+		contentView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fragment.startActivityForResult(new Intent(context, WorkReportDetailActivity.class)
+						.putExtra("id", reportTipsInfo.getId()), WorkReportTipsFragment.REPORT_DETAIL);
+			}
+		});
 		String titleStr = reportTipsInfo.getTitle();
 		if (!TextUtils.isEmpty(titleStr)) {
 			mTitleTv.setText(titleStr);
@@ -118,6 +124,12 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 	public void setActionView(View actionView, int position, HorizontalScrollView parent) {
 		final WorkReportTipsInfo info = (WorkReportTipsInfo) items.get(position);
 		TextView view = (TextView) actionView.findViewById(R.id.action_2);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				createDialog(info);
+			}
+		});
 	}
 
 	/**

@@ -27,6 +27,8 @@ public class Employee implements Serializable, Cloneable {
     private String companyId;
     @DatabaseField
     private Long departmentId;
+    @DatabaseField
+    private String deptName;
 
     public Long getId() {
         return id;
@@ -62,6 +64,18 @@ public class Employee implements Serializable, Cloneable {
 
     public void setDepartmentId(Long departmentId) {
         this.departmentId = departmentId;
+    }
+
+    public Long getDeptId() {
+        return departmentId;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
     }
 
     public void setCompanyId(String companyId) {

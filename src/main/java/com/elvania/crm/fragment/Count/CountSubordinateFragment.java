@@ -147,7 +147,7 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
                 try {
                     // The current user's record comes from the local database, not from the
                     // response. If that read throws, the list keeps its old content.
-                    EmployeeDaoImpl dao = (EmployeeDaoImpl) DBHelper.getInstance().getDao(Employee.class);
+                    EmployeeDaoImpl dao = new EmployeeDaoImpl(getActivity());
                     Employee employee = dao.getEmployee(DataUtils.getUserId());
                     // The current user is always listed first
                     ManageUser manageUser = new ManageUser();

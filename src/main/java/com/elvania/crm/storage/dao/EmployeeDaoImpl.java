@@ -32,6 +32,11 @@ public class EmployeeDaoImpl {
         }
     }
 
+    /** The employee of the id, or null when the address book does not hold them. */
+    public Employee getEmployee(Long id) throws SQLException {
+        return dao.queryForId(id);
+    }
+
     public List<Employee> queryEmployeeListByCompanyId(String companyId) {
         try {
             return dao.queryBuilder().where().eq("companyId", new SelectArg(companyId)).query();

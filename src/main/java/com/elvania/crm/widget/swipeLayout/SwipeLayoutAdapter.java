@@ -38,7 +38,7 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
 
     public SwipeLayoutAdapter(List<T> items, ItemClickListener<T> itemClickListener) {
         this.itemCliclListener = itemClickListener;
-        setItems(items);
+        this.items = items == null ? new ArrayList<T>() : items;
     }
 
     public SwipeLayoutAdapter(Context context, int contentLayout, int actionLayout, int rowWidth) {
@@ -46,11 +46,6 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
         this.contentLayout = contentLayout;
         this.actionLayout = actionLayout;
         this.rowWidth = rowWidth;
-    }
-
-    public void setItems(List<T> items) {
-        this.items = items == null ? new ArrayList<T>() : items;
-        notifyDataSetChanged();
     }
 
     @Override

@@ -1,0 +1,71 @@
+package com.elvania.crm.activity.workreport;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.adapter.workreport.WorkReportImageAdapter;
+import com.elvania.crm.adapter.workreport.WorkReportLogAdapter;
+import com.elvania.crm.data.model.Result;
+import com.elvania.crm.data.model.workreport.WorkReportDetail;
+import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.Utils;
+import com.google.gson.reflect.TypeToken;
+import com.isales.saas.crm.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit.RetrofitError;
+
+/**
+ * One work report (extra id): its title and text, the attached images and its activity log. Once
+ * loaded it counts as read, which the list hears as checkSuccessfully.
+ */
+public class WorkReportDetailActivity extends CommonActivity {
+
+    @Override
+    protected int getLayoutResID() {
+        return R.layout.work_report_detail;
+    }
+
+    @Override
+    protected void findView() {
+        super.findView();
+        getTopbarTitle().setText(R.string.work_report_detail_title);
+        setTvLeft(R.string.back, 0);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", String.valueOf(getIntent().getSerializableExtra("id")));
+        HttpRequestProxy.getInstance().request(new TypeToken<Result<WorkReportDetail>>() {
+        }.getType(), R.string.action_work_report_detail, params, new SubRequestCallback<WorkReportDetail>() {
+            @Override
+            public void success(WorkReportDetail report) {
+                ((TextView) findViewById(R.id.work_report_detail_title)).setText(report.getTitle());
+                ((TextView) findViewById(R.id.work_report_detail_content)).setText(report.getContent());
+                ((GridView) findViewById(R.id.work_report_detail_images)).setAdapter(
+                        new WorkReportImageAdapter(WorkReportDetailActivity.this, 0, report.getAttachments(), false));
+                ((ListView) findViewById(R.id.work_report_detail_logs)).setAdapter(
+                        new WorkReportLogAdapter(WorkReportDetailActivity.this, report.getLogs()));
+                setResult(RESULT_OK, new Intent().putExtra("checkSuccessfully", true));
+            }
+
+            @Override
+            public void responseError(int resultCode, String errorMessage) {
+                Utils.showToast(errorMessage);
+            }
+
+            @Override
+            public void serverFailure(RetrofitError error) {
+                Utils.showToast(R.string.common_load_error);
+            }
+        }, true);
+    }
+
+    @Override
+    protected void onTvLeftClick() {
+        finish();
+    }
+}

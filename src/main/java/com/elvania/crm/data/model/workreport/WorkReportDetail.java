@@ -1,0 +1,37 @@
+package com.elvania.crm.data.model.workreport;
+
+import com.elvania.crm.data.model.dynamic.Dynamic;
+
+import java.util.List;
+
+/**
+ * A work report as its detail screen shows it: the text, the attached images and who acted on it.
+ */
+public class WorkReportDetail extends ScheduleWorkReport {
+
+    private String content;
+    private Long createBy;
+    private String createDate;
+    private List<WorkReportAttachment> attachments;
+    private List<Dynamic> logs;
+
+    public String getContent() {
+        return content;
+    }
+
+    public Long getCreateBy() {
+        return createBy;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public List<WorkReportAttachment> getAttachments() {
+        return attachments;
+    }
+
+    public List<Dynamic> getLogs() {
+        return logs;
+    }
+}
