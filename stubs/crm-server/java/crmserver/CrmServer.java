@@ -91,6 +91,7 @@ public class CrmServer {
             CrmServer s = new CrmServer(port, new Store(dataJson));
             LoginHandlers.register(s);
             CallHandlers.register(s);
+            ContractsHandlers.register(s);
             // later areas: one XxxHandlers.register(s) line each, here
             s.http.start();
             return s;
