@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 
 import com.elvania.crm.activity.login.LoginActivity;
 import com.elvania.crm.util.AppCrashHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ public class MainApplication extends Application {
         instance = this;
         AppCrashHandler.initialize(this);
         DBHelper.open(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

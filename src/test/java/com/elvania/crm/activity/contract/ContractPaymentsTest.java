@@ -11,6 +11,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
+
+import static com.elvania.crm.ListRows.content;
+import static com.elvania.crm.ListRows.row;
+import static com.elvania.crm.ListRows.text;
+import static com.elvania.crm.ListRows.waitRows;
 import com.google.gson.JsonObject;
 import com.isales.saas.crm.R;
 
@@ -33,24 +38,6 @@ public class ContractPaymentsTest extends AppTestSupport {
         final BackSectionActivity activity = Robolectric.buildActivity(BackSectionActivity.class, intent).setup().get();
         waitRows((ListView) activity.findViewById(R.id.contract_payments_list), 2);
         return activity;
-    }
-
-    static void waitRows(final ListView list, final int rows) throws Exception {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-    }
-
-    /** The row's content and actions, as the list draws them. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The row's content view, whose tap opens the row. */
-    static View content(View row) {
-        return ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static void confirm() {
