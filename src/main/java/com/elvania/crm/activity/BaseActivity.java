@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * A screen with the shared top bar that also tells the app's other screens of its changes.
+ * A screen with the shared top bar that can tell the app's other screens of a change through a
+ * local broadcast.
  */
 public abstract class BaseActivity extends CommonActivity {
 
-    /** Sends the action with the data as extras to the app's local receivers. */
+    /** Sends the action with the data as extras to the receivers registered in this app only. */
     public void sendBroadcastLocal(String action, Bundle data) {
         Intent intent = new Intent(action);
         if (data != null) {

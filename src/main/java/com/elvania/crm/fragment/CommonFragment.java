@@ -145,10 +145,6 @@ public abstract class CommonFragment extends Fragment {
         Utils.showToast(text);
     }
 
-    public void showToast(int resId) {
-        Utils.showToast(resId);
-    }
-
     protected void onTvRightNextClick() {
     }
 
@@ -176,6 +172,10 @@ public abstract class CommonFragment extends Fragment {
     /** The tab icon; 0 when the fragment gives none. */
     public int getIconId() {
         return 0;
+    }
+
+    protected void showToast(int resId) {
+        Utils.showToast(resId);
     }
 
     public void showDialog() {

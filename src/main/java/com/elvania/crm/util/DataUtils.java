@@ -1,7 +1,10 @@
 package com.elvania.crm.util;
 
 import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.User;
+import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.elvania.crm.storage.MainApplication;
 
 /**
@@ -51,5 +54,16 @@ public class DataUtils {
     /** The user whose data the module shows: one picked for it, else the logged-in user. */
     public static Long getModuleEmpId(Common.ModuleName module) {
         return MainApplication.getInstance().getPreferces().getModelUserId(module);
+    }
+
+    /** The colleague with the given user id in the local address book, else null. */
+    public static Employee getEmployee(Long userId) {
+        for (Employee employee : new EmployeeDaoImpl(MainApplication.getInstance())
+                .queryEmployeeListByCompanyId(new User().getCompanyId())) {
+            if (userId.equals(employee.getUserId())) {
+                return employee;
+            }
+        }
+        return null;
     }
 }

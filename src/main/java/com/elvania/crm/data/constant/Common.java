@@ -43,28 +43,21 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1), CUSTOMER(2, "Customer"), TRAIL(3, "Leads"), CONTRACT(4, "Contract"),
-        WORK_REPORT(5, "WorkReport");
+        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4), CONTRACT(5), WORK_REPORT(6);
 
         private final int value;
-        private final String name;
 
         Module(int value) {
-            this(value, null);
-        }
-
-        Module(int value, String name) {
             this.value = value;
-            this.name = name;
         }
 
         public int getValue() {
             return value;
         }
 
-        /** The module's name as the server knows it. */
+        /** The module's name as screens pass it on in a String extra. */
         public String getName() {
-            return name;
+            return name();
         }
     }
 
