@@ -34,6 +34,7 @@ public class ContractsHandlers {
         s.on("mobile/workreport/deleteReports", ContractsHandlers::deleteReports);
         s.on("mobile/crmRight/getManageredUsers", ContractsHandlers::managedUsers);
         s.on("mobile/calendar/executedto", ContractsHandlers::calendar);
+        s.on("mobile/tag/delete", ContractsHandlers::deleteTag);
     }
 
     static String str(JsonObject o, String field) {
@@ -289,7 +290,7 @@ public class ContractsHandlers {
     /**
      * The calendar's commands, sent as data = {action, data}: "list" a day's schedules (date,
      * employeeId, itemId), "count" the schedules a day over start..end, "executed" marks one done
-     * or not, "delete" removes one. A schedule is its owner's.
+     * or not, "update" renames one, "delete" removes one. A schedule is its owner's.
      */
     private static Object calendar(CrmServer.Call c) throws Exception {
         JsonObject cmd = new JsonParser().parse(c.require("data")).getAsJsonObject();
@@ -318,11 +319,29 @@ public class ContractsHandlers {
         if (!str(s, "ownerId").equals(str(c.user(), "userId"))) throw new CrmServer.Fail(403, "只能修改自己的日程");
         if ("executed".equals(action)) {
             s.addProperty("executed", data.get("executed").getAsBoolean());
+        } else if ("update".equals(action)) {
+            String title = str(data, "title");
+            if (title == null || title.trim().isEmpty()) throw new CrmServer.Fail(400, "日程标题不能为空");
+            s.addProperty("title", title.trim());
         } else if ("delete".equals(action)) {
             c.store().delete("schedules", "id", str(s, "id"));
         } else {
             throw new CrmServer.Fail(400, "未知操作");
         }
         return s;
+    }
+
+    /** Deletes the tenant's tag of the id (a calendar type among them) and its uses on records. */
+    private static Object deleteTag(CrmServer.Call c) {
+        String id = c.require("id");
+        JsonObject tag = c.store().find("tags", "tagid", id);
+        if (tag == null || !str(tag, "tenantId").equals(str(c.user(), "tenantId"))) throw new CrmServer.Fail(404, "标签不存在");
+        c.store().delete("tags", "tagid", id);
+        for (JsonObject link : c.store().table("recordTags")) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement e : link.getAsJsonArray("tagids")) if (!id.equals(e.getAsString())) kept.add(e);
+            link.add("tagids", kept);
+        }
+        return null;
     }
 }

@@ -1,14 +1,12 @@
 package com.elvania.crm.activity.calendar;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * The schedule calendar of an employee, optionally for one record (itemId, itemName); its screen
- * is not built yet.
+ * The schedule calendar of an employee, optionally for one record (itemId, itemName).
  */
-public class CalendarReActivity extends Activity {
+public class CalendarReActivity extends CalendarActivity {
 
     public static void create(Context context, String itemId, String itemName, Long employeeId, String employeeName) {
         Intent intent = new Intent(context, CalendarReActivity.class);

@@ -43,7 +43,7 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4), CONTRACT(5), WORK_REPORT(6);
+        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4), CONTRACT(5), WORK_REPORT(6), CALENDAR(7);
 
         private final int value;
 

@@ -90,7 +90,7 @@ public class HttpRequestProxy {
      * Sends the request in the background and reports on the main thread, unless cancelled
      * first. showDialog shows the shared loading dialog on the top screen until the reply.
      */
-    public <T> RequestResult<T> request(final Type type, int actionResId, Map<String, String> params,
+    public <T> RequestResult<T> request(final Type type, int actionResId, Map<String, ?> params,
                                         final SubRequestCallback<T> callback, final boolean showDialog) {
         final RequestResult<T> requestResult = new RequestResult<T>();
         if (showDialog) {
@@ -161,8 +161,15 @@ public class HttpRequestProxy {
         return MainApplication.getInstance().getString(actionResId);
     }
 
-    private static Map<String, String> fields(Map<String, String> params) {
-        return params == null ? new HashMap<String, String>() : params;
+    /** The params as form fields, each value as its text. */
+    private static Map<String, String> fields(Map<String, ?> params) {
+        Map<String, String> fields = new HashMap<String, String>();
+        if (params != null) {
+            for (Map.Entry<String, ?> param : params.entrySet()) {
+                fields.put(param.getKey(), param.getValue() == null ? null : String.valueOf(param.getValue()));
+            }
+        }
+        return fields;
     }
 
     private Result<Object> parse(Response response, Type type) {

@@ -1,0 +1,76 @@
+package com.elvania.crm.activity.calendar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.data.model.schedule.Schedlue;
+import com.elvania.crm.util.DateUtils;
+import com.isales.saas.crm.R;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One schedule: its title, when, and whether it was carried out, which the top bar's button turns
+ * over.
+ */
+public class CalendarDetailActivity extends CommonActivity {
+
+    private Schedlue schedule;
+
+    public static void create(Activity activity, int requestCode, Schedlue schedule, String itemId, String itemName) {
+        Intent intent = new Intent(activity, CalendarDetailActivity.class);
+        intent.putExtra("schedule", schedule);
+        intent.putExtra("itemId", itemId);
+        intent.putExtra("itemName", itemName);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected int getLayoutResID() {
+        return R.layout.calendar_detail;
+    }
+
+    @Override
+    protected void findView() {
+        super.findView();
+        getTopbarTitle().setText(R.string.calendar_title);
+        setTvLeft(R.string.back, 0);
+        show((Schedlue) getIntent().getSerializableExtra("schedule"));
+    }
+
+    private void show(Schedlue schedule) {
+        this.schedule = schedule;
+        ((TextView) findViewById(R.id.calendar_detail_title)).setText(schedule.getTitle());
+        ((TextView) findViewById(R.id.calendar_detail_time)).setText(
+                DateUtils.getDateString(new Date(schedule.getStartTime()), "yyyy-MM-dd HH:mm") + " - "
+                        + DateUtils.getDateString(new Date(schedule.getEndTime()), "HH:mm"));
+        ((TextView) findViewById(R.id.calendar_detail_status)).setText(
+                schedule.isExecuted() ? R.string.calendar_executed : R.string.calendar_not_executed);
+        getTvRightNext().setVisibility(android.view.View.VISIBLE);
+        getTvRightNext().setText(schedule.isExecuted() ? R.string.calendar_not_executed : R.string.calendar_executed);
+    }
+
+    @Override
+    protected void onTvLeftClick() {
+        finish();
+    }
+
+    /** Marks the schedule done, or not done again. */
+    @Override
+    protected void onTvRightNextClick() {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("calendar.id", schedule.getId());
+        data.put("executed", !schedule.isExecuted());
+        CalendarActivity.command("executed", data, Schedlue.class, new CalendarActivity.Callback<Schedlue>() {
+            @Override
+            public void success(Schedlue result) {
+                show(result);
+                setResult(RESULT_OK);
+            }
+        });
+    }
+}
