@@ -1,0 +1,147 @@
+package com.elvania.crm.activity.Count;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.workreport.WorkReportTipsActivity;
+import com.elvania.crm.data.model.Department;
+import com.elvania.crm.data.model.ManageUser;
+import com.elvania.crm.data.model.customer.SortItem;
+import com.elvania.crm.service.EmployeeService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.isales.saas.crm.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CountFilterActivityTest extends AppTestSupport {
+
+    /** The statistics' filters, opened from the report statistics. */
+    private static CountFilterActivity open(MainPagerIndicatorActivity pager) {
+        pager.findViewById(R.id.work_report_statistic_layout).performClick();
+        WorkReportTipsActivity statistics = next(pager, WorkReportTipsActivity.class);
+        statistics.findViewById(R.id.work_report_count_filter).performClick();
+        return next(statistics, CountFilterActivity.class);
+    }
+
+    private static String label(CountFilterActivity filter, int id) {
+        return ((TextView) filter.findViewById(id)).getText().toString();
+    }
+
+    private static void pickDate(int viewId, View page, int year, int month, int day) {
+        page.findViewById(viewId).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void customTimeRangeIsChecked() throws Exception {
+        startServer();
+        CountFilterActivity filter = open(mainPager("admin", "admin123"));
+        assertEquals("提交时间：今天", label(filter, R.id.count_filter_time));
+        filter.findViewById(R.id.count_filter_time).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView times = (ListView) filter.findViewById(R.id.count_active_type_frag_listview);
+        assertEquals(7, times.getAdapter().getCount());
+        tap(times, 6);
+        View custom = times.getAdapter().getView(6, null, times);
+        pickDate(R.id.count_time_item_start, custom, 2026, 12, 10);
+        pickDate(R.id.count_time_item_end, custom, 2026, 12, 1);
+        filter.findViewById(R.id.count_filter_sure).performClick();
+        waitToast("开始时间不能晚于结束时间");
+        pickDate(R.id.count_time_item_end, custom, 2026, 12, 20);
+        filter.findViewById(R.id.count_filter_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("提交时间：2026-12-10至2026-12-20", label(filter, R.id.count_filter_time));
+        filter.getTvRightNext().performClick();
+        Intent result = shadowOf(filter).getResultIntent();
+        SortItem time = (SortItem) result.getSerializableExtra("time");
+        assertEquals(6L, (long) time.getId());
+        assertEquals(10 * 24 * 3600000L, time.getEndDate() + 1 - time.getStartDate() - 24 * 3600000L);
+    }
+
+    @Test
+    public void professionsAllOrSomeButNotNone() throws Exception {
+        startServer();
+        CountFilterActivity filter = open(mainPager("admin", "admin123"));
+        filter.findViewById(R.id.count_filter_profession).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView types = (ListView) filter.findViewById(R.id.count_active_type_frag_listview);
+        assertEquals(6, types.getAdapter().getCount());
+        tap(types, 2);
+        tap(types, 3);
+        tap(types, 2);
+        filter.findViewById(R.id.count_filter_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("业务类型：合同", label(filter, R.id.count_filter_profession));
+        // the last type unchecked leaves nothing, which is refused
+        filter.findViewById(R.id.count_filter_profession).performClick();
+        ShadowLooper.idleMainLooper();
+        types = (ListView) filter.findViewById(R.id.count_active_type_frag_listview);
+        tap(types, 3);
+        filter.findViewById(R.id.count_filter_sure).performClick();
+        waitToast("请选择业务类型");
+        tap(types, 0);
+        filter.findViewById(R.id.count_filter_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("业务类型：全部", label(filter, R.id.count_filter_profession));
+    }
+
+    @Test
+    public void subordinatesByDepartment() throws Exception {
+        startServer();
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        // the address book as the app keeps it locally
+        List<Department> book = new Gson().fromJson("[{\"id\":1,\"name\":\"销售部\",\"employees\":[{\"id\":1,\"userId\":1,"
+                + "\"displayName\":\"管理员\"}]}]", new TypeToken<List<Department>>() {
+        }.getType());
+        new EmployeeService().synEmployees(book);
+        CountFilterActivity filter = open(pager);
+        filter.findViewById(R.id.count_filter_user).performClick();
+        ShadowLooper.idleMainLooper();
+        final ExpandableListView users = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshExpandableListView)
+                filter.findViewById(R.id.count_active_type_frag_listview)).getRefreshableView();
+        waitFor(() -> users.getExpandableListAdapter() != null && users.getExpandableListAdapter().getGroupCount() == 2);
+        android.widget.ExpandableListAdapter adapter = users.getExpandableListAdapter();
+        assertEquals("销售部", ((Department) adapter.getGroup(0)).getName());
+        assertEquals("管理员", ((ManageUser) adapter.getChild(0, 0)).getDisplayName());
+        assertEquals(2, adapter.getChildrenCount(1));
+        filter.findViewById(R.id.count_filter_sure).performClick();
+        waitToast("请选择人员");
+        adapter.getChildView(0, 1, false, null, users).performClick();
+        adapter.getChildView(1, 1, false, null, users).performClick();
+        filter.findViewById(R.id.count_filter_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("人员：张三、赵六", label(filter, R.id.count_filter_user));
+        filter.getTvRightNext().performClick();
+        ArrayList<ManageUser> picked = (ArrayList<ManageUser>) shadowOf(filter).getResultIntent().getSerializableExtra("users");
+        assertEquals(4L, (long) picked.get(1).getId());
+    }
+}
