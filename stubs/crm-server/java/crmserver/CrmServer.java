@@ -92,6 +92,9 @@ public class CrmServer {
             LoginHandlers.register(s);
             CallHandlers.register(s);
             ContractsHandlers.register(s);
+            SalesHandlers.register(s);
+            RestHandlers.register(s);
+            ImHandlers.register(s);
             TaskHandlers.register(s);
             // later areas: one XxxHandlers.register(s) line each, here
             s.http.start();

@@ -48,13 +48,13 @@ public class FilterActivity extends CommonActivity {
                 final TextView value = (TextView) getLayoutInflater().inflate(R.layout.filter_value, layout, false);
                 value.setText(item.getItems().get(i).getLabel());
                 value.setSelected(item.getItems().get(i).isChecked());
-                value.setTag(item.getName() + position);
+                value.setTag(item.getField() + position);
                 value.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         item.setItemChecked(position, !item.getItems().get(position).isChecked());
                         for (int j = 0; j < item.getItems().size(); j++) {
-                            layout.findViewWithTag(item.getName() + j).setSelected(item.getItems().get(j).isChecked());
+                            layout.findViewWithTag(item.getField() + j).setSelected(item.getItems().get(j).isChecked());
                         }
                     }
                 });
@@ -67,7 +67,7 @@ public class FilterActivity extends CommonActivity {
     private ArrayList<FilterItem> defaultItems(String module) {
         ArrayList<FilterItem> out = new ArrayList<FilterItem>();
         if (Common.Module.WORK_REPORT.getName().equals(module)) {
-            FilterItem time = new FilterItem("reportTime", getString(R.string.filter_report_time), true);
+            FilterItem time = new FilterItem("reportTime", getString(R.string.filter_report_time), true, new ArrayList<FilterItemValue>());
             String today = DateUtils.getDateString(new java.util.Date(), "yyyy-MM-dd");
             time.getItems().add(new FilterItemValue(getString(R.string.date_today), today + "," + today));
             time.getItems().add(new FilterItemValue(getString(R.string.date_this_week),
@@ -75,7 +75,7 @@ public class FilterActivity extends CommonActivity {
             time.getItems().add(new FilterItemValue(getString(R.string.date_this_month),
                     DateUtils.getFirstDayOfMonth(0) + "," + DateUtils.getLastDayOfMonth(0)));
             out.add(time);
-            FilterItem type = new FilterItem("reportType", getString(R.string.filter_report_type), true);
+            FilterItem type = new FilterItem("reportType", getString(R.string.filter_report_type), true, new ArrayList<FilterItemValue>());
             String[] types = getResources().getStringArray(R.array.work_report_types);
             for (int i = 0; i < types.length; i++) {
                 type.getItems().add(new FilterItemValue(types[i], String.valueOf(i + 1)));

@@ -13,6 +13,8 @@ import com.elvania.crm.activity.login.LoginActivity;
 import com.elvania.crm.util.AppCrashHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.elvania.crm.util.EmojiUtils;
+import com.netease.helper.IMManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,8 @@ public class MainApplication extends Application {
         AppCrashHandler.initialize(this);
         DBHelper.open(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        getPreferces().setEmotionsList(EmojiUtils.loadEmotions(this));
+        IMManager.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -438,7 +438,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
         for (FilterItem item : filterItemList) {
             for (FilterItemValue value : item.getItems()) {
                 if (value.isChecked()) {
-                    paramsMap.put(item.getName(), value.getValue());
+                    paramsMap.put(item.getField(), value.getValue());
                 }
             }
         }

@@ -43,7 +43,8 @@ public class Common {
 
     /** Modules a contact list serves; the value tells the list how to behave. */
     public enum Module {
-        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4), CONTRACT(5), WORK_REPORT(6), CALENDAR(7);
+        ADDRESSBOOK(1), CUSTOMER(2), TRAIL(3), CUSTOMER_HIGHSEA(4), CONTACT(5), opportunity(6), CONTRACT(7), WORK_REPORT(8),
+        CALENDAR(9);
 
         private final int value;
 

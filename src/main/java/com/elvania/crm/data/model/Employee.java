@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A colleague of the company address book, kept in the local database.
@@ -29,6 +30,10 @@ public class Employee implements Serializable, Cloneable {
     private Long departmentId;
     @DatabaseField
     private String deptName;
+    @DatabaseField
+    private boolean disabled;
+    /** The users an enable or disable notification names. */
+    private ArrayList<Long> userIds;
 
     public Long getId() {
         return id;
@@ -76,6 +81,14 @@ public class Employee implements Serializable, Cloneable {
 
     public void setDeptName(String deptName) {
         this.deptName = deptName;
+    }
+
+    public ArrayList<Long> getUserIds() {
+        return userIds;
+    }
+
+    public String getCompanyId() {
+        return companyId;
     }
 
     public void setCompanyId(String companyId) {

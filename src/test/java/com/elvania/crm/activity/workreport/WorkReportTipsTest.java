@@ -118,7 +118,7 @@ public class WorkReportTipsTest extends AppTestSupport {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, list(activity).getRefreshableView().getAdapter() == null ? 0
                 : list(activity).getRefreshableView().getAdapter().getCount());
-        assertEquals("加载失败", list(activity).getEmptyView().getText().toString());
+        assertEquals(activity.getString(R.string.request_error), list(activity).getEmptyView().getText().toString());
     }
 
     @Test

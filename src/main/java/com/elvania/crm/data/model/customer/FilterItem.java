@@ -1,30 +1,33 @@
 package com.elvania.crm.data.model.customer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A filter of a list: the field it filters, its label and its values; a radio filter takes one
- * value at most.
+ * A filter group: its field, label and values; checked means the group is open, itemChecked that
+ * a value is picked.
  */
 public class FilterItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String name;
+
+    private String field;
     private String label;
     private boolean radio;
-    private List<FilterItemValue> items = new ArrayList<FilterItemValue>();
+    private List<FilterItemValue> items;
+    private boolean checked;
+    private boolean itemChecked;
 
-    public FilterItem(String name, String label, boolean radio) {
-        this.name = name;
+    public FilterItem(String field, String label, boolean radio, List<FilterItemValue> items) {
+        this.field = field;
         this.label = label;
         this.radio = radio;
+        this.items = items;
     }
 
-    public String getName() {
-        return name;
+    public String getField() {
+        return field;
     }
 
     public String getLabel() {
@@ -37,6 +40,22 @@ public class FilterItem implements Serializable {
 
     public List<FilterItemValue> getItems() {
         return items;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isItemChecked() {
+        return itemChecked;
+    }
+
+    public void setItemChecked(boolean itemChecked) {
+        this.itemChecked = itemChecked;
     }
 
     /** Checks the value at the position; in a radio filter the others are unchecked. */

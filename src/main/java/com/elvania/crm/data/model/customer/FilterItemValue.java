@@ -3,7 +3,7 @@ package com.elvania.crm.data.model.customer;
 import java.io.Serializable;
 
 /**
- * One value of a filter, and whether it is chosen.
+ * One value of a filter group, or one pickable entry (such as a competitor).
  */
 public class FilterItemValue implements Serializable {
 
@@ -32,5 +32,15 @@ public class FilterItemValue implements Serializable {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FilterItemValue && value != null && value.equals(((FilterItemValue) o).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
     }
 }

@@ -3,35 +3,46 @@ package com.elvania.crm.data.model.schedule;
 import java.io.Serializable;
 
 /**
- * A schedule of the calendar: its title, start and end (epoch milliseconds) and whether it was
- * carried out.
+ * A calendar entry as a calendar notification carries it; flag "immediate" marks a message sent at once.
  */
 public class Schedlue implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private Long id;
+
     private String title;
-    private long startTime;
+    private String flag;
+    private String msgContent;
+    private Long startTime;
     private long endTime;
     private boolean executed;
-
-    public Long getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;
     }
 
-    public long getStartTime() {
+    public String getFlag() {
+        return flag;
+    }
+
+    public String getMsgContent() {
+        return msgContent;
+    }
+
+    public Long getStartTime() {
         return startTime;
+    }
+
+    public Long getId() {
+        return id;
     }
 
     public long getEndTime() {
         return endTime;
     }
 
+    /** Whether the schedule was carried out. */
     public boolean isExecuted() {
         return executed;
     }

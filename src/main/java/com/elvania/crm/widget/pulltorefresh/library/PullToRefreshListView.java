@@ -81,23 +81,31 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         showEmptyView();
     }
 
-    /** The empty view's texts; the list shows it on its own while it has no rows. */
+    /** The empty view says the rows are loading (text null: the default words). */
     public void showLoading(String text) {
-        emptyView.setText(text == null ? getContext().getString(R.string.loading) : text, null);
+        showState(text != null ? text : getContext().getString(R.string.loading), null);
     }
 
+    /** The empty view says there are no rows; it shows only while the list has none. */
     public void showEmpty(String text) {
-        emptyView.setText(text == null ? getContext().getString(R.string.common_empty) : text, null);
+        showState(text != null ? text : getContext().getString(R.string.common_no_data_tips), null);
     }
 
-    /** The error text with a retry prompt, whose tap reaches the empty view's listener. */
+    /** The empty view says the rows could not be had, with a retry prompt. */
     public void showError(String text) {
-        emptyView.setText(text == null ? getContext().getString(R.string.common_load_error) : text,
-                getContext().getString(R.string.common_retry));
+        showState(text != null ? text : getContext().getString(R.string.request_error), getContext().getString(R.string.list_retry));
     }
 
-    /** Ends the refresh; the flag the callers pass changes nothing here. */
-    public void onRefreshComplete(boolean complete) {
+    private void showState(String text, String action) {
+        if (emptyView == null) {
+            setDefaultEmptyView();
+        }
+        emptyView.setText(text, action);
+        refreshableView.setEmptyView(emptyView);
+    }
+
+    /** Ends the refresh; the flag (whether rows came) changes nothing here. */
+    public void onRefreshComplete(boolean keepPosition) {
         onRefreshComplete();
     }
 
