@@ -18,6 +18,8 @@ import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.util.Utils;
 import com.isales.saas.crm.R;
 
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -33,12 +35,48 @@ public abstract class CommonFragment extends Fragment {
     protected Long employeeId;
 
     private TextView topbarTitle;
-    private TextView tvRightNext;
     private TextView tvLeft;
+    private TextView tvRightNext;
     private ImageView btnCenter;
     private View centerLayout;
     private View commonBar;
     private BroadcastReceiver localReceiver;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        List<String> actions = getActionsLocal();
+        if (actions != null && !actions.isEmpty()) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : actions) {
+                filter.addAction(action);
+            }
+            localReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    Bundle extras = intent.getExtras();
+                    onBroadcastReceive(intent.getAction(), extras == null ? new Bundle() : extras);
+                }
+            };
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (localReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
+        }
+        super.onDestroy();
+    }
+
+    /** The local broadcasts this fragment hears, in onBroadcastReceive, while it lives. */
+    protected List<String> getActionsLocal() {
+        return null;
+    }
+
+    protected void onBroadcastReceive(String action, Bundle extras) {
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,20 +92,14 @@ public abstract class CommonFragment extends Fragment {
 
     protected void findView(View contentView) {
         topbarTitle = (TextView) contentView.findViewById(R.id.topbar_title);
+        tvLeft = (TextView) contentView.findViewById(R.id.tv_left);
         tvRightNext = (TextView) contentView.findViewById(R.id.tv_right_next);
         commonBar = contentView.findViewById(R.id.common_bar);
-        tvLeft = (TextView) contentView.findViewById(R.id.tv_left);
         btnCenter = (ImageView) contentView.findViewById(R.id.btn_center);
         centerLayout = contentView.findViewById(R.id.center_ll);
     }
 
     protected void setListener() {
-        tvRightNext.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onTvRightNextClick();
-            }
-        });
         if (tvLeft != null) {
             tvLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -75,6 +107,14 @@ public abstract class CommonFragment extends Fragment {
                     onTvLeftClick();
                 }
             });
+        }
+        tvRightNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onTvRightNextClick();
+            }
+        });
+        if (centerLayout != null) {
             centerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,57 +124,8 @@ public abstract class CommonFragment extends Fragment {
         }
     }
 
-    /** Registers the local broadcast receiver for getActionsLocal's actions. */
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        List<String> actions = getActionsLocal();
-        if (actions != null && !actions.isEmpty() && localReceiver == null) {
-            IntentFilter filter = new IntentFilter();
-            for (String action : actions) {
-                filter.addAction(action);
-            }
-            localReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    onBroadcastReceive(intent.getAction(), intent.getExtras());
-                }
-            };
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, filter);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (localReceiver != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
-            localReceiver = null;
-        }
-        super.onDestroy();
-    }
-
-    /** The local broadcast actions this fragment hears; none by default. */
-    protected List<String> getActionsLocal() {
-        return null;
-    }
-
-    protected void onBroadcastReceive(String action, Bundle data) {
-    }
-
-    protected void onTvLeftClick() {
-    }
-
     /** Tapping the title; the center image shows where a title popup opens. */
     protected void onBtnCenterClick() {
-    }
-
-    /** A 0 string clears the text; a 0 drawable keeps the icon. The view shows. */
-    public void setTvLeft(int stringRes, int drawableRes) {
-        tvLeft.setText(stringRes == 0 ? null : getString(stringRes));
-        if (drawableRes != 0) {
-            tvLeft.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
-        }
-        tvLeft.setVisibility(View.VISIBLE);
     }
 
     public View getBtnCenter() {
@@ -146,6 +137,22 @@ public abstract class CommonFragment extends Fragment {
     }
 
     protected void onTvRightNextClick() {
+    }
+
+    protected void onTvLeftClick() {
+    }
+
+    /** A 0 string clears the text, a 0 drawable keeps the icon; the view shows. */
+    public void setTvLeft(int stringRes, int drawableRes) {
+        setTvLeft(stringRes == 0 ? null : getString(stringRes), drawableRes);
+    }
+
+    public void setTvLeft(String text, int drawableRes) {
+        tvLeft.setText(text);
+        if (drawableRes != 0) {
+            tvLeft.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
+        }
+        tvLeft.setVisibility(View.VISIBLE);
     }
 
     public TextView getTopbarTitle() {

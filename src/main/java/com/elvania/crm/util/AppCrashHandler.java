@@ -43,13 +43,13 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
         String crashTimeSeq = preferces.get("APP_CRASH_TIME_SEQ");
         logger.debug("crashTimeSeq: " + crashTimeSeq);
         if (crashTimeSeq != null) {
-            // The stored value is a comma-separated list of crash times in milliseconds. With
-            // three already stored, this crash compares the first and third. For example,
-            // "1000,5000,12000" spans 11000 ms, under 15000, so there is no restart. Putting null
-            // removes the key, and the current time is not recorded, so counting starts over.
+            // The stored value is a comma-separated list of earlier crash times in milliseconds.
+            // With two already stored, this crash is the third and is compared with the first.
+            // For example, "1000,5000" and this crash at 12000 span 11000 ms, under 15000, so
+            // there is no restart. Putting null removes the key, so counting starts over.
             String[] timeSeqs = crashTimeSeq.split(",");
-            if(timeSeqs.length >= 3) {
-                if(Long.valueOf(timeSeqs[2]) - Long.valueOf(timeSeqs[0]) < 15 * 1000) {
+            if(timeSeqs.length >= 2) {
+                if(Long.valueOf(millisSeq) - Long.valueOf(timeSeqs[0]) < 15 * 1000) {
                     needRestart = false;
                 }
                 preferces.put("APP_CRASH_TIME_SEQ", null);

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -21,6 +23,14 @@ import java.util.List;
  * Calling out and reading the phone's own contacts.
  */
 public class PhoneUtils {
+
+    /** Whether the phone has a connected network. */
+    public static boolean isNetAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) MainApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 
     /** Opens the phone's dialer on the number. */
     public static void callHbyPhone(FragmentActivity activity, String phone) {

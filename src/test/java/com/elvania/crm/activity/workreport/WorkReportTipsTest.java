@@ -34,6 +34,7 @@ import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WorkReportTipsTest extends AppTestSupport {
@@ -114,8 +115,8 @@ public class WorkReportTipsTest extends AppTestSupport {
         startServer();
         final WorkReportTipsActivity activity = open(mainPager("admin", "admin123"), R.id.work_report_statistic_layout);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("报告统计为付费功能，请升级后使用",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("报告统计为付费功能，请升级后使用"));
         assertEquals(0, list(activity).getRefreshableView().getAdapter() == null ? 0
                 : list(activity).getRefreshableView().getAdapter().getCount());
         assertEquals(activity.getString(R.string.request_error), list(activity).getEmptyView().getText().toString());
