@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 
 import static com.elvania.crm.ListRows.content;
 import static com.elvania.crm.ListRows.row;
@@ -31,11 +32,19 @@ import static org.junit.Assert.assertTrue;
 
 public class ContractPaymentsTest extends AppTestSupport {
 
-    /** Logs in, then opens the contract's periods the way its related-info list does. */
+    /** Logs in, then opens the contract's payments from the related info of its home page. */
     private BackSectionActivity periods(String account, String password) throws Exception {
         mainPager(account, password);
-        Intent intent = new Intent().putExtra("id", "1").putExtra("module", "Contract");
-        final BackSectionActivity activity = Robolectric.buildActivity(BackSectionActivity.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("custId", "1").putExtra("custName", "示例客户采购合同");
+        ContractHomePageActivity home = Robolectric.buildActivity(ContractHomePageActivity.class, intent).setup().get();
+        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        for (int i = 0; i < related.getAdapter().getCount(); i++) {
+            View item = related.getAdapter().getView(i, null, related);
+            if (item.findViewById(R.id.relateditem_name) != null && "回款".equals(text(item, R.id.relateditem_name))) {
+                related.performItemClick(item, i, i);
+            }
+        }
+        final BackSectionActivity activity = next(home, BackSectionActivity.class);
         waitRows((ListView) activity.findViewById(R.id.contract_payments_list), 2);
         return activity;
     }

@@ -34,7 +34,6 @@ import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WorkReportTipsTest extends AppTestSupport {
@@ -114,9 +113,8 @@ public class WorkReportTipsTest extends AppTestSupport {
     public void statisticsNeedPaidEdition() throws Exception {
         startServer();
         final WorkReportTipsActivity activity = open(mainPager("admin", "admin123"), R.id.work_report_statistic_layout);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith("报告统计为付费功能，请升级后使用"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("报告统计为付费功能，请升级后使用"));
         assertEquals(0, list(activity).getRefreshableView().getAdapter() == null ? 0
                 : list(activity).getRefreshableView().getAdapter().getCount());
         assertEquals(activity.getString(R.string.request_error), list(activity).getEmptyView().getText().toString());
