@@ -1,6 +1,7 @@
 package com.elvania.crm.activity.call;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.SearchNetWorkActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.util.DisplayUtil;
 import com.elvania.crm.widget.call.CallBundleMobileAlertDialogFragment;
@@ -16,7 +19,6 @@ import com.isales.saas.crm.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +126,7 @@ public class CallSettingsAndSearchTest extends AppTestSupport {
     }
 
     @Test
-    public void feedbackListAndACustomersCallsCallBack() throws Exception {
+    public void feedbackListCallsBack() throws Exception {
         startServer();
         CallHistoryMainActivity activity = open();
         activity.findViewById(R.id.call_setting).performClick();
@@ -135,10 +137,31 @@ public class CallSettingsAndSearchTest extends AppTestSupport {
         waitRows(list, 1);
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("13911110001", dialled(feedback));
+    }
 
-        // as RelatedInfoFragment opens it for the customer 1
-        CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class, new Intent()
-                .putExtra("displayName", "示例客户").putExtra("customerId", 1L)).setup().get();
+    /** A Pro tenant's customer home page lists the customer's calls among its related info. */
+    @Test
+    public void aCustomersCallsFromItsHomePageCallBack() throws Exception {
+        startServer(380, "pro");
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        ViewGroup tabs = pager.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        pager.findViewById(R.id.sales_customer).performClick();
+        CustomerListActivity customers = next(pager, CustomerListActivity.class);
+        ListView list = ((PullToRefreshListView) customers.findViewById(R.id.customer_list)).getRefreshableView();
+        waitRows(list, 2);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
+            if ("示例客户".equals(((TextView) row.findViewById(R.id.cust_item_name)).getText().toString())) {
+                row.getChildAt(0).performClick();
+            }
+        }
+        CustomerHomePageActivity home = next(customers, CustomerHomePageActivity.class);
+        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        // task, mail, then the call records
+        related.performItemClick(null, related.getHeaderViewsCount() + 2, 0);
+        CallDetailActivity detail = next(home, CallDetailActivity.class);
         ListView calls = ((PullToRefreshListView) detail.findViewById(R.id.xlv_call_detail)).getRefreshableView();
         waitRows(calls, 2);
         assertEquals("示例客户", ((TextView) detail.findViewById(R.id.call_detail_title)).getText().toString());
