@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 
+import com.elvania.crm.fragment.MailListFragment;
 import com.elvania.crm.fragment.customer.RelatedInfoFragment.RelatedInfoItem;
 import com.elvania.crm.fragment.opportunity.OppoCompetitorFragment;
 import com.elvania.crm.fragment.opportunity.OppoProductFragment;
@@ -28,6 +29,13 @@ public class RelatedInfoActivity extends FragmentActivity {
                 break;
             case RelatedInfoItem.TYPE_COMPETITORS:
                 fragment = OppoCompetitorFragment.newInstance(itemId, name);
+                break;
+            case RelatedInfoItem.TYPE_MAIL:
+                MailListFragment mails = new MailListFragment();
+                mails.setModule(getIntent().getStringExtra("module"));
+                mails.setItemId(getIntent().getStringExtra("itemId"));
+                mails.setFolderName(name);
+                fragment = mails;
                 break;
             default:
                 break;

@@ -11,8 +11,9 @@ import android.widget.TextView;
 import com.isales.saas.crm.R;
 
 /**
- * A message with confirm and cancel buttons (cancel closes it unless given its own listener). The
- * caller sets the texts and click listeners; they are put on the views when the dialog shows.
+ * A message with confirm and cancel buttons (cancel closes it unless given its own listener), on
+ * confirm_dialog_center unless the caller sets another layout with the same ids. The texts and click
+ * listeners are put on the views when the dialog shows.
  */
 public class ConfirmDialog extends Dialog {
 

@@ -46,6 +46,10 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
         this.contentWidth = contentWidth;
     }
 
+    public void setItemCliclListener(ItemClickListener itemClickListener) {
+        this.itemCliclListener = itemClickListener;
+    }
+
     public void setItems(List<T> items) {
         this.items = items == null ? new ArrayList<T>() : items;
         notifyDataSetChanged();
@@ -56,8 +60,9 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
         return items.size();
     }
 
+    /** Object, so an adapter may give its rows as another type. */
     @Override
-    public T getItem(int position) {
+    public Object getItem(int position) {
         return items.get(position);
     }
 
