@@ -77,20 +77,20 @@ public class MailListAdapter extends SwipeLayoutAdapter<MailItem> {
         }
     }
 
+    public void selectedNull() {
+        selected.clear();
+    }
+
     public void setItems(List<MailItem> items) {
         this.items = items == null ? new ArrayList<MailItem>() : items;
         notifyDataSetChanged();
-    }
-
-    public void selectedNull() {
-        selected.clear();
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.mail_list_item, parent, false);
-        final MailItem item = items.get(position);
+        final MailItem item = (MailItem) getItem(position);
         boolean outgoing = currentFolderId == MailFolder.DRAFTS.getValue() || currentFolderId == MailFolder.OUTBOX.getValue()
                 || currentFolderId == MailFolder.SENTBOX.getValue();
         String who = outgoing ? item.getReceiverName()

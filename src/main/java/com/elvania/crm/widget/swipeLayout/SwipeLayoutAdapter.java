@@ -48,12 +48,16 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
         this.contentWidth = contentWidth;
     }
 
+    public void setItemCliclListener(ItemClickListener itemClickListener) {
+        this.itemCliclListener = itemClickListener;
+    }
+
     @Override
     public int getCount() {
         return items.size();
     }
 
-    /** Object, so a subclass may give its rows as another type than T. */
+    /** Object, so an adapter may give its rows as another type. */
     @Override
     public Object getItem(int position) {
         return items.get(position);
