@@ -22,6 +22,8 @@ public class ContractsHandlers {
     static final int PLAN = 1, ACTUAL = 2, INVOICING = 3;
 
     public static void register(final CrmServer s) {
+        s.on("mobile/contract/products", c -> products(c, contract(c, c.require("contractId"))));
+        s.on("mobile/contract/saveProducts", ContractsHandlers::saveProducts);
         s.on("mobile/contract/paymentPeriods", ContractsHandlers::paymentPeriods);
         s.on("mobile/contract/paymentItems", ContractsHandlers::paymentItems);
         s.on("mobile/contract/savePaymentPlan", c -> savePayment(c, PLAN, "plandate"));
@@ -60,6 +62,36 @@ public class ContractsHandlers {
             throw new CrmServer.Fail(404, "合同不存在");
         }
         return contract;
+    }
+
+    /** The contract's product lines. */
+    static Object products(CrmServer.Call c, JsonObject contract) {
+        JsonObject out = new JsonObject();
+        JsonArray lines = new JsonArray();
+        for (JsonObject line : c.store().where("contractProducts", "contractId", str(contract, "id"))) lines.add(line);
+        out.add("product", lines);
+        return out;
+    }
+
+    /** Replaces the contract's product lines with the given ones (JSON), each priced and counted. */
+    private static Object saveProducts(CrmServer.Call c) {
+        JsonObject contract = contract(c, c.require("contractId"));
+        if (!privileged(c, "Product.update")) throw new CrmServer.Fail(403, "没有编辑权限");
+        JsonArray lines = new JsonParser().parse(c.require("products")).getAsJsonArray();
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            if (line.get("salePrice").getAsDouble() < 0 || line.get("number").getAsDouble() <= 0) {
+                throw new CrmServer.Fail(400, "单价或数量不正确");
+            }
+        }
+        c.store().delete("contractProducts", "contractId", str(contract, "id"));
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            line.add("contractId", contract.get("id"));
+            line.remove("id");
+            c.store().insert("contractProducts", line);
+        }
+        return products(c, contract);
     }
 
     /** Periods in stage order, each with its plan, actual and invoice totals. */

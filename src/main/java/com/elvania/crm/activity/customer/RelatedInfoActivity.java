@@ -26,6 +26,7 @@ public class RelatedInfoActivity extends FragmentActivity {
         switch (getIntent().getIntExtra("type", 0)) {
             case RelatedInfoItem.TYPE_PRODUCT:
                 fragment = OppoProductFragment.newInstance(itemId, getIntent().getStringExtra("unit"), name);
+                fragment.getArguments().putString("module", getIntent().getStringExtra("module"));
                 break;
             case RelatedInfoItem.TYPE_COMPETITORS:
                 fragment = OppoCompetitorFragment.newInstance(itemId, name);

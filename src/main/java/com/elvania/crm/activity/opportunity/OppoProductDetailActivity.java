@@ -1,13 +1,16 @@
 package com.elvania.crm.activity.opportunity;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.model.Result;
+import com.elvania.crm.data.model.contract.ContractProductInfo;
 import com.elvania.crm.data.model.opportunity.OppoProduct;
 import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.Utils;
 import com.isales.saas.crm.R;
 
 import java.util.HashMap;
@@ -21,6 +24,8 @@ import java.util.Map;
 public class OppoProductDetailActivity extends CommonActivity {
 
     private OppoProduct product;
+    /** A contract's line (extra contractProduct), edited here and handed back with its position. */
+    private ContractProductInfo contractProduct;
     private EditText priceView;
     private EditText countView;
 
@@ -32,6 +37,18 @@ public class OppoProductDetailActivity extends CommonActivity {
     @Override
     protected void findView() {
         super.findView();
+        contractProduct = (ContractProductInfo) getIntent().getSerializableExtra("contractProduct");
+        if (contractProduct != null) {
+            topbarTitle.setText(contractProduct.getProductName());
+            setTvLeft(R.string.back, 0);
+            setTvRightNextText(R.string.save);
+            ((TextView) findViewById(R.id.oppo_product_detail_unit)).setText(contractProduct.getUnit());
+            priceView = (EditText) findViewById(R.id.oppo_product_detail_price);
+            countView = (EditText) findViewById(R.id.oppo_product_detail_count);
+            priceView.setText(String.valueOf(contractProduct.getSalePrice()));
+            countView.setText(String.valueOf(contractProduct.getNumber()));
+            return;
+        }
         product = (OppoProduct) getIntent().getSerializableExtra("oppoProduct");
         topbarTitle.setText(product.getName());
         setTvLeft(R.string.back, 0);
@@ -50,6 +67,19 @@ public class OppoProductDetailActivity extends CommonActivity {
 
     @Override
     protected void onTvRightNextClick() {
+        if (contractProduct != null) {
+            try {
+                contractProduct.setSalePrice(Double.parseDouble(priceView.getText().toString()));
+                contractProduct.setNumber(Double.parseDouble(countView.getText().toString()));
+            } catch (NumberFormatException e) {
+                Utils.showToast(R.string.contract_product_number_error);
+                return;
+            }
+            setResult(RESULT_OK, new Intent().putExtra("contractProduct", contractProduct)
+                    .putExtra("position", getIntent().getIntExtra("position", 0)));
+            finish();
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("oppoId", String.valueOf(getIntent().getLongExtra("oppoId", 0)));
         params.put("productId", String.valueOf(product.getId()));

@@ -150,6 +150,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
             case CONTRACT:
                 addRelatedInfoItem(R.string.menu_task, RelatedInfoItem.TYPE_TASK);
                 addRelatedInfoItem(R.string.menu_file, RelatedInfoItem.TYPE_DOCUMENT);
+                addRelatedInfoItem(R.string.menu_product, RelatedInfoItem.TYPE_PRODUCT);
                 addRelatedInfoItem(R.string.contract_payments_title, RelatedInfoItem.TYPE_BACK_SECTION);
                 addRelatedInfoItem(R.string.sale_emps, RelatedInfoItem.TYPE_PATICIPANT);
                 break;

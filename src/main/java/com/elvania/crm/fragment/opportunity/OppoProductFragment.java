@@ -6,13 +6,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvania.crm.adapter.contract.ContractProductInfoAdapter;
 import com.elvania.crm.adapter.opportunity.OppoProductAdapter;
+import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.contract.ContractProductInfo;
 import com.elvania.crm.data.model.opportunity.OppoProduct;
 import com.elvania.crm.data.model.opportunity.OppoProductInfo;
 import com.elvania.crm.fragment.CommonFragment;
 import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.opportunity.OppoUtil;
+import com.google.gson.Gson;
 import com.isales.saas.crm.R;
 
 import java.math.BigDecimal;
@@ -34,6 +38,10 @@ public class OppoProductFragment extends CommonFragment {
     private TextView totalView;
     private OppoProductAdapter adapter;
     private final List<OppoProduct> products = new ArrayList<OppoProduct>();
+    /** In a contract (argument module CONTRACT) the lines are the contract's, saved as a whole. */
+    private boolean contract;
+    private final List<ContractProductInfo> contractProducts = new ArrayList<ContractProductInfo>();
+    private ContractProductInfoAdapter contractAdapter;
 
     public static OppoProductFragment newInstance(Long oppoId, String unit, String name) {
         OppoProductFragment f = new OppoProductFragment();
@@ -58,6 +66,13 @@ public class OppoProductFragment extends CommonFragment {
         getTopbarTitle().setText(getArguments().getString("name"));
         listView = (ListView) contentView.findViewById(R.id.oppo_product_list);
         totalView = (TextView) contentView.findViewById(R.id.oppo_product_total);
+        contract = Common.Module.CONTRACT.getName().equals(getArguments().getString("module"));
+        if (contract) {
+            contractAdapter = new ContractProductInfoAdapter(getActivity(), this, contractProducts, null, oppoId, unit);
+            listView.setAdapter(contractAdapter);
+            loadData();
+            return;
+        }
         adapter = new OppoProductAdapter(getActivity(), this, products, null, oppoId);
         adapter.setPriceUnit(unit);
         listView.setAdapter(adapter);
@@ -66,6 +81,18 @@ public class OppoProductFragment extends CommonFragment {
 
     /** Loads the product lines anew. */
     public void loadData() {
+        if (contract) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("contractId", String.valueOf(oppoId));
+            HttpRequestProxy.getInstance().request(OppoProductInfo.class, R.string.action_contract_products, params,
+                    new ToastRequestCallback<OppoProductInfo>() {
+                        @Override
+                        public void success(OppoProductInfo info) {
+                            showContractData(info);
+                        }
+                    }, false);
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("oppoId", String.valueOf(oppoId));
         HttpRequestProxy.getInstance().request(OppoProductInfo.class, R.string.action_oppo_products, params,
@@ -89,10 +116,44 @@ public class OppoProductFragment extends CommonFragment {
         totalView.setText(getString(R.string.oppo_product_sum, OppoUtil.numberFormat(new BigDecimal(total), "###,##0.##"), unit));
     }
 
+    /** Saves the contract's lines as they now stand, then shows them with their total. */
+    public void dealContractData(OppoProductInfo info) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("contractId", String.valueOf(oppoId));
+        params.put("products", new Gson().toJson(info.getProduct()));
+        HttpRequestProxy.getInstance().request(OppoProductInfo.class, R.string.action_contract_saveProducts, params,
+                new ToastRequestCallback<OppoProductInfo>() {
+                    @Override
+                    public void success(OppoProductInfo saved) {
+                        showContractData(saved);
+                    }
+                }, true);
+    }
+
+    private void showContractData(OppoProductInfo info) {
+        contractProducts.clear();
+        contractProducts.addAll(info.getProduct());
+        contractAdapter.notifyDataSetChanged();
+        double total = 0;
+        for (ContractProductInfo product : contractProducts) {
+            total += product.getSalePrice() * product.getNumber();
+        }
+        totalView.setText(getString(R.string.oppo_product_sum, OppoUtil.numberFormat(new BigDecimal(total), "###,##0.##"), unit));
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9013 && resultCode == android.app.Activity.RESULT_OK) {
+            if (contract) {
+                // the edited line takes its place, and the lines are saved as a whole
+                contractProducts.set(data.getIntExtra("position", 0),
+                        (ContractProductInfo) data.getSerializableExtra("contractProduct"));
+                OppoProductInfo info = new OppoProductInfo();
+                info.setProduct(new ArrayList<ContractProductInfo>(contractProducts));
+                dealContractData(info);
+                return;
+            }
             loadData();
         }
     }

@@ -32,6 +32,14 @@ public class ContractProductInfo implements Serializable {
         return salePrice;
     }
 
+    public void setSalePrice(double salePrice) {
+        this.salePrice = salePrice;
+    }
+
+    public void setNumber(double number) {
+        this.number = number;
+    }
+
     public double getNumber() {
         return number;
     }

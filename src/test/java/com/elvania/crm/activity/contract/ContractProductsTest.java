@@ -1,0 +1,111 @@
+package com.elvania.crm.activity.contract;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.activity.customer.RelatedInfoActivity;
+import com.elvania.crm.activity.opportunity.OppoProductDetailActivity;
+import com.elvania.crm.activity.pay.PaymentMode;
+import com.elvania.crm.activity.tenant.RenewCallTimeActivity;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.isales.saas.crm.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.elvania.crm.ListRows.row;
+import static com.elvania.crm.ListRows.text;
+import static com.elvania.crm.ListRows.waitRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContractProductsTest extends AppTestSupport {
+
+    /** The contract's product lines, opened from the related info of its home page. */
+    private RelatedInfoActivity products(String account, String password) throws Exception {
+        mainPager(account, password);
+        Intent intent = new Intent().putExtra("custId", "1").putExtra("custName", "示例客户采购合同");
+        ContractHomePageActivity home = Robolectric.buildActivity(ContractHomePageActivity.class, intent).setup().get();
+        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        for (int i = 0; i < related.getAdapter().getCount(); i++) {
+            View item = related.getAdapter().getView(i, null, related);
+            if (item.findViewById(R.id.relateditem_name) != null && "产品".equals(text(item, R.id.relateditem_name))) {
+                related.performItemClick(item, i, i);
+            }
+        }
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        RelatedInfoActivity activity = Robolectric.buildActivity(RelatedInfoActivity.class, started).setup().get();
+        waitRows((ListView) activity.findViewById(R.id.oppo_product_list), 2);
+        return activity;
+    }
+
+    private List<JsonObject> lines() {
+        return server.getStore().table("contractProducts");
+    }
+
+    @Test
+    public void linesEditAndDelete() throws Exception {
+        startServer();
+        RelatedInfoActivity activity = products("admin", "admin123");
+        ListView list = (ListView) activity.findViewById(R.id.oppo_product_list);
+        View first = row(list, 0);
+        assertEquals("服务器", text(first, R.id.product_name));
+        assertEquals("1,200.50", text(first, R.id.product_price));
+        assertEquals("2台", text(first, R.id.product_count));
+        assertEquals("2,401", text(first, R.id.product_total));
+        // edit: the count changes on the line screen, and the lines are saved as a whole
+        first.findViewById(R.id.action_0).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        OppoProductDetailActivity detail = Robolectric.buildActivity(OppoProductDetailActivity.class, request).setup().get();
+        EditText count = (EditText) detail.findViewById(R.id.oppo_product_detail_count);
+        count.setText("三");
+        detail.getTvRightNext().performClick();
+        waitFor(() -> "请输入正确的单价和数量".equals(ShadowToast.getTextOfLatestToast()));
+        count.setText("3");
+        detail.getTvRightNext().performClick();
+        shadowOf(activity).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> lines().size() == 2 && lines().get(0).get("number").getAsDouble() == 3);
+        // delete asks first, then the remaining line is saved
+        row(list, 1).findViewById(R.id.action_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        waitFor(() -> lines().size() == 1);
+        assertEquals("服务器", lines().get(0).get("productName").getAsString());
+        waitRows(list, 1);
+    }
+
+    @Test
+    public void noProductPrivilegeRefusesEdit() throws Exception {
+        startServer(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/crm-server/sample-data.json")),
+                java.nio.charset.StandardCharsets.UTF_8).replace("\"zhang123\", \"displayName\": \"张三\", \"mobile\": \"13800000002\", \"tenantId\": 1, \"status\": \"active\", \"privileges\": []",
+                "\"zhang123\", \"displayName\": \"张三\", \"mobile\": \"13800000002\", \"tenantId\": 1, \"status\": \"active\", \"privileges\": [\"Product.query\"]"));
+        RelatedInfoActivity activity = products("zhang", "zhang123");
+        ListView list = (ListView) activity.findViewById(R.id.oppo_product_list);
+        row(list, 0).findViewById(R.id.action_0).performClick();
+        waitFor(() -> "没有编辑权限".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, 0).findViewById(R.id.action_1).performClick();
+        waitFor(() -> "没有删除权限".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, lines().size());
+    }
+
+    @Test
+    public void renewalPaysNothing() throws Exception {
+        RenewCallTimeActivity renew = Robolectric.buildActivity(RenewCallTimeActivity.class).setup().get();
+        ListView modes = (ListView) renew.findViewById(R.id.renew_pay_modes);
+        assertEquals(View.VISIBLE, row(modes, 0).findViewById(R.id.payment_check).getVisibility());
+        modes.performItemClick(row(modes, 1), 1, 1);
+        assertEquals(View.GONE, row(modes, 0).findViewById(R.id.payment_check).getVisibility());
+        assertEquals("微信支付", ((PaymentMode) modes.getAdapter().getItem(1)).getModeName());
+        renew.findViewById(R.id.renew_pay).performClick();
+        waitFor(() -> "未完成支付，服务未开通".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(renew.isFinishing());
+    }
+}
