@@ -124,6 +124,7 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 	public void setActionView(View actionView, int position, HorizontalScrollView parent) {
 		final WorkReportTipsInfo info = (WorkReportTipsInfo) items.get(position);
 		TextView view = (TextView) actionView.findViewById(R.id.action_2);
+		view.setText(R.string.delete);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
