@@ -20,6 +20,10 @@ public class TrailInfo implements Serializable {
     private String mobile;
     private String tel;
     private List<Object> tags;
+    private String tag;
+    private List<String> deletePermissions;
+    private String distributeStatusVal;
+    private String lastFollowPeriodVal;
 
     public Long getId() {
         return id;
@@ -64,5 +68,23 @@ public class TrailInfo implements Serializable {
 
     public List<Object> getTags() {
         return tags;
+    }
+
+    /** In a marketing activity: "tag.turned" once the lead became a customer. */
+    public String getTag() {
+        return tag;
+    }
+
+    /** What the user may not do to the lead, such as "detailLeads" or "delete". */
+    public List<String> getDeletePermissions() {
+        return deletePermissions;
+    }
+
+    public String getDistributeStatusVal() {
+        return distributeStatusVal;
+    }
+
+    public String getLastFollowPeriodVal() {
+        return lastFollowPeriodVal;
     }
 }

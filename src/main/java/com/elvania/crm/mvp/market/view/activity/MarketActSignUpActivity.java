@@ -89,7 +89,7 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
 
     @Override
     protected void onTvRightNextClick() {
-        // startActivity(new Intent(this, TrailH5Activity.class).putExtra("activityId", activityId));
+        startActivity(new Intent(this, TrailH5Activity.class).putExtra("activityId", activityId));
     }
 
     /** Picks attendees to record their payment at once. */

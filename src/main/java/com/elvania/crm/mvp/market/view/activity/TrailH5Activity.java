@@ -1,0 +1,99 @@
+package com.elvania.crm.mvp.market.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.data.model.PageList;
+import com.elvania.crm.data.model.Result;
+import com.elvania.crm.data.model.trail.TrailInfo;
+import com.elvania.crm.mvp.market.adapter.TrailH5Adapter;
+import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.Utils;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.reflect.TypeToken;
+import com.isales.saas.crm.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit.RetrofitError;
+
+/**
+ * The leads of a marketing activity (extra "activityId"): a row opens the lead, its actions edit
+ * or delete it; coming back from either reloads the list.
+ */
+public class TrailH5Activity extends CommonActivity {
+
+    PullToRefreshListView listView;
+    TrailH5Adapter adapter;
+    private String activityId;
+
+    @Override
+    protected int getLayoutResID() {
+        return R.layout.trail_h5;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityId = getIntent().getStringExtra("activityId");
+        getTopbarTitle().setText(R.string.market_leads);
+        setTvLeft(R.string.back, 0);
+        adapter = new TrailH5Adapter(this, new ArrayList<TrailInfo>(), activityId);
+        listView.setAdapter(adapter);
+        load();
+    }
+
+    @Override
+    protected void findView() {
+        super.findView();
+        listView = (PullToRefreshListView) findViewById(R.id.trail_h5_list);
+        listView.setDefaultEmptyView();
+        listView.showDataView();
+    }
+
+    @Override
+    protected void onTvLeftClick() {
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11) {
+            load();
+        }
+    }
+
+    private void load() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", activityId);
+        params.put("curpage", "1");
+        HttpRequestProxy.getInstance().request(new TypeToken<Result<PageList<TrailInfo>>>() {}.getType(),
+                R.string.action_market_act_list_trail, params, new SubRequestCallback<PageList<TrailInfo>>() {
+                    @Override
+                    public void success(PageList<TrailInfo> page) {
+                        adapter.clearData();
+                        adapter.addData(page.getItems());
+                        if (adapter.getCount() == 0) {
+                            listView.setEmptyText(getString(R.string.common_no_data_tips));
+                        } else {
+                            listView.showDataView();
+                        }
+                    }
+
+                    @Override
+                    public void responseError(int resultCode, String errorMessage) {
+                        Utils.showToast(errorMessage);
+                    }
+
+                    @Override
+                    public void serverFailure(RetrofitError error) {
+                        Utils.showToast(R.string.network_error);
+                    }
+                }, false);
+    }
+}
