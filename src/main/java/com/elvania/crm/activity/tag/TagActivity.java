@@ -18,6 +18,7 @@ import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
@@ -61,7 +62,9 @@ public class TagActivity extends BaseActivity {
         module = (Common.Module) intent.getSerializableExtra("module");
         id = intent.getLongExtra("id", 0);
         if (intent.getSerializableExtra("tags") != null) {
-            tags = new ArrayList<Tag>((List<Tag>) intent.getSerializableExtra("tags"));
+            // the lists hand on a record's tags as they were parsed, maps or Tags alike
+            Gson gson = new Gson();
+            tags = gson.fromJson(gson.toJson(intent.getSerializableExtra("tags")), new TypeToken<ArrayList<Tag>>() {}.getType());
         }
         setTvLeft(R.string.back, 0);
         showButton();

@@ -6,21 +6,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.task.Tag;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,16 +39,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TagManagerActivityTest extends AppTestSupport {
 
-    /** The tag screen as the customer list opens it for a customer tagged with tag 1. */
+    /** The tag screen as the customer list opens it for its customer tagged with tag 1. */
     private TagActivity openForCustomer() throws Exception {
-        mainPager("admin", "admin123");
-        Tag tag = new Tag();
-        tag.setTagid(1L);
-        ArrayList<Tag> tags = new ArrayList<Tag>();
-        tags.add(tag);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class)
-                .putExtra("module", Common.Module.CUSTOMER).putExtra("id", 7L).putExtra("flag", true).putExtra("tags", tags);
-        final TagActivity select = Robolectric.buildActivity(TagActivity.class, intent).setup().get();
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonArray("customers").get(0).getAsJsonObject().add("tags",
+                new JsonParser().parse("[{\"tagid\": 1, \"tagname\": \"重要\", \"tagcolor\": \"#E34A2A\"}]"));
+        startServer(data.toString());
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        waitFor(() -> pager.findViewById(R.id.sales_customer) != null);
+        pager.findViewById(R.id.sales_customer).performClick();
+        CustomerListActivity customers = next(pager, CustomerListActivity.class);
+        final ListView list = ((PullToRefreshListView) customers.findViewById(R.id.customer_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ((ViewGroup) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0)).getChildAt(1)
+                .findViewById(R.id.action_tag).performClick();
+        final TagActivity select = next(customers, TagActivity.class);
         waitFor(() -> select.allTags.size() == 2);
         return select;
     }
@@ -64,7 +79,6 @@ public class TagManagerActivityTest extends AppTestSupport {
 
     @Test
     public void managerCreatesAndEditsTagsAndReportsThemOnLeaving() throws Exception {
-        startServer();
         TagActivity select = openForCustomer();
         select.tvRightLast.performClick();
         TagManagerActivity manager = next(select, TagManagerActivity.class);
@@ -101,12 +115,11 @@ public class TagManagerActivityTest extends AppTestSupport {
         assertEquals(3, select.allTags.size());
         select.tvRightNext.performClick();
         waitFor(select::isFinishing);
-        assertEquals("[1]", server.getStore().find("recordTags", "recordId", "7").get("tagids").toString());
+        assertEquals("[1]", server.getStore().find("recordTags", "recordId", "1").get("tagids").toString());
     }
 
     @Test
     public void duplicateNameIsRefusedAndAnUnchangedManagerReportsNothing() throws Exception {
-        startServer();
         TagActivity select = openForCustomer();
         select.tvRightLast.performClick();
         TagManagerActivity manager = next(select, TagManagerActivity.class);
