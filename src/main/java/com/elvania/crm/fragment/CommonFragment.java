@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvania.crm.data.model.Login;
@@ -21,6 +22,8 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import java.util.List;
 
 /**
  * Base of the tab and page fragments: inflates getLayoutResID, which includes the common top
@@ -34,6 +37,8 @@ public abstract class CommonFragment extends Fragment {
     private TextView topbarTitle;
     private TextView tvLeft;
     private TextView tvRightNext;
+    private ImageView btnCenter;
+    private View centerLayout;
     private View commonBar;
     private BroadcastReceiver localReceiver;
 
@@ -90,6 +95,8 @@ public abstract class CommonFragment extends Fragment {
         tvLeft = (TextView) contentView.findViewById(R.id.tv_left);
         tvRightNext = (TextView) contentView.findViewById(R.id.tv_right_next);
         commonBar = contentView.findViewById(R.id.common_bar);
+        btnCenter = (ImageView) contentView.findViewById(R.id.btn_center);
+        centerLayout = contentView.findViewById(R.id.center_ll);
     }
 
     protected void setListener() {
@@ -107,6 +114,26 @@ public abstract class CommonFragment extends Fragment {
                 onTvRightNextClick();
             }
         });
+        if (centerLayout != null) {
+            centerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBtnCenterClick();
+                }
+            });
+        }
+    }
+
+    /** Tapping the title; the center image shows where a title popup opens. */
+    protected void onBtnCenterClick() {
+    }
+
+    public View getBtnCenter() {
+        return btnCenter;
+    }
+
+    public void showToast(String text) {
+        Utils.showToast(text);
     }
 
     protected void onTvRightNextClick() {

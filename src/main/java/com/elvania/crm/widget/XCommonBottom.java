@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.ManageUser;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
@@ -27,6 +29,7 @@ import com.isales.saas.crm.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -135,5 +138,27 @@ public class XCommonBottom extends LinearLayout {
         if (usersRequest != null) {
             usersRequest.cancle();
         }
+    }
+
+    /**
+     * The users grouped by their department, in the order the departments first appear; the groups
+     * go into departments, or a new list when it is null. Null for no users.
+     */
+    public static List<Department> getDeptmentList(List<ManageUser> users, List<Department> departments, String module) {
+        if (users == null || users.isEmpty()) {
+            return null;
+        }
+        Map<Long, Department> byId = new LinkedHashMap<Long, Department>();
+        for (ManageUser user : users) {
+            Department department = byId.get(user.getDeptId());
+            if (department == null) {
+                department = new Department(user.getDeptId(), user.getDepName());
+                byId.put(user.getDeptId(), department);
+            }
+            department.getManageUsers().add(user);
+        }
+        List<Department> out = departments == null ? new ArrayList<Department>() : departments;
+        out.addAll(byId.values());
+        return out;
     }
 }

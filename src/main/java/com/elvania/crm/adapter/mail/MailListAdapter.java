@@ -81,6 +81,11 @@ public class MailListAdapter extends SwipeLayoutAdapter<MailItem> {
         selected.clear();
     }
 
+    public void setItems(List<MailItem> items) {
+        this.items = items == null ? new ArrayList<MailItem>() : items;
+        notifyDataSetChanged();
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
