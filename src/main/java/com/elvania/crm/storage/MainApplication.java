@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 
 import com.elvania.crm.activity.login.LoginActivity;
 import com.elvania.crm.util.AppCrashHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.elvania.crm.util.EmojiUtils;
 import com.netease.helper.IMManager;
 
@@ -37,6 +39,7 @@ public class MainApplication extends Application {
         instance = this;
         AppCrashHandler.initialize(this);
         DBHelper.open(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         getPreferces().setEmotionsList(EmojiUtils.loadEmotions(this));
         IMManager.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

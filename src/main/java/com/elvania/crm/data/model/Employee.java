@@ -29,6 +29,8 @@ public class Employee implements Serializable, Cloneable {
     @DatabaseField
     private Long departmentId;
     @DatabaseField
+    private String deptName;
+    @DatabaseField
     private boolean disabled;
     /** The users an enable or disable notification names. */
     private ArrayList<Long> userIds;
@@ -67,6 +69,18 @@ public class Employee implements Serializable, Cloneable {
 
     public void setDepartmentId(Long departmentId) {
         this.departmentId = departmentId;
+    }
+
+    public Long getDeptId() {
+        return departmentId;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
     }
 
     public ArrayList<Long> getUserIds() {

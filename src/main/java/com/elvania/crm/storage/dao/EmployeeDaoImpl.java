@@ -34,6 +34,11 @@ public class EmployeeDaoImpl {
         }
     }
 
+    /** The employee of the id, or null when the address book does not hold them. */
+    public Employee getEmployee(Long id) throws SQLException {
+        return dao.queryForId(id);
+    }
+
     public static EmployeeDaoImpl getInstance() {
         return new EmployeeDaoImpl(MainApplication.getInstance());
     }

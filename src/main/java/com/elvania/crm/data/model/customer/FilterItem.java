@@ -1,12 +1,16 @@
 package com.elvania.crm.data.model.customer;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A filter group: its field, label and values; checked means the group is open, itemChecked that
  * a value is picked.
  */
-public class FilterItem {
+public class FilterItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
 
     private String field;
     private String label;
@@ -52,5 +56,15 @@ public class FilterItem {
 
     public void setItemChecked(boolean itemChecked) {
         this.itemChecked = itemChecked;
+    }
+
+    /** Checks the value at the position; in a radio filter the others are unchecked. */
+    public void setItemChecked(int position, boolean checked) {
+        if (radio && checked) {
+            for (FilterItemValue value : items) {
+                value.setChecked(false);
+            }
+        }
+        items.get(position).setChecked(checked);
     }
 }
