@@ -18,7 +18,6 @@ import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.elvania.crm.data.constant.Common;
-import com.elvania.crm.data.model.task.Tag;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
