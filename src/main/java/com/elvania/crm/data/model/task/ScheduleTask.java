@@ -7,7 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * A task: its title and content, its owner, and the task it is a sub-task of (0: none). The tasks
+ * A task: its title and content, its owner and status. The tasks
  * kept on the device are rows of schedule_task, by id and the user they belong to, with the
  * title and the reminder time ("yyyy-MM-dd HH:mm:ss") their alarm needs.
  */
@@ -25,7 +25,6 @@ public class ScheduleTask implements Serializable {
     @DatabaseField
     private String remindTime;
     private String content;
-    private long parentId;
     private String ownerName;
     private String statusVal;
 
@@ -51,10 +50,6 @@ public class ScheduleTask implements Serializable {
 
     public String getContent() {
         return content;
-    }
-
-    public long getParentId() {
-        return parentId;
     }
 
     public String getOwnerName() {
