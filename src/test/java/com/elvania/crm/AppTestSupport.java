@@ -68,8 +68,15 @@ public abstract class AppTestSupport {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // a view or list not filled yet: look again until the time is up
+                if (System.currentTimeMillis() >= end) {
+                    throw notYet;
+                }
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);

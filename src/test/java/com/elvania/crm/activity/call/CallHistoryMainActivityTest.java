@@ -134,18 +134,17 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
         CallHistoryMainActivity activity = next(pager, CallHistoryMainActivity.class);
         final PullToRefreshListView records = tab(activity, CallHistoryListFragment.class).callHistoryListView;
         final PullToRefreshListView contacts = tab(activity, CallContactFragment.class).contactListView;
+        final PullToRefreshListView phone = activity.findViewById(R.id.xlv_phone_contact);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return records.getEmptyView().getText().length() > 0 && !contacts.isRefreshing()
-                        && contacts.getEmptyView().getVisibility() == android.view.View.VISIBLE;
+                return "数据加载失败".equals(records.getEmptyView().getText().toString()) && !contacts.isRefreshing()
+                        && contacts.getEmptyView().getVisibility() == android.view.View.VISIBLE
+                        && "手机通讯录中没有联系人".equals(phone.getEmptyView().getText().toString());
             }
         });
-        assertEquals("数据加载失败", records.getEmptyView().getText().toString());
         TextView retry = (TextView) records.getEmptyView().getChildAt(1);
         assertEquals("点击重试", retry.getText().toString());
-        PullToRefreshListView phone = activity.findViewById(R.id.xlv_phone_contact);
-        assertEquals("手机通讯录中没有联系人", phone.getEmptyView().getText().toString());
     }
 
     @Test
