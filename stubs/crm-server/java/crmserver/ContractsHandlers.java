@@ -22,6 +22,7 @@ public class ContractsHandlers {
     static final int PLAN = 1, ACTUAL = 2, INVOICING = 3;
 
     public static void register(final CrmServer s) {
+        s.on("mobile/product/list", c -> c.store().where("products", "tenantId", str(c.user(), "tenantId")));
         s.on("mobile/contract/products", c -> products(c, contract(c, c.require("contractId"))));
         s.on("mobile/contract/saveProducts", ContractsHandlers::saveProducts);
         s.on("mobile/contract/paymentPeriods", ContractsHandlers::paymentPeriods);

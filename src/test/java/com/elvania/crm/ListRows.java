@@ -1,9 +1,16 @@
 package com.elvania.crm;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.isales.saas.crm.R;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reading and tapping the rows of the app's lists, swipe rows included.
@@ -29,5 +36,17 @@ public final class ListRows {
 
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the named entry of a record home page's related info; the screen it starts. */
+    public static Intent related(Activity home, String name) {
+        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        for (int i = 0; i < related.getAdapter().getCount(); i++) {
+            View item = related.getAdapter().getView(i, null, related);
+            if (item.findViewById(R.id.relateditem_name) != null && name.equals(text(item, R.id.relateditem_name))) {
+                related.performItemClick(item, i, i);
+            }
+        }
+        return shadowOf(home).getNextStartedActivity();
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvania.crm.activity.contract.ContractSelectProductActivity;
 import com.elvania.crm.adapter.contract.ContractProductInfoAdapter;
 import com.elvania.crm.adapter.opportunity.OppoProductAdapter;
 import com.elvania.crm.data.constant.Common;
@@ -68,6 +69,7 @@ public class OppoProductFragment extends CommonFragment {
         totalView = (TextView) contentView.findViewById(R.id.oppo_product_total);
         contract = Common.Module.CONTRACT.getName().equals(getArguments().getString("module"));
         if (contract) {
+            setTvRightNextDraw(R.mipmap.common_add);
             contractAdapter = new ContractProductInfoAdapter(getActivity(), this, contractProducts, null, oppoId, unit);
             listView.setAdapter(contractAdapter);
             loadData();
@@ -141,9 +143,24 @@ public class OppoProductFragment extends CommonFragment {
         totalView.setText(getString(R.string.oppo_product_sum, OppoUtil.numberFormat(new BigDecimal(total), "###,##0.##"), unit));
     }
 
+    /** Picks products to add to the contract. */
+    @Override
+    protected void onTvRightNextClick() {
+        startActivityForResult(new Intent(getActivity(), ContractSelectProductActivity.class), 9014);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9014 && resultCode == android.app.Activity.RESULT_OK) {
+            List<ContractProductInfo> lines = new ArrayList<ContractProductInfo>(contractProducts);
+            for (OppoProduct product : (List<OppoProduct>) data.getSerializableExtra("products")) {
+                lines.add(new ContractProductInfo(product));
+            }
+            OppoProductInfo info = new OppoProductInfo();
+            info.setProduct(lines);
+            dealContractData(info);
+        }
         if (requestCode == 9013 && resultCode == android.app.Activity.RESULT_OK) {
             if (contract) {
                 // the edited line takes its place, and the lines are saved as a whole

@@ -20,7 +20,6 @@ import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;

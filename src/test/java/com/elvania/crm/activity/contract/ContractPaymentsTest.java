@@ -1,6 +1,5 @@
 package com.elvania.crm.activity.contract;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -8,12 +7,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
-import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 
 import static com.elvania.crm.ListRows.content;
+import static com.elvania.crm.ListRows.related;
 import static com.elvania.crm.ListRows.row;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
@@ -37,14 +35,8 @@ public class ContractPaymentsTest extends AppTestSupport {
         mainPager(account, password);
         Intent intent = new Intent().putExtra("custId", "1").putExtra("custName", "示例客户采购合同");
         ContractHomePageActivity home = Robolectric.buildActivity(ContractHomePageActivity.class, intent).setup().get();
-        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
-        for (int i = 0; i < related.getAdapter().getCount(); i++) {
-            View item = related.getAdapter().getView(i, null, related);
-            if (item.findViewById(R.id.relateditem_name) != null && "回款".equals(text(item, R.id.relateditem_name))) {
-                related.performItemClick(item, i, i);
-            }
-        }
-        final BackSectionActivity activity = next(home, BackSectionActivity.class);
+        final BackSectionActivity activity = Robolectric.buildActivity(BackSectionActivity.class, related(home, "回款"))
+                .setup().get();
         waitRows((ListView) activity.findViewById(R.id.contract_payments_list), 2);
         return activity;
     }

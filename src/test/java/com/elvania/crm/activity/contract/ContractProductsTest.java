@@ -3,6 +3,7 @@ package com.elvania.crm.activity.contract;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elvania.crm.AppTestSupport;
@@ -10,7 +11,6 @@ import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.opportunity.OppoProductDetailActivity;
 import com.elvania.crm.activity.pay.PaymentMode;
 import com.elvania.crm.activity.tenant.RenewCallTimeActivity;
-import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.isales.saas.crm.R;
 
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.elvania.crm.ListRows.related;
 import static com.elvania.crm.ListRows.row;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
@@ -35,15 +36,7 @@ public class ContractProductsTest extends AppTestSupport {
         mainPager(account, password);
         Intent intent = new Intent().putExtra("custId", "1").putExtra("custName", "示例客户采购合同");
         ContractHomePageActivity home = Robolectric.buildActivity(ContractHomePageActivity.class, intent).setup().get();
-        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
-        for (int i = 0; i < related.getAdapter().getCount(); i++) {
-            View item = related.getAdapter().getView(i, null, related);
-            if (item.findViewById(R.id.relateditem_name) != null && "产品".equals(text(item, R.id.relateditem_name))) {
-                related.performItemClick(item, i, i);
-            }
-        }
-        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
-        RelatedInfoActivity activity = Robolectric.buildActivity(RelatedInfoActivity.class, started).setup().get();
+        RelatedInfoActivity activity = Robolectric.buildActivity(RelatedInfoActivity.class, related(home, "产品")).setup().get();
         waitRows((ListView) activity.findViewById(R.id.oppo_product_list), 2);
         return activity;
     }
@@ -80,6 +73,26 @@ public class ContractProductsTest extends AppTestSupport {
         waitFor(() -> lines().size() == 1);
         assertEquals("服务器", lines().get(0).get("productName").getAsString());
         waitRows(list, 1);
+    }
+
+    @Test
+    public void pickProductsToAdd() throws Exception {
+        startServer();
+        RelatedInfoActivity activity = products("admin", "admin123");
+        activity.findViewById(R.id.tv_right_next).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ContractSelectProductActivity pick = Robolectric.buildActivity(ContractSelectProductActivity.class, request).setup().get();
+        ListView catalogue = (ListView) pick.findViewById(R.id.contract_select_product_list);
+        waitRows(catalogue, 3);
+        for (int position : new int[] {2, 0, 0}) {
+            catalogue.performItemClick(row(catalogue, position), position, position);
+        }
+        ImageView check = (ImageView) row(catalogue, 2).findViewById(R.id.select_product_item_check);
+        assertEquals(R.mipmap.checked, shadowOf(check.getDrawable()).getCreatedFromResId());
+        pick.getTvRightNext().performClick();
+        shadowOf(activity).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        waitRows((ListView) activity.findViewById(R.id.oppo_product_list), 3);
+        assertEquals("交换机", lines().get(2).get("productName").getAsString());
     }
 
     @Test

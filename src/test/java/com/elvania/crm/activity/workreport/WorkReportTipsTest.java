@@ -1,7 +1,6 @@
 package com.elvania.crm.activity.workreport;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;

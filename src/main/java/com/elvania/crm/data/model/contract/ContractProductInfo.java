@@ -1,5 +1,7 @@
 package com.elvania.crm.data.model.contract;
 
+import com.elvania.crm.data.model.opportunity.OppoProduct;
+
 import java.io.Serializable;
 
 /**
@@ -15,6 +17,18 @@ public class ContractProductInfo implements Serializable {
     private double salePrice;
     private double number;
     private String unit;
+
+    public ContractProductInfo() {
+    }
+
+    /** A line of one of the product at its catalogue price. */
+    public ContractProductInfo(OppoProduct product) {
+        productId = product.getId();
+        productName = product.getName();
+        salePrice = product.getPrice();
+        number = 1;
+        unit = product.getUnit();
+    }
 
     public Long getId() {
         return id;
