@@ -11,7 +11,6 @@ import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.tag.TagCreateActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
@@ -19,13 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 
 import static com.elvania.crm.ListRows.content;
 import static com.elvania.crm.ListRows.row;
+import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -38,8 +35,7 @@ public class CalendarActivityTest extends AppTestSupport {
 
     /** The sample data with two of admin's schedules today at 09:00 and 14:30, and one of zhang's. */
     private void startServerWithToday() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-                Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sample();
         JsonArray schedules = new JsonArray();
         schedules.add(schedule(11, 1, "晨会", 9, 0));
         schedules.add(schedule(12, 1, "客户回访", 14, 30));

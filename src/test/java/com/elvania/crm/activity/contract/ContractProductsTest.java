@@ -12,6 +12,7 @@ import com.elvania.crm.activity.opportunity.OppoProductDetailActivity;
 import com.elvania.crm.activity.pay.PaymentMode;
 import com.elvania.crm.activity.tenant.RenewCallTimeActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import static com.elvania.crm.ListRows.related;
 import static com.elvania.crm.ListRows.row;
+import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -97,9 +99,9 @@ public class ContractProductsTest extends AppTestSupport {
 
     @Test
     public void noProductPrivilegeRefusesEdit() throws Exception {
-        startServer(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/crm-server/sample-data.json")),
-                java.nio.charset.StandardCharsets.UTF_8).replace("\"zhang123\", \"displayName\": \"张三\", \"mobile\": \"13800000002\", \"tenantId\": 1, \"status\": \"active\", \"privileges\": []",
-                "\"zhang123\", \"displayName\": \"张三\", \"mobile\": \"13800000002\", \"tenantId\": 1, \"status\": \"active\", \"privileges\": [\"Product.query\"]"));
+        JsonObject data = sample();
+        data.getAsJsonArray("users").get(1).getAsJsonObject().add("privileges", new JsonParser().parse("[\"Product.query\"]"));
+        startServer(data.toString());
         RelatedInfoActivity activity = products("zhang", "zhang123");
         ListView list = (ListView) activity.findViewById(R.id.oppo_product_list);
         row(list, 0).findViewById(R.id.action_0).performClick();
