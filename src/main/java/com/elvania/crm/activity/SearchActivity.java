@@ -18,6 +18,7 @@ import com.elvania.crm.activity.Trail.TrailSearchActivity;
 import com.elvania.crm.activity.call.CallHistoryMainActivity;
 import com.elvania.crm.data.model.trail.TrailInfo;
 import com.elvania.crm.data.model.Employee;
+import com.elvania.crm.data.model.ManageUser;
 import com.elvania.crm.data.model.call.CallContact;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.util.PhoneUtils;
@@ -47,6 +48,10 @@ public class SearchActivity extends CommonNoTopBarActivity implements AdapterVie
     private ListView listView;
 
     public static final int SEARCH_TRAIL = 20001;
+    /** The statistics' user filter: search_old_data the users, sel_data those picked; a tap picks or unpicks. */
+    public static final int SEARCH_MANAGE_USER = 10008;
+    private ArrayList<ManageUser> picked;
+    private String key;
     private BaseSearchUtil searchUtil;
     private final BroadcastReceiver removeReceiver = new BroadcastReceiver() {
         @Override
@@ -66,6 +71,15 @@ public class SearchActivity extends CommonNoTopBarActivity implements AdapterVie
         if (getIntent().getIntExtra("search_type", 0) == SEARCH_TRAIL) {
             initTrailSearch();
             return;
+        }
+        if (getIntent().getIntExtra("search_type", 0) == SEARCH_MANAGE_USER) {
+            dataSet = (List<?>) getIntent().getSerializableExtra("search_old_data");
+            List<?> sel = (List<?>) getIntent().getSerializableExtra("sel_data");
+            picked = new ArrayList<ManageUser>();
+            for (Object user : sel == null ? new ArrayList<Object>() : sel) {
+                picked.add((ManageUser) user);
+            }
+            setResult(RESULT_OK, new Intent().putExtra("data", picked));
         }
         Activity caller = MainApplication.getInstance().getActivity(getIntent().getStringExtra("callingActivity"));
         if (caller instanceof CallHistoryMainActivity) {
@@ -140,6 +154,7 @@ public class SearchActivity extends CommonNoTopBarActivity implements AdapterVie
     }
 
     private void filter(String key) {
+        this.key = key;
         if (searchUtil != null) {
             searchUtil.doSearch(key);
             return;
@@ -148,10 +163,10 @@ public class SearchActivity extends CommonNoTopBarActivity implements AdapterVie
         List<String> rows = new ArrayList<String>();
         if (dataSet != null && StringUtils.hasLength(key)) {
             for (Object item : dataSet) {
-                String name = String.valueOf(item);
+                String name = item instanceof ManageUser ? ((ManageUser) item).getDisplayName() : String.valueOf(item);
                 if (name.toLowerCase().contains(key.toLowerCase())) {
                     shown.add(item);
-                    rows.add(name + "  " + numberOf(item));
+                    rows.add(picked != null ? name + (picked.contains(item) ? "  ✓" : "") : name + "  " + numberOf(item));
                 }
             }
         }
@@ -164,6 +179,15 @@ public class SearchActivity extends CommonNoTopBarActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (picked != null) {
+            ManageUser user = (ManageUser) shown.get(position);
+            if (!picked.remove(user)) {
+                picked.add(user);
+            }
+            setResult(RESULT_OK, new Intent().putExtra("data", picked));
+            filter(key);
+            return;
+        }
         String phone = numberOf(shown.get(position));
         if (StringUtils.hasLength(phone)) {
             PhoneUtils.callHbyPhone(this, phone);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.activity.workreport.WorkReportTipsActivity;
 import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.ManageUser;
@@ -20,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,13 +136,21 @@ public class CountFilterActivityTest extends AppTestSupport {
         assertEquals(2, adapter.getChildrenCount(1));
         filter.findViewById(R.id.count_filter_sure).performClick();
         waitToast("请选择人员");
+        // 赵六 is picked on the search screen, 张三 in the list
+        filter.findViewById(R.id.count_active_search).performClick();
+        Intent request = shadowOf(filter).getNextStartedActivityForResult().intent;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request).setup().get();
+        ((TextView) search.findViewById(R.id.search_input)).setText("赵");
+        ListView found = (ListView) search.findViewById(R.id.search_list);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        shadowOf(filter).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         adapter.getChildView(0, 1, false, null, users).performClick();
-        adapter.getChildView(1, 1, false, null, users).performClick();
         filter.findViewById(R.id.count_filter_sure).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("人员：张三、赵六", label(filter, R.id.count_filter_user));
+        assertEquals("人员：赵六、张三", label(filter, R.id.count_filter_user));
         filter.getTvRightNext().performClick();
         ArrayList<ManageUser> picked = (ArrayList<ManageUser>) shadowOf(filter).getResultIntent().getSerializableExtra("users");
-        assertEquals(4L, (long) picked.get(1).getId());
+        assertEquals(4L, (long) picked.get(0).getId());
     }
 }
