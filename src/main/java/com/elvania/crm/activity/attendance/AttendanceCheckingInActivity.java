@@ -1,10 +1,13 @@
 package com.elvania.crm.activity.attendance;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.Window;
@@ -69,6 +72,9 @@ public class AttendanceCheckingInActivity extends CommonActivity {
                         addressTv.setText(result.name);
                     }
                 }, false);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
         locate();
         new AttendanceGuideView(this).showAttendance();
     }
@@ -94,6 +100,12 @@ public class AttendanceCheckingInActivity extends CommonActivity {
                 chooseLocating();
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        locate();
     }
 
     @Override
