@@ -47,10 +47,10 @@ public class AttendanceCheckingInActivityTest extends AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void installAMap() {
+    private static void install(String packageName, String scheme) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.autonavi.minimap";
+        info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
@@ -58,7 +58,7 @@ public class AttendanceCheckingInActivityTest extends AppTestSupport {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(route);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("androidamap");
+        filter.addDataScheme(scheme);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(route, filter);
     }
 
@@ -79,11 +79,20 @@ public class AttendanceCheckingInActivityTest extends AppTestSupport {
         assertEquals("签到成功，距考勤地点33米", toastAfter(() -> attendance.findViewById(R.id.attendance_sign_btn).performClick()));
         assertEquals(attendance.getString(R.string.navi_no_app), toastAfter(() -> attendance.findViewById(R.id.attendance_navi_btn).performClick()));
 
-        installAMap();
+        install("com.autonavi.minimap", "androidamap");
+        install("com.baidu.BaiduMap", "bdapp");
         attendance.findViewById(R.id.attendance_navi_btn).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         GridView apps = (GridView) chooser.findViewById(R.id.gridv_navi_list);
-        assertEquals(1, apps.getAdapter().getCount());
+        assertEquals(2, apps.getAdapter().getCount());
+        shadowOf(apps).populateItems();
+        shadowOf(apps).performItemClick(1);
+        Intent baidu = shadowOf(attendance).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", baidu.getPackage());
+        assertEquals("bdapp://map/direction?origin=latlng:39.909,116.3975|name:我的位置&destination=latlng:39.9087,116.3975|name:示例公司总部&mode=driving&src=销售管家",
+                baidu.getDataString());
+        attendance.findViewById(R.id.attendance_navi_btn).performClick();
+        apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridv_navi_list);
         shadowOf(apps).populateItems();
         shadowOf(apps).performItemClick(0);
         Intent route = shadowOf(attendance).getNextStartedActivity();
