@@ -7,6 +7,7 @@ import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.customer.saas.Customer;
 import com.elvania.crm.data.model.Login;
+import com.elvania.crm.data.model.mail.MailBox;
 import com.elvania.crm.data.model.mail.MailItem;
 import com.elvania.crm.data.model.mail.MailPreview;
 import com.elvania.crm.data.model.mail.MailUnreadCount;
@@ -31,7 +32,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     /** Every table of the database. */
     private static final Class<?>[] TABLES = {AuthzApp.class, Login.class, Employee.class, Department.class, Customer.class,
             CustomNotification.class, MailItem.class, MailPreview.class, MailUnreadCount.class, ScheduleTask.class,
-            Stream.class};
+            Stream.class, MailBox.class};
 
     private static DBHelper instance;
 

@@ -5,13 +5,17 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Small view chores.
+ * View helpers.
  */
 public class ViewHelper {
 
-    /** Hides the soft keyboard that the view's window shows. */
+    public static void showKeyboard(View view) {
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
     public static void hideKeyboard(View view) {
-        ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

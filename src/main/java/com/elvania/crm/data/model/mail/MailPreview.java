@@ -5,17 +5,26 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A mail's opened content kept on the device.
+ * The cached preview of a mail, keyed by the mail's dataId.
  */
 @DatabaseTable(tableName = "mail_preview", daoClass = MailPreviewDaoImpl.class)
 public class MailPreview {
 
-    @DatabaseField(generatedId = true)
-    private Long id;
+    @DatabaseField(id = true)
+    private Long dataId;
     @DatabaseField
     private String accountId;
     @DatabaseField
     private Long ownerId;
     @DatabaseField
-    private Long dataId;
+    private String content;
+
+    public MailPreview() {
+    }
+
+    public MailPreview(Long dataId, Long ownerId, String content) {
+        this.dataId = dataId;
+        this.ownerId = ownerId;
+        this.content = content;
+    }
 }

@@ -1,7 +1,7 @@
 package com.elvania.crm.data.model.mail;
 
 /**
- * Whether a mail is read: isRead "Y" or "N".
+ * Whether a mail has been read: isRead is "Y" or "N".
  */
 public class MailReadStatus {
 
