@@ -39,6 +39,20 @@ public class ImageUtil {
         loader.displayImage(uri, imageView, options, listener);
     }
 
+    /** The picture at the path, scaled down by a power of two to about the size given; null if unreadable. */
+    public static Bitmap readBitmap(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     /**
      * A copy of the picture with its sides divided as the compressibility says (none: NORMAL), as
      * a JPEG in the cache folder; null when the file is no picture or cannot be written.

@@ -9,6 +9,7 @@ import com.elvania.crm.data.model.call.CallRecord;
 import com.elvania.crm.widget.swipeLayout.SwipeLayoutAdapter;
 import com.isales.saas.crm.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,12 +24,17 @@ public class CallHistoryListAdapter extends SwipeLayoutAdapter<CallRecord> {
         this.activity = activity;
     }
 
+    public void setItems(List<CallRecord> items) {
+        this.items = items == null ? new ArrayList<CallRecord>() : items;
+        notifyDataSetChanged();
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.call_history_item, parent, false);
         }
-        CallRecord record = getItem(position);
+        CallRecord record = (CallRecord) getItem(position);
         ((TextView) convertView.findViewById(R.id.call_name)).setText(record.getDisplayName());
         ((TextView) convertView.findViewById(R.id.call_number)).setText(record.getItemNumber());
         ((TextView) convertView.findViewById(R.id.call_time)).setText(activity.getString(

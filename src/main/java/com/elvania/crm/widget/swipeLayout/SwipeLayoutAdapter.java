@@ -28,6 +28,8 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
 
     protected List<T> items = new ArrayList<T>();
     protected Context mContext;
+    /** Raw, so a subclass may hand in a listener of its own row type. */
+    @SuppressWarnings("rawtypes")
     protected ItemClickListener itemCliclListener;
     private int contentLayout;
     private int actionLayout;
@@ -36,7 +38,7 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
 
     public SwipeLayoutAdapter(List<T> items, ItemClickListener<T> itemClickListener) {
         this.itemCliclListener = itemClickListener;
-        setItems(items);
+        this.items = items == null ? new ArrayList<T>() : items;
     }
 
     public SwipeLayoutAdapter(Context context, int contentLayout, int actionLayout, int contentWidth) {
@@ -46,9 +48,8 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
         this.contentWidth = contentWidth;
     }
 
-    public void setItems(List<T> items) {
-        this.items = items == null ? new ArrayList<T>() : items;
-        notifyDataSetChanged();
+    public void setItemCliclListener(ItemClickListener itemClickListener) {
+        this.itemCliclListener = itemClickListener;
     }
 
     @Override
@@ -56,8 +57,9 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
         return items.size();
     }
 
+    /** Object, so an adapter may give its rows as another type. */
     @Override
-    public T getItem(int position) {
+    public Object getItem(int position) {
         return items.get(position);
     }
 
@@ -88,6 +90,7 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
     }
 
     /** Wires the row's taps: they check the row while any row is checked, else go to the listener. */
+    @SuppressWarnings("unchecked")
     public void setContentView(View contentView, final int position, final HorizontalScrollView parent) {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,6 +147,7 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
     }
 
     /** Wires the row's taps to the listener. */
+    @SuppressWarnings("unchecked")
     protected void bindClick(View row, final int position) {
         row.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,14 +1,22 @@
 package com.elvania.crm.data.model.schedule;
 
+import java.io.Serializable;
+
 /**
  * A calendar entry as a calendar notification carries it; flag "immediate" marks a message sent at once.
  */
-public class Schedlue {
+public class Schedlue implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
 
     private String title;
     private String flag;
     private String msgContent;
     private Long startTime;
+    private long endTime;
+    private boolean executed;
 
     public String getTitle() {
         return title;
@@ -24,5 +32,28 @@ public class Schedlue {
 
     public Long getStartTime() {
         return startTime;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    /** Whether the schedule was carried out. */
+    public boolean isExecuted() {
+        return executed;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Schedlue && id != null && id.equals(((Schedlue) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
