@@ -2,7 +2,6 @@ package com.elvania.crm.activity.workreport;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.CommonActivity;
@@ -13,6 +12,8 @@ import com.elvania.crm.data.model.workreport.WorkReportDetail;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
+import com.elvania.crm.widget.guide.WorkReportDetailGuideView;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
@@ -23,7 +24,8 @@ import retrofit.RetrofitError;
 
 /**
  * One work report (extra id): its title and text, the attached images and its activity log. Once
- * loaded it counts as read, which the list hears as checkSuccessfully.
+ * loaded it counts as read, which the list hears as checkSuccessfully; the first time, a guide points
+ * at the log.
  */
 public class WorkReportDetailActivity extends CommonActivity {
 
@@ -47,8 +49,14 @@ public class WorkReportDetailActivity extends CommonActivity {
                 ((TextView) findViewById(R.id.work_report_detail_content)).setText(report.getContent());
                 ((GridView) findViewById(R.id.work_report_detail_images)).setAdapter(
                         new WorkReportImageAdapter(WorkReportDetailActivity.this, 0, report.getAttachments(), false));
-                ((ListView) findViewById(R.id.work_report_detail_logs)).setAdapter(
-                        new WorkReportLogAdapter(WorkReportDetailActivity.this, report.getLogs()));
+                final PullToRefreshListView logs = (PullToRefreshListView) findViewById(R.id.work_report_detail_logs);
+                logs.setAdapter(new WorkReportLogAdapter(WorkReportDetailActivity.this, report.getLogs()));
+                logs.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new WorkReportDetailGuideView(WorkReportDetailActivity.this).showView(logs, logs.getTop());
+                    }
+                });
                 setResult(RESULT_OK, new Intent().putExtra("checkSuccessfully", true));
             }
 

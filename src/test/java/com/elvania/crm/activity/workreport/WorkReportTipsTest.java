@@ -89,7 +89,7 @@ public class WorkReportTipsTest extends AppTestSupport {
         assertEquals("2026-12-15 18:00:00", text(row, R.id.work_report_tips_createDate));
         content(row).performClick();
         final WorkReportDetailActivity detail = started(activity, WorkReportDetailActivity.class);
-        final ListView logs = (ListView) detail.findViewById(R.id.work_report_detail_logs);
+        final ListView logs = ((PullToRefreshListView) detail.findViewById(R.id.work_report_detail_logs)).getRefreshableView();
         waitRows(logs, 2);
         assertEquals("拜访了两家客户", ((TextView) detail.findViewById(R.id.work_report_detail_content)).getText().toString());
         assertEquals("提交了报告", text(logs.getAdapter().getView(0, null, logs), R.id.work_report_log_item_content));

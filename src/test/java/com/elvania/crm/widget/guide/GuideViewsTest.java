@@ -12,6 +12,8 @@ import com.elvania.crm.activity.SettingActivity;
 import com.elvania.crm.activity.attendance.AttendanceCheckingInActivity;
 import com.elvania.crm.activity.attendance.AttendanceListActivity;
 import com.elvania.crm.activity.workreport.WorkReportCreateActivity;
+import com.elvania.crm.activity.workreport.WorkReportDetailActivity;
+import com.elvania.crm.activity.workreport.WorkReportTipsActivity;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
@@ -81,6 +83,26 @@ public class GuideViewsTest extends AppTestSupport {
         guide.findViewById(R.id.guide_attendance_rule_next).performClick();
         guide.findViewById(R.id.guide_attendance_sign_experience_btn).performClick();
         assertNull(guide(attendance, AttendanceGuideView.class));
+    }
+
+    @Test
+    public void reportListAndReportDetailGuides() throws Exception {
+        startServer();
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        pager.findViewById(R.id.work_report_tips_pre_layout).performClick();
+        Activity tips = next(pager, WorkReportTipsActivity.class);
+        ShadowLooper.idleMainLooper();
+        AttendanceListGuideView listGuide = guide(tips, AttendanceListGuideView.class);
+        assertTrue(seen("guide_workreport_list"));
+        listGuide.findViewById(R.id.guide_attendance_address_know_btn).performClick();
+        assertNull(guide(tips, AttendanceListGuideView.class));
+
+        Activity detail = Robolectric.buildActivity(WorkReportDetailActivity.class,
+                new android.content.Intent().putExtra("id", 1L)).setup().get();
+        waitFor(() -> guide(detail, WorkReportDetailGuideView.class) != null);
+        assertTrue(seen("guide_workreport_detail"));
+        guide(detail, WorkReportDetailGuideView.class).findViewById(R.id.guide_workreport_detail_know_btn).performClick();
+        assertNull(guide(detail, WorkReportDetailGuideView.class));
     }
 
     @Test
