@@ -3,6 +3,7 @@ package com.elvania.crm.activity.contract;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elvania.crm.AppTestSupport;
@@ -10,8 +11,8 @@ import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.opportunity.OppoProductDetailActivity;
 import com.elvania.crm.activity.pay.PaymentMode;
 import com.elvania.crm.activity.tenant.RenewCallTimeActivity;
-import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
@@ -21,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.elvania.crm.ListRows.related;
 import static com.elvania.crm.ListRows.row;
+import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -35,15 +38,7 @@ public class ContractProductsTest extends AppTestSupport {
         mainPager(account, password);
         Intent intent = new Intent().putExtra("custId", "1").putExtra("custName", "示例客户采购合同");
         ContractHomePageActivity home = Robolectric.buildActivity(ContractHomePageActivity.class, intent).setup().get();
-        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
-        for (int i = 0; i < related.getAdapter().getCount(); i++) {
-            View item = related.getAdapter().getView(i, null, related);
-            if (item.findViewById(R.id.relateditem_name) != null && "产品".equals(text(item, R.id.relateditem_name))) {
-                related.performItemClick(item, i, i);
-            }
-        }
-        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
-        RelatedInfoActivity activity = Robolectric.buildActivity(RelatedInfoActivity.class, started).setup().get();
+        RelatedInfoActivity activity = Robolectric.buildActivity(RelatedInfoActivity.class, related(home, "产品")).setup().get();
         waitRows((ListView) activity.findViewById(R.id.oppo_product_list), 2);
         return activity;
     }
@@ -83,10 +78,30 @@ public class ContractProductsTest extends AppTestSupport {
     }
 
     @Test
+    public void pickProductsToAdd() throws Exception {
+        startServer();
+        RelatedInfoActivity activity = products("admin", "admin123");
+        activity.findViewById(R.id.tv_right_next).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ContractSelectProductActivity pick = Robolectric.buildActivity(ContractSelectProductActivity.class, request).setup().get();
+        ListView catalogue = (ListView) pick.findViewById(R.id.contract_select_product_list);
+        waitRows(catalogue, 3);
+        for (int position : new int[] {2, 0, 0}) {
+            catalogue.performItemClick(row(catalogue, position), position, position);
+        }
+        ImageView check = (ImageView) row(catalogue, 2).findViewById(R.id.select_product_item_check);
+        assertEquals(R.mipmap.checked, shadowOf(check.getDrawable()).getCreatedFromResId());
+        pick.getTvRightNext().performClick();
+        shadowOf(activity).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        waitRows((ListView) activity.findViewById(R.id.oppo_product_list), 3);
+        assertEquals("交换机", lines().get(2).get("productName").getAsString());
+    }
+
+    @Test
     public void noProductPrivilegeRefusesEdit() throws Exception {
-        startServer(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/crm-server/sample-data.json")),
-                java.nio.charset.StandardCharsets.UTF_8).replace("\"zhang123\", \"displayName\": \"张三\", \"mobile\": \"13800000002\", \"tenantId\": 1, \"status\": \"active\", \"privileges\": []",
-                "\"zhang123\", \"displayName\": \"张三\", \"mobile\": \"13800000002\", \"tenantId\": 1, \"status\": \"active\", \"privileges\": [\"Product.query\"]"));
+        JsonObject data = sample();
+        data.getAsJsonArray("users").get(1).getAsJsonObject().add("privileges", new JsonParser().parse("[\"Product.query\"]"));
+        startServer(data.toString());
         RelatedInfoActivity activity = products("zhang", "zhang123");
         ListView list = (ListView) activity.findViewById(R.id.oppo_product_list);
         row(list, 0).findViewById(R.id.action_0).performClick();
