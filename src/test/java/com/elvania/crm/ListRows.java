@@ -1,9 +1,22 @@
 package com.elvania.crm;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.isales.saas.crm.R;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reading and tapping the rows of the app's lists, swipe rows included.
@@ -29,5 +42,23 @@ public final class ListRows {
 
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the named entry of a record home page's related info; the screen it starts. */
+    public static Intent related(Activity home, String name) {
+        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        for (int i = 0; i < related.getAdapter().getCount(); i++) {
+            View item = related.getAdapter().getView(i, null, related);
+            if (item.findViewById(R.id.relateditem_name) != null && name.equals(text(item, R.id.relateditem_name))) {
+                related.performItemClick(item, i, i);
+            }
+        }
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The sample data, to be changed by a test. */
+    public static JsonObject sample() throws Exception {
+        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

@@ -1,7 +1,6 @@
 package com.elvania.crm.activity.workreport;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,12 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static com.elvania.crm.ListRows.content;
 import static com.elvania.crm.ListRows.row;
+import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -40,8 +37,7 @@ public class WorkReportTipsTest extends AppTestSupport {
 
     /** The sample data with a paid tenant and extra reports of zhang's sent to admin. */
     private void startPaidServer(int extraReports) throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-                Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sample();
         data.getAsJsonArray("tenants").get(0).getAsJsonObject().addProperty("paid", true);
         for (int i = 0; i < extraReports; i++) {
             data.getAsJsonArray("workReports").add(new JsonParser().parse("{\"id\":" + (10 + i) + ",\"tenantId\":1,\"title\":\"旧日报"
@@ -89,7 +85,7 @@ public class WorkReportTipsTest extends AppTestSupport {
         assertEquals("2026-12-15 18:00:00", text(row, R.id.work_report_tips_createDate));
         content(row).performClick();
         final WorkReportDetailActivity detail = started(activity, WorkReportDetailActivity.class);
-        final ListView logs = (ListView) detail.findViewById(R.id.work_report_detail_logs);
+        final ListView logs = ((PullToRefreshListView) detail.findViewById(R.id.work_report_detail_logs)).getRefreshableView();
         waitRows(logs, 2);
         assertEquals("拜访了两家客户", ((TextView) detail.findViewById(R.id.work_report_detail_content)).getText().toString());
         assertEquals("提交了报告", text(logs.getAdapter().getView(0, null, logs), R.id.work_report_log_item_content));
