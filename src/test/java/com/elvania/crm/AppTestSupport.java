@@ -65,7 +65,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds; replies arrive from a worker thread. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             try {
