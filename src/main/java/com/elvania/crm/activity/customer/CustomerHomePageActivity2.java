@@ -1,9 +1,14 @@
 package com.elvania.crm.activity.customer;
 
-import android.support.v4.app.FragmentActivity;
+import com.elvania.crm.data.constant.Common;
 
 /**
- * A customer's home page (its screen is filled by its own area).
+ * A high-seas customer's home page, opened from the notification that a customer went back to the high seas.
  */
-public class CustomerHomePageActivity2 extends FragmentActivity {
+public class CustomerHomePageActivity2 extends CustomerHomePageActivity {
+
+    @Override
+    protected Common.Module getModule() {
+        return Common.Module.CUSTOMER_HIGHSEA;
+    }
 }

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.constant.Config;
@@ -286,12 +289,32 @@ public class MailListTest extends MailTestSupport {
         return new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8);
     }
 
-    /** The mail row of a customer's related lists, as its detail opens it. */
+    /** Sales tab, the customer list, 示例客户's home page, then the mail row of its related info. */
     static Activity customerMail() throws Exception {
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        Intent intent = new Intent(pager, RelatedInfoActivity.class).putExtra("module", Common.Module.CUSTOMER.getName())
-                .putExtra("itemId", "11").putExtra("name", "邮件").putExtra("type", 12);
-        return Robolectric.buildActivity(RelatedInfoActivity.class, intent).setup().get();
+        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        pager.findViewById(R.id.sales_customer).performClick();
+        CustomerListActivity customers = next(pager, CustomerListActivity.class);
+        final ListView list = ((PullToRefreshListView) customers.findViewById(R.id.customer_list)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+            }
+        });
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
+            if ("示例客户".equals(((TextView) row.findViewById(R.id.cust_item_name)).getText().toString())) {
+                row.getChildAt(0).performClick();
+            }
+        }
+        CustomerHomePageActivity home = next(customers, CustomerHomePageActivity.class);
+        ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        // task, then mail
+        related.performItemClick(null, related.getHeaderViewsCount() + 1, 0);
+        return next(home, RelatedInfoActivity.class);
     }
 
     @Test
