@@ -2,14 +2,12 @@ package com.elvania.crm.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.task.TaskDetailActivity;
+import com.elvania.crm.adapter.base.BaseListAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.task.ScheduleTask;
@@ -40,7 +38,7 @@ public class TaskFragment2 extends CommonFragment {
     protected long parentId;
     protected PullToRefreshListView listView;
     private final List<ScheduleTask> tasks = new ArrayList<ScheduleTask>();
-    private final TaskAdapter adapter = new TaskAdapter();
+    private TaskAdapter adapter;
     private int currentPage;
     private int totalPages;
 
@@ -63,6 +61,7 @@ public class TaskFragment2 extends CommonFragment {
         listView.setDefaultEmptyView();
         listView.showDataView();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
+        adapter = new TaskAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -158,31 +157,22 @@ public class TaskFragment2 extends CommonFragment {
                 }, false);
     }
 
-    private class TaskAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return tasks.size();
+    private class TaskAdapter extends BaseListAdapter<ScheduleTask> {
+        TaskAdapter() {
+            super(getActivity(), tasks);
         }
 
         @Override
-        public ScheduleTask getItem(int position) {
-            return tasks.get(position);
+        public int getItemResource() {
+            return R.layout.task_list_item;
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.task_list_item, parent, false);
-            }
+        public View getItemView(int position, View convertView, ViewHolder holder) {
             ScheduleTask task = getItem(position);
-            ((TextView) convertView.findViewById(R.id.task_item_title)).setText(task.getTitle());
-            ((TextView) convertView.findViewById(R.id.task_item_owner)).setText(task.getOwnerName());
-            ((TextView) convertView.findViewById(R.id.task_item_status)).setText(task.getStatusVal());
+            ((TextView) holder.getView(R.id.task_item_title)).setText(task.getTitle());
+            ((TextView) holder.getView(R.id.task_item_owner)).setText(task.getOwnerName());
+            ((TextView) holder.getView(R.id.task_item_status)).setText(task.getStatusVal());
             return convertView;
         }
     }

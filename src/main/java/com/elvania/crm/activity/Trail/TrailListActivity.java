@@ -16,10 +16,9 @@ import com.elvania.crm.adapter.trail.TrailListAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.trail.TrailInfo;
 import com.elvania.crm.data.model.trail.TrailMemberInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.PageCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.DataUtils;
-import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.trail.TrailRequestUtil;
 import com.elvania.crm.widget.customer.ConfirmDialog;
@@ -35,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * The user's leads, paged. A long tap starts picking leads to transfer or delete together; a lead
@@ -163,31 +161,15 @@ public class TrailListActivity extends CommonActivity implements SwipeLayoutAdap
         params.put("CONSTANT_OWNERID", String.valueOf(employeeId));
         listView.showLoading(null);
         HttpRequestProxy.getInstance().request(new TypeToken<PageList<TrailInfo>>() {
-        }.getType(), R.string.action_trail_list, params, new SubRequestCallback<PageList<TrailInfo>>() {
+        }.getType(), R.string.action_trail_list, params, new PageCallback<TrailInfo>(listView, trails, adapter, refresh) {
             @Override
-            public void success(PageList<TrailInfo> page) {
-                listView.onRefreshComplete();
-                if (refresh) {
-                    endSelect();
-                    trails.clear();
-                }
-                trails.addAll(page.getItems());
+            protected void onRefresh() {
+                endSelect();
+            }
+
+            @Override
+            protected void onPage(PageList<TrailInfo> page) {
                 currentPage = page.getCurrentPage();
-                ListUtil.setListCanLoadMore(listView, page.getTotalPages(), currentPage);
-                listView.showEmpty(null);
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                listView.onRefreshComplete();
-                listView.showError(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                listView.onRefreshComplete();
-                listView.showError(null);
             }
         }, false);
     }

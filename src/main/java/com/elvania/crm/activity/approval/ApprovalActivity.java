@@ -2,15 +2,13 @@ package com.elvania.crm.activity.approval;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.adapter.base.BaseListAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.approval.AprovalDocumentBean;
@@ -122,31 +120,22 @@ public class ApprovalActivity extends CommonActivity {
                 }, false);
     }
 
-    private class DocumentAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return documents.size();
+    private class DocumentAdapter extends BaseListAdapter<AprovalDocumentBean> {
+        DocumentAdapter() {
+            super(ApprovalActivity.this, documents);
         }
 
         @Override
-        public AprovalDocumentBean getItem(int position) {
-            return documents.get(position);
+        public int getItemResource() {
+            return R.layout.approval_list_item;
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.approval_list_item, parent, false);
-            }
+        public View getItemView(int position, View convertView, ViewHolder holder) {
             AprovalDocumentBean document = getItem(position);
-            ((TextView) convertView.findViewById(R.id.approval_item_name)).setText(document.getName());
-            ((TextView) convertView.findViewById(R.id.approval_item_applicant)).setText(document.getDisplayName());
-            ((TextView) convertView.findViewById(R.id.approval_item_state)).setText(document.getStateDes());
+            ((TextView) holder.getView(R.id.approval_item_name)).setText(document.getName());
+            ((TextView) holder.getView(R.id.approval_item_applicant)).setText(document.getDisplayName());
+            ((TextView) holder.getView(R.id.approval_item_state)).setText(document.getStateDes());
             return convertView;
         }
     }

@@ -15,12 +15,12 @@ import com.elvania.crm.data.model.customer.FilterItem;
 import com.elvania.crm.data.model.customer.FilterItemValue;
 import com.elvania.crm.data.model.customer.SortItem;
 import com.elvania.crm.data.model.customer.saas.Customer;
+import com.elvania.crm.retrofit.callback.PageCallback;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.dao.customer.CustomerDaoImpl;
 import com.elvania.crm.util.DataUtils;
-import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.customer.HighSeasCusomerOperation;
 import com.elvania.crm.widget.customer.FilterAndSortView;
@@ -196,32 +196,16 @@ public class CustomerListActivity extends CommonActivity implements SwipeLayoutA
         }
         listView.showLoading(null);
         HttpRequestProxy.getInstance().request(new TypeToken<PageList<Customer>>() {
-        }.getType(), R.string.action_customer_list, params, new SubRequestCallback<PageList<Customer>>() {
+        }.getType(), R.string.action_customer_list, params, new PageCallback<Customer>(listView, customers, adapter, refresh) {
             @Override
-            public void success(PageList<Customer> page) {
-                listView.onRefreshComplete();
-                if (refresh) {
-                    endSelect();
-                    customers.clear();
-                }
-                customers.addAll(page.getItems());
+            protected void onRefresh() {
+                endSelect();
+            }
+
+            @Override
+            protected void onPage(PageList<Customer> page) {
                 currentPage = page.getCurrentPage();
-                ListUtil.setListCanLoadMore(listView, page.getTotalPages(), currentPage);
-                listView.showEmpty(null);
-                adapter.notifyDataSetChanged();
                 keep(page.getItems());
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                listView.onRefreshComplete();
-                listView.showError(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                listView.onRefreshComplete();
-                listView.showError(null);
             }
         }, false);
     }

@@ -12,9 +12,8 @@ import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.opportunity.OppoListAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.opportunity.OppoInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.PageCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.opportunity.OppoUtil;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
@@ -27,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * The user's opportunities, paged, with their stage picker and swipe actions; a changed or removed
@@ -117,30 +115,10 @@ public class OppoListActivity extends CommonActivity implements SwipeLayoutAdapt
         putParams(params);
         listView.showLoading(null);
         HttpRequestProxy.getInstance().request(new TypeToken<PageList<OppoInfo>>() {
-        }.getType(), R.string.action_oppo_list, params, new SubRequestCallback<PageList<OppoInfo>>() {
+        }.getType(), R.string.action_oppo_list, params, new PageCallback<OppoInfo>(listView, oppos, adapter, refresh) {
             @Override
-            public void success(PageList<OppoInfo> page) {
-                listView.onRefreshComplete();
-                if (refresh) {
-                    oppos.clear();
-                }
-                oppos.addAll(page.getItems());
+            protected void onPage(PageList<OppoInfo> page) {
                 currentPage = page.getCurrentPage();
-                ListUtil.setListCanLoadMore(listView, page.getTotalPages(), currentPage);
-                listView.showEmpty(null);
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int code, String msg) {
-                listView.onRefreshComplete();
-                listView.showError(msg);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                listView.onRefreshComplete();
-                listView.showError(null);
             }
         }, false);
     }
