@@ -8,9 +8,8 @@ import com.elvania.crm.activity.tag.TagCreateActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.task.Tag;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * The calendar's schedule types, each swiped to edit or delete; the top bar adds one.
@@ -45,22 +43,12 @@ public class CalendarTypeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("module", Common.Module.CALENDAR.getName());
         HttpRequestProxy.getInstance().request(new TypeToken<Result<ArrayList<CalendarType>>>() {
-        }.getType(), R.string.action_tag_list, params, new SubRequestCallback<ArrayList<CalendarType>>() {
+        }.getType(), R.string.action_tag_list, params, new ToastRequestCallback<ArrayList<CalendarType>>(R.string.common_load_error) {
             @Override
             public void success(ArrayList<CalendarType> result) {
                 allTags.clear();
                 allTags.addAll(result);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int resultCode, String errorMessage) {
-                Utils.showToast(errorMessage);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.common_load_error);
             }
         }, true);
     }

@@ -8,7 +8,7 @@ import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.contract.PaymentsAdapter;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.contract.BackSectionInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.Utils;
@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * A contract's payment periods (extra id: the contract), each with its planned, actual and invoiced
@@ -63,7 +62,7 @@ public class BackSectionActivity extends CommonActivity implements SwipeLayoutAd
         Map<String, String> params = new HashMap<String, String>();
         params.put("contractId", getContractId());
         HttpRequestProxy.getInstance().request(new TypeToken<Result<List<BackSectionInfo>>>() {
-        }.getType(), R.string.action_contract_paymentPeriods, params, new SubRequestCallback<List<BackSectionInfo>>() {
+        }.getType(), R.string.action_contract_paymentPeriods, params, new ToastRequestCallback<List<BackSectionInfo>>(R.string.common_load_error) {
             @Override
             public void success(List<BackSectionInfo> result) {
                 periods.clear();
@@ -71,16 +70,6 @@ public class BackSectionActivity extends CommonActivity implements SwipeLayoutAd
                     periods.addAll(result);
                 }
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int resultCode, String errorMessage) {
-                Utils.showToast(errorMessage);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.common_load_error);
             }
         }, true);
     }

@@ -16,7 +16,7 @@ import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.contract.PaymentItem;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
 import com.isales.saas.crm.R;
@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * The form the payment editors build on: each subclass adds its fields in setItems, names its
@@ -143,22 +142,12 @@ public abstract class BasePaymentActivity extends CommonActivity {
         params.put("contractId", getIntent().getStringExtra("contractId"));
         params.put("stages", String.valueOf(getIntent().getIntExtra("period", 1)));
         params.put("paymentType", String.valueOf(setPaymentType()));
-        HttpRequestProxy.getInstance().request(Result.class, setSaveAction(), params, new SubRequestCallback<Result>() {
+        HttpRequestProxy.getInstance().request(Result.class, setSaveAction(), params, new ToastRequestCallback<Result>(R.string.common_load_error) {
             @Override
             public void success(Result result) {
                 Utils.showToast(R.string.contract_save_success);
                 setResult(Activity.RESULT_OK);
                 finish();
-            }
-
-            @Override
-            public void responseError(int resultCode, String errorMessage) {
-                Utils.showToast(errorMessage);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.common_load_error);
             }
         }, true);
     }

@@ -12,7 +12,7 @@ import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.contract.EditPaymentsPeriodAdapter;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.contract.PaymentItem;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.NumberUtils;
@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * One payment period's plans, payments and invoices (extras contractId, period, employeeId: the
@@ -94,7 +93,7 @@ public class EditPaymentsPeriodActivity extends CommonActivity implements View.O
         params.put("contractId", getIntent().getStringExtra("contractId"));
         params.put("stages", String.valueOf(getIntent().getIntExtra("period", 1)));
         HttpRequestProxy.getInstance().request(new TypeToken<Result<List<PaymentItem>>>() {
-        }.getType(), R.string.action_contract_paymentItems, params, new SubRequestCallback<List<PaymentItem>>() {
+        }.getType(), R.string.action_contract_paymentItems, params, new ToastRequestCallback<List<PaymentItem>>(R.string.common_load_error) {
             @Override
             public void success(List<PaymentItem> result) {
                 items.clear();
@@ -102,16 +101,6 @@ public class EditPaymentsPeriodActivity extends CommonActivity implements View.O
                     items.addAll(result);
                 }
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void responseError(int resultCode, String errorMessage) {
-                Utils.showToast(errorMessage);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.common_load_error);
             }
         }, true);
     }

@@ -9,9 +9,8 @@ import com.elvania.crm.adapter.workreport.WorkReportImageAdapter;
 import com.elvania.crm.adapter.workreport.WorkReportLogAdapter;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.workreport.WorkReportDetail;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.elvania.crm.widget.guide.WorkReportDetailGuideView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.reflect.TypeToken;
@@ -20,7 +19,6 @@ import com.isales.saas.crm.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * One work report (extra id): its title and text, the attached images and its activity log. Once
@@ -42,7 +40,7 @@ public class WorkReportDetailActivity extends CommonActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(getIntent().getSerializableExtra("id")));
         HttpRequestProxy.getInstance().request(new TypeToken<Result<WorkReportDetail>>() {
-        }.getType(), R.string.action_work_report_detail, params, new SubRequestCallback<WorkReportDetail>() {
+        }.getType(), R.string.action_work_report_detail, params, new ToastRequestCallback<WorkReportDetail>(R.string.common_load_error) {
             @Override
             public void success(WorkReportDetail report) {
                 ((TextView) findViewById(R.id.work_report_detail_title)).setText(report.getTitle());
@@ -58,16 +56,6 @@ public class WorkReportDetailActivity extends CommonActivity {
                     }
                 });
                 setResult(RESULT_OK, new Intent().putExtra("checkSuccessfully", true));
-            }
-
-            @Override
-            public void responseError(int resultCode, String errorMessage) {
-                Utils.showToast(errorMessage);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.common_load_error);
             }
         }, true);
     }

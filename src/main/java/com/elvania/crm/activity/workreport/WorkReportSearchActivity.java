@@ -11,7 +11,7 @@ import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.workreport.WorkReportTipsInfo;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * Searches the reports of the list it came from by a word in their title or text (extras
@@ -75,7 +74,7 @@ public class WorkReportSearchActivity extends CommonActivity implements AdapterV
             params.put("userId", String.valueOf(intent.getSerializableExtra("userId")));
         }
         HttpRequestProxy.getInstance().request(new TypeToken<Result<PageList<WorkReportTipsInfo>>>() {
-        }.getType(), R.string.action_work_report_work_report_tips, params, new SubRequestCallback<PageList<WorkReportTipsInfo>>() {
+        }.getType(), R.string.action_work_report_work_report_tips, params, new ToastRequestCallback<PageList<WorkReportTipsInfo>>(R.string.common_load_error) {
             @Override
             public void success(PageList<WorkReportTipsInfo> result) {
                 found.clear();
@@ -87,16 +86,6 @@ public class WorkReportSearchActivity extends CommonActivity implements AdapterV
                 if (found.isEmpty()) {
                     Utils.showToast(R.string.common_empty);
                 }
-            }
-
-            @Override
-            public void responseError(int resultCode, String errorMessage) {
-                Utils.showToast(errorMessage);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.common_load_error);
             }
         }, true);
     }

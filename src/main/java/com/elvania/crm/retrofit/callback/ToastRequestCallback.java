@@ -10,6 +10,17 @@ import retrofit.RetrofitError;
  */
 public abstract class ToastRequestCallback<T> implements SubRequestCallback<T> {
 
+    private final int failure;
+
+    public ToastRequestCallback() {
+        this(R.string.request_error);
+    }
+
+    /** Shows the given text on a failure. */
+    public ToastRequestCallback(int failure) {
+        this.failure = failure;
+    }
+
     @Override
     public void responseError(int code, String msg) {
         Utils.showToast(msg);
@@ -17,6 +28,6 @@ public abstract class ToastRequestCallback<T> implements SubRequestCallback<T> {
 
     @Override
     public void serverFailure(RetrofitError error) {
-        Utils.showToast(R.string.request_error);
+        Utils.showToast(failure);
     }
 }

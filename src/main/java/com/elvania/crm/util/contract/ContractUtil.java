@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.contract.PaymentItem;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.widget.customer.ConfirmDialog;
@@ -16,7 +16,6 @@ import com.isales.saas.crm.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.RetrofitError;
 
 /**
  * Contract payment actions shared by the payment screens.
@@ -39,21 +38,11 @@ public class ContractUtil {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", String.valueOf(item.getId()));
                 HttpRequestProxy.getInstance().request(Result.class, R.string.action_contract_deletePayment, params,
-                        new SubRequestCallback<Result>() {
+                        new ToastRequestCallback<Result>(R.string.common_load_error) {
                             @Override
                             public void success(Result result) {
                                 Utils.showToast(R.string.contract_delete_success);
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PAYMENT_UPDATE));
-                            }
-
-                            @Override
-                            public void responseError(int resultCode, String errorMessage) {
-                                Utils.showToast(errorMessage);
-                            }
-
-                            @Override
-                            public void serverFailure(RetrofitError error) {
-                                Utils.showToast(R.string.common_load_error);
                             }
                         }, true);
             }
