@@ -1,5 +1,7 @@
 package crmserver;
 
+import static crmserver.LoginHandlers.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,10 +40,6 @@ public class ContractsHandlers {
         s.on("mobile/crmRight/getManageredUsers", ContractsHandlers::managedUsers);
         s.on("mobile/calendar/executedto", ContractsHandlers::calendar);
         s.on("mobile/tag/delete", ContractsHandlers::deleteTag);
-    }
-
-    static String str(JsonObject o, String field) {
-        return LoginHandlers.str(o, field);
     }
 
     static long me(CrmServer.Call c) {
@@ -214,8 +212,8 @@ public class ContractsHandlers {
     private static Object reportTips(CrmServer.Call c) {
         long me = me(c);
         String pageTag = c.require("pageTag");
-        if ("2".equals(pageTag) && (c.tenant() == null || !c.tenant().has("paid") || !c.tenant().get("paid").getAsBoolean())) {
-            throw new CrmServer.Fail(999666, "报告统计为付费功能，请升级后使用");
+        if ("2".equals(pageTag)) {
+            c.paidOnly("报告统计为付费功能，请升级后使用");
         }
         String queryFrom = c.param("queryFrom"), isdraft = c.param("isdraft"), type = c.param("reportType");
         String time = c.param("reportTime"), keyword = c.param("keyword");

@@ -70,6 +70,12 @@ public class CrmServer {
         public JsonObject tenant() { return tenant; }
 
         public Store store() { return store; }
+
+        /** A paid function: refused with 999666 and the message unless the tenant has paid. */
+        public void paidOnly(String msg) {
+            JsonElement paid = tenant == null ? null : tenant.get("paid");
+            if (paid == null || !paid.getAsBoolean()) throw new Fail(999666, msg);
+        }
     }
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();

@@ -59,8 +59,7 @@ public class MailHandlers {
 
     /** A paid function: refused with 999666 unless the tenant has paid. */
     static void paidOnly(CrmServer.Call c) {
-        JsonElement paid = c.tenant() == null ? null : c.tenant().get("paid");
-        if (paid == null || !paid.getAsBoolean()) throw new CrmServer.Fail(999666, "该功能为付费功能，请升级后使用");
+        c.paidOnly("该功能为付费功能，请升级后使用");
     }
 
     /** The user's own mail, or another employee's for a manager of a paid tenant. */

@@ -1,5 +1,7 @@
 package crmserver;
 
+import static crmserver.LoginHandlers.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -198,10 +200,6 @@ public class SalesHandlers {
     /** The user's employee id. */
     static String me(CrmServer.Call c) {
         return str(c.user(), "employeeId");
-    }
-
-    static String str(JsonObject o, String field) {
-        return LoginHandlers.str(o, field);
     }
 
     static JsonObject get(CrmServer.Call c, String table, String id) {

@@ -1,5 +1,7 @@
 package crmserver;
 
+import static crmserver.LoginHandlers.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -488,10 +490,6 @@ public class TaskHandlers {
         List<String> out = new ArrayList<>();
         if (row.has(field) && row.get(field).isJsonArray()) for (JsonElement e : row.getAsJsonArray(field)) out.add(e.getAsString());
         return out;
-    }
-
-    static String str(JsonObject o, String field) {
-        return LoginHandlers.str(o, field);
     }
 
     static JsonObject page(List<JsonObject> rows, int page, int size) {
