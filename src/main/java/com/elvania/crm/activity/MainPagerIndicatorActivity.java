@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.elvania.crm.activity.im.CustomNotificationActivity;
+import com.elvania.crm.activity.login.LoginPreCheckListener;
 import com.elvania.crm.activity.task.TaskDetailActivity;
 import com.elvania.crm.activity.task.TaskReminder;
 import com.elvania.crm.data.constant.Common;
@@ -46,6 +47,9 @@ public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
 
     @Override
     protected void findView() {
+        if (serviceOver()) {
+            return;
+        }
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         tabs.add(new WorkFragment());
         tabs.add(new UserFragment());
@@ -72,7 +76,19 @@ public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        openNotifications(intent);
+        if (!serviceOver()) {
+            openNotifications(intent);
+        }
+    }
+
+    /** An ended service period or trial keeps the pager shut: StartActivity shows the blocking dialog. */
+    private boolean serviceOver() {
+        if (!LoginPreCheckListener.isOver(preferces.getTenant())) {
+            return false;
+        }
+        startActivity(new Intent(this, StartActivity.class));
+        finish();
+        return true;
     }
 
     @SuppressWarnings("unchecked")

@@ -37,7 +37,7 @@ public class LoginPreCheckListener implements OnPreCheckListener {
         Login login = MainApplication.getInstance().getPreferces().getLogin();
         Tenant tenant = MainApplication.getInstance().getPreferces().getTenant();
         int days = tenant.getServiceDaysAvailable();
-        boolean over = days <= 0 || isPast(tenant.getEndTime());
+        boolean over = isOver(tenant);
         DialogFragment dialog;
         if ("pro_trial".equals(tenant.getEdition())) {
             if (over) {
@@ -78,6 +78,11 @@ public class LoginPreCheckListener implements OnPreCheckListener {
         }
         dialog.setCancelable(false);
         dialog.show(host.getFragmentManager(), TAG);
+    }
+
+    /** The tenant's service period or trial is over: no days left, or its end time passed. */
+    public static boolean isOver(Tenant tenant) {
+        return tenant != null && (tenant.getServiceDaysAvailable() <= 0 || isPast(tenant.getEndTime()));
     }
 
     /** An end time ("yyyy-MM-dd HH:mm:ss") before now. */

@@ -5,9 +5,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.StartActivity;
 import com.elvania.crm.data.model.task.ScheduleTask;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.dao.task.ScheduleTaskDaoImpl;
@@ -27,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +79,27 @@ public class TaskReminderTest extends AppTestSupport {
         dao.deleteDataById(1L, 1L);
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertEquals(0, dao.getTasks(1L).size());
+    }
+
+    @Test
+    public void anEndedServicePeriodKeepsTheTaskReminderOutOfTheMainPager() throws Exception {
+        final long end = System.currentTimeMillis() + 3000;
+        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+                .replace("\"endTime\": \"2027-12-31 23:59:59\", \"serviceDaysAvailable\": 380",
+                        "\"endTime\": \"" + at(3000) + "\", \"serviceDaysAvailable\": 10"));
+        mainPager("admin", "admin123");
+        waitFor(() -> alarms().getScheduledAlarms().size() == 1 && System.currentTimeMillis() > end + 1000);
+
+        alarms().getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TaskNotifyActivity notify = Robolectric.buildActivity(TaskNotifyActivity.class, popup).setup().get();
+        notify.findViewById(R.id.task_notify_view_btn).performClick();
+        MainPagerIndicatorActivity pager = next(notify, MainPagerIndicatorActivity.class);
+        assertTrue(pager.isFinishing());
+        assertTrue(pager.getSupportFragmentManager().getFragments().isEmpty());
+        StartActivity start = next(pager, StartActivity.class);
+        assertEquals(View.GONE, preCheck(start).getView().findViewById(R.id.btn_buy_service_over_know).getVisibility());
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 }
