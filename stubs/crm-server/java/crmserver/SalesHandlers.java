@@ -189,6 +189,48 @@ public class SalesHandlers {
             need(c, "Contract.query");
             return c.store().where("contracts", "custId", c.require("id"));
         });
+        s.on("mobile/participant/list", c -> participants(c, record(c, c.require("module"), c.require("id"))));
+        s.on("mobile/participant/remove", c -> {
+            need(c, "Customer.manager");
+            JsonObject record = record(c, c.require("module"), c.require("id"));
+            String employeeId = c.require("employeeId");
+            if (employeeId.equals(str(record, "ownerId"))) throw new CrmServer.Fail(400, "负责人不能移除");
+            JsonArray ids = record.getAsJsonArray("participantIds");
+            if (ids == null || !ids.remove(new JsonPrimitive(Long.parseLong(employeeId)))) throw new CrmServer.Fail(404, "没有该成员");
+            return participants(c, record);
+        });
+        s.on("mobile/document/list", c -> {
+            // a high-seas customer's documents are its customer's
+            String module = c.require("module").replace("_HIGHSEA", "");
+            record(c, module, c.require("itemId"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject d : c.store().where("documents", "itemId", c.require("itemId"))) {
+                if (module.equals(str(d, "module"))) rows.add(d);
+            }
+            return rows;
+        });
+    }
+
+    /** The tables of the modules whose records have documents or sales staff. */
+    static final String[][] RECORD_TABLES = {{"CUSTOMER", "customers"}, {"CONTACT", "customerContacts"},
+        {"opportunity", "oppos"}, {"CONTRACT", "contracts"}};
+
+    /** The record of the module with the id. */
+    static JsonObject record(CrmServer.Call c, String module, String id) {
+        for (String[] t : RECORD_TABLES) {
+            if (t[0].equals(module)) return get(c, t[1], id);
+        }
+        throw new CrmServer.Fail(400, "没有该模块");
+    }
+
+    /** A record's sales staff: its owner, then the employees of its participantIds. */
+    private static JsonArray participants(CrmServer.Call c, JsonObject record) {
+        JsonArray ids = new JsonArray();
+        if (str(record, "ownerId") != null) ids.add(record.get("ownerId"));
+        if (record.has("participantIds")) ids.addAll(record.getAsJsonArray("participantIds"));
+        JsonArray out = new JsonArray();
+        for (JsonElement id : ids) out.add(c.store().find("employees", "id", id.getAsString()));
+        return out;
     }
 
     /** Refuses with 403 unless the user has the privilege. */

@@ -24,8 +24,12 @@ public class TaskHandlers {
     public static void register(final CrmServer s) {
         s.on("mobile/task/list", c -> {
             String parentId = c.param("parentId") == null ? "0" : c.param("parentId");
+            // a record's tasks (module, itemId); a high-seas customer's are its customer's
+            String module = c.param("module") == null ? null : c.param("module").replace("_HIGHSEA", "");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject t : c.store().where("tasks", "parentId", parentId)) if (visible(c, t)) rows.add(task(c, t));
+            for (JsonObject t : c.store().where("tasks", "parentId", parentId)) {
+                if (visible(c, t) && (module == null || module.equals(str(t, "module")) && c.require("itemId").equals(str(t, "itemId")))) rows.add(task(c, t));
+            }
             return page(rows, Integer.parseInt(c.require("curpage")), PAGE_SIZE);
         });
         s.on("mobile/task/subtask", c -> {

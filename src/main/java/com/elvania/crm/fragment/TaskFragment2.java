@@ -68,6 +68,8 @@ public class TaskFragment2 extends CommonFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
                 intent.putExtra("id", tasks.get(position).getId());
+                // a record's task list (RelatedTaskFragment) names the record's module
+                intent.putExtra("module", getArguments() == null ? null : getArguments().getString("module"));
                 startActivity(intent);
             }
         });

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,9 +15,13 @@ import android.widget.TextView;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
 import com.elvania.crm.activity.contract.ContractOtherActivity;
+import com.elvania.crm.activity.customer.ContactMainActivity2;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.activity.customer.PaticipantActivity;
+import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.opportunity.OppoOtherActivity;
+import com.elvania.crm.activity.task.TaskDetailActivity;
 import com.elvania.crm.adapter.customer.CustomerListAdapter;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -26,6 +31,7 @@ import com.isales.saas.crm.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -153,14 +159,49 @@ public class CustomerListModesTest extends SalesTestSupport {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    @Test
-    public void relatedInfoOfACustomerAndItsSections() throws Exception {
-        startServer();
+    /** 示例客户's home page, from the customer list. */
+    private static CustomerHomePageActivity customerHome() throws Exception {
         CustomerListActivity activity = openFromSales("admin", R.id.sales_customer, CustomerListActivity.class);
         ListView list = list(activity);
         waitRows(list, 2);
         row(list, 1).getChildAt(0).performClick();
-        CustomerHomePageActivity home = next(activity, CustomerHomePageActivity.class);
+        return next(activity, CustomerHomePageActivity.class);
+    }
+
+    /** The related-info section of the home page's row, opened. */
+    private static <T extends android.app.Activity> T section(android.app.Activity home, int row, Class<T> type) {
+        ListView rows = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        rows.performItemClick(null, rows.getHeaderViewsCount() + row, 0);
+        return next(home, type);
+    }
+
+    /** The section's list, once it holds the rows. */
+    private static ListView sectionList(android.app.Activity section, int id, int rows) throws Exception {
+        ListView list = section.findViewById(id);
+        if (list == null) {
+            list = ((PullToRefreshListView) section.findViewById(R.id.task_list)).getRefreshableView();
+        }
+        waitRows(list, rows);
+        return list;
+    }
+
+    private static String line(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The sales staff's grid, laid out, once it holds the tiles. */
+    private static RecyclerView staff(PaticipantActivity page, int tiles) throws Exception {
+        RecyclerView grid = page.findViewById(R.id.paticipant_grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == tiles);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 1000);
+        return grid;
+    }
+
+    @Test
+    public void relatedInfoOfACustomerAndItsSections() throws Exception {
+        startServer();
+        CustomerHomePageActivity home = customerHome();
         ListView rows = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
         int header = rows.getHeaderViewsCount();
         assertEquals(1, header);
@@ -181,8 +222,66 @@ public class CustomerListModesTest extends SalesTestSupport {
         contractList.performItemClick(null, 0, 0);
         assertEquals("示例客户采购合同", started(contracts, ContractHomePageActivity.class).getStringExtra("custName"));
 
+        // the customer's documents, its contacts (a tap opens the contact's home page)
+        ListView documents = sectionList(section(home, 2, RelatedInfoActivity.class), R.id.related_records_list, 1);
+        assertEquals("报价单.pdf", line(documents, 0, android.R.id.text1));
+        assertEquals("120KB  2026-12-01", line(documents, 0, android.R.id.text2));
+        RelatedInfoActivity contacts = section(home, 5, RelatedInfoActivity.class);
+        ListView contactList = sectionList(contacts, R.id.related_records_list, 1);
+        assertEquals("13911110001", line(contactList, 0, android.R.id.text2));
+        contactList.performItemClick(null, 0, 0);
+        assertEquals(1L, started(contacts, ContactMainActivity2.class).getSerializableExtra("contactId"));
+
+        // the sales staff: the owner and 张三; not a manager, a tap takes nobody off
         rows.performItemClick(null, header + 6, 0);
-        assertEquals(33, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult staff = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(33, staff.requestCode);
+        PaticipantActivity page = Robolectric.buildActivity(PaticipantActivity.class, staff.intent).setup().get();
+        RecyclerView grid = staff(page, 2);
+        assertEquals("三", ((TextView) grid.getChildAt(1).findViewById(R.id.header)).getText().toString());
+        grid.getChildAt(1).performClick();
+        assertEquals("您没有此操作的权限", toast());
+    }
+
+    @Test
+    public void aManagerTakesSalesStaffOffButNotTheOwner() throws Exception {
+        JsonObject data = sampleData();
+        data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges").add("Customer.manager");
+        startServer(data.toString());
+        CustomerHomePageActivity home = customerHome();
+        ListView rows = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 6, 0);
+        PaticipantActivity page = Robolectric.buildActivity(PaticipantActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        staff(page, 2).getChildAt(0).performClick();
+        Dialog owner = dialog();
+        confirm(owner);
+        waitToast("负责人不能移除");
+        staff(page, 2).getChildAt(1).performClick();
+        confirm(nextDialog(owner));
+        staff(page, 1);
+        assertEquals("[]", field("customers", "1", "participantIds"));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void aHighSeaCustomersTaskOpensWithItsModuleAndNoSave() throws Exception {
+        JsonObject data = sampleData();
+        data.getAsJsonArray("tasks").get(0).getAsJsonObject().addProperty("itemId", 3);
+        startServer(data.toString());
+        CustomerListActivity seas = openFromSales("admin", R.id.sales_highseas, CustomerListActivity.class);
+        ListView list = list(seas);
+        waitRows(list, 2);
+        assertEquals("远山贸易", name(list, 0));
+        row(list, 0).getChildAt(0).performClick();
+        RelatedInfoActivity tasks = section(next(seas, CustomerHomePageActivity.class), 0, RelatedInfoActivity.class);
+        ListView taskList = sectionList(tasks, 0, 1);
+        assertEquals("拜访示例客户", line(taskList, 0, R.id.task_item_title));
+        taskList.performItemClick(null, 0, 0);
+        TaskDetailActivity task = next(tasks, TaskDetailActivity.class);
+        assertEquals("CUSTOMER_HIGHSEA", task.getIntent().getStringExtra("module"));
+        task.tvRightLast.performClick();
+        assertEquals(View.GONE, task.tvRightNext.getVisibility());
     }
 
     @Test

@@ -6,13 +6,16 @@ import android.os.Bundle;
 
 import com.elvania.crm.fragment.MailListFragment;
 import com.elvania.crm.fragment.customer.RelatedInfoFragment.RelatedInfoItem;
+import com.elvania.crm.fragment.customer.RelatedRecordsFragment;
+import com.elvania.crm.fragment.customer.RelatedTaskFragment;
 import com.elvania.crm.fragment.opportunity.OppoCompetitorFragment;
 import com.elvania.crm.fragment.opportunity.OppoProductFragment;
 import com.isales.saas.crm.R;
 
 /**
  * One section of a record's related info (extras employeeId, module, itemId, itemName, name, type,
- * and unit for products): the section's list fills the screen.
+ * and unit for products): the section's list (tasks, documents, contacts, mails, products or
+ * competitors) fills the screen.
  */
 public class RelatedInfoActivity extends FragmentActivity {
 
@@ -30,6 +33,15 @@ public class RelatedInfoActivity extends FragmentActivity {
                 break;
             case RelatedInfoItem.TYPE_COMPETITORS:
                 fragment = OppoCompetitorFragment.newInstance(itemId, name);
+                break;
+            case RelatedInfoItem.TYPE_TASK:
+                fragment = RelatedTaskFragment.newInstance(getIntent().getStringExtra("module"),
+                        getIntent().getStringExtra("itemId"), name);
+                break;
+            case RelatedInfoItem.TYPE_DOCUMENT:
+            case RelatedInfoItem.TYPE_CONTACT:
+                fragment = RelatedRecordsFragment.newInstance(getIntent().getIntExtra("type", 0),
+                        getIntent().getStringExtra("module"), getIntent().getStringExtra("itemId"), name);
                 break;
             case RelatedInfoItem.TYPE_MAIL:
                 MailListFragment mails = new MailListFragment();

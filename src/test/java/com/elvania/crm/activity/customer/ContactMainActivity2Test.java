@@ -40,10 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContactMainActivity2Test extends AppTestSupport {
 
-    /** The sample data with a contact without mail; both users may see contacts, admin edit them. */
+    /**
+     * The sample data with a contact without mail; both users may see contacts, admin edit them;
+     * a paid tenant, and a mail of 李雷's.
+     */
     private void startServerWithContactEditing() throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
                 Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonArray("tenants").get(0).getAsJsonObject().addProperty("paid", true);
+        data.getAsJsonArray("mails").get(1).getAsJsonObject().addProperty("contactId", "1");
         data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges").add("Contact.update");
         for (int user = 0; user < 2; user++) {
             data.getAsJsonArray("users").get(user).getAsJsonObject().getAsJsonArray("privileges").add("Contact.detail");
@@ -125,6 +130,24 @@ public class ContactMainActivity2Test extends AppTestSupport {
             reloaded[0] = (CustomDataView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
             return "13911119999".equals(((TextView) reloaded[0].getChildAt(1).findViewById(R.id.custom_data_value)).getText().toString());
         });
+    }
+
+    @Test
+    public void theRelatedInfoTabOpensTheContactsMails() throws Exception {
+        startServerWithContactEditing();
+        mainPager("admin", "admin123");
+        ContactMainActivity2 page = openContact(1);
+        waitName(page, "李雷");
+        ((ViewGroup) page.findViewById(R.id.contact_main_tabs)).getChildAt(1).performClick();
+        ListView related = ((PullToRefreshListView) page.findViewById(R.id.relatedinfo_list)).getRefreshableView();
+        int header = related.getHeaderViewsCount();
+        // task, mail, document, opportunity
+        assertEquals(4, related.getAdapter().getCount() - header);
+        related.performItemClick(null, header + 1, 0);
+        RelatedInfoActivity mails = next(page, RelatedInfoActivity.class);
+        ListView list = ((PullToRefreshListView) mails.findViewById(R.id.mail_list2)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Weekly report", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mail_item_subject)).getText().toString());
     }
 
     @Test
