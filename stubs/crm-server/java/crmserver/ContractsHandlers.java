@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -36,6 +37,7 @@ public class ContractsHandlers {
         s.on("mobile/common/loadCboValue", ContractsHandlers::cboValues);
         s.on("mobile/workreport/tips", ContractsHandlers::reportTips);
         s.on("mobile/workreport/detail", ContractsHandlers::reportDetail);
+        s.on("mobile/workreport/save", ContractsHandlers::saveReport);
         s.on("mobile/workreport/deleteReports", ContractsHandlers::deleteReports);
         s.on("mobile/crmRight/getManageredUsers", ContractsHandlers::managedUsers);
         s.on("mobile/calendar/executedto", ContractsHandlers::calendar);
@@ -205,18 +207,20 @@ public class ContractsHandlers {
 
     /**
      * Page "1", the reminders: reports sent to the user that the user has not read. Page "2", the
-     * statistics (a paid function): every report the user may see. Both narrow by queryFrom
-     * (0 written, 1 sent to, 2 copied to the user), isdraft, reportType, reportTime ("start,end")
-     * and keyword, newest first, limit a page.
+     * statistics (a paid function), and no page, the user's reports: every report the user may see.
+     * All narrow by queryFrom (0 written, 1 sent to, 2 copied to the user), isdraft, reportType,
+     * reportTime ("start,end"), keyword, and the statistics' itemTypes (the business types a report
+     * is about) and employeeIds (its writers), newest first, limit a page.
      */
     private static Object reportTips(CrmServer.Call c) {
         long me = me(c);
-        String pageTag = c.require("pageTag");
+        String pageTag = c.param("pageTag");
         if ("2".equals(pageTag)) {
             c.paidOnly("报告统计为付费功能，请升级后使用");
         }
         String queryFrom = c.param("queryFrom"), isdraft = c.param("isdraft"), type = c.param("reportType");
         String time = c.param("reportTime"), keyword = c.param("keyword");
+        String itemTypes = c.param("itemTypes"), employeeIds = c.param("employeeIds");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject r : c.store().table("workReports")) {
             if (!str(r, "tenantId").equals(str(c.user(), "tenantId")) || !visible(r, me)) continue;
@@ -233,6 +237,9 @@ public class ContractsHandlers {
                 if (day.compareTo(range[0]) < 0 || day.compareTo(range[1]) > 0) continue;
             }
             if (keyword != null && !keyword.isEmpty() && !(str(r, "title") + str(r, "content")).contains(keyword)) continue;
+            if (itemTypes != null && !Arrays.asList(itemTypes.split(",")).contains(str(r, "itemType"))) continue;
+            JsonObject writer = c.store().find("employees", "userId", str(r, "createBy"));
+            if (employeeIds != null && (writer == null || !Arrays.asList(employeeIds.split(",")).contains(str(writer, "id")))) continue;
             rows.add(r);
         }
         rows.sort(Comparator.comparing((JsonObject r) -> str(r, "createDate")).reversed());
@@ -253,6 +260,45 @@ public class ContractsHandlers {
         out.addProperty("totalPages", (rows.size() + limit - 1) / limit);
         out.add("items", items);
         return out;
+    }
+
+    /**
+     * Writes a report of the user's, titled by its writer and type (1 日报, 2 周报, 3 月报): a draft
+     * (isdraft "0") or submitted ("1", logged) to its receivers toUsers and copies ccUsers (user ids).
+     */
+    private static Object saveReport(CrmServer.Call c) {
+        String[] types = {"日报", "周报", "月报"};
+        int type = Integer.parseInt(c.require("reportType"));
+        String isdraft = c.require("isdraft"), content = c.param("content");
+        if (type < 1 || type > types.length) throw new CrmServer.Fail(400, "报告类型不正确");
+        if (content == null || content.trim().isEmpty()) throw new CrmServer.Fail(400, "请填写报告内容");
+        JsonObject r = new JsonObject();
+        for (String field : new String[]{"toUsers", "ccUsers"}) {
+            JsonArray ids = new JsonArray();
+            for (String id : (c.param(field) == null ? "" : c.param(field)).split(",")) {
+                if (!id.trim().isEmpty()) ids.add(Long.parseLong(id.trim()));
+            }
+            r.add(field, ids);
+        }
+        if ("1".equals(isdraft) && r.getAsJsonArray("toUsers").size() == 0) throw new CrmServer.Fail(400, "请选择接收人");
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        r.add("tenantId", c.user().get("tenantId"));
+        r.addProperty("title", str(c.user(), "displayName") + "的" + types[type - 1]);
+        r.addProperty("content", content);
+        r.addProperty("createBy", me(c));
+        r.addProperty("createDate", now);
+        r.addProperty("reportType", type);
+        r.addProperty("isdraft", isdraft);
+        r.add("readBy", new JsonArray());
+        r.add("logs", new JsonArray());
+        if ("1".equals(isdraft)) {
+            JsonObject log = new JsonObject();
+            log.addProperty("createBy", me(c));
+            log.addProperty("itemTypeValue", "addWorkreport");
+            log.addProperty("createDate", now);
+            r.getAsJsonArray("logs").add(log);
+        }
+        return c.store().insert("workReports", r);
     }
 
     /** The report with its images and log; a first look by someone else is logged and marks it read. */

@@ -1,9 +1,8 @@
 package com.elvania.crm.activity.workreport;
 
-import android.app.Activity;
-
 /**
- * Reached from the work tab; its screen is not built yet.
+ * The user's work reports (the work tab's 工作报告): WorkReportTipsActivity with no page tag, so its
+ * list shows every report the user wrote or received, each opening its detail, and its + writes one.
  */
-public class WorkReportMainActivity extends Activity {
+public class WorkReportMainActivity extends WorkReportTipsActivity {
 }

@@ -6,11 +6,17 @@ import android.view.View;
 
 import com.elvania.crm.activity.CommonNoTopBarActivity;
 import com.elvania.crm.activity.Count.CountFilterActivity;
+import com.elvania.crm.data.model.Count.ProfessionInfo;
+import com.elvania.crm.data.model.ManageUser;
+import com.elvania.crm.data.model.customer.SortItem;
 import com.isales.saas.crm.R;
 
+import java.util.List;
+
 /**
- * The work-report reminders ("1") or statistics ("2"), as the extra currentPageTag says; the list
- * is WorkReportTipsFragment's. The statistics also offer their filters.
+ * The work-report reminders ("1") or statistics ("2"), as the extra currentPageTag says (none: the
+ * user's reports, WorkReportMainActivity); the list is WorkReportTipsFragment's. The statistics also
+ * offer their filters, whose picks narrow the list.
  */
 public class WorkReportTipsActivity extends CommonNoTopBarActivity implements View.OnClickListener {
 
@@ -56,6 +62,10 @@ public class WorkReportTipsActivity extends CommonNoTopBarActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
             countFilter = data;
+            ((WorkReportTipsFragment) getSupportFragmentManager().findFragmentById(R.id.work_report_tips_container))
+                    .setCountFilter((SortItem) data.getSerializableExtra("time"),
+                            (List<ProfessionInfo>) data.getSerializableExtra("professions"),
+                            (List<ManageUser>) data.getSerializableExtra("users"));
         }
     }
 }

@@ -19,11 +19,14 @@ import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.adapter.workreport.WorkReportTipsAdapter;
 import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.Count.ProfessionInfo;
+import com.elvania.crm.data.model.ManageUser;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.customer.FilterItem;
 import com.elvania.crm.data.model.customer.FilterItemValue;
+import com.elvania.crm.data.model.customer.SortItem;
 import com.elvania.crm.data.model.workreport.WorkReportTipsInfo;
 import com.elvania.crm.fragment.CommonFragment;
 import com.elvania.crm.listener.Count.FilterSuerListener;
@@ -105,6 +108,9 @@ public class WorkReportTipsFragment extends CommonFragment implements
     private String queryFrom;
     private String isdraft;
     private int currentPage;
+    // The statistics filter's business types and users, comma-separated; empty for all.
+    private String countItemTypes;
+    private String countEmployeeIds;
 
     public XCommonBottom getListBottom() {
         return listBottom;
@@ -204,6 +210,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTvLeft(0, R.mipmap.common_back);
+        setTvRightNextDraw(R.mipmap.common_add);
         setPageTitle();
         REPORT_RANGE = 0;
         employeeId = DataUtils.getModuleEmpId(Common.ModuleName.WORK_REPORT);
@@ -220,11 +227,13 @@ public class WorkReportTipsFragment extends CommonFragment implements
      * @Description: 根据页面类型进行描述处理
      */
     private void setPageTitle() {
-        // When the tag matches neither value the title stays as the layout set it.
+        // Any other tag is the user's own report list (WorkReportMainActivity).
         if (CURRENT_PAGE_FROM_TIPS.equals(WorkReportTipsActivity.currentPageTag)) {
             getTopbarTitle().setText(getResources().getString(R.string.work_report_tips_title));
         } else if (CURRENT_PAGE_FROM_STATISTIC.equals(WorkReportTipsActivity.currentPageTag)) {
             getTopbarTitle().setText(getResources().getString(R.string.work_report_tips_statistic));
+        } else {
+            getTopbarTitle().setText(R.string.work_report);
         }
     }
 
@@ -435,6 +444,15 @@ public class WorkReportTipsFragment extends CommonFragment implements
         if (isdraft != null) {
             paramsMap.put("isdraft", isdraft);
         }
+        if (filter_start_time != null) {
+            paramsMap.put("reportTime", filter_start_time + "," + filter_end_time);
+        }
+        if (StringUtils.hasLength(countItemTypes)) {
+            paramsMap.put("itemTypes", countItemTypes);
+        }
+        if (StringUtils.hasLength(countEmployeeIds)) {
+            paramsMap.put("employeeIds", countEmployeeIds);
+        }
         for (FilterItem item : filterItemList) {
             for (FilterItemValue value : item.getItems()) {
                 if (value.isChecked()) {
@@ -581,6 +599,39 @@ public class WorkReportTipsFragment extends CommonFragment implements
             clearData();
             loadData(true);
         }
+    }
+
+    /**
+     * The statistics filter's picks: the time (today when none is picked, as the filter screen
+     * shows), the business types (all when 全部 is among them) and the users; each load sends them.
+     */
+    public void setCountFilter(SortItem time, List<ProfessionInfo> professions, List<ManageUser> users) {
+        int id = time == null ? 0 : time.getId().intValue();
+        if (id == 1) {
+            filter_start_time = filter_end_time = format.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
+        } else if (id == 6) {
+            filter_start_time = format.format(new Date(time.getStartDate()));
+            filter_end_time = format.format(new Date(time.getEndDate()));
+        } else {
+            // SortItem ids 0 today, 2 this week, 3 last week, 4 this month, 5 last month
+            initReportTime(new int[]{0, 0, 2, 1, 3, 4}[id]);
+        }
+        StringBuilder types = new StringBuilder();
+        for (ProfessionInfo info : professions == null ? new ArrayList<ProfessionInfo>() : professions) {
+            if (info.getType() < 0) {
+                types.setLength(0);
+                break;
+            }
+            types.append(types.length() == 0 ? "" : ",").append(info.getType());
+        }
+        countItemTypes = types.toString();
+        StringBuilder ids = new StringBuilder();
+        for (ManageUser user : users == null ? new ArrayList<ManageUser>() : users) {
+            ids.append(ids.length() == 0 ? "" : ",").append(user.getId());
+        }
+        countEmployeeIds = ids.toString();
+        clearData();
+        loadData(true);
     }
 
     /**

@@ -16,7 +16,10 @@ import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.ManageUser;
 import com.elvania.crm.data.model.customer.SortItem;
 import com.elvania.crm.service.EmployeeService;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
@@ -29,6 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.elvania.crm.ListRows.row;
+import static com.elvania.crm.ListRows.sample;
+import static com.elvania.crm.ListRows.text;
+import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +49,14 @@ public class CountFilterActivityTest extends AppTestSupport {
         return next(statistics, CountFilterActivity.class);
     }
 
+    /** The address book as the app keeps it locally: 管理员 and 张三 of 销售部. */
+    public static void addressBook() {
+        new EmployeeService().synEmployees(new Gson().<List<Department>>fromJson("[{\"id\":1,\"name\":\"销售部\",\"employees\":["
+                + "{\"id\":1,\"userId\":1,\"displayName\":\"管理员\"},{\"id\":2,\"userId\":2,\"displayName\":\"张三\"}]}]",
+                new TypeToken<List<Department>>() {
+                }.getType()));
+    }
+
     private static String label(CountFilterActivity filter, int id) {
         return ((TextView) filter.findViewById(id)).getText().toString();
     }
@@ -51,6 +66,17 @@ public class CountFilterActivityTest extends AppTestSupport {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ListView page(CountFilterActivity filter, int entry) {
+        filter.findViewById(entry).performClick();
+        ShadowLooper.idleMainLooper();
+        return (ListView) filter.findViewById(R.id.count_active_type_frag_listview);
+    }
+
+    private static void sure(CountFilterActivity filter) {
+        filter.findViewById(R.id.count_filter_sure).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -119,11 +145,7 @@ public class CountFilterActivityTest extends AppTestSupport {
     public void subordinatesByDepartment() throws Exception {
         startServer();
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        // the address book as the app keeps it locally
-        List<Department> book = new Gson().fromJson("[{\"id\":1,\"name\":\"销售部\",\"employees\":[{\"id\":1,\"userId\":1,"
-                + "\"displayName\":\"管理员\"}]}]", new TypeToken<List<Department>>() {
-        }.getType());
-        new EmployeeService().synEmployees(book);
+        addressBook();
         CountFilterActivity filter = open(pager);
         filter.findViewById(R.id.count_filter_user).performClick();
         ShadowLooper.idleMainLooper();
@@ -152,5 +174,46 @@ public class CountFilterActivityTest extends AppTestSupport {
         filter.getTvRightNext().performClick();
         ArrayList<ManageUser> picked = (ArrayList<ManageUser>) shadowOf(filter).getResultIntent().getSerializableExtra("users");
         assertEquals(4L, (long) picked.get(0).getId());
+    }
+
+    @Test
+    public void picksNarrowTheStatistics() throws Exception {
+        JsonObject data = sample();
+        data.getAsJsonArray("tenants").get(0).getAsJsonObject().addProperty("paid", true);
+        data.getAsJsonArray("workReports").add(new JsonParser().parse("{\"id\":4,\"tenantId\":1,\"title\":\"管理员的月报\",\"createBy\":1,"
+                + "\"createDate\":\"2026-12-16 18:00:00\",\"reportType\":3,\"itemType\":3,\"isdraft\":\"1\",\"toUsers\":[2]}"));
+        startServer(data.toString());
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        addressBook();
+        pager.findViewById(R.id.work_report_statistic_layout).performClick();
+        WorkReportTipsActivity statistics = next(pager, WorkReportTipsActivity.class);
+        ListView list = ((PullToRefreshListView) statistics.findViewById(R.id.report_list)).getRefreshableView();
+        waitRows(list, 4);
+        statistics.findViewById(R.id.work_report_count_filter).performClick();
+        CountFilterActivity filter = next(statistics, CountFilterActivity.class);
+        // 12-13 to 12-20 leaves out admin's weekly report of 12-12
+        ListView times = page(filter, R.id.count_filter_time);
+        tap(times, 6);
+        View custom = times.getAdapter().getView(6, null, times);
+        pickDate(R.id.count_time_item_start, custom, 2026, 12, 13);
+        pickDate(R.id.count_time_item_end, custom, 2026, 12, 20);
+        sure(filter);
+        // customers and contracts leave out the draft, which is about neither
+        ListView types = page(filter, R.id.count_filter_profession);
+        tap(types, 1);
+        tap(types, 3);
+        sure(filter);
+        // 管理员 leaves out zhang's daily report
+        filter.findViewById(R.id.count_filter_user).performClick();
+        ShadowLooper.idleMainLooper();
+        final ExpandableListView users = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshExpandableListView)
+                filter.findViewById(R.id.count_active_type_frag_listview)).getRefreshableView();
+        waitFor(() -> users.getExpandableListAdapter() != null);
+        users.getExpandableListAdapter().getChildView(0, 0, false, null, users).performClick();
+        sure(filter);
+        filter.getTvRightNext().performClick();
+        shadowOf(statistics).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitRows(list, 1);
+        assertEquals("管理员的月报", text(row(list, 0), R.id.work_report_tips_title));
     }
 }

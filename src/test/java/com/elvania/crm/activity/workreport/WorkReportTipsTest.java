@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.Count.CountFilterActivityTest;
 import com.elvania.crm.activity.im.ImagePagerViewActivity;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -73,6 +75,65 @@ public class WorkReportTipsTest extends AppTestSupport {
                 shadowOf(started).getResultIntent());
     }
 
+    /** Picks the title menu's category: 0 all, 1 drafts, 2 submitted, 3 sent to me, 4 copied to me. */
+    private static void category(WorkReportTipsActivity activity, int position) {
+        fragment(activity).getCommonBar().findViewById(R.id.center_ll).performClick();
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_pop_list);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+    }
+
+    private static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reportsWrittenFromTheWorkTabShowInTheUsersReports() throws Exception {
+        startServer();
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        CountFilterActivityTest.addressBook();
+        // + → 写报告: a daily report, refused until it has a receiver
+        pager.findViewById(R.id.tv_right_next).performClick();
+        ListView menu = (ListView) shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_pop_list);
+        shadowOf(menu).populateItems();
+        shadowOf(menu).performItemClick(3);
+        final WorkReportCreateActivity create = next(pager, WorkReportCreateActivity.class);
+        assertEquals("写日报", create.getTopbarTitle().getText().toString());
+        ((TextView) create.findViewById(R.id.workreport_create_content)).setText("签了两单");
+        create.getTvRightNext().performClick();
+        waitFor(() -> "请选择接收人".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.getStore().table("workReports").size());
+        create.findViewById(R.id.workreport_create_to).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("接收人：张三", shown(create, R.id.workreport_create_to));
+        create.getTvRightNext().performClick();
+        waitFor(create::isFinishing);
+        // 工作报告: its + keeps a weekly draft
+        pager.findViewById(R.id.work_report).performClick();
+        WorkReportMainActivity main = next(pager, WorkReportMainActivity.class);
+        assertEquals("工作报告", fragment(main).getTopbarTitle().getText().toString());
+        ListView list = list(main).getRefreshableView();
+        waitRows(list, 4);
+        main.findViewById(R.id.tv_right_next).performClick();
+        final WorkReportCreateActivity draft = started(main, WorkReportCreateActivity.class);
+        ((RadioGroup) draft.findViewById(R.id.workreport_create_types)).check(2);
+        assertEquals("写周报", draft.getTopbarTitle().getText().toString());
+        ((TextView) draft.findViewById(R.id.workreport_create_content)).setText("周报未写完");
+        draft.findViewById(R.id.workreport_create_draft).performClick();
+        waitFor(draft::isFinishing);
+        result(main, draft);
+        waitRows(list, 5);
+        category(main, 1);
+        waitRows(list, 2);
+        assertEquals("周报未写完", text(row(list, 0), R.id.work_report_tips_content));
+        // 我提交的: the daily report, which opens
+        category(main, 2);
+        waitRows(list, 2);
+        assertEquals("管理员的日报", text(row(list, 0), R.id.work_report_tips_title));
+        content(row(list, 0)).performClick();
+        final WorkReportDetailActivity detail = started(main, WorkReportDetailActivity.class);
+        waitFor(() -> "签了两单".equals(shown(detail, R.id.work_report_detail_content)));
+    }
+
     @Test
     public void tipsListOpensDetailAndReadTipGoes() throws Exception {
         startServer();
@@ -129,16 +190,12 @@ public class WorkReportTipsTest extends AppTestSupport {
         fragment.onPullUpToRefresh(list);
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         // drafts from the title menu
-        fragment.getCommonBar().findViewById(R.id.center_ll).performClick();
-        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_pop_list);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        category(activity, 1);
         waitRows(list.getRefreshableView(), 1);
         assertEquals("草稿", fragment.getTopbarTitle().getText().toString());
         assertEquals("管理员的草稿", text(row(list.getRefreshableView(), 0), R.id.work_report_tips_title));
         // all reports again, narrowed to weekly ones by the filter screen
-        fragment.getCommonBar().findViewById(R.id.center_ll).performClick();
-        menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_pop_list);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        category(activity, 0);
         activity.findViewById(R.id.search_filter_layout).performClick();
         FilterActivity filter = started(activity, FilterActivity.class);
         filter.findViewById(R.id.filter_items).findViewWithTag("reportType1").performClick();
