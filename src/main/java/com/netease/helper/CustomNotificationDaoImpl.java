@@ -3,6 +3,8 @@ package com.netease.helper;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.util.Utils;
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -52,6 +54,18 @@ public class CustomNotificationDaoImpl extends BaseDaoImpl<CustomNotification, L
         } catch (SQLException e) {
             logger.error(Utils.getStackTrace(e));
             return new ArrayList<CustomNotification>();
+        }
+    }
+
+    /** Deletes the user's stored rows of the notification that hold this content. */
+    public void deleteData(Long userId, String dataId, String content) {
+        try {
+            DeleteBuilder<CustomNotification, Long> delete = deleteBuilder();
+            delete.where().eq(CustomNotification.USER_ID, userId).and().eq("dataId", new SelectArg(dataId))
+                    .and().eq(CustomNotification.CONTENT, new SelectArg(content));
+            delete.delete();
+        } catch (SQLException e) {
+            logger.error(Utils.getStackTrace(e));
         }
     }
 

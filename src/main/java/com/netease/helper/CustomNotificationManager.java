@@ -85,6 +85,9 @@ public class CustomNotificationManager {
 
     private Logger logger = LoggerFactory.getLogger(CustomNotificationManager.class);
 
+    /** The key, with the user id, of the announcement the user read last. */
+    private static final String ANNOUNCEMENT_READ = "announcementRead_";
+
     private Context context;
     private PrefercesService preferces;
     private Gson gson;
@@ -213,6 +216,21 @@ public class CustomNotificationManager {
             case near_customer:
                 forwardNearCustomer(activity, content);
                 break;
+            case version_announcement:
+                Announcement announcement = gson.fromJson(content, Announcement.class);
+                if (!isExpired(announcement) && !isAnnouncementRead(announcement.getId())) {
+                    saveAnnouncementIsRead(announcement.getId());
+                    final ConfirmDialog dialog = new ConfirmDialog(activity);
+                    dialog.setMessageText(announcement.getAnnouncement());
+                    dialog.setShowConfirm(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
+                }
+                break;
             default:
                 break;
         }
@@ -291,6 +309,9 @@ public class CustomNotificationManager {
                         break;
                     case mmkt:
                         handleMmktAlert(alert.getContent());
+                        break;
+                    case feedback:
+                        handleFeedback(alert.getContent());
                         break;
                     default:
                         break;
@@ -963,9 +984,9 @@ public class CustomNotificationManager {
      */
     public void saveAnnouncementIsRead(Long announcementId) {
         PrefercesService preferces = MainApplication.getInstance().getPreferces();
-        // The key is the current user id, so only the newest read announcement is kept per user.
-        // Marking another one replaces it.
-        preferces.put(String.valueOf(DataUtils.getUserId()), String.valueOf(announcementId));
+        // One key per user, so only the newest read announcement is kept per user. Marking another
+        // one replaces it.
+        preferces.put(ANNOUNCEMENT_READ + DataUtils.getUserId(), String.valueOf(announcementId));
     }
 
     /**
@@ -973,7 +994,7 @@ public class CustomNotificationManager {
      */
     public boolean isAnnouncementRead(Long announcementId) {
         PrefercesService preferces = MainApplication.getInstance().getPreferces();
-        String dataId = preferces.get(String.valueOf(DataUtils.getUserId()));
+        String dataId = preferces.get(ANNOUNCEMENT_READ + DataUtils.getUserId());
         // The stored string is compared as a Long, so "42" matches 42L. A stored value that is not
         // numeric throws NumberFormatException.
         if (dataId != null && announcementId.equals(Long.valueOf(dataId))) {

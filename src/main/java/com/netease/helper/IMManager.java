@@ -120,10 +120,14 @@ public class IMManager {
         return WORK_TIPS.contains(type);
     }
 
-    /** The System row a type belongs to: the dynamic kinds go to "alter", the contract kinds to "contract". */
-    private static String systemKey(CustomNotification.Type type) {
+    /**
+     * The System row a type belongs to: the dynamic kinds go to "alter", the contract kinds to
+     * "contract", the report reminders (workreportTips) to "workreport".
+     */
+    public static String systemKey(CustomNotification.Type type) {
         String name = type.name();
-        return name.startsWith("alter") ? "alter" : name.startsWith("contract") ? "contract" : name;
+        return name.startsWith("alter") ? "alter" : name.startsWith("contract") ? "contract"
+                : name.startsWith("workreport") ? "workreport" : name;
     }
 
     /** The types of a System row (see systemKey). */

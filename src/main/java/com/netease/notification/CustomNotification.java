@@ -194,7 +194,7 @@ public class CustomNotification extends DbEntity implements Cloneable {
         	
 			// type must be an exact constant name. A null or unknown name throws here, and the
 			// outer catch makes the method return null. Constants without a case, such as
-			// feedback, user_* and dept_*, also return null.
+			// user_* and dept_*, also return null.
 			switch (Type.valueOf(type)) {
 			// Announcement and email set the title directly and leave every parsed object null, so
 			// the chain after the switch leaves their title alone.
@@ -282,6 +282,12 @@ public class CustomNotification extends DbEntity implements Cloneable {
 				break;
 			case mmkt:
 				mmkt = gson.fromJson(json, MicroMarketing.class);
+				break;
+			case feedback:
+				title = gson.fromJson(json, Contract.class).getMsg();
+				break;
+			case workreportTips:
+				title = gson.fromJson(json, WorkReport.class).getTitle();
 				break;
 			}
 

@@ -335,6 +335,12 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
                 intent = new Intent(getActivity(), CallDepartmentActivity.class);
                 startActivityForResult(intent, 7001);
                 break;
+            case R.id.mask_layer_view:
+            case R.id.btn_cancel:
+                // Clearing the box shows the mask again, so it is hidden after.
+                xSearch.setText("");
+                maskLayerView.setVisibility(View.GONE);
+                break;
             default:
                 break;
         }

@@ -245,18 +245,24 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                                 curContactPage -= 1;
                         }
 
-                        // A response code other than 1 leaves the list and the views unchanged.
                         if (contactList.size() == 0)
                         {
-                            contactListView.showEmptyView();
+                            contactListView.setEmptyText(getString(R.string.call_history_empty_content));
                         }
 
                         setContactData();
 
                     }
                 }
-                else
-                    contactListView.showEmptyView();
+                // A failed load gives a load-more's page back, so the next pull asks for it again;
+                // without rows the error view offers a retry.
+                if (remoteContactDataRequestResult == null || remoteContactDataRequestResult.getCode() != 1)
+                {
+                    if (!reload)
+                        curContactPage -= 1;
+                    if (contactList.size() == 0)
+                        contactListView.setEmptyText(getString(R.string.sync_error_txt), getString(R.string.click_sync));
+                }
 
                 // Always ends the refresh animation and clears the task, so the next load has
                 // nothing to cancel.

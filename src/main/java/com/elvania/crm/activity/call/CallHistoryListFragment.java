@@ -292,8 +292,8 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
                 // 是否需要重新更新数据
                 boolean isReload = true;
 
-                // curPage changes before the request is sent, so it is already advanced even if
-                // the load-more request fails.
+                // curPage changes before the request is sent; a failed load-more takes it back
+                // below.
                 if (LoadRefreshType.REFRESH.equals(loadRefreshType)) {
                     isReload = true;
                     curPage = 1;
@@ -328,6 +328,9 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
 
                 if (callRecordResult != null) {
                     resultCode = callRecordResult.resultCode;
+                }
+                if ((callRecordResult == null || callRecordResult.data == null) && LoadRefreshType.LOAD_MORE.equals(loadRefreshType)) {
+                    curPage = curPage - 1;
                 }
 
                 return resultCode;

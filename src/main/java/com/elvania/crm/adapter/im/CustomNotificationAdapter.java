@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
+import com.netease.helper.CustomNotificationDaoImpl;
 import com.netease.helper.CustomNotificationManager;
 import com.netease.notification.Alter;
 import com.netease.notification.Announcement;
@@ -498,6 +499,9 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
             protected Integer doInBackground(Void... params) {
 
                 try {
+                    // The stored row of this mail goes too, so the list does not bring it back.
+                    CustomNotificationDaoImpl.getInstance().deleteData(item.getUserId(), item.getDataId(),
+                            gson.toJson(Collections.singletonList(email)));
                     String accountId = DataUtils.getAccount();
 
                     // Mail items are matched by their mmktEmailId, while previews are matched by
@@ -825,6 +829,9 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         } else {
                             value = positionName;
                         }
+                        break;
+                    case feedback:
+                        titleStr = gson.fromJson(contentStr3, Contract.class).getMsg();
                         break;
                     case mmkt:
                         MicroMarketing microMarketing = gson.fromJson(contentStr3, MicroMarketing.class);

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.SearchActivity;
+import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.fragment.CompanyContactsFragment;
 import com.elvania.crm.util.DisplayUtil;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
@@ -37,6 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CallHistoryMainActivityTest extends AppTestSupport {
+
+    /** A server address where nothing answers: the network is down. */
+    private static final String DOWN = "http://127.0.0.1:1";
 
     @After
     public void restorePageSize() {
@@ -85,15 +91,20 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
         }
     }
 
-    @Test
-    public void callRecordsPageReloadAndCallBack() throws Exception {
+    /** The sample data with 9 more call records of the admin: 11 in all. */
+    private static String moreCallRecords() throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
                 Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         for (int i = 10; i < 19; i++) {
             data.getAsJsonArray("callRecords").add(new JsonParser().parse("{\"owner\":\"admin\",\"displayName\":\"客户" + i
                     + "\",\"callerNbr\":\"1380000\",\"calleeNbr\":\"13700000" + i + "\",\"callOut\":true,\"startTime\":\"2026-11-" + i + "\"}"));
         }
-        startServer(data.toString());
+        return data.toString();
+    }
+
+    @Test
+    public void callRecordsPageReloadAndCallBack() throws Exception {
+        startServer(moreCallRecords());
         CallHistoryMainActivity activity = open("admin", "admin123");
         CallHistoryListFragment records = tab(activity, CallHistoryListFragment.class);
         ListView list = records.callHistoryListView.getRefreshableView();
@@ -107,6 +118,52 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
         assertEquals("13911110002", dialled(activity));
         tapRow(list, 1);
         assertEquals("13911110001", dialled(activity));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        startServer(moreCallRecords());
+        DisplayUtil.loadPageSize = 1;
+        CallHistoryMainActivity activity = open("admin", "admin123");
+        final CallHistoryListFragment records = tab(activity, CallHistoryListFragment.class);
+        final CallContactFragment contacts = tab(activity, CallContactFragment.class);
+        waitRows(records.callHistoryListView.getRefreshableView(), 10);
+        waitRows(contacts.contactListView.getRefreshableView(), 1);
+        Config.setBaseUrl(DOWN);
+        records.onPullUpToRefresh(records.callHistoryListView);
+        contacts.onPullUpToRefresh(contacts.contactListView);
+        waitFor(() -> records.remoteDataTask.getStatus() == AsyncTask.Status.FINISHED && contacts.remoteContactDataTask == null);
+        Config.setBaseUrl(server.getBaseUrl());
+        records.onPullUpToRefresh(records.callHistoryListView);
+        contacts.onPullUpToRefresh(contacts.contactListView);
+        waitRows(records.callHistoryListView.getRefreshableView(), 11);
+        waitRows(contacts.contactListView.getRefreshableView(), 2);
+    }
+
+    @Test
+    public void anEndedCallReloadsTheCallRecords() throws Exception {
+        startServer();
+        CallHistoryMainActivity activity = open("admin", "admin123");
+        ListView list = tab(activity, CallHistoryListFragment.class).callHistoryListView.getRefreshableView();
+        waitRows(list, 2);
+        server.getStore().insert("callRecords", new JsonParser().parse("{\"owner\": \"admin\", \"displayName\": \"李雷\", "
+                + "\"callerNbr\": \"13800000001\", \"calleeNbr\": \"13911110001\", \"callOut\": true, \"startTime\": \"2026-12-05 09:00\"}").getAsJsonObject());
+        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        waitRows(list, 3);
+    }
+
+    @Test
+    public void recentContactsWithTheNetworkDownOfferARetryThatReloads() throws Exception {
+        startServer();
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        Config.setBaseUrl(DOWN);
+        pager.findViewById(R.id.work_call).performClick();
+        final PullToRefreshListView contacts = tab(next(pager, CallHistoryMainActivity.class), CallContactFragment.class).contactListView;
+        waitFor(() -> "数据加载失败".equals(contacts.getEmptyView().getText().toString()));
+        Config.setBaseUrl(server.getBaseUrl());
+        contacts.getEmptyView().performClick();
+        waitRows(contacts.getRefreshableView(), 2);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elvania.crm.activity.call;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,6 +54,23 @@ public class CallSettingsAndSearchTest extends AppTestSupport {
     private static String toast() {
         ShadowLooper.idleMainLooper();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theCompanyTabsMaskAndCancelClearTheSearchBox() throws Exception {
+        startServer();
+        CallHistoryMainActivity activity = open();
+        EditText box = activity.findViewById(R.id.xSearch);
+        View mask = activity.findViewById(R.id.mask_layer_view);
+        box.setText("张");
+        box.setText("");
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        mask.performClick();
+        assertEquals(View.GONE, mask.getVisibility());
+        box.setText("张");
+        activity.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("", box.getText().toString());
+        assertEquals(View.GONE, mask.getVisibility());
     }
 
     @Test

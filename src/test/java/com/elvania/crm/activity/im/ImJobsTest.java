@@ -26,6 +26,7 @@ import com.elvania.crm.activity.mail.MailPreviewActivity;
 import com.elvania.crm.activity.task.TaskDetailActivity;
 import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.mail.MailItem;
+import com.elvania.crm.data.model.mail.MailUnreadCount;
 import com.elvania.crm.fragment.MessageFragment;
 import com.elvania.crm.service.BaseDataUpdateService;
 import com.elvania.crm.storage.DBHelper;
@@ -44,10 +45,8 @@ import com.netease.helper.IMManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
-import com.netease.notification.Announcement;
 import com.netease.notification.CustomNotification;
 
 import org.junit.Before;
@@ -64,10 +63,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -274,6 +271,41 @@ public class ImJobsTest extends AppTestSupport {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(server.getStore().where("imNotifications", "id", "n1").isEmpty());
         assertEquals(0, DBHelper.getInstance().getDao(MailItem.class).countOf());
+        assertEquals("reopened, the list does not bring it back", -1, rowOf(messageTab(), "邮件提醒"));
+    }
+
+    private static int readSpot(ListView list, int row) {
+        return part(list, row, 0).findViewById(R.id.tv_read_spot).getVisibility();
+    }
+
+    @Test
+    public void listsMarkTheUnreadMailsAndReportsAndAnUnreadMailsDeleteCountsDown() throws Exception {
+        login();
+        DBHelper.getInstance().getDao(MailUnreadCount.class).executeRaw(
+                "INSERT INTO mail_unread_count (ownerId, accountId, totalCount, unreadReplyCount) VALUES (1, '1', 5, 2)");
+        deliver("email", "n1", "[{\"dataId\": 501, \"folderId\": 1, \"subject\": \"报价单\", \"sender\": \"李雷\"}]");
+        final ListView mails = notificationList(openSystemRow("邮件提醒"));
+        waitFor(() -> readSpot(mails, 0) == View.VISIBLE);
+        part(mails, 0, 1).findViewById(R.id.action_2).performClick();
+        confirm();
+        waitFor(() -> mails.getAdapter().getCount() == 0);
+        assertEquals(4, DBHelper.getInstance().getDao(MailUnreadCount.class).queryForAll().get(0).getTotalCount());
+
+        deliver("workreport", "w1", "{\"id\": 1, \"operId\": 2, \"reportType\": \"day\", \"type\": \"reader\"}");
+        final ListView reports = notificationList(openSystemRow("工作报告"));
+        waitFor(() -> readSpot(reports, 0) == View.VISIBLE);
+    }
+
+    @Test
+    public void reportRemindersShowInTheReportListAndFeedbackShowsItsText() throws Exception {
+        login();
+        deliver("workreportTips", "t1", "{\"id\": 1, \"type\": \"reader\", \"title\": \"请提交日报\", \"subTitle\": \"今日未提交\"}");
+        assertEquals(-1, rowOf(messageTab(), "汇报提醒"));
+        View tips = part(notificationList(openSystemRow("工作报告")), 0, 0);
+        assertEquals("请提交日报", text(tips, R.id.tv_title));
+        assertEquals("今日未提交", text(tips, R.id.work_report_tips_tv_subtitle));
+        deliver("feedback", "f1", "{\"msg\": \"您的反馈已处理\"}");
+        assertEquals("您的反馈已处理", text(part(notificationList(openSystemRow("意见反馈")), 0, 0), R.id.tv_title));
     }
 
     @Test
@@ -431,19 +463,19 @@ public class ImJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void announcementShowsOnceAndExpires() throws Exception {
+    public void aTappedAnnouncementShowsOnceUnlessExpired() throws Exception {
         login();
-        deliver("version_announcement", "v1", "{\"id\": 3, \"announcement\": \"新版本上线\", \"expiredDate\": "
+        // the mail of folder 1 writes the bare key "1", the admin's user id
+        deliver("email", "n1", "[{\"dataId\": 501, \"folderId\": 1, \"subject\": \"报价单\"}]");
+        deliver("version_announcement", "v1", "{\"id\": 1, \"announcement\": \"新版本上线\", \"expiredDate\": "
                 + (System.currentTimeMillis() + 3600000) + "}");
-        assertEquals("新版本上线", statusBar(70013).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        CustomNotificationManager manager = CustomNotificationManager.getInstance();
-        assertFalse(manager.isAnnouncementRead(3L));
-        manager.saveAnnouncementIsRead(3L);
-        assertTrue(manager.isAnnouncementRead(3L));
-        assertFalse(manager.isAnnouncementRead(4L));
-        Announcement announcement = new com.google.gson.Gson().fromJson("{\"expiredDate\": 1}", Announcement.class);
-        assertTrue(manager.isExpired(announcement));
-        List<RecentContact> rows = IMManager.queryRecentContacts();
-        assertNotNull(rows.get(0).getExtension().get("alert"));
+        deliver("version_announcement", "v2", "{\"id\": 2, \"announcement\": \"旧公告\", \"expiredDate\": 1}");
+        ListView list = notificationList(openSystemRow("系统公告"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (int tap = 0; tap < 4; tap++) {
+            part(list, tap % 2, 0).performClick();
+        }
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("新版本上线", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_confirm_message));
     }
 }
