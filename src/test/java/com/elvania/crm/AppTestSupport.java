@@ -10,12 +10,14 @@ import com.elvania.crm.activity.StartActivity;
 import com.elvania.crm.activity.WhatsNewsActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.data.constant.Config;
+import com.elvania.crm.service.BaseDataUpdateService;
 import com.isales.saas.crm.R;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -92,7 +94,7 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Logs in through the login screen and returns the main pager it opens. */
+    /** Logs in through the login screen and returns the main pager it opens, its address-book load done. */
     protected static MainPagerIndicatorActivity mainPager(String account, String password) throws Exception {
         final Activity login = login(account, password);
         waitFor(new Callable<Boolean>() {
@@ -101,7 +103,13 @@ public abstract class AppTestSupport {
                 return login.isFinishing();
             }
         });
-        return next(login, MainPagerIndicatorActivity.class);
+        MainPagerIndicatorActivity pager = next(login, MainPagerIndicatorActivity.class);
+        // the host runs the service the main pager starts
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue("started " + service, BaseDataUpdateService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(BaseDataUpdateService.class, service).create().startCommand(0, 1);
+        waitFor(() -> !BaseDataUpdateService.isStarted());
+        return pager;
     }
 
     /** From a first StartActivity through what's new and the login page to the login screen. */

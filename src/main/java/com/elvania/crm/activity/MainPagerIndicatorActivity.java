@@ -17,6 +17,7 @@ import com.elvania.crm.fragment.MessageFragment;
 import com.elvania.crm.fragment.UserFragment;
 import com.elvania.crm.fragment.WorkFragment;
 import com.elvania.crm.logic.packageversion.PackageUpdateModule;
+import com.elvania.crm.service.BaseDataUpdateService;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.widget.TabPager;
 import com.isales.saas.crm.R;
@@ -32,7 +33,7 @@ import rx.schedulers.Schedulers;
  * The main screen: a pager of the tab fragments with a tab bar built from each tab's title and
  * icon. Notification taps open it with the extras notifyType, task and module: a status-bar tap on a
  * system notification (module: its types) shows the message tab and the module's notifications; a
- * task reminder's (notifyType task) opens the task.
+ * task reminder's (notifyType task) opens the task. The company's address book loads once a login.
  */
 public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
 
@@ -66,6 +67,9 @@ public class MainPagerIndicatorActivity extends CommonNoTopBarActivity {
             }
         }).packageUpdate();
         TaskReminder.sync(this);
+        if (!preferces.getBoolean("is_getbasedate_info") && !BaseDataUpdateService.isStarted()) {
+            startService(new Intent(this, BaseDataUpdateService.class));
+        }
         openNotifications(getIntent());
     }
 

@@ -24,8 +24,8 @@ import org.slf4j.LoggerFactory;
 import java.util.List;
 
 /**
- * Fetches the company's departments and employees again (when a notification names a colleague the
- * device does not know) and tells the screens that the base data changed.
+ * Fetches the company's departments and employees (after a login, and again when a notification
+ * names a colleague the device does not know) and tells the screens that the base data changed.
  */
 public class BaseDataUpdateService extends Service {
 
@@ -79,6 +79,7 @@ public class BaseDataUpdateService extends Service {
             @Override
             protected void onPostExecute(List<Department> result) {
                 if (result != null) {
+                    MainApplication.getInstance().getPreferces().putBoolean("is_getbasedate_info", true);
                     sendUpdateBroadcast();
                 }
                 started = false;

@@ -123,11 +123,17 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Ends the session: the stored session and the cached one go, every screen closes and the
-     * login screen opens.
+     * Ends the session: the stored session and the cached one go (what's new, once shown for this
+     * version, stays shown), every screen closes and the login screen opens.
      */
     public void clearPrefercesAndforwardLogin(Activity activity) {
+        boolean whatsNewsShown = getPreferces().getBoolean("isWhatsNewsShown");
+        String versionCode = getPreferces().get("APP_VERSION_CODE");
         getPreferces().clear();
+        getPreferces().putBoolean("isWhatsNewsShown", whatsNewsShown);
+        if (versionCode != null) {
+            getPreferces().put("APP_VERSION_CODE", versionCode);
+        }
         preferces = null;
         removeAllActivities();
         Intent intent = new Intent(activity, LoginActivity.class);

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,11 +82,12 @@ public class LoginPathTest extends AppTestSupport {
 
     /** Promotion → try it → experience login → the trial sign-up form. */
     private Activity signUpForm() throws Exception {
-        startServer();
+        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+                .replace("\"initConfigInfo\": {}", "\"initConfigInfo\": {\"hotline\":\"400-000-0000\"}"));
         final Activity promotion = promotion();
         promotion.findViewById(R.id.btn_promotion_try).performClick();
         waitFor(() -> MainApplication.getInstance().getPreferces().get("INIT_CONFIG_INFO") != null);
-        assertEquals("{}", MainApplication.getInstance().getPreferces().get("INIT_CONFIG_INFO"));
+        assertEquals("{\"hotline\":\"400-000-0000\"}", MainApplication.getInstance().getPreferces().get("INIT_CONFIG_INFO"));
         Activity experience = next(promotion, ExperienceLoginActivity.class);
         type(experience, R.id.et_experience_account, "13900000009");
         experience.findViewById(R.id.btn_experience_login).performClick();
@@ -135,6 +139,8 @@ public class LoginPathTest extends AppTestSupport {
         next(login, LoginActivity.class);
         assertNull(MainApplication.getInstance().getPreferces().getLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // what's new stays shown
+        next(Robolectric.buildActivity(StartActivity.class).setup().get(), com.elvania.crm.activity.MarketingPromotionActivity.class);
     }
 
     @Test
