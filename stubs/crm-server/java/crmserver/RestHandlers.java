@@ -31,6 +31,7 @@ public class RestHandlers {
         });
         s.on("mobile/user/attentions", RestHandlers::attentions);
         s.on("mobile/dynamic/list", RestHandlers::dynamics);
+        s.on("mobile/dynamic/detail", RestHandlers::dynamic);
         s.on("mobile/organization/departments", c -> c.store().where("departments", "tenantId", LoginHandlers.str(c.user(), "tenantId")));
         s.on("mobile/dynamic/create", c -> {
             JsonObject d = new JsonObject();
@@ -159,6 +160,35 @@ public class RestHandlers {
         List<JsonObject> rows = new ArrayList<>(c.store().where("dynamics", "userId", LoginHandlers.str(colleague(c), "userId")));
         rows.sort(Comparator.comparing((JsonObject r) -> r.get("id").getAsLong()).reversed());
         return rows;
+    }
+
+    /** A dynamic of the user's company, its author, likers and commenters named. */
+    private static Object dynamic(CrmServer.Call c) {
+        JsonObject d = c.store().find("dynamics", "id", c.require("dynamicId"));
+        JsonObject author = d == null ? null : c.store().find("users", "userId", LoginHandlers.str(d, "userId"));
+        if (author == null || !LoginHandlers.str(author, "tenantId").equals(LoginHandlers.str(c.user(), "tenantId"))) {
+            throw new CrmServer.Fail(404, "该动态已删除");
+        }
+        JsonObject out = d.deepCopy();
+        out.add("userName", author.get("displayName"));
+        JsonArray likes = new JsonArray();
+        JsonArray comments = new JsonArray();
+        if (d.has("likes")) for (JsonElement id : d.getAsJsonArray("likes")) likes.add(userName(c, id.getAsString()));
+        if (d.has("comments")) {
+            for (JsonElement e : d.getAsJsonArray("comments")) {
+                JsonObject comment = e.getAsJsonObject().deepCopy();
+                comment.add("userName", userName(c, LoginHandlers.str(comment, "userId")));
+                comments.add(comment);
+            }
+        }
+        out.add("likes", likes);
+        out.add("comments", comments);
+        return out;
+    }
+
+    private static JsonElement userName(CrmServer.Call c, String userId) {
+        JsonObject u = c.store().find("users", "userId", userId);
+        return u == null ? null : u.get("displayName");
     }
 
     /** Metres between two points on the earth (haversine). */

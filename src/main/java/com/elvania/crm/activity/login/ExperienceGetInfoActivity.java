@@ -120,6 +120,7 @@ public class ExperienceGetInfoActivity extends CommonNoTopBarActivity implements
 		paramsMap.put("companyName", companyName);
 		paramsMap.put("positionName", post);
 		paramsMap.put("email", mEmail.getText().toString());
+		paramsMap.put("account", getIntent().getStringExtra("account"));
 		mGetInfoResult = HttpRequestProxy.getInstance().request(
 				TryRoles.class, R.string.action_experience_input_try_info, paramsMap,
 				new SubRequestCallback<TryRoles>() {

@@ -13,6 +13,7 @@ import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.storage.DBHelper;
+import com.elvania.crm.storage.PrefercesService;
 import com.elvania.crm.storage.dao.LoginDaoImpl;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.Utils;
@@ -23,12 +24,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.LoggerFactory;
+
 import retrofit.RetrofitError;
 
 /**
  * Account and password against the server. A successful login stores the session
  * (LOGIN_INFO, SERVICE_TENANT, SERVICE_USER_DETAIL, INIT_CONFIG_INFO), keeps the account in the
- * saved-account list and goes through the pre-check to the main pager.
+ * saved-account list and goes through the pre-check to the main pager. Started with "account" (a
+ * new registration's), it fills the account field.
  */
 public class LoginActivity extends CommonNoTopBarActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, HistoryUserAdapter.DeleteUserObserver {
@@ -46,6 +50,7 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
     protected void findView() {
         accountEt = (EditText) findViewById(R.id.et_login_account);
         passwordEt = (EditText) findViewById(R.id.et_login_password);
+        accountEt.setText(getIntent().getStringExtra("account"));
         ListView historyLv = (ListView) findViewById(R.id.lv_login_history);
         try {
             List<Login> logins = ((LoginDaoImpl) DBHelper.getInstance().getDao(Login.class)).queryForAll();
@@ -81,7 +86,7 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
                 new SubRequestCallback<LoginInfo>() {
                     @Override
                     public void success(LoginInfo info) {
-                        saveSession(info);
+                        saveSession(preferces, info);
                         new LoginPreCheckListener(LoginActivity.this).check();
                     }
 
@@ -97,7 +102,8 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
                 }, true);
     }
 
-    private void saveSession(LoginInfo info) {
+    /** Stores a login reply as the session and keeps its account in the saved-account list. */
+    static void saveSession(PrefercesService preferces, LoginInfo info) {
         Map<String, String> session = new HashMap<String, String>();
         session.put("LOGIN_INFO", info.getLogin().toString());
         session.put("SERVICE_TENANT", info.getTenant().toString());
@@ -113,7 +119,7 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
         try {
             ((LoginDaoImpl) DBHelper.getInstance().getDao(Login.class)).createOrUpdate(preferces.getLogin());
         } catch (SQLException e) {
-            logger.error(Utils.getStackTrace(e));
+            LoggerFactory.getLogger(LoginActivity.class).error(Utils.getStackTrace(e));
         }
     }
 

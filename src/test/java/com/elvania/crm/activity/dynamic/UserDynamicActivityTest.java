@@ -9,18 +9,24 @@ import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.im.CustomNotificationActivity;
 import com.elvania.crm.data.model.FocusFans;
 import com.elvania.crm.data.model.dynamic.Stream;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.dao.dynamic.DynamicStreamDaoImpl;
 import com.elvania.crm.util.FileUtils;
 import com.isales.saas.crm.R;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.notification.CustomNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,5 +84,31 @@ public class UserDynamicActivityTest extends AppTestSupport {
         ListView dynamics = (ListView) colleague.findViewById(R.id.user_dynamic_list);
         waitFor(() -> dynamics.getAdapter() != null);
         assertEquals(0, dynamics.getAdapter().getCount());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void relatedToMeRowOpensTheDynamicWithItsLikesAndComments() throws Exception {
+        startServer();
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        NIMClient.getService(MsgService.class).receiveCustomNotification(new com.netease.nimlib.sdk.msg.model.CustomNotification("crm",
+                System.currentTimeMillis(), "{\"module\": \"alter_like\", \"dataId\": \"a1\", \"content\": {\"fromName\": \"张三\", \"dynamicId\": 1}}"));
+        CustomNotificationActivity.create(pager, Collections.singletonList(CustomNotification.Type.alter_like), null);
+        CustomNotificationActivity feed = next(pager, CustomNotificationActivity.class);
+        ((ListView) feed.findViewById(R.id.notification_list)).performItemClick(null, 0, 0);
+        DynamicDetailActivity detail = next(feed, DynamicDetailActivity.class);
+        ListView comments = (ListView) detail.findViewById(R.id.dynamic_detail_comments);
+        waitFor(() -> comments.getAdapter() != null);
+        assertEquals("管理员", text(detail, R.id.dynamic_detail_author));
+        assertEquals("2026-12-01 10:00:00", text(detail, R.id.dynamic_detail_time));
+        assertEquals("今天拜访了示例客户", text(detail, R.id.dynamic_detail_content));
+        assertEquals("张三 觉得很赞", text(detail, R.id.dynamic_detail_likes));
+        assertEquals("张三：恭喜！  2026-12-01 11:00:00", comments.getAdapter().getItem(0));
+        // a dynamic that is gone
+        Robolectric.buildActivity(DynamicDetailActivity.class, new Intent().putExtra("dynamicId", 99L)).setup();
+        waitFor(() -> "该动态已删除".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -66,18 +66,65 @@ public class LoginPathTest extends AppTestSupport {
         assertTrue(promotion.isFinishing());
     }
 
-    @Test
-    public void registerFillsTheCodeFromTheOperatorsSms() {
-        Activity promotion = promotion();
-        promotion.findViewById(R.id.btn_promotion_register).performClick();
-        Activity register = next(promotion, RegisterPhoneActivity.class);
-        byte[] pdu = new BigInteger("0100040A8101960000000008622161800000232E30109500552E7BA15BB630119A8C8BC1780"
-                + "1003A003100320033003400350036002053415206949F518567096548", 16).toByteArray();
+    /** The operator's SMS with the code, as the system broadcasts it. */
+    private static void sms(String code) {
+        StringBuilder digits = new StringBuilder();
+        for (char digit : code.toCharArray()) {
+            digits.append("003").append(digit);
+        }
+        byte[] pdu = new BigInteger("0100040A8101960000000008622161800000232E30109500552E7BA15BB630119A8C8BC17801003A"
+                + digits + "002053415206949F518567096548", 16).toByteArray();
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[] {java.util.Arrays.copyOfRange(pdu, 1, pdu.length)});
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         ShadowLooper.idleMainLooper();
-        assertEquals("123456", ((EditText) register.findViewById(R.id.et_register_code)).getText().toString());
+    }
+
+    /** Promotion → register, the phone typed and a code asked for; the code the server made. */
+    private String registerCode(Activity register) throws Exception {
+        type(register, R.id.et_register_phone, "13900000010");
+        register.findViewById(R.id.btn_register_get_code).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        return server.getStore().find("smsCodes", "phone", "13900000010").get("code").getAsString();
+    }
+
+    @Test
+    public void registerByPhoneThenLogIn() throws Exception {
+        startServer();
+        Activity promotion = promotion();
+        promotion.findViewById(R.id.btn_promotion_register).performClick();
+        final Activity register = next(promotion, RegisterPhoneActivity.class);
+        String code = registerCode(register);
+        sms(code);
+        assertEquals(code, ((EditText) register.findViewById(R.id.et_register_code)).getText().toString());
+        type(register, R.id.et_register_password, "pw123456");
+        register.findViewById(R.id.btn_register_submit).performClick();
+        waitFor(register::isFinishing);
+        Activity login = next(register, LoginActivity.class);
+        assertEquals("13900000010", ((EditText) login.findViewById(R.id.et_login_account)).getText().toString());
+        type(login, R.id.et_login_password, "pw123456");
+        login.findViewById(R.id.btn_login).performClick();
+        preCheck(login).getView().findViewById(R.id.go_pro_dialog_close).performClick();
+        next(login, MainPagerIndicatorActivity.class);
+        assertEquals("13900000010", MainApplication.getInstance().getPreferces().getTenant().getServicesname());
+    }
+
+    @Test
+    public void registrationRefusesAnEmptyPhoneAndAWrongCode() throws Exception {
+        startServer();
+        Activity promotion = promotion();
+        promotion.findViewById(R.id.btn_promotion_register).performClick();
+        Activity register = next(promotion, RegisterPhoneActivity.class);
+        register.findViewById(R.id.btn_register_get_code).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        String code = registerCode(register);
+        type(register, R.id.et_register_code, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        type(register, R.id.et_register_password, "pw123456");
+        register.findViewById(R.id.btn_register_submit).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertNull(server.getStore().find("users", "userName", "13900000010"));
     }
 
     /** Promotion → try it → experience login → the trial sign-up form. */
@@ -104,8 +151,19 @@ public class LoginPathTest extends AppTestSupport {
         type(form, R.id.et_get_info_email, "lisi@example.com");
         form.findViewById(R.id.btn_get_info_submit).performClick();
         waitFor(form::isFinishing);
-        assertEquals("13900000009", next(form, ChooseRoleActivity.class).getIntent().getStringExtra("account"));
         assertEquals("lisi@example.com", server.getStore().find("tryInfos", "name", "李四").get("email").getAsString());
+        ChooseRoleActivity roles = next(form, ChooseRoleActivity.class);
+        ListView list = (ListView) roles.findViewById(R.id.lv_choose_role);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("销售", list.getAdapter().getItem(1).toString());
+        list.performItemClick(null, 1, 1);
+        // the trial's dialogs stay in force
+        preCheck(roles).getView().findViewById(R.id.go_pro_dialog_close).performClick();
+        next(roles, MainPagerIndicatorActivity.class);
+        PrefercesService preferces = MainApplication.getInstance().getPreferces();
+        assertEquals("13900000009", preferces.getLogin().getUserName());
+        assertEquals("试用公司", preferces.getTenant().getServicesname());
+        assertFalse(preferces.getLogin().isManager());
     }
 
     @Test
