@@ -154,10 +154,12 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
         CompanyContactsFragment company = tab(activity, CompanyContactsFragment.class);
         final PullToRefreshListView view = activity.findViewById(R.id.xlv_contacts);
         ListView list = view.getRefreshableView();
-        waitRows(list, 0);
-        company.onRefresh(view);
-        // Wang Wei, then 管理员 and 张三's landline and mobile rows; 赵六 has no number
+        // loaded at login: Wang Wei, then 管理员 and 张三's landline and mobile rows; 赵六 has no number
         waitRows(list, 4);
+        // a pull-down syncs it again: 张三's landline is gone
+        server.getStore().find("employees", "id", "2").addProperty("phone", "");
+        company.onRefresh(view);
+        waitRows(list, 3);
         assertTrue(!view.isRefreshing());
         SideBar sideBar = activity.findViewById(R.id.sideBar);
         sideBar.layout(0, 0, 20, 280);
