@@ -170,7 +170,7 @@ public class MailListTest extends MailTestSupport {
         confirm(true);
         waitMail(2, "folderId", "5");
         waitRows(activity, 2);
-        assertEquals(View.GONE, activity.findViewById(R.id.common_bottom_action).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.common_bottom_action).getVisibility() == View.GONE);
     }
 
     @Test
