@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -39,6 +40,16 @@ public class SalesHandlers {
             c.store().delete("customerContacts", "customerId", c.require("id"));
             return c.store().delete("customers", "id", c.require("id"));
         });
+        s.on("mobile/customer/detail", c -> {
+            need(c, "Customer.query");
+            return form(c, "customerFields", customer(c));
+        });
+        s.on("mobile/customer/save", c -> {
+            need(c, "Customer.update");
+            JsonObject customer = save(c, "customerFields", customer(c));
+            customer.addProperty("updatedDate", RestHandlers.now());
+            return form(c, "customerFields", customer);
+        });
         s.on("mobile/market/customer/unbind", c -> {
             need(c, "MarketActivity.deleteCustomer");
             JsonArray activities = get(c, "customers", c.require("customerIds")).getAsJsonArray("activityIds");
@@ -58,6 +69,14 @@ public class SalesHandlers {
         s.on("mobile/leads/get", c -> {
             need(c, "Leads.query");
             return get(c, "leads", c.require("id"));
+        });
+        s.on("mobile/leads/detail", c -> {
+            need(c, "Leads.query");
+            return form(c, "leadFields", lead(c));
+        });
+        s.on("mobile/leads/save", c -> {
+            need(c, "Leads.update");
+            return form(c, "leadFields", save(c, "leadFields", lead(c)));
         });
         s.on("mobile/leads/findStatus", c -> c.store().table("leadStatuses"));
         s.on("mobile/leads/updateForMobile", c -> {
@@ -116,6 +135,21 @@ public class SalesHandlers {
         s.on("mobile/oppo/get", c -> {
             need(c, "Opportunity.query");
             return get(c, "oppos", c.require("id"));
+        });
+        s.on("mobile/oppo/detail", c -> {
+            need(c, "Opportunity.query");
+            return form(c, "oppoFields", c.param("id") == null ? newOppo(c) : get(c, "oppos", c.param("id")));
+        });
+        s.on("mobile/oppo/save", c -> {
+            need(c, "Opportunity.update");
+            if (c.param("id") != null) return form(c, "oppoFields", save(c, "oppoFields", get(c, "oppos", c.param("id"))));
+            return form(c, "oppoFields", c.store().insert("oppos", save(c, "oppoFields", newOppo(c))));
+        });
+        s.on("mobile/contact/save", c -> {
+            need(c, "Contact.update");
+            JsonObject contact = get(c, "customerContacts", c.require("id"));
+            if (!str(c.user(), "tenantId").equals(str(contact, "tenantId"))) throw new CrmServer.Fail(404, "联系人不存在");
+            return form(c, "contactFields", save(c, "contactFields", contact));
         });
         s.on("mobile/oppo/stages", c -> c.store().table("oppoStages"));
         s.on("mobile/oppo/loseReasons", c -> c.store().where("oppoLoseReasons", "listId", c.require("listId")));
@@ -240,6 +274,73 @@ public class SalesHandlers {
             out.add(row);
         }
         return out;
+    }
+
+    /** The record as a form: the fields of its kind (a table of the data) and its values for them. */
+    static JsonObject form(CrmServer.Call c, String fields, JsonObject row) {
+        JsonArray items = new JsonArray();
+        JsonObject entity = new JsonObject();
+        entity.add("id", row.get("id"));
+        for (JsonObject field : c.store().table(fields)) {
+            items.add(field);
+            String value = str(row, str(field, "name"));
+            if (value != null) entity.addProperty(str(field, "name"), value);
+        }
+        JsonObject out = new JsonObject();
+        out.add("items", items);
+        out.add("entity", entity);
+        return out;
+    }
+
+    /**
+     * Sets each editable field that the params hold (a NUMBER one as a number). An empty required
+     * field is refused, and then nothing changes.
+     */
+    static JsonObject save(CrmServer.Call c, String fields, JsonObject row) {
+        JsonObject values = new JsonObject();
+        for (JsonObject field : c.store().table(fields)) {
+            String name = str(field, "name"), value = c.param(name) == null ? null : c.param(name).trim();
+            if ("true".equals(str(field, "required")) && (value == null || value.isEmpty())) {
+                throw new CrmServer.Fail(400, str(field, "label") + "不能为空");
+            }
+            if (value == null || "false".equals(str(field, "editable"))) continue;
+            boolean number = "NUMBER".equals(str(field, "type"));
+            values.add(name, number && value.isEmpty() ? JsonNull.INSTANCE : number ? new JsonPrimitive(new BigDecimal(value)) : new JsonPrimitive(value));
+        }
+        for (Map.Entry<String, JsonElement> value : values.entrySet()) row.add(value.getKey(), value.getValue());
+        return row;
+    }
+
+    /** The customer (id); with marketId one of that marketing activity's customers. */
+    private static JsonObject customer(CrmServer.Call c) {
+        JsonObject customer = get(c, "customers", c.require("id"));
+        JsonArray activities = customer.getAsJsonArray("activityIds");
+        if (c.param("marketId") != null && (activities == null || !activities.contains(new JsonPrimitive(Long.parseLong(c.param("marketId")))))) {
+            throw new CrmServer.Fail(404, "客户不在该活动中");
+        }
+        return customer;
+    }
+
+    /** The lead (id); with marketActId one of that marketing activity's leads. */
+    private static JsonObject lead(CrmServer.Call c) {
+        JsonObject lead = get(c, "leads", c.require("id"));
+        if (c.param("marketActId") != null && !c.param("marketActId").equals(str(lead, "marketActId"))) {
+            throw new CrmServer.Fail(404, "线索不在该活动中");
+        }
+        return lead;
+    }
+
+    /** A new opportunity of the customer (customerId), the user's, at the first stage. */
+    private static JsonObject newOppo(CrmServer.Call c) {
+        JsonObject customer = get(c, "customers", c.require("customerId"));
+        JsonObject stage = c.store().table("oppoStages").get(0);
+        JsonObject oppo = new JsonObject();
+        oppo.add("custId", customer.get("id"));
+        oppo.add("custName", customer.get("name"));
+        oppo.addProperty("ownerId", Long.parseLong(me(c)));
+        oppo.add("stageId", stage.get("id"));
+        oppo.add("stageName", stage.get("name"));
+        return oppo;
     }
 
     private static Object customers(CrmServer.Call c) {

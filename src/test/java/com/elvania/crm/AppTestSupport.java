@@ -92,6 +92,19 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Waits for the form's field (its key is its tag) and types the text into it. */
+    protected static void fill(final Activity form, final String key, String text) throws Exception {
+        waitFor(() -> form.getWindow().getDecorView().findViewWithTag(key) != null);
+        ((EditText) form.getWindow().getDecorView().findViewWithTag(key)).setText(text);
+    }
+
+    /** Taps the form's save; once it has closed, hands its result to the screen that opened it. */
+    protected static void save(final Activity form, Activity opener, Intent request) throws Exception {
+        form.findViewById(R.id.tv_right_next).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(opener).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
     /** Logs in through the login screen and returns the main pager it opens. */
     protected static MainPagerIndicatorActivity mainPager(String account, String password) throws Exception {
         final Activity login = login(account, password);

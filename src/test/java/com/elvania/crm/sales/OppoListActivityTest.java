@@ -73,7 +73,16 @@ public class OppoListActivityTest extends SalesTestSupport {
         OppoListActivity activity = open();
         ListView list = list(activity, R.id.oppo_list);
         tapAction(list, 0, R.id.action_0);
-        assertEquals("1", started(activity, OppoCreatActivity.class).getStringExtra("oppoId"));
+        Intent edit = started(activity, OppoCreatActivity.class);
+        OppoCreatActivity form = Robolectric.buildActivity(OppoCreatActivity.class, edit).setup().get();
+        fill(form, "name", "");
+        form.findViewById(R.id.tv_right_next).performClick();
+        assertEquals("商机名称不能为空", toast());
+        fill(form, "name", "示例客户二期");
+        fill(form, "salesAmount", "2000");
+        save(form, activity, edit);
+        waitFor(() -> "示例客户二期".equals(text(list, 0, R.id.oppo_list_item_name_tv)));
+        assertEquals("销售金额：2,000元", text(list, 0, R.id.oppo_list_item_tv_sales_amount));
         tapAction(list, 0, R.id.action_1);
         pick(nextDialog(null), 1);
         waitFor(() -> "2".equals(field("oppos", "1", "ownerId")));
@@ -109,6 +118,12 @@ public class OppoListActivityTest extends SalesTestSupport {
         pick(nextDialog(null), 1);
         waitFor(() -> "需求确定".equals(state.getText().toString()));
         assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
+        ((ListView) home.findViewById(R.id.home_menu_top)).performItemClick(null, 0, 0);
+        Intent rename = started(home, OppoCreatActivity.class);
+        OppoCreatActivity form = Robolectric.buildActivity(OppoCreatActivity.class, rename).setup().get();
+        fill(form, "name", "示例客户续约");
+        save(form, home, rename);
+        assertEquals("示例客户续约", ((TextView) home.findViewById(R.id.home_name)).getText().toString());
 
         RelatedInfoActivity products = Robolectric.buildActivity(RelatedInfoActivity.class, related(home, "产品")).setup().get();
         ListView lines = (ListView) products.findViewById(R.id.oppo_product_list);

@@ -11,6 +11,7 @@ import com.elvania.crm.activity.Trail.TrailHomePageActivity;
 import com.elvania.crm.activity.Trail.TrailListActivity;
 import com.elvania.crm.activity.Trail.TrailRepeatActivity;
 import com.elvania.crm.activity.opportunity.OppoCreatActivity;
+import com.elvania.crm.activity.opportunity.OppoOtherActivity;
 import com.elvania.crm.activity.tag.TagActivity;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -76,6 +77,25 @@ public class TrailListActivityTest extends SalesTestSupport {
         confirm(nextDialog(numbers));
         waitRows(list, 2);
         assertNull(server.getStore().find("leads", "id", "1"));
+    }
+
+    @Test
+    public void editALeadFromTheList() throws Exception {
+        startServer();
+        TrailListActivity activity = openFromSales("admin", R.id.sales_trail, TrailListActivity.class);
+        ListView list = list(activity, R.id.trail_list);
+        waitRows(list, 3);
+        tapAction(list, 0, R.id.action_0);
+        android.content.Intent edit = started(activity, TrailCreateActivity.class);
+        TrailCreateActivity form = Robolectric.buildActivity(TrailCreateActivity.class, edit).setup().get();
+        fill(form, "compName", "");
+        form.findViewById(R.id.tv_right_next).performClick();
+        assertEquals("公司名称不能为空", toast());
+        fill(form, "compName", "远山国际贸易");
+        fill(form, "name", "王总");
+        save(form, activity, edit);
+        waitFor(() -> "远山国际贸易".equals(((TextView) row(list, 0).findViewById(R.id.trail_item_name)).getText().toString()));
+        assertEquals("王总", ((TextView) row(list, 0).findViewById(R.id.trail_item_customer_name)).getText().toString());
     }
 
     @Test
@@ -157,9 +177,20 @@ public class TrailListActivityTest extends SalesTestSupport {
         Dialog before = dialog();
         repeat.findViewById(R.id.trail_repeat_merge).performClick();
         confirm(nextDialog(before));
-        assertEquals("3", started(repeat, OppoCreatActivity.class).getStringExtra("customerId"));
         assertEquals("\"广州市越秀区\"", field("customers", "3", "addr"));
         assertNull(server.getStore().find("leads", "id", "1"));
+
+        // the opportunity it offers to add shows in the customer's opportunities
+        OppoCreatActivity oppo = next(repeat, OppoCreatActivity.class);
+        fill(oppo, "name", "远山贸易首单");
+        fill(oppo, "salesAmount", "5000");
+        oppo.findViewById(R.id.tv_right_next).performClick();
+        waitFor(oppo::isFinishing);
+        ListView oppos = list(Robolectric.buildActivity(OppoOtherActivity.class, new android.content.Intent()
+                .putExtra("module", "CUSTOMER").putExtra("id", "3")).setup().get(), R.id.oppo_list);
+        waitRows(oppos, 1);
+        assertEquals("远山贸易首单", ((TextView) row(oppos, 0).findViewById(R.id.oppo_list_item_name_tv)).getText().toString());
+        assertEquals("1", field("oppos", "3", "ownerId"));
     }
 
     @Test

@@ -64,6 +64,9 @@ public class CustomerHomePageActivity extends RecordHomePageActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 40005 && resultCode == RESULT_OK) {
+            headerName.setText(data.getStringExtra("name"));
+        }
         setResult(resultCode);
     }
 }

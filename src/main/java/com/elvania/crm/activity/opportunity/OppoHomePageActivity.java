@@ -1,5 +1,6 @@
 package com.elvania.crm.activity.opportunity;
 
+import android.content.Intent;
 import android.widget.AdapterView;
 
 import com.elvania.crm.activity.RecordHomePageActivity;
@@ -87,6 +88,16 @@ public class OppoHomePageActivity extends RecordHomePageActivity {
                     finish();
                 }
             });
+        }
+    }
+
+    /** An edit saved: the new name shows, and the list that opened the page reloads. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 40005 && resultCode == RESULT_OK) {
+            headerName.setText(data.getStringExtra("name"));
+            setResult(RESULT_OK);
         }
     }
 }

@@ -3,8 +3,11 @@ package com.elvania.crm.activity.customer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -118,8 +121,22 @@ public class ContactMainActivity2Test extends AppTestSupport {
         assertEquals(CustomerContactCreateActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("isEdit", false));
         assertEquals("李雷", ((CustomerBase) edit.getSerializableExtra("mCustomer")).getEntity().get("name"));
-        server.getStore().find("customerContacts", "id", "1").addProperty("mobile", "13911119999");
-        shadowOf(page).receiveResult(edit, Activity.RESULT_OK, null);
+        CustomerContactCreateActivity editor = Robolectric.buildActivity(CustomerContactCreateActivity.class, edit).setup().get();
+        fill(editor, "name", "");
+        editor.findViewById(R.id.tv_right_next).performClick();
+        assertEquals("姓名不能为空", latestToast());
+        fill(editor, "name", "李雷雷");
+        fill(editor, "mobile", "13911119999");
+        final Intent[] told = new Intent[1];
+        LocalBroadcastManager.getInstance(page).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told[0] = intent;
+            }
+        }, new IntentFilter(CustomerContactCreateActivity.ACTION_ADD_CONTACT));
+        save(editor, page, edit);
+        assertEquals("13911119999", told[0].getStringExtra("mobile"));
+        waitName(page, "李雷雷");
         final CustomDataView[] reloaded = new CustomDataView[1];
         waitFor(() -> {
             reloaded[0] = (CustomDataView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);

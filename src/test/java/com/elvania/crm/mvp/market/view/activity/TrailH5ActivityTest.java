@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,12 @@ public class TrailH5ActivityTest extends AppTestSupport {
         assertEquals(TrailCreateActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("isFromMarketAct", false));
         assertEquals("AL", edit.getStringExtra("type"));
+        TrailCreateActivity form = Robolectric.buildActivity(TrailCreateActivity.class, edit).setup().get();
+        fill(form, "name", "周总");
+        fill(form, "mobile", "13933330021");
+        save(form, leads, edit);
+        waitFor(() -> "周总".equals(text(row(leads.listView, 0), R.id.cust_item_name)));
+        assertEquals("\"13933330021\"", server.getStore().find("leads", "id", "21").get("mobile").toString());
 
         View wu = row(leads.listView, 1);
         assertEquals("已转客户", text(wu, R.id.market_act_trail_ananysis_transform_custom_tv));
