@@ -260,7 +260,7 @@ public class SalesHandlers {
                 default: keep = me(c).equals(str(customer, "ownerId"));
             }
             if (keep) {
-                JsonObject row = customer.deepCopy();
+                JsonObject row = tagged(c, "CUSTOMER", customer);
                 row.addProperty("collection", collected);
                 rows.add(row);
             }
@@ -315,10 +315,22 @@ public class SalesHandlers {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject lead : c.store().where("leads", field, value)) {
             if (key == null || String.valueOf(str(lead, "compName")).contains(key) || String.valueOf(str(lead, "name")).contains(key)) {
-                rows.add(lead);
+                rows.add(tagged(c, "TRAIL", lead));
             }
         }
         return page(c, filter(c, rows));
+    }
+
+    /** A copy of the record carrying the tags set on it (mobile/tag/set) as "tags". */
+    static JsonObject tagged(CrmServer.Call c, String module, JsonObject record) {
+        JsonObject row = record.deepCopy();
+        JsonArray tags = new JsonArray();
+        for (JsonObject link : c.store().where("recordTags", "recordId", str(record, "id"))) {
+            if (!module.equals(str(link, "module"))) continue;
+            for (JsonElement id : link.getAsJsonArray("tagids")) tags.add(c.store().find("tags", "tagid", id.getAsString()));
+        }
+        row.add("tags", tags);
+        return row;
     }
 
     static final String[][] MERGED_FIELDS = {{"compName", "name", "公司名称"}, {"compTel", "tel", "电话"}, {"addr", "addr", "地址"}};
@@ -387,6 +399,7 @@ public class SalesHandlers {
         List<JsonObject> rows;
         if (module == null) rows = c.store().where("oppos", "ownerId", c.require("owner"));
         else if ("CONTACT".equals(module)) rows = c.store().where("oppos", "contactId", c.require("id"));
+        else if ("MARKET".equals(module)) rows = c.store().where("oppos", "marketActId", c.require("id"));
         else rows = c.store().where("oppos", "custId", c.require("id"));
         return page(c, rows);
     }

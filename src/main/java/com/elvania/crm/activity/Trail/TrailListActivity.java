@@ -37,12 +37,14 @@ import java.util.Map;
 
 /**
  * The user's leads, paged. A long tap starts picking leads to transfer or delete together; a lead
- * deleted anywhere is taken off the list when its removal is broadcast.
+ * deleted anywhere is taken off the list when its removal is broadcast, and the list reloads when the
+ * tags are changed (TagManagerActivity's broadcast).
  */
 public class TrailListActivity extends CommonActivity implements SwipeLayoutAdapter.ItemClickListener<TrailInfo> {
 
     public static final String ACTION_TRAIL_REMOVE = "com.action.trail_info_remove";
     public static final String KEY_TRAIL = "key_trail";
+    private static final String ACTION_TAG_REFRESH = "com.action.customer_tag_refresh";
 
     private Long employeeId;
     private PullToRefreshListView listView;
@@ -55,6 +57,10 @@ public class TrailListActivity extends CommonActivity implements SwipeLayoutAdap
         @Override
         @SuppressWarnings("unchecked")
         public void onReceive(Context context, Intent intent) {
+            if (ACTION_TAG_REFRESH.equals(intent.getAction())) {
+                loadPage(true);
+                return;
+            }
             remove((List<TrailInfo>) intent.getSerializableExtra(KEY_TRAIL));
         }
     };
@@ -99,7 +105,9 @@ public class TrailListActivity extends CommonActivity implements SwipeLayoutAdap
         batchBar = findViewById(R.id.trail_batch_bar);
         adapter = new TrailListAdapter(this, trails, this, employeeId);
         listView.setAdapter(adapter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(removeReceiver, new IntentFilter(ACTION_TRAIL_REMOVE));
+        IntentFilter filter = new IntentFilter(ACTION_TRAIL_REMOVE);
+        filter.addAction(ACTION_TAG_REFRESH);
+        LocalBroadcastManager.getInstance(this).registerReceiver(removeReceiver, filter);
         loadPage(true);
     }
 

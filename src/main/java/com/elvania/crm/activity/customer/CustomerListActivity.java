@@ -1,9 +1,12 @@
 package com.elvania.crm.activity.customer;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -44,6 +47,7 @@ import retrofit.RetrofitError;
  * A customer list: the user's customers, the high seas, those nearby, the favourites, or those of
  * a marketing activity (extra listType, with activityId and is_from_market), paged, sorted and
  * filtered. A long tap on a high-seas row starts picking rows for a batch claim, allocation or move.
+ * The list reloads when the tags are changed (TagManagerActivity's broadcast).
  */
 public class CustomerListActivity extends CommonActivity implements SwipeLayoutAdapter.ItemClickListener<Customer>,
         FilterAndSortView.OnChooseListener, FilterAndSortView.OnDismissListener, HighSeasCusomerOperation.OnOperatedListener {
@@ -65,6 +69,12 @@ public class CustomerListActivity extends CommonActivity implements SwipeLayoutA
     private HighSeasCusomerOperation operation;
     private View batchBar;
     private int currentPage;
+    private final BroadcastReceiver tagReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadPage(true);
+        }
+    };
 
     @Override
     protected int getLayoutResID() {
@@ -95,6 +105,13 @@ public class CustomerListActivity extends CommonActivity implements SwipeLayoutA
         filterAndSortView.setData(sortItems, new ArrayList<FilterItem>());
         loadFilters();
         loadPage(true);
+        LocalBroadcastManager.getInstance(this).registerReceiver(tagReceiver, new IntentFilter("com.action.customer_tag_refresh"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tagReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,7 +14,11 @@ import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.Trail.TrailListActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.data.model.customer.saas.Customer;
+import com.elvania.crm.data.model.trail.TrailInfo;
+import com.elvania.crm.widget.swipeLayout.SwipeLayoutAdapter;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,26 +44,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TagManagerActivityTest extends AppTestSupport {
 
+    /** Logs in and opens the sales tab's entry: the customer or the lead list. */
+    private static <T extends Activity> T list(int entry, Class<T> type) throws Exception {
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        waitFor(() -> pager.findViewById(entry) != null);
+        pager.findViewById(entry).performClick();
+        return next(pager, type);
+    }
+
+    /** The list's rows once the row at the position carries its tags as the text holds. */
+    private static ListView rows(Activity list, int id, int position, String tags) throws Exception {
+        final ListView rows = ((PullToRefreshListView) list.findViewById(id)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > position
+                && tags.equals(names(((SwipeLayoutAdapter<?>) rows.getAdapter()).getItem(position))));
+        return rows;
+    }
+
+    private static String names(Object record) {
+        List<?> tags = record instanceof Customer ? ((Customer) record).getTags() : ((TrailInfo) record).getTags();
+        StringBuilder out = new StringBuilder();
+        for (Object tag : tags) {
+            out.append(((Map<?, ?>) tag).get("tagname")).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** Taps the row's 标签 and waits for the tag screen's tags. */
+    private static TagActivity tagScreen(Activity list, ListView rows, int position) throws Exception {
+        ((ViewGroup) ((ViewGroup) rows.getAdapter().getView(position, null, rows)).getChildAt(0)).getChildAt(1)
+                .findViewById(R.id.action_tag).performClick();
+        final TagActivity select = next(list, TagActivity.class);
+        waitFor(() -> !select.allTags.isEmpty());
+        return select;
+    }
+
     /** The tag screen as the customer list opens it for its customer tagged with tag 1. */
     private TagActivity openForCustomer() throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonArray("customers").get(0).getAsJsonObject().add("tags",
-                new JsonParser().parse("[{\"tagid\": 1, \"tagname\": \"重要\", \"tagcolor\": \"#E34A2A\"}]"));
+        data.add("recordTags", new JsonParser().parse("[{\"module\": \"CUSTOMER\", \"recordId\": 1, \"tagids\": [1]}]"));
         startServer(data.toString());
-        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        waitFor(() -> pager.findViewById(R.id.sales_customer) != null);
-        pager.findViewById(R.id.sales_customer).performClick();
-        CustomerListActivity customers = next(pager, CustomerListActivity.class);
-        final ListView list = ((PullToRefreshListView) customers.findViewById(R.id.customer_list)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        ((ViewGroup) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0)).getChildAt(1)
-                .findViewById(R.id.action_tag).performClick();
-        final TagActivity select = next(customers, TagActivity.class);
-        waitFor(() -> select.allTags.size() == 2);
-        return select;
+        CustomerListActivity customers = list(R.id.sales_customer, CustomerListActivity.class);
+        return tagScreen(customers, rows(customers, R.id.customer_list, 1, "重要"), 1);
     }
 
     private static String name(TagActivity activity, int position) {
@@ -132,5 +162,43 @@ public class TagManagerActivityTest extends AppTestSupport {
         manager.tvLeft.performClick();
         assertTrue(manager.isFinishing());
         assertNull(shadowOf(manager).getResultIntent());
+    }
+
+    /** Renames the tag at the position in the manager, then leaves the manager. */
+    private static void rename(TagActivity select, int position, String name) throws Exception {
+        select.tvRightLast.performClick();
+        TagManagerActivity manager = next(select, TagManagerActivity.class);
+        manager.listView.getRefreshableView().performItemClick(null, position, position);
+        save(manager, next(manager, TagCreateActivity.class), name);
+        manager.tvLeft.performClick();
+    }
+
+    @Test
+    public void savedTagsComeBackOnTheCustomerRowAndTheListReloadsOnATagChange() throws Exception {
+        startServer();
+        CustomerListActivity customers = list(R.id.sales_customer, CustomerListActivity.class);
+        TagActivity select = tagScreen(customers, rows(customers, R.id.customer_list, 1, ""), 1);
+        select.listView.getRefreshableView().performItemClick(null, 1, 1);
+        select.tvRightNext.performClick();
+        waitFor(select::isFinishing);
+        ShadowActivity.IntentForResult request = shadowOf(customers).getNextStartedActivityForResult();
+        shadowOf(customers).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        // the reloaded row carries the saved tag, so the tag screen opens with it checked
+        TagActivity again = tagScreen(customers, rows(customers, R.id.customer_list, 1, "潜在"), 1);
+        ListView tags = again.listView.getRefreshableView();
+        assertEquals(View.VISIBLE, tags.getAdapter().getView(1, null, tags).findViewById(R.id.tag_item_check).getVisibility());
+        rename(again, 1, "意向");
+        rows(customers, R.id.customer_list, 1, "意向");
+    }
+
+    @Test
+    public void leadRowsCarryTheirTagsAndReloadOnATagChange() throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.add("recordTags", new JsonParser().parse("[{\"module\": \"TRAIL\", \"recordId\": 1, \"tagids\": [3]}]"));
+        startServer(data.toString());
+        TrailListActivity leads = list(R.id.sales_trail, TrailListActivity.class);
+        rename(tagScreen(leads, rows(leads, R.id.trail_list, 0, "展会"), 0), 0, "会展");
+        rows(leads, R.id.trail_list, 0, "会展");
     }
 }
