@@ -44,6 +44,18 @@ public final class ListRows {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The row's swipe actions that show. */
+    public static String actions(View row) {
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[] {R.id.action_0, R.id.action_1, R.id.action_2, R.id.action_tag, R.id.action_3}) {
+            View action = row.findViewById(id);
+            if (action != null && action.getVisibility() == View.VISIBLE) {
+                out.append(((TextView) action).getText()).append(' ');
+            }
+        }
+        return out.toString().trim();
+    }
+
     /** Taps the named entry of a record home page's related info; the screen it starts. */
     public static Intent related(Activity home, String name) {
         ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();

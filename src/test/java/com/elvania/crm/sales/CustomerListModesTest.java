@@ -17,7 +17,6 @@ import com.elvania.crm.activity.contract.ContractOtherActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.activity.opportunity.OppoOtherActivity;
-import com.elvania.crm.adapter.customer.CustomerListAdapter;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,7 +72,7 @@ public class CustomerListModesTest extends SalesTestSupport {
     }
 
     @Test
-    public void favouritesNearbyAndMarket() throws Exception {
+    public void favouritesAndNearby() throws Exception {
         startServer();
         MainPagerIndicatorActivity pager = salesTab("admin");
         pager.findViewById(R.id.sales_collection).performClick();
@@ -95,17 +94,6 @@ public class CustomerListModesTest extends SalesTestSupport {
         waitRows(nearby, 3);
         assertEquals("星河科技", name(nearby, 0));
         assertEquals("7.4km", ((TextView) row(nearby, 0).findViewById(R.id.cust_item_time)).getText().toString());
-
-        Intent market = new Intent(pager, CustomerListActivity.class).putExtra("listType", CustomerListAdapter.TYPE_MARKET_CUSTOMER)
-                .putExtra("activityId", 7L).putExtra("is_from_market", true);
-        CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class, market).setup().get();
-        ListView marketList = list(activity);
-        waitRows(marketList, 1);
-        assertEquals(View.VISIBLE, row(marketList, 0).getChildAt(1).findViewById(R.id.action_3).getVisibility());
-        tapAction(marketList, 0, R.id.action_3);
-        confirm(dialog());
-        waitRows(marketList, 0);
-        assertEquals("[]", field("customers", "2", "activityIds"));
     }
 
     @Test

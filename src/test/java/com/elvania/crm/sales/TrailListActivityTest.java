@@ -184,25 +184,6 @@ public class TrailListActivityTest extends SalesTestSupport {
     }
 
     @Test
-    public void marketLeadsSearchShowsAssignmentAndDeletes() throws Exception {
-        startServer();
-        salesTab("admin");
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("search_type", SearchActivity.SEARCH_TRAIL).putExtra("isFromNewTrail", true)
-                .putExtra("marketActId", "7").putExtra("type", 4);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        ListView results = list(search, R.id.search_trail_list);
-        ((EditText) search.findViewById(R.id.search_input)).setText("蓝海");
-        waitRows(results, 1);
-        assertEquals("已分配", status(results, 0).getText().toString());
-        assertEquals(android.view.View.GONE, row(results, 0).getChildAt(1).findViewById(R.id.action_1).getVisibility());
-        tapAction(results, 0, R.id.action_2);
-        confirm(dialog());
-        waitRows(results, 0);
-        assertNull(server.getStore().find("leads", "id", "3"));
-    }
-
-    @Test
     public void proTenantLeadHasItsCallRecords() throws Exception {
         startServer(380, "pro");
         TrailListActivity lists = openFromSales("admin", R.id.sales_trail, TrailListActivity.class);

@@ -74,6 +74,7 @@ public class OppoListActivity extends CommonActivity implements SwipeLayoutAdapt
         setTvLeft(R.string.back, 0);
         listView = (PullToRefreshListView) findViewById(R.id.oppo_list);
         adapter = new OppoListAdapter(this, oppos, this, employeeId, getModuleName());
+        adapter.setFromMarket(getIntent().getBooleanExtra("is_from_market", false));
         listView.setAdapter(adapter);
         IntentFilter filter = new IntentFilter(OppoUtil.ACTION_UPDATE);
         filter.addAction(OppoUtil.ACTION_REMOVE);

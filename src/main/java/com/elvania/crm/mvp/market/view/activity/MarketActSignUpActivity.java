@@ -3,10 +3,15 @@ package com.elvania.crm.mvp.market.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.activity.opportunity.OppoOtherActivity;
+import com.elvania.crm.adapter.customer.CustomerListAdapter;
 import com.elvania.crm.data.model.form.FormTemplateItem;
+import com.elvania.crm.mvp.common.CommPopWindow;
 import com.elvania.crm.mvp.market.adapter.MarketSignEditAdapter;
 import com.elvania.crm.mvp.market.adapter.MarketSignListAdapter;
 import com.elvania.crm.mvp.market.adapter.SignInH5Adapter;
@@ -24,7 +29,7 @@ import java.util.List;
 /**
  * The attendees of a marketing activity (extras activityId, needApply, chargeMode): signing up,
  * recording payments and checking in one by one or, for payments, several picked at once; the
- * switch shows the on-site sign-in list; "线索" opens the activity's leads.
+ * switch shows the on-site sign-in list; "相关" opens the activity's leads, customers or opportunities.
  */
 public class MarketActSignUpActivity extends CommonActivity implements MarketActiveListView {
 
@@ -53,7 +58,7 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
         presenter = new MarketSignListPresenter(this);
         setTvLeft(R.string.back, 0);
         setCenterSwichButton(R.string.market_sign_up_list, R.string.market_sign_in_list);
-        setTvRightNextText(R.string.market_leads);
+        setTvRightNextText(R.string.market_related);
         if (needApply) {
             setTvRightLastText(R.string.market_batch_pay);
         }
@@ -89,7 +94,22 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
 
     @Override
     protected void onTvRightNextClick() {
-        startActivity(new Intent(this, TrailH5Activity.class).putExtra("activityId", activityId));
+        String[] titles = {getString(R.string.market_leads), getString(R.string.customer_list_market), getString(R.string.oppo_name)};
+        new CommPopWindow(this, titles, new CommPopWindow.onCommPopItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id, String title) {
+                if (position == 0) {
+                    startActivity(new Intent(MarketActSignUpActivity.this, TrailH5Activity.class).putExtra("activityId", activityId));
+                } else if (position == 1) {
+                    startActivity(new Intent(MarketActSignUpActivity.this, CustomerListActivity.class)
+                            .putExtra("listType", CustomerListAdapter.TYPE_MARKET_CUSTOMER)
+                            .putExtra("activityId", Long.parseLong(activityId)).putExtra("is_from_market", true));
+                } else {
+                    startActivity(new Intent(MarketActSignUpActivity.this, OppoOtherActivity.class).putExtra("module", "MARKET")
+                            .putExtra("id", activityId).putExtra("name", title).putExtra("is_from_market", true));
+                }
+            }
+        }, getWindow()).showDialog(tvRightNext);
     }
 
     /** Picks attendees to record their payment at once. */

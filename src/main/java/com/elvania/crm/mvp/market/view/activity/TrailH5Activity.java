@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.trail.TrailInfo;
@@ -23,7 +24,7 @@ import retrofit.RetrofitError;
 
 /**
  * The leads of a marketing activity (extra "activityId"): a row opens the lead, its actions edit
- * or delete it; coming back from either reloads the list.
+ * or delete it; coming back from either reloads the list. "搜索" searches them by name.
  */
 public class TrailH5Activity extends CommonActivity {
 
@@ -42,6 +43,7 @@ public class TrailH5Activity extends CommonActivity {
         activityId = getIntent().getStringExtra("activityId");
         getTopbarTitle().setText(R.string.market_leads);
         setTvLeft(R.string.back, 0);
+        setTvRightNextText(R.string.search);
         adapter = new TrailH5Adapter(this, new ArrayList<TrailInfo>(), activityId);
         listView.setAdapter(adapter);
         load();
@@ -58,6 +60,12 @@ public class TrailH5Activity extends CommonActivity {
     @Override
     protected void onTvLeftClick() {
         finish();
+    }
+
+    @Override
+    protected void onTvRightNextClick() {
+        startActivity(new Intent(this, SearchActivity.class).putExtra("search_type", SearchActivity.SEARCH_TRAIL)
+                .putExtra("isFromNewTrail", true).putExtra("marketActId", activityId));
     }
 
     @Override

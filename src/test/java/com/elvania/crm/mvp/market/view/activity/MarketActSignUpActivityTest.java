@@ -1,20 +1,31 @@
 package com.elvania.crm.mvp.market.view.activity;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.activity.opportunity.OppoOtherActivity;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.elvania.crm.mvp.market.bean.MarketActListInfo.DataBean.MarketActInfo;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.actions;
+import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.confirm;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.row;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.tapContent;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MarketActSignUpActivityTest extends AppTestSupport {
 
@@ -24,6 +35,14 @@ public class MarketActSignUpActivityTest extends AppTestSupport {
         final MarketActSignUpActivity signUp = next(list, MarketActSignUpActivity.class);
         waitFor(() -> signUp.adapter != null && signUp.adapter.getCount() == rows);
         return signUp;
+    }
+
+    /** Taps the attendees' 相关 and picks the entry: 0 the leads, 1 the customers, 2 the opportunities. */
+    static <T extends Activity> T related(MarketActSignUpActivity signUp, int entry, Class<T> type) {
+        signUp.tvRightNext.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) menu.getContentView()).performItemClick(null, entry, entry);
+        return next(signUp, type);
     }
 
     private String state(String attendee) {
@@ -110,5 +129,32 @@ public class MarketActSignUpActivityTest extends AppTestSupport {
         confirm();
         toast("活动不在进行中");
         assertEquals("未报名", state("4"));
+    }
+
+    @Test
+    public void activityCustomersAreUnboundFromTheActivity() throws Exception {
+        startServer();
+        CustomerListActivity customers = related(attendees(2, 3), 1, CustomerListActivity.class);
+        PullToRefreshListView list = (PullToRefreshListView) customers.findViewById(R.id.customer_list);
+        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 1);
+        View xinghe = row(list, 0);
+        assertEquals("创建时间：2026-11-05", text(xinghe, R.id.market_cust_item_time));
+        assertEquals("编辑 删除", actions(xinghe));
+        xinghe.findViewById(R.id.action_3).performClick();
+        confirm();
+        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 0);
+        assertEquals("[]", server.getStore().find("customers", "id", "2").get("activityIds").toString());
+    }
+
+    @Test
+    public void activityOpportunitiesShowWithoutTheStagePicker() throws Exception {
+        startServer();
+        OppoOtherActivity oppos = related(attendees(2, 3), 2, OppoOtherActivity.class);
+        PullToRefreshListView list = (PullToRefreshListView) oppos.findViewById(R.id.oppo_list);
+        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 1);
+        assertEquals("星河科技扩容", text(row(list, 0), R.id.oppo_list_item_name_tv));
+        TextView stage = (TextView) row(list, 0).findViewById(R.id.oppo_list_item_status_tv);
+        assertNull(stage.getCompoundDrawables()[2]);
+        assertFalse(stage.hasOnClickListeners());
     }
 }

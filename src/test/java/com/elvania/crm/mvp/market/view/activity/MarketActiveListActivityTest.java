@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.elvania.crm.ListRows.actions;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,18 +40,6 @@ public class MarketActiveListActivityTest extends AppTestSupport {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The row's swipe actions that show. */
-    static String actions(View row) {
-        StringBuilder out = new StringBuilder();
-        for (int id : new int[] {R.id.action_0, R.id.action_1, R.id.action_2, R.id.action_3}) {
-            View action = row.findViewById(id);
-            if (action != null && action.getVisibility() == View.VISIBLE) {
-                out.append(((TextView) action).getText()).append(' ');
-            }
-        }
-        return out.toString().trim();
     }
 
     static void confirm() {

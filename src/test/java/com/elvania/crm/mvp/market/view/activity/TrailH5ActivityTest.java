@@ -2,10 +2,14 @@ package com.elvania.crm.mvp.market.view.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elvania.crm.AppTestSupport;
+import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
 import com.elvania.crm.activity.Trail.TrailHomePageActivity;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
@@ -18,12 +22,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.actions;
+import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.confirm;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.row;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.tapContent;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +50,7 @@ public class TrailH5ActivityTest extends AppTestSupport {
         MarketActiveListActivity list = MarketActiveListActivityTest.open(account, password);
         tapContent(row(list.listView, 2));
         MarketActSignUpActivity signUp = next(list, MarketActSignUpActivity.class);
-        signUp.tvRightNext.performClick();
-        final TrailH5Activity leads = next(signUp, TrailH5Activity.class);
+        final TrailH5Activity leads = MarketActSignUpActivityTest.related(signUp, 0, TrailH5Activity.class);
         waitFor(() -> leads.adapter.getCount() == 2);
         return leads;
     }
@@ -98,5 +102,24 @@ public class TrailH5ActivityTest extends AppTestSupport {
         tapContent(zhou);
         toast("没有查看线索详情的权限");
         assertEquals(null, shadowOf(leads).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchFindsTheActivityLeadsAndDeletesOne() throws Exception {
+        startWithLeads("[]");
+        TrailH5Activity leads = leads("admin", "admin123");
+        leads.tvRightNext.performClick();
+        SearchActivity search = next(leads, SearchActivity.class);
+        PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.search_trail_list);
+        ((EditText) search.findViewById(R.id.search_input)).setText("周");
+        final ListView rows = results.getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        View zhou = row(results, 0);
+        assertEquals("已分配", text(zhou, R.id.trail_item_type));
+        assertEquals("编辑 删除", actions(zhou));
+        zhou.findViewById(R.id.action_2).performClick();
+        confirm();
+        waitFor(() -> rows.getAdapter().getCount() == 0);
+        assertNull(server.getStore().find("leads", "id", "21"));
     }
 }
