@@ -113,27 +113,31 @@ public class OppoListActivityTest extends SalesTestSupport {
         RelatedInfoActivity products = Robolectric.buildActivity(RelatedInfoActivity.class, related(home, "产品")).setup().get();
         ListView lines = (ListView) products.findViewById(R.id.oppo_product_list);
         waitRows(lines, 2);
-        assertEquals("单价：1,000.00", text(lines, 1, R.id.product_price));
+        assertEquals("单价：1,000.00元", text(lines, 1, R.id.product_price));
         assertEquals("数量：2.5年", text(lines, 1, R.id.product_count));
-        assertEquals("小计：2,500", text(lines, 1, R.id.product_total));
+        assertEquals("小计：2,500元", text(lines, 1, R.id.product_total));
         TextView total = (TextView) products.findViewById(R.id.oppo_product_total);
-        assertEquals("合计：2,550", total.getText().toString());
+        assertEquals("合计：2,550元", total.getText().toString());
 
         tapAction(lines, 0, R.id.action_0);
         Intent edit = started(products, OppoProductDetailActivity.class);
         OppoProductDetailActivity detail = Robolectric.buildActivity(OppoProductDetailActivity.class, edit).setup().get();
-        ((EditText) detail.findViewById(R.id.oppo_product_detail_price)).setText("20");
+        EditText price = (EditText) detail.findViewById(R.id.oppo_product_detail_price);
+        price.setText("abc");
+        detail.findViewById(R.id.tv_right_next).performClick();
+        waitToast("请输入正确的单价和数量");
+        price.setText("20");
         detail.findViewById(R.id.tv_right_next).performClick();
         waitFor(detail::isFinishing);
         assertEquals("20.0", field("oppoProducts", "1", "price"));
         shadowOf(products).receiveResult(edit, Activity.RESULT_OK, null);
-        waitFor(() -> "合计：2,580".equals(total.getText().toString()));
+        waitFor(() -> "合计：2,580元".equals(total.getText().toString()));
 
         Dialog before = dialog();
         tapAction(lines, 1, R.id.action_1);
         confirm(nextDialog(before));
         waitFor(() -> server.getStore().find("oppoProducts", "id", "2") == null);
-        waitFor(() -> "合计：80".equals(total.getText().toString()));
+        waitFor(() -> "合计：80元".equals(total.getText().toString()));
         assertEquals(1, lines.getAdapter().getCount());
 
         RelatedInfoActivity competitors = Robolectric.buildActivity(RelatedInfoActivity.class, related(home, "竞争对手")).setup().get();

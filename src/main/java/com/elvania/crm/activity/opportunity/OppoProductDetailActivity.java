@@ -67,14 +67,18 @@ public class OppoProductDetailActivity extends CommonActivity {
 
     @Override
     protected void onTvRightNextClick() {
+        double price;
+        double count;
+        try {
+            price = Double.parseDouble(priceView.getText().toString());
+            count = Double.parseDouble(countView.getText().toString());
+        } catch (NumberFormatException e) {
+            Utils.showToast(R.string.contract_product_number_error);
+            return;
+        }
         if (contractProduct != null) {
-            try {
-                contractProduct.setSalePrice(Double.parseDouble(priceView.getText().toString()));
-                contractProduct.setNumber(Double.parseDouble(countView.getText().toString()));
-            } catch (NumberFormatException e) {
-                Utils.showToast(R.string.contract_product_number_error);
-                return;
-            }
+            contractProduct.setSalePrice(price);
+            contractProduct.setNumber(count);
             setResult(RESULT_OK, new Intent().putExtra("contractProduct", contractProduct)
                     .putExtra("position", getIntent().getIntExtra("position", 0)));
             finish();

@@ -59,7 +59,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
      */
     private Boolean[] managerPrivilege = {false};
 
-    private String unit = "";
+    private String unit = com.elvania.crm.util.UserInfoUtil.unit;
 
     public void setCustomerId(String customerId) {
         this.customerId = customerId;
@@ -335,7 +335,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
                 intent.putExtra("itemName", itemName);
                 intent.putExtra("name", item.getName());
                 intent.putExtra("type", item.getType());
-                // Only the product list receives the unit, which defaults to an empty string.
+                // Only the product list receives the unit, the currency unit of its prices.
                 if(item.getType() == RelatedInfoItem.TYPE_PRODUCT) {
                 	intent.putExtra("unit", getUnit());
                 }

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.elvania.crm.AppTestSupport;
 
+import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.ListRows.content;
 import static com.elvania.crm.ListRows.related;
 import static com.elvania.crm.ListRows.row;
@@ -69,6 +70,7 @@ public class ContractPaymentsTest extends AppTestSupport {
         assertEquals("第一期", text(first, R.id.tv_payments_period));
         assertEquals("计划 50,000", text(first, R.id.tv_payments_plan));
         assertEquals("开票 50,000", text(first, R.id.tv_payments_Invoicing));
+        assertEquals("", actions(first));
         EditPaymentsPeriodActivity period = period(periods, 0);
         ListView entries = (ListView) period.findViewById(R.id.edit_payments_period_list);
         waitRows(entries, 3);
@@ -77,6 +79,7 @@ public class ContractPaymentsTest extends AppTestSupport {
         assertEquals("2026-11-28", text(actual, R.id.tv_edit_payments_period_time));
         assertEquals("已开票", text(actual, R.id.tv_edit_payments_period_status));
         assertEquals("50,000元", text(actual, R.id.tv_edit_payments_period_money));
+        assertEquals("编辑 删除", actions(actual));
         assertEquals("已回款", text(row(entries, 0), R.id.tv_edit_payments_period_status));
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.ListRows.related;
 import static com.elvania.crm.ListRows.row;
 import static com.elvania.crm.ListRows.sample;
@@ -54,9 +55,10 @@ public class ContractProductsTest extends AppTestSupport {
         ListView list = (ListView) activity.findViewById(R.id.oppo_product_list);
         View first = row(list, 0);
         assertEquals("服务器", text(first, R.id.product_name));
-        assertEquals("1,200.50", text(first, R.id.product_price));
+        assertEquals("1,200.50元", text(first, R.id.product_price));
         assertEquals("2台", text(first, R.id.product_count));
-        assertEquals("2,401", text(first, R.id.product_total));
+        assertEquals("2,401元", text(first, R.id.product_total));
+        assertEquals("编辑 删除", actions(first));
         // edit: the count changes on the line screen, and the lines are saved as a whole
         first.findViewById(R.id.action_0).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.ListRows.content;
 import static com.elvania.crm.ListRows.row;
 import static com.elvania.crm.ListRows.sample;
@@ -154,6 +155,7 @@ public class WorkReportTipsTest extends AppTestSupport {
         WorkReportTipsActivity activity = open(mainPager("admin", "admin123"), R.id.work_report_statistic_layout);
         ListView list = list(activity).getRefreshableView();
         waitRows(list, 3);
+        assertEquals("删除", actions(row(list, 0)));
         // zhang's report: the server refuses, the list stays
         row(list, 0).findViewById(R.id.action_2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
