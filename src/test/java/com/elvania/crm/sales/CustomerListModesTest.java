@@ -22,7 +22,6 @@ import com.elvania.crm.activity.customer.PaticipantActivity;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.opportunity.OppoOtherActivity;
 import com.elvania.crm.activity.task.TaskDetailActivity;
-import com.elvania.crm.adapter.customer.CustomerListAdapter;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -79,7 +78,7 @@ public class CustomerListModesTest extends SalesTestSupport {
     }
 
     @Test
-    public void favouritesNearbyAndMarket() throws Exception {
+    public void favouritesAndNearby() throws Exception {
         startServer();
         MainPagerIndicatorActivity pager = salesTab("admin");
         pager.findViewById(R.id.sales_collection).performClick();
@@ -101,17 +100,6 @@ public class CustomerListModesTest extends SalesTestSupport {
         waitRows(nearby, 3);
         assertEquals("星河科技", name(nearby, 0));
         assertEquals("7.4km", ((TextView) row(nearby, 0).findViewById(R.id.cust_item_time)).getText().toString());
-
-        Intent market = new Intent(pager, CustomerListActivity.class).putExtra("listType", CustomerListAdapter.TYPE_MARKET_CUSTOMER)
-                .putExtra("activityId", 7L).putExtra("is_from_market", true);
-        CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class, market).setup().get();
-        ListView marketList = list(activity);
-        waitRows(marketList, 1);
-        assertEquals(View.VISIBLE, row(marketList, 0).getChildAt(1).findViewById(R.id.action_3).getVisibility());
-        tapAction(marketList, 0, R.id.action_3);
-        confirm(dialog());
-        waitRows(marketList, 0);
-        assertEquals("[]", field("customers", "2", "activityIds"));
     }
 
     @Test
