@@ -15,12 +15,9 @@ import com.elvania.crm.activity.workreport.WorkReportTipsActivity;
 import com.elvania.crm.data.model.Department;
 import com.elvania.crm.data.model.ManageUser;
 import com.elvania.crm.data.model.customer.SortItem;
-import com.elvania.crm.service.EmployeeService;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static com.elvania.crm.ListRows.row;
 import static com.elvania.crm.ListRows.sample;
@@ -50,13 +46,6 @@ public class CountFilterActivityTest extends AppTestSupport {
     }
 
     /** The address book as the app keeps it locally: 管理员 and 张三 of 销售部. */
-    public static void addressBook() {
-        new EmployeeService().synEmployees(new Gson().<List<Department>>fromJson("[{\"id\":1,\"name\":\"销售部\",\"employees\":["
-                + "{\"id\":1,\"userId\":1,\"displayName\":\"管理员\"},{\"id\":2,\"userId\":2,\"displayName\":\"张三\"}]}]",
-                new TypeToken<List<Department>>() {
-                }.getType()));
-    }
-
     private static String label(CountFilterActivity filter, int id) {
         return ((TextView) filter.findViewById(id)).getText().toString();
     }
@@ -145,7 +134,6 @@ public class CountFilterActivityTest extends AppTestSupport {
     public void subordinatesByDepartment() throws Exception {
         startServer();
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        addressBook();
         CountFilterActivity filter = open(pager);
         filter.findViewById(R.id.count_filter_user).performClick();
         ShadowLooper.idleMainLooper();
@@ -184,7 +172,6 @@ public class CountFilterActivityTest extends AppTestSupport {
                 + "\"createDate\":\"2026-12-16 18:00:00\",\"reportType\":3,\"itemType\":3,\"isdraft\":\"1\",\"toUsers\":[2]}"));
         startServer(data.toString());
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        addressBook();
         pager.findViewById(R.id.work_report_statistic_layout).performClick();
         WorkReportTipsActivity statistics = next(pager, WorkReportTipsActivity.class);
         ListView list = ((PullToRefreshListView) statistics.findViewById(R.id.report_list)).getRefreshableView();
@@ -208,7 +195,7 @@ public class CountFilterActivityTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         final ExpandableListView users = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshExpandableListView)
                 filter.findViewById(R.id.count_active_type_frag_listview)).getRefreshableView();
-        waitFor(() -> users.getExpandableListAdapter() != null);
+        waitFor(() -> users.getExpandableListAdapter() != null && users.getExpandableListAdapter().getGroupCount() == 2);
         users.getExpandableListAdapter().getChildView(0, 0, false, null, users).performClick();
         sure(filter);
         filter.getTvRightNext().performClick();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
-import com.elvania.crm.activity.Count.CountFilterActivityTest;
 import com.elvania.crm.activity.im.ImagePagerViewActivity;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -91,7 +90,6 @@ public class WorkReportTipsTest extends AppTestSupport {
     public void reportsWrittenFromTheWorkTabShowInTheUsersReports() throws Exception {
         startServer();
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        CountFilterActivityTest.addressBook();
         // + → 写报告: a daily report, refused until it has a receiver
         pager.findViewById(R.id.tv_right_next).performClick();
         ListView menu = (ListView) shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_pop_list);
