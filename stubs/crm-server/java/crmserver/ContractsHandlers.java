@@ -321,7 +321,7 @@ public class ContractsHandlers {
     /**
      * The calendar's commands, sent as data = {action, data}: "list" a day's schedules (date,
      * employeeId, itemId), "count" the schedules a day over start..end, "executed" marks one done
-     * or not, "update" renames one, "delete" removes one. A schedule is its owner's.
+     * or not, "update" renames one and sets its types (typeIds), "delete" removes one. A schedule is its owner's.
      */
     private static Object calendar(CrmServer.Call c) throws Exception {
         JsonObject cmd = new JsonParser().parse(c.require("data")).getAsJsonObject();
@@ -343,7 +343,10 @@ public class ContractsHandlers {
                 counts.merge(d, 1, Integer::sum);
             }
             rows.sort(Comparator.comparing((JsonObject s) -> s.get("startTime").getAsLong()));
-            return "list".equals(action) ? rows : counts;
+            if ("count".equals(action)) return counts;
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject s : rows) out.add(withTypes(c, s));
+            return out;
         }
         JsonObject s = c.store().find("schedules", "id", str(data, "calendar.id"));
         if (s == null) throw new CrmServer.Fail(404, "日程不存在");
@@ -354,12 +357,35 @@ public class ContractsHandlers {
             String title = str(data, "title");
             if (title == null || title.trim().isEmpty()) throw new CrmServer.Fail(400, "日程标题不能为空");
             s.addProperty("title", title.trim());
+            if (data.has("typeIds")) {
+                for (JsonElement id : data.getAsJsonArray("typeIds")) {
+                    JsonObject tag = c.store().find("tags", "tagid", id.getAsString());
+                    if (tag == null || !"CALENDAR".equals(str(tag, "module")) || !str(tag, "tenantId").equals(str(c.user(), "tenantId"))) {
+                        throw new CrmServer.Fail(404, "日程类型不存在");
+                    }
+                }
+                s.add("typeIds", data.getAsJsonArray("typeIds"));
+            }
         } else if ("delete".equals(action)) {
             c.store().delete("schedules", "id", str(s, "id"));
         } else {
             throw new CrmServer.Fail(400, "未知操作");
         }
-        return s;
+        return withTypes(c, s);
+    }
+
+    /** The schedule with its types, the calendar tags of its typeIds (a deleted one drops out). */
+    private static JsonObject withTypes(CrmServer.Call c, JsonObject s) {
+        JsonObject out = s.deepCopy();
+        JsonArray types = new JsonArray();
+        if (s.has("typeIds")) {
+            for (JsonElement id : s.getAsJsonArray("typeIds")) {
+                JsonObject tag = c.store().find("tags", "tagid", id.getAsString());
+                if (tag != null) types.add(tag);
+            }
+        }
+        out.add("types", types);
+        return out;
     }
 
     /** Deletes the tenant's tag of the id (a calendar type among them) and its uses on records. */

@@ -25,7 +25,9 @@ public class TaskHandlers {
         s.on("mobile/task/list", c -> {
             String parentId = c.param("parentId") == null ? "0" : c.param("parentId");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject t : c.store().where("tasks", "parentId", parentId)) if (visible(c, t)) rows.add(task(c, t));
+            for (JsonObject t : c.store().where("tasks", "parentId", parentId)) {
+                if (visible(c, t) && picked(c, "progress", str(t, "statusVal")) && picked(c, "priority", str(t, "priority"))) rows.add(task(c, t));
+            }
             return page(rows, Integer.parseInt(c.require("curpage")), PAGE_SIZE);
         });
         s.on("mobile/task/subtask", c -> {
@@ -35,6 +37,24 @@ public class TaskHandlers {
             return page(rows, 1, Math.max(rows.size(), 1));
         });
         s.on("mobile/task/detail", c -> task(c, visibleTask(c, c.require("id"))));
+        s.on("mobile/task/create", c -> {
+            String title = c.param("title") == null ? "" : c.param("title").trim();
+            if (title.isEmpty()) throw new CrmServer.Fail(400, "任务标题不能为空");
+            JsonObject owner = c.store().find("users", "userId", c.require("ownerId"));
+            if (owner == null || !str(c.user(), "tenantId").equals(str(owner, "tenantId"))) throw new CrmServer.Fail(400, "执行人不存在");
+            JsonObject t = new JsonObject();
+            t.addProperty("title", title);
+            t.addProperty("content", c.param("content"));
+            t.addProperty("parentId", 0);
+            t.add("ownerId", owner.get("userId"));
+            t.add("createdBy", c.user().get("userId"));
+            t.addProperty("priority", "中");
+            t.addProperty("statusVal", "未开始");
+            for (String f : new String[] {"endDate", "remindTime"}) {
+                if (c.param(f) != null && !c.param(f).isEmpty()) t.addProperty(f, c.param(f));
+            }
+            return task(c, c.store().insert("tasks", t));
+        });
         s.on("mobile/task/update", c -> {
             JsonObject t = visibleTask(c, c.require("id"));
             if (!uid(c).equals(str(t, "ownerId")) && !uid(c).equals(str(t, "createdBy"))) throw new CrmServer.Fail(403, "没有编辑权限");
@@ -81,6 +101,43 @@ public class TaskHandlers {
             if (!operates(c, d).contains(op)) throw new CrmServer.Fail(403, "无权执行此操作");
             operate(c, d, op);
             return detail(c, d);
+        });
+        s.on("mobile/approval/forms", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject f : c.store().where("approvalForms", "tenantId", str(c.user(), "tenantId"))) {
+                JsonObject form = new JsonObject();
+                for (String field : new String[] {"id", "name", "items"}) form.add(field, f.get(field));
+                out.add(form);
+            }
+            return out;
+        });
+        // A new application on a form: its fields' values (by fieldName), sent along the form's flow.
+        s.on("mobile/approval/create", c -> {
+            JsonObject form = c.store().find("approvalForms", "id", c.require("formId"));
+            if (form == null || !str(c.user(), "tenantId").equals(str(form, "tenantId"))) throw new CrmServer.Fail(404, "审批表单不存在");
+            JsonArray items = new JsonArray();
+            for (JsonElement e : form.getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                String value = c.param(str(item, "fieldName"));
+                if ((value == null || value.trim().isEmpty()) && item.has("isRequire") && item.get("isRequire").getAsInt() == 1) {
+                    throw new CrmServer.Fail(400, str(item, "label") + "不能为空");
+                }
+                item.addProperty("showValue", value == null ? "" : value.trim());
+                items.add(item);
+            }
+            JsonObject d = new JsonObject();
+            long id = c.store().nextId("approvalDocuments");
+            d.addProperty("id", id);
+            d.addProperty("code", String.format("SP%03d", id));
+            for (String field : new String[] {"name", "processName", "isConfirm"}) d.add(field, form.get(field));
+            d.add("userId", c.user().get("userId"));
+            d.addProperty("createOn", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            d.addProperty("state", 1);
+            d.add("flow", form.getAsJsonArray("flow").deepCopy());
+            d.addProperty("step", 0);
+            d.add("ccUserIds", new JsonArray());
+            d.add("items", items);
+            return document(c, c.store().insert("approvalDocuments", d));
         });
         s.on("mobile/approval/users", c -> {
             JsonArray out = new JsonArray();
@@ -274,6 +331,12 @@ public class TaskHandlers {
         if (uid(c).equals(str(t, "ownerId")) || uid(c).equals(str(t, "createdBy"))) return true;
         JsonObject parent = "0".equals(str(t, "parentId")) ? null : c.store().find("tasks", "id", str(t, "parentId"));
         return parent != null && visible(c, parent);
+    }
+
+    /** Whether the value is among the comma-separated values of the param; an empty param picks all. */
+    private static boolean picked(CrmServer.Call c, String param, String value) {
+        String values = c.param(param);
+        return values == null || values.isEmpty() || Arrays.asList(values.split(",")).contains(value);
     }
 
     private static JsonObject visibleTask(CrmServer.Call c, String id) {

@@ -25,8 +25,8 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Picks the colleague an approval document is turned over to; the list loads as it opens, and a
- * tap gives the colleague back as extra "user".
+ * Picks the colleague an approval document is turned over to (or, with extra "title", another
+ * colleague); the list loads as it opens, and a tap gives the colleague back as extra "user".
  */
 public class ChooseCharacterActivity extends CommonActivity {
 
@@ -42,7 +42,7 @@ public class ChooseCharacterActivity extends CommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTopbarTitle().setText(R.string.approval_choose_user);
+        getTopbarTitle().setText(getIntent().getIntExtra("title", R.string.approval_choose_user));
         setTvLeft(R.string.back, 0);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);

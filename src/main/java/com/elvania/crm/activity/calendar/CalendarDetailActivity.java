@@ -2,9 +2,11 @@ package com.elvania.crm.activity.calendar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.schedule.Schedlue;
 import com.elvania.crm.util.DateUtils;
 import com.isales.saas.crm.R;
@@ -14,12 +16,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One schedule: its title, when, and whether it was carried out, which the top bar's button turns
- * over.
+ * One schedule: its title, when, its types, and whether it was carried out, which the top bar's
+ * button turns over.
  */
 public class CalendarDetailActivity extends CommonActivity {
 
     private Schedlue schedule;
+    private CalendarTypeAdapter types;
 
     public static void create(Activity activity, int requestCode, Schedlue schedule, String itemId, String itemName) {
         Intent intent = new Intent(activity, CalendarDetailActivity.class);
@@ -39,6 +42,8 @@ public class CalendarDetailActivity extends CommonActivity {
         super.findView();
         getTopbarTitle().setText(R.string.calendar_title);
         setTvLeft(R.string.back, 0);
+        types = new CalendarTypeAdapter(this, CalendarTypeAdapter.TYPE_TAG_PREVIEW, Common.Module.CALENDAR, null, null);
+        ((ListView) findViewById(R.id.calendar_detail_types)).setAdapter(types);
         show((Schedlue) getIntent().getSerializableExtra("schedule"));
     }
 
@@ -50,6 +55,8 @@ public class CalendarDetailActivity extends CommonActivity {
                         + DateUtils.getDateString(new Date(schedule.getEndTime()), "HH:mm"));
         ((TextView) findViewById(R.id.calendar_detail_status)).setText(
                 schedule.isExecuted() ? R.string.calendar_executed : R.string.calendar_not_executed);
+        types.setAllTags(schedule.getTypes());
+        types.notifyDataSetChanged();
         getTvRightNext().setVisibility(android.view.View.VISIBLE);
         getTvRightNext().setText(schedule.isExecuted() ? R.string.calendar_not_executed : R.string.calendar_executed);
     }

@@ -3,23 +3,33 @@ package com.elvania.crm.activity.calendar;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.schedule.Schedlue;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
+import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.Utils;
+import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Edits a schedule's title.
+ * Edits a schedule's title and picks its types among the calendar's.
  */
 public class CalendarUpdateActivity extends CommonActivity {
 
     private Schedlue schedule;
     private EditText title;
+    private final ArrayList<CalendarType> allTypes = new ArrayList<CalendarType>();
+    private CalendarTypeAdapter adapter;
 
     public static void update(Activity activity, int requestCode, Schedlue schedule, String itemId, String itemName) {
         Intent intent = new Intent(activity, CalendarUpdateActivity.class);
@@ -43,6 +53,20 @@ public class CalendarUpdateActivity extends CommonActivity {
         setTvRightNextText(R.string.save);
         title = (EditText) findViewById(R.id.calendar_update_title);
         title.setText(schedule.getTitle());
+        adapter = new CalendarTypeAdapter(this, CalendarTypeAdapter.TYPE_TAG_SELECT, Common.Module.CALENDAR, allTypes,
+                new ArrayList<CalendarType>());
+        ((ListView) findViewById(R.id.calendar_update_types)).setAdapter(adapter);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("module", Common.Module.CALENDAR.getName());
+        HttpRequestProxy.getInstance().request(new TypeToken<Result<ArrayList<CalendarType>>>() {
+        }.getType(), R.string.action_tag_list, params, new ToastRequestCallback<ArrayList<CalendarType>>(R.string.common_load_error) {
+            @Override
+            public void success(ArrayList<CalendarType> result) {
+                allTypes.addAll(result);
+                adapter.selectTag(schedule.getTypes());
+                adapter.notifyDataSetChanged();
+            }
+        }, false);
     }
 
     @Override
@@ -60,6 +84,11 @@ public class CalendarUpdateActivity extends CommonActivity {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("calendar.id", schedule.getId());
         data.put("title", text);
+        List<Long> typeIds = new ArrayList<Long>();
+        for (CalendarType type : adapter.getSelectedTags()) {
+            typeIds.add(type.getId());
+        }
+        data.put("typeIds", typeIds);
         CalendarActivity.command("update", data, Schedlue.class, new CalendarActivity.Callback<Schedlue>() {
             @Override
             public void success(Schedlue result) {

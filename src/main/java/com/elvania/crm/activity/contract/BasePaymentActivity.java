@@ -136,12 +136,7 @@ public abstract class BasePaymentActivity extends CommonActivity {
             }
             params.put(field.key, value);
         }
-        if (getIntent().getBooleanExtra(EditPaymentsPeriodActivity.ISEDIT, false)) {
-            params.put("id", getIntent().getStringExtra("id"));
-        }
-        params.put("contractId", getIntent().getStringExtra("contractId"));
-        params.put("stages", String.valueOf(getIntent().getIntExtra("period", 1)));
-        params.put("paymentType", String.valueOf(setPaymentType()));
+        putParams(params);
         HttpRequestProxy.getInstance().request(Result.class, setSaveAction(), params, new ToastRequestCallback<Result>(R.string.common_load_error) {
             @Override
             public void success(Result result) {
@@ -150,6 +145,16 @@ public abstract class BasePaymentActivity extends CommonActivity {
                 finish();
             }
         }, true);
+    }
+
+    /** The params beside the fields: for a payment, its id when edited, its contract, stage and type. */
+    protected void putParams(Map<String, String> params) {
+        if (getIntent().getBooleanExtra(EditPaymentsPeriodActivity.ISEDIT, false)) {
+            params.put("id", getIntent().getStringExtra("id"));
+        }
+        params.put("contractId", getIntent().getStringExtra("contractId"));
+        params.put("stages", String.valueOf(getIntent().getIntExtra("period", 1)));
+        params.put("paymentType", String.valueOf(setPaymentType()));
     }
 
     private static class Option {

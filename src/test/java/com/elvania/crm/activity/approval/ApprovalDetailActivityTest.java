@@ -3,8 +3,11 @@ package com.elvania.crm.activity.approval;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvania.crm.AppTestSupport;
@@ -105,5 +108,57 @@ public class ApprovalDetailActivityTest extends AppTestSupport {
         stale.btnPass.performClick();
         waitFor(() -> "无权执行此操作".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("通过 转交 退回 驳回", buttons(stale));
+    }
+
+    /** The work tab's "+" → 发起审批, and the form of the given type. */
+    private static ApprovalFormActivity apply(MainPagerIndicatorActivity pager, int type) throws Exception {
+        pager.findViewById(R.id.tv_right_next).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView().findViewById(R.id.common_pop_list);
+        shadowOf(menu).populateItems();
+        shadowOf(menu).performItemClick(0);
+        ApprovalFormTypeActivity types = next(pager, ApprovalFormTypeActivity.class);
+        final ListView list = (ListView) types.findViewById(R.id.approval_form_type_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, type, type);
+        return next(types, ApprovalFormActivity.class);
+    }
+
+    private static void fill(Activity form, String key, String value) {
+        ((EditText) form.getWindow().getDecorView().findViewWithTag(key)).setText(value);
+    }
+
+    @Test
+    public void applicationsAreSubmittedOnTheirFormsAndFollowTheirFlow() throws Exception {
+        startServer();
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        final ApprovalFormActivity leave = apply(pager, 0);
+        assertEquals("请假申请", leave.getTopbarTitle().getText().toString());
+        fill(leave, "start", "2030-02-01");
+        ((Spinner) leave.getWindow().getDecorView().findViewWithTag("kind")).setSelection(1);
+        leave.getTvRightNext().performClick();
+        waitFor(() -> "事由不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.getStore().table("approvalDocuments").size());
+        fill(leave, "reason", "回老家");
+        leave.getTvRightNext().performClick();
+        waitFor(leave::isFinishing);
+        final ApprovalFormActivity expense = apply(pager, 1);
+        fill(expense, "amount", "300");
+        expense.getTvRightNext().performClick();
+        waitFor(expense::isFinishing);
+
+        pager.findViewById(R.id.work_approve).performClick();
+        ApprovalActivity list = next(pager, ApprovalActivity.class);
+        final ListView rows = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView)
+                list.findViewById(R.id.approval_list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 4);
+        assertEquals("请假申请", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.approval_item_name)).getText().toString());
+        assertEquals("费用报销", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.approval_item_name)).getText().toString());
+        rows.performItemClick(null, 2, 2);
+        final ApprovalDetailActivity detail = next(list, ApprovalDetailActivity.class);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.approval_detail_name)).length() > 0);
+        assertEquals("事由：回老家\n类型：年假\n开始日期：2030-02-01\n天数：\n", lines((LinearLayout) detail.findViewById(R.id.approval_detail_form)));
+        assertTrue(lines((LinearLayout) detail.findViewById(R.id.approval_detail_flow)).contains("请假流程\n申请  管理员  SUBMIT"));
+        assertTrue(lines((LinearLayout) detail.findViewById(R.id.approval_detail_flow)).contains("审批  张三  待处理"));
     }
 }

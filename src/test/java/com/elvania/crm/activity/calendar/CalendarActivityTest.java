@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,5 +163,41 @@ public class CalendarActivityTest extends AppTestSupport {
         waitRows(list, 1);
         assertNull(server.getStore().find("tags", "tagid", "12"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scheduleTypesArePickedSavedAndShown() throws Exception {
+        startServerWithToday();
+        CalendarActivity calendar = open();
+        ListView list = (ListView) calendar.findViewById(R.id.calendar_list);
+        waitRows(list, 2);
+        row(list, 0).findViewById(R.id.action_0).performClick();
+        final CalendarUpdateActivity update = Robolectric.buildActivity(CalendarUpdateActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
+        ListView types = (ListView) update.findViewById(R.id.calendar_update_types);
+        waitRows(types, 2);
+        content(row(types, 1)).performClick();
+        update.getTvRightNext().performClick();
+        waitFor(update::isFinishing);
+        assertEquals("[12]", stored(11).get("typeIds").toString());
+
+        // the day reloads with the type: the detail shows it, the editor has it checked
+        calendar.findViewById(R.id.calendar_next).performClick();
+        waitRows(list, 0);
+        calendar.findViewById(R.id.calendar_prev).performClick();
+        waitRows(list, 2);
+        content(row(list, 0)).performClick();
+        CalendarDetailActivity detail = Robolectric.buildActivity(CalendarDetailActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
+        ListView shown = (ListView) detail.findViewById(R.id.calendar_detail_types);
+        waitRows(shown, 1);
+        assertEquals("会议", text(row(shown, 0), R.id.tv_name));
+        row(list, 0).findViewById(R.id.action_0).performClick();
+        CalendarUpdateActivity again = Robolectric.buildActivity(CalendarUpdateActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
+        types = (ListView) again.findViewById(R.id.calendar_update_types);
+        waitRows(types, 2);
+        assertEquals(R.mipmap.checked, shadowOf(((ImageView) row(types, 1).findViewById(R.id.iv_select)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.unchecked, shadowOf(((ImageView) row(types, 0).findViewById(R.id.iv_select)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,6 +1,9 @@
 package com.elvania.crm.data.model.schedule;
 
+import com.elvania.crm.activity.calendar.CalendarType;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A calendar entry as a calendar notification carries it; flag "immediate" marks a message sent at once.
@@ -17,6 +20,7 @@ public class Schedlue implements Serializable {
     private Long startTime;
     private long endTime;
     private boolean executed;
+    private ArrayList<CalendarType> types;
 
     public String getTitle() {
         return title;
@@ -45,6 +49,11 @@ public class Schedlue implements Serializable {
     /** Whether the schedule was carried out. */
     public boolean isExecuted() {
         return executed;
+    }
+
+    /** The schedule's types; null when the reply names none. */
+    public ArrayList<CalendarType> getTypes() {
+        return types;
     }
 
     @Override
