@@ -3,7 +3,6 @@ package com.elvania.crm.activity.approval;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -122,10 +121,6 @@ public class ApprovalDetailActivityTest extends AppTestSupport {
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, type, type);
         return next(types, ApprovalFormActivity.class);
-    }
-
-    private static void fill(Activity form, String key, String value) {
-        ((EditText) form.getWindow().getDecorView().findViewWithTag(key)).setText(value);
     }
 
     @Test
