@@ -125,6 +125,8 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
     private View btnMore;
     // 批量移动
     private View btnMoveto;
+    // 写邮件
+    private View btnWrite;
     private View btnCheck;
     private View btnUnCheck;
     boolean isContactMail;
@@ -547,8 +549,10 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
             mMailItems.clear();
             // A refresh drops the whole cached folder before writing page 1, so mails removed on
             // the server disappear locally too. An empty first page leaves both the list and the
-            // cache empty.
-            mMailItemDao.delete(employeeId, folderId, isContactMail);
+            // cache empty. A customer's or contact's mails leave the user's own folders alone.
+            if (!Common.Module.CUSTOMER.getName().equals(module) && !Common.Module.CONTACT.getName().equals(module)) {
+                mMailItemDao.delete(employeeId, folderId, isContactMail);
+            }
             if (mailItems != null && mailItems.size() > 0) {
                 mMailItems.addAll(mailItems);
                 saveOrUpdateLocalData(mailItems);
@@ -654,6 +658,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         btnMore.setVisibility(View.VISIBLE);
         btnMoveto = contentView.findViewById(R.id.ll_common_bottom_moveto);
         btnMoveto.setVisibility(View.VISIBLE);
+        btnWrite = contentView.findViewById(R.id.mail_list_write);
 
         mailCenterBottomCommon = contentView.findViewById(R.id.common_bottom_normal);
         mailCenterBottomAction = contentView.findViewById(R.id.common_bottom_action);
@@ -691,6 +696,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         btnDelete.setOnClickListener(this);
         btnMore.setOnClickListener(this);
         btnMoveto.setOnClickListener(this);
+        btnWrite.setOnClickListener(this);
         rlSearch.setOnClickListener(this);
         customSearch.setOnClickListener(this);
         maskLayerView.setOnClickListener(this);
@@ -739,6 +745,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
 
     @Override
     public void onItemClick(View contentView, MailItem mailItem, int position) {
+        dropRowMenuItem();
         // Without the Email manager privilege, a tap does nothing, not even toggling a selection.
         if (!DataUtils.isPrivileged("Email", "manager", DataUtils.getUserId())) {
             Utils.showToast("没有查看邮件详情的权限");
@@ -761,6 +768,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
 
     @Override
     public void onItemLongClick(View contentView, MailItem data, int position) {
+        dropRowMenuItem();
         // A long press shows the bottom bar and toggles the row's selection.
         bottomBar.setVisibility(View.VISIBLE);
         selectItem(position);
@@ -862,6 +870,11 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                 break;
             case R.id.ll_common_bottom_more:
                 more();
+                break;
+            case R.id.mail_list_write:
+                // A new mail: no selected mail's dataId goes with it.
+                clearAll();
+                toMailSendActivity(MailConstant.MailSendOperation.MAIL_OPERATION_SEND.getValue(), R.string.mail_write, null);
                 break;
             default:
                 break;
@@ -1257,6 +1270,15 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         });
 
         confirmDialog.show();
+    }
+
+    /**
+     * A row menu acts on its row alone (addItem); outside selection mode a tap drops that row again.
+     */
+    private void dropRowMenuItem() {
+        if (!mAdapter.isCheckedState()) {
+            selectedItems.clear();
+        }
     }
 
     /**

@@ -144,6 +144,14 @@ public class MailSendService extends IntentService {
     public void onCreate() {
         super.onCreate();
         stopForeground(false);
+        // While the service lives, a network drop is told (NetworkStateReceiver) and answered by its listener.
+        NetworkStateReceiver.addNetstateChangeListener(networkStateChangeListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        NetworkStateReceiver.removeNetstateChangeListener(networkStateChangeListener);
+        super.onDestroy();
     }
     
     @Override
@@ -207,6 +215,9 @@ public class MailSendService extends IntentService {
                     }
                 }
             }
+        } else {
+            // Nothing is sent offline: the offline notice takes the place of the sending one.
+            cancelNotification(R.string.net_connection_unavailable_save_offline);
         }
     }
 

@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * One mail of a folder: the row the list passes (mailItems at position), or the cached mail of
- * dataId. It can be replied to, forwarded, resent from the outbox, and deleted: moved to the
- * deleted box, or for good in drafts, outbox, deleted and spam.
+ * dataId. It can be replied to, forwarded, resent from the outbox, edited in drafts, and deleted:
+ * moved to the deleted box, or for good in drafts, outbox, deleted and spam.
  */
 public class MailPreviewActivity extends CommonActivity {
 
@@ -67,6 +67,8 @@ public class MailPreviewActivity extends CommonActivity {
         }
         findViewById(R.id.mail_preview_resend).setVisibility(
                 folderId == MailFolder.OUTBOX.getValue() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.mail_preview_edit).setVisibility(
+                folderId == MailFolder.DRAFTS.getValue() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -88,6 +90,12 @@ public class MailPreviewActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 toMailSend(MailSendOperation.MAIL_OPERATION_RESEND, R.string.mail_resend, null);
+            }
+        });
+        findViewById(R.id.mail_preview_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toMailSend(MailSendOperation.MAIL_OPERATION_EDIT, R.string.mail_edit, null);
             }
         });
         findViewById(R.id.mail_preview_delete).setOnClickListener(new View.OnClickListener() {

@@ -29,15 +29,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Writes a mail: a reply (extra action "reply": a quick reply), a forward, or the resend of a
- * waiting mail, of the mail dataId (extras operation, operationName). Send, or save as a draft,
- * hands the mail with its attachments to MailSendService, which does the work in the background.
+ * Writes a mail: a new one, a reply (extra action "reply": a quick reply), a forward, the resend of a
+ * waiting mail, or the edit of a draft, of the mail dataId (extras operation, operationName). Send, or
+ * save as a draft, hands the mail with its attachments to MailSendService, which does the work in the
+ * background.
  */
 public class MailSendActivity extends CommonActivity {
 
     private static final int REQUEST_ATTACHMENT = 1;
+    /** A receiver as a draft keeps it: name<address>. */
+    private static final Pattern NAMED = Pattern.compile("(.*)<(.+)>");
 
     private final List<MailAttachment> attachments = new ArrayList<MailAttachment>();
     private EditText etTo;
@@ -124,7 +129,10 @@ public class MailSendActivity extends CommonActivity {
         boolean resend = MailSendOperation.MAIL_OPERATION_RESEND.getValue().equals(operation);
         List<Recipient> recipients = new ArrayList<Recipient>();
         for (String address : etTo.getText().toString().split("[,;，；\\s]+")) {
-            if (!address.isEmpty()) {
+            Matcher named = NAMED.matcher(address);
+            if (named.matches()) {
+                recipients.add(new Recipient(named.group(1), named.group(2)));
+            } else if (!address.isEmpty()) {
                 recipients.add(new Recipient(address, address));
             }
         }
@@ -143,6 +151,9 @@ public class MailSendActivity extends CommonActivity {
         intent.putExtra("isReSend", !draft && resend);
         if (resend && oriDataId != null) {
             intent.putExtra("dataId", oriDataId.longValue());
+        } else if (MailSendOperation.MAIL_OPERATION_EDIT.getValue().equals(operation) && oriDataId != null) {
+            // The draft itself: the service sends it and keys the local draft row by it, as a String.
+            intent.putExtra("dataId", String.valueOf(oriDataId));
         }
         intent.putExtra("email", gson.toJson(new Email(etSubject.getText().toString(), recipients)));
         intent.putExtra("emailPriority", "normal");

@@ -71,6 +71,10 @@ public class MailListAdapter extends SwipeLayoutAdapter<MailItem> {
         this.isCheckedState = isCheckedState;
     }
 
+    public boolean isCheckedState() {
+        return isCheckedState;
+    }
+
     public void selectedAll() {
         for (int i = 0; i < items.size(); i++) {
             selected.put(i, true);

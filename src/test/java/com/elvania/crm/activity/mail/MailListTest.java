@@ -19,6 +19,7 @@ import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.data.model.mail.MailBox;
 import com.elvania.crm.data.model.mail.MailSlidingInfo;
 import com.elvania.crm.widget.customer.ConfirmDialog;
+import com.elvania.crm.widget.customer.ListDialog;
 import com.elvania.crm.widget.empty.BaseEmptyView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
@@ -198,6 +199,22 @@ public class MailListTest extends MailTestSupport {
     }
 
     @Test
+    public void aRowMenuActsOnItsRowAloneAndTheNextTapStartsAfresh() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        row(activity, 0).findViewById(R.id.mail_item_delete).performClick();
+        dialog(ListDialog.class).dismiss();
+        row(activity, 1).performLongClick();
+        assertEquals("已选择1封", text(activity, R.id.tv_left));
+        activity.onBackPressed();
+        row(activity, 2).findViewById(R.id.mail_item_more).performClick();
+        choose(1);
+        assertEquals(MailSendActivity.class.getName(), started(activity).getComponent().getClassName());
+        row(activity, 1).performClick();
+        assertEquals(MailPreviewActivity.class.getName(), started(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void selectedMailsMoveToTheChosenFolder() throws Exception {
         startServer();
         MailListActivity activity = inbox();
@@ -291,7 +308,10 @@ public class MailListTest extends MailTestSupport {
 
     /** Sales tab, the customer list, 示例客户's home page, then the mail row of its related info. */
     static Activity customerMail() throws Exception {
-        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        return customerMail(mainPager("admin", "admin123"));
+    }
+
+    static Activity customerMail(MainPagerIndicatorActivity pager) throws Exception {
         ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper();
@@ -325,6 +345,17 @@ public class MailListTest extends MailTestSupport {
         assertEquals("合同草案", subject(activity, 1));
         assertEquals("邮件", text(activity, R.id.topbar_title));
         assertEquals(View.GONE, activity.findViewById(R.id.mail_center_bottom).getVisibility());
+    }
+
+    @Test
+    public void aCustomersMailsLeaveTheUsersInboxCacheAlone() throws Exception {
+        startServer(paid());
+        MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
+        MailListActivity inbox = open(pager);
+        pull(inbox, true);
+        waitRows(inbox, 3);
+        waitRows(customerMail(pager), 2);
+        waitRows(open(pager), 3);
     }
 
     @Test

@@ -5,10 +5,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
 import com.elvania.crm.activity.login.PreLoginActivity;
+import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.service.MailSendService;
 import com.elvania.crm.storage.MainApplication;
@@ -16,13 +19,21 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.isales.saas.crm.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +41,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MailSendTest extends MailTestSupport {
+
+    private static final List<ServiceController<MailSendService>> services = new ArrayList<>();
+
+    /** Ends the services as the system does once they stop, so their network listeners go. */
+    @After
+    public void destroyServices() {
+        for (ServiceController<MailSendService> service : services) {
+            service.destroy();
+        }
+        services.clear();
+    }
 
     /** The compose screen that the row's more menu opens for its choice (1 reply, 2 forward). */
     static MailSendActivity compose(MailListActivity activity, int row, int choice) throws Exception {
@@ -44,7 +66,33 @@ public class MailSendTest extends MailTestSupport {
         assertEquals(MailSendService.class.getName(), intent.getComponent().getClassName());
         ServiceController<MailSendService> service = Robolectric.buildService(MailSendService.class, intent).create();
         service.startCommand(0, 1);
+        services.add(service);
         return service.get();
+    }
+
+    /** 草稿箱's draft, opened from its row's preview for editing. */
+    static MailSendActivity editDraft(MailListActivity activity) throws Exception {
+        folder(activity, 2);
+        pull(activity, true);
+        waitRows(activity, 1);
+        row(activity, 0).performClick();
+        MailPreviewActivity preview = Robolectric.buildActivity(MailPreviewActivity.class, started(activity)).setup().get();
+        preview.findViewById(R.id.mail_preview_edit).performClick();
+        return Robolectric.buildActivity(MailSendActivity.class, started(preview)).setup().get();
+    }
+
+    /** Waits until the notification of the mail service shows the text, or for null until none shows. */
+    static void waitNotification(final String text) throws Exception {
+        final NotificationManager manager = (NotificationManager) MainApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification shown = shadowOf(manager).getNotification(1003);
+                return text == null ? shown == null
+                        : shown != null && text.equals(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            }
+        });
     }
 
     /** The newest mail of the server. */
@@ -163,6 +211,86 @@ public class MailSendTest extends MailTestSupport {
             }
         });
         waitRows(activity, 2);
+    }
+
+    @Test
+    public void aNewMailIsWrittenFromTheListAndAnEditedDraftIsSent() throws Exception {
+        startServer();
+        MailListActivity activity = open();
+        activity.findViewById(R.id.mail_list_write).performClick();
+        MailSendActivity compose = Robolectric.buildActivity(MailSendActivity.class, started(activity)).setup().get();
+        assertEquals("写邮件", text(compose, R.id.topbar_title));
+        ((EditText) compose.findViewById(R.id.mail_send_to)).setText("lilei@example.com");
+        ((EditText) compose.findViewById(R.id.mail_send_subject)).setText("新邮件");
+        compose.findViewById(R.id.tv_right_next).performClick();
+        send(compose);
+        waitNewMail(9);
+        assertEquals("新邮件", newest().get("subject").getAsString());
+        assertEquals(3, newest().get("folderId").getAsLong());
+
+        MailSendActivity draft = editDraft(activity);
+        assertEquals("未完成的草稿", text(draft, R.id.mail_send_subject));
+        draft.findViewById(R.id.tv_right_next).performClick();
+        send(draft);
+        waitMail(4, "folderId", "3");
+        assertEquals("李雷<lilei@example.com>", mail(4).get("receiverName").getAsString());
+        waitRows(activity, 0);
+    }
+
+    @Test
+    public void aSavedDraftShowsInTheDraftsBoxWithoutAPull() throws Exception {
+        startServer();
+        MailListActivity activity = open();
+        MailSendActivity draft = editDraft(activity);
+        ((EditText) draft.findViewById(R.id.mail_send_subject)).setText("改过的草稿");
+        draft.findViewById(R.id.mail_send_draft).performClick();
+        send(draft);
+        waitMail(4, "subject", "改过的草稿");
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "改过的草稿".equals(subject(activity, 0));
+            }
+        });
+    }
+
+    @Test
+    public void offlineTheSendingNoticeGivesWayAndANetworkDropIsTold() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        ConnectivityManager cm = (ConnectivityManager) MainApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        NetworkInfo down = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(down);
+        MailSendActivity compose = compose(activity, 0, 1);
+        compose.findViewById(R.id.tv_right_next).performClick();
+        send(compose);
+        waitNotification(null);
+
+        // online, to a server that takes the mail and does not answer: the sending notice stays up
+        shadowOf(cm).setActiveNetworkInfo(up);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(30000);
+            Config.setBaseUrl("http://127.0.0.1:" + silent.getLocalPort());
+            compose = compose(activity, 0, 1);
+            compose.findViewById(R.id.tv_right_next).performClick();
+            send(compose);
+            try (Socket taken = silent.accept()) {
+                waitNotification("邮件发送中…");
+                shadowOf(cm).setActiveNetworkInfo(down);
+                shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, down);
+                shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
+                MainApplication.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                ShadowLooper.idleMainLooper();
+                assertEquals("网络连接已断开", ShadowToast.getTextOfLatestToast());
+                waitNotification(null);
+            }
+            waitNotification("邮件发送失败");
+        }
+        assertEquals(8, server.getStore().table("mails").size());
     }
 
     @Test

@@ -80,6 +80,10 @@ public class MailItem implements Serializable {
         this.folderId = folderId;
     }
 
+    public Long getUserId() {
+        return userId;
+    }
+
     public void setUserId(Long userId) {
         this.userId = userId;
     }

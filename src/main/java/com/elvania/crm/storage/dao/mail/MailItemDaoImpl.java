@@ -78,8 +78,12 @@ public class MailItemDaoImpl extends BaseDaoImpl<MailItem, Long> {
         saveOrUpdate(mailItem);
     }
 
-    /** Writes a mail made on the phone, such as a saved draft, over any cached copy. */
+    /** Writes a mail made on the phone, such as a saved draft, over any cached copy, keeping its owner. */
     public void updateItem(MailItem mailItem) {
+        MailItem cached = getDataByDataId(mailItem.getDataId());
+        if (cached != null) {
+            mailItem.setUserId(cached.getUserId());
+        }
         saveOrUpdate(mailItem);
     }
 
