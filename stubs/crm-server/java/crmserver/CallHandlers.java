@@ -19,10 +19,12 @@ public class CallHandlers {
         s.on("mobile/call/syncDataSwitch", CallHandlers::syncDataSwitch);
         s.on("mobile/user/saveUserInfo", CallHandlers::saveUserInfo);
         s.on("mobile/contact/detail", CallHandlers::contactDetail);
-        for (JsonObject tenant : s.getStore().table("tenants")) {
-            final String tenantId = LoginHandlers.str(tenant, "id");
-            s.on("mobile/rest/" + tenantId + "/employees", c -> employees(c, tenantId));
-        }
+        for (JsonObject tenant : s.getStore().table("tenants")) addressBook(s, LoginHandlers.str(tenant, "id"));
+    }
+
+    /** Serves the tenant's address book under its path. */
+    static void addressBook(CrmServer s, String tenantId) {
+        s.on("mobile/rest/" + tenantId + "/employees", c -> employees(c, tenantId));
     }
 
     /** The user's own records, newest first, RECORD_PAGE_SIZE a page. */

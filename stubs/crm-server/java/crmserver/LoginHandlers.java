@@ -44,7 +44,7 @@ public class LoginHandlers {
             JsonObject user = c.store().find("users", "userName", account);
             if (user == null) {
                 JsonObject info = infos.get(infos.size() - 1);
-                user = newCompany(c, account, str(info, "name"), str(info, "companyName"));
+                user = newCompany(s, c, account, str(info, "name"), str(info, "companyName"));
                 user.addProperty("trial", true);
             } else if (!user.has("trial")) {
                 throw new CrmServer.Fail(1003, "该账号已注册，请直接登录");
@@ -71,7 +71,7 @@ public class LoginHandlers {
             if (sms == null || !str(sms, "code").equals(c.require("code"))) throw new CrmServer.Fail(1004, "验证码错误");
             String password = c.require("password");
             c.store().delete("smsCodes", "phone", phone);
-            JsonObject user = newCompany(c, phone, phone, phone);
+            JsonObject user = newCompany(s, c, phone, phone, phone);
             user.addProperty("password", password);
             JsonObject role = c.store().table("tryRoles").get(0);
             for (String f : new String[] {"admin", "manager", "privileges"}) user.add(f, role.get(f));
@@ -79,8 +79,8 @@ public class LoginHandlers {
         });
     }
 
-    /** A new tenant (the data's newTenant, its days counted from now) and its first user. */
-    private static JsonObject newCompany(CrmServer.Call c, String userName, String displayName, String company) {
+    /** A new tenant (the data's newTenant, its days counted from now), its first user and its address book. */
+    private static JsonObject newCompany(CrmServer s, CrmServer.Call c, String userName, String displayName, String company) {
         JsonObject tenant = c.store().other("newTenant").getAsJsonObject().deepCopy();
         tenant.addProperty("servicesname", company);
         long days = tenant.get("serviceDaysAvailable").getAsLong();
@@ -98,6 +98,17 @@ public class LoginHandlers {
         user.add("tenantId", tenant.get("id"));
         user.addProperty("status", "active");
         c.store().table("users").add(user);
+        JsonObject dept = new JsonObject();
+        dept.add("tenantId", tenant.get("id"));
+        dept.addProperty("name", company);
+        c.store().insert("departments", dept);
+        JsonObject employee = new JsonObject();
+        for (String f : new String[] {"userId", "displayName", "mobile"}) employee.add(f, user.get(f));
+        employee.addProperty("id", id);
+        employee.add("departmentId", dept.get("id"));
+        employee.addProperty("phone", "");
+        c.store().insert("employees", employee);
+        CallHandlers.addressBook(s, str(tenant, "id"));
         return user;
     }
 

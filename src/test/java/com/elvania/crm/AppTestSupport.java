@@ -117,12 +117,16 @@ public abstract class AppTestSupport {
             }
         });
         MainPagerIndicatorActivity pager = next(login, MainPagerIndicatorActivity.class);
-        // the host runs the service the main pager starts
+        loadAddressBook();
+        return pager;
+    }
+
+    /** The host runs the address-book load that the main pager starts. */
+    protected static void loadAddressBook() throws Exception {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue("started " + service, BaseDataUpdateService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(BaseDataUpdateService.class, service).create().startCommand(0, 1);
         waitFor(() -> !BaseDataUpdateService.isStarted());
-        return pager;
     }
 
     /** From a first StartActivity through what's new and the login page to the login screen. */

@@ -16,6 +16,7 @@ import com.elvania.crm.data.model.Login;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.storage.PrefercesService;
+import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
@@ -164,6 +165,9 @@ public class LoginPathTest extends AppTestSupport {
         assertEquals("13900000009", preferces.getLogin().getUserName());
         assertEquals("试用公司", preferces.getTenant().getServicesname());
         assertFalse(preferces.getLogin().isManager());
+        // the trial company's address book holds its user
+        loadAddressBook();
+        assertEquals("李四", EmployeeDaoImpl.getInstance().queryById(preferces.getLogin().getEmployeeId()).getDisplayName());
     }
 
     @Test
