@@ -44,12 +44,17 @@ public class MailSendTest extends MailTestSupport {
 
     private static final List<ServiceController<MailSendService>> services = new ArrayList<>();
 
-    /** Ends the services as the system does once they stop, so their network listeners go. */
+    /**
+     * Ends the services as the system does once they stop, so their network listeners go: each
+     * after its mail is done, so that its last broadcast reaches this test's list and not the next's.
+     */
     @After
-    public void destroyServices() {
+    public void destroyServices() throws Exception {
         for (ServiceController<MailSendService> service : services) {
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
             service.destroy();
         }
+        ShadowLooper.idleMainLooper();
         services.clear();
     }
 
