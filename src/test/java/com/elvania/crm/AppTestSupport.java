@@ -2,6 +2,7 @@ package com.elvania.crm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -63,6 +65,14 @@ public abstract class AppTestSupport {
             server.stop();
         }
         Config.setBaseUrl(null);
+    }
+
+    /** The support library's broadcast manager outlives a test: the next one starts without this one's receivers. */
+    @After
+    public void dropReceivers() throws Exception {
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; replies arrive from a worker thread. */
