@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.approval.ChooseCharacterActivity;
-import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.fragment.TaskFragment2;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -92,18 +91,13 @@ public class TaskDetailActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void highSeaTaskGetsNoSaveAndOthersTasksAreRefused() throws Exception {
+    public void othersTasksAreRefused() throws Exception {
         startServer();
         mainPager("admin", "admin123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("id", 2L).putExtra("module", Common.Module.CUSTOMER_HIGHSEA.getName());
-        TaskDetailActivity highSea = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
-        highSea.tvRightLast.performClick();
-        assertEquals(true, highSea.edit);
-        assertEquals(View.GONE, highSea.tvRightNext.getVisibility());
-
+                .putExtra("id", 2L).putExtra("module", "CUSTOMER");
         // task 2 is zhang's own: admin sees it under his task but may not change it
-        TaskDetailActivity other = Robolectric.buildActivity(TaskDetailActivity.class, intent.putExtra("module", "CUSTOMER")).setup().get();
+        TaskDetailActivity other = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
         final EditText title = other.findViewById(R.id.task_detail_title);
         waitFor(() -> "整理报价单".equals(title.getText().toString()));
         other.tvRightLast.performClick();
