@@ -40,10 +40,7 @@ public class CalendarTypeActivity extends BaseActivity {
         adapter = new CalendarTypeAdapter(this, CalendarTypeAdapter.TYPE_TAG_SET, Common.Module.CALENDAR, allTags,
                 new ArrayList<CalendarType>());
         ((ListView) findViewById(R.id.calendar_type_list)).setAdapter(adapter);
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("module", Common.Module.CALENDAR.getName());
-        HttpRequestProxy.getInstance().request(new TypeToken<Result<ArrayList<CalendarType>>>() {
-        }.getType(), R.string.action_tag_list, params, new ToastRequestCallback<ArrayList<CalendarType>>(R.string.common_load_error) {
+        load(new ToastRequestCallback<ArrayList<CalendarType>>(R.string.common_load_error) {
             @Override
             public void success(ArrayList<CalendarType> result) {
                 allTags.clear();
@@ -51,6 +48,14 @@ public class CalendarTypeActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         }, true);
+    }
+
+    /** The calendar's types, from the tag list of the calendar module. */
+    static void load(ToastRequestCallback<ArrayList<CalendarType>> callback, boolean showDialog) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("module", Common.Module.CALENDAR.getName());
+        HttpRequestProxy.getInstance().request(new TypeToken<Result<ArrayList<CalendarType>>>() {
+        }.getType(), R.string.action_tag_list, params, callback, showDialog);
     }
 
     @Override

@@ -7,13 +7,10 @@ import android.widget.ListView;
 
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.constant.Common;
-import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.schedule.Schedlue;
 import com.elvania.crm.retrofit.callback.ToastRequestCallback;
-import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.Utils;
-import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
 import java.util.ArrayList;
@@ -56,10 +53,7 @@ public class CalendarUpdateActivity extends CommonActivity {
         adapter = new CalendarTypeAdapter(this, CalendarTypeAdapter.TYPE_TAG_SELECT, Common.Module.CALENDAR, allTypes,
                 new ArrayList<CalendarType>());
         ((ListView) findViewById(R.id.calendar_update_types)).setAdapter(adapter);
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("module", Common.Module.CALENDAR.getName());
-        HttpRequestProxy.getInstance().request(new TypeToken<Result<ArrayList<CalendarType>>>() {
-        }.getType(), R.string.action_tag_list, params, new ToastRequestCallback<ArrayList<CalendarType>>(R.string.common_load_error) {
+        CalendarTypeActivity.load(new ToastRequestCallback<ArrayList<CalendarType>>(R.string.common_load_error) {
             @Override
             public void success(ArrayList<CalendarType> result) {
                 allTypes.addAll(result);
