@@ -58,7 +58,7 @@ public class IMManager {
 
     static {
         String[] names = {"alter", "与我相关", "email", "邮件提醒", "examine", "审批提醒", "scheduled", "任务提醒",
-                "workreport", "工作报告", "workreportTips", "汇报提醒", "customer_pool", "客户提醒", "contacter", "联系人提醒",
+                "workreport", "工作报告", "customer_pool", "客户提醒", "contacter", "联系人提醒",
                 "leads", "线索提醒", "opportunity", "商机提醒", "contract", "合同提醒", "calendar", "日程提醒",
                 "near_customer", "附近客户", "version_announcement", "系统公告", "mmkt", "微营销", "feedback", "意见反馈"};
         for (int i = 0; i < names.length; i += 2) {
