@@ -2,16 +2,24 @@ package com.elvania.crm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.MarketingPromotionActivity;
 import com.elvania.crm.activity.StartActivity;
 import com.elvania.crm.activity.WhatsNewsActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.service.BaseDataUpdateService;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
 
 import org.junit.After;
@@ -20,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -48,15 +57,22 @@ public abstract class AppTestSupport {
     }
 
     protected CrmServer startServer() throws Exception {
-        return startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8));
+        return startServer(sampleText());
     }
 
     /** The sample data with the tenant's days left and edition replaced. */
     protected CrmServer startServer(int days, String edition) throws Exception {
-        return startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8).replace("\"serviceDaysAvailable\": 380, \"edition\": \"standard\"",
+        return startServer(sampleText().replace("\"serviceDaysAvailable\": 380, \"edition\": \"standard\"",
                 "\"serviceDaysAvailable\": " + days + ", \"edition\": \"" + edition + "\""));
+    }
+
+    /** The server replacement's sample data, for a test to change before it starts the server. */
+    protected static String sampleText() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8);
+    }
+
+    protected static JsonObject sampleData() throws Exception {
+        return new JsonParser().parse(sampleText()).getAsJsonObject();
     }
 
     @After
@@ -95,6 +111,15 @@ public abstract class AppTestSupport {
         }
     }
 
+    protected static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The activity that the given one started last, built and resumed. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -129,6 +154,30 @@ public abstract class AppTestSupport {
         MainPagerIndicatorActivity pager = next(login, MainPagerIndicatorActivity.class);
         loadAddressBook();
         return pager;
+    }
+
+    /** Shows the sales tab, the main pager's last. */
+    protected static MainPagerIndicatorActivity salesTab(MainPagerIndicatorActivity pager) {
+        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        return pager;
+    }
+
+    /** The sales tab, its customer list, then 示例客户's home page. */
+    protected static CustomerHomePageActivity customerHome(MainPagerIndicatorActivity pager) throws Exception {
+        salesTab(pager).findViewById(R.id.sales_customer).performClick();
+        CustomerListActivity customers = next(pager, CustomerListActivity.class);
+        ListView list = ((PullToRefreshListView) customers.findViewById(R.id.customer_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
+            if ("示例客户".equals(((TextView) row.findViewById(R.id.cust_item_name)).getText().toString())) {
+                row.getChildAt(0).performClick();
+            }
+        }
+        CustomerHomePageActivity home = next(customers, CustomerHomePageActivity.class);
+        return home;
     }
 
     /** The host runs the address-book load that the main pager starts. */

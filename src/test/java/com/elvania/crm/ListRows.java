@@ -8,13 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +60,5 @@ public final class ListRows {
             }
         }
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    /** The sample data, to be changed by a test. */
-    public static JsonObject sample() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

@@ -11,16 +11,10 @@ import android.widget.ListView;
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.isales.saas.crm.R;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the sales screens: the sales tab, swipe rows, pick lists and confirm dialogs. */
 public abstract class SalesTestSupport extends AppTestSupport {
-
-    protected static JsonObject sampleData() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
     /** Logs in and taps the sales tab's entry; returns the screen it opens. */
     protected static <T extends Activity> T openFromSales(String account, int entry, Class<T> type) throws Exception {
@@ -43,11 +32,7 @@ public abstract class SalesTestSupport extends AppTestSupport {
 
     /** Logs in (password: the account and "123") and shows the sales tab, the main pager's last. */
     protected static MainPagerIndicatorActivity salesTab(String account) throws Exception {
-        MainPagerIndicatorActivity pager = mainPager(account, account + "123");
-        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        ShadowLooper.idleMainLooper();
-        return pager;
+        return salesTab(mainPager(account, account + "123"));
     }
 
     protected static void waitRows(final ListView list, final int rows) throws Exception {
@@ -92,15 +77,6 @@ public abstract class SalesTestSupport extends AppTestSupport {
     protected static void confirm(Dialog dialog) {
         dialog.findViewById(R.id.btn_confirm_ok).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    protected static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static void waitToast(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static Intent started(Activity from, Class<?> type) {

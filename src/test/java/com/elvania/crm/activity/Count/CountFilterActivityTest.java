@@ -24,12 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import static com.elvania.crm.ListRows.row;
-import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -71,10 +69,6 @@ public class CountFilterActivityTest extends AppTestSupport {
 
     private static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -166,7 +160,7 @@ public class CountFilterActivityTest extends AppTestSupport {
 
     @Test
     public void picksNarrowTheStatistics() throws Exception {
-        JsonObject data = sample();
+        JsonObject data = sampleData();
         data.getAsJsonArray("tenants").get(0).getAsJsonObject().addProperty("paid", true);
         data.getAsJsonArray("workReports").add(new JsonParser().parse("{\"id\":4,\"tenantId\":1,\"title\":\"管理员的月报\",\"createBy\":1,"
                 + "\"createDate\":\"2026-12-16 18:00:00\",\"reportType\":3,\"itemType\":3,\"isdraft\":\"1\",\"toUsers\":[2]}"));

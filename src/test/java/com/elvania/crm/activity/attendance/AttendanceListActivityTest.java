@@ -18,9 +18,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +49,7 @@ public class AttendanceListActivityTest extends AppTestSupport {
 
     @Test
     public void managerPicksDepartmentsAndDates() throws Exception {
-        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+        startServer(sampleText()
                 .replace("  \"attentions\": [", "  \"attendanceRecords\": [" + record(1, "2026-12-01 09:00:00")
                         + record(2, "2026-12-02 09:00:00") + record(3, "2026-12-03 09:00:00") + record(4, "2026-12-04 09:00:00")
                         .replaceAll(",$", "") + "],\n  \"attentions\": ["));

@@ -23,7 +23,6 @@ import java.util.Calendar;
 
 import static com.elvania.crm.ListRows.content;
 import static com.elvania.crm.ListRows.row;
-import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ public class CalendarActivityTest extends AppTestSupport {
 
     /** The sample data with two of admin's schedules today at 09:00 and 14:30, and one of zhang's. */
     private void startServerWithToday() throws Exception {
-        JsonObject data = sample();
+        JsonObject data = sampleData();
         JsonArray schedules = new JsonArray();
         schedules.add(schedule(11, 1, "晨会", 9, 0));
         schedules.add(schedule(12, 1, "客户回访", 14, 30));

@@ -30,9 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -93,8 +90,7 @@ public class CallHistoryMainActivityTest extends AppTestSupport {
 
     /** The sample data with 9 more call records of the admin: 11 in all. */
     private static String moreCallRecords() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-                Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sampleData();
         for (int i = 10; i < 19; i++) {
             data.getAsJsonArray("callRecords").add(new JsonParser().parse("{\"owner\":\"admin\",\"displayName\":\"客户" + i
                     + "\",\"callerNbr\":\"1380000\",\"calleeNbr\":\"13700000" + i + "\",\"callOut\":true,\"startTime\":\"2026-11-" + i + "\"}"));

@@ -2,7 +2,6 @@ package com.elvania.crm.activity.call;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity;
-import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.util.DisplayUtil;
 import com.elvania.crm.widget.call.CallBundleMobileAlertDialogFragment;
@@ -49,11 +47,6 @@ public class CallSettingsAndSearchTest extends AppTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         return intent.getData().getSchemeSpecificPart();
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -162,20 +155,7 @@ public class CallSettingsAndSearchTest extends AppTestSupport {
     public void aCustomersCallsFromItsHomePageCallBack() throws Exception {
         startServer(380, "pro");
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
-        ViewGroup tabs = pager.findViewById(R.id.main_tab_bar);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        ShadowLooper.idleMainLooper();
-        pager.findViewById(R.id.sales_customer).performClick();
-        CustomerListActivity customers = next(pager, CustomerListActivity.class);
-        ListView list = ((PullToRefreshListView) customers.findViewById(R.id.customer_list)).getRefreshableView();
-        waitRows(list, 2);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
-            if ("示例客户".equals(((TextView) row.findViewById(R.id.cust_item_name)).getText().toString())) {
-                row.getChildAt(0).performClick();
-            }
-        }
-        CustomerHomePageActivity home = next(customers, CustomerHomePageActivity.class);
+        CustomerHomePageActivity home = customerHome(pager);
         ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
         // task, mail, then the call records
         related.performItemClick(null, related.getHeaderViewsCount() + 2, 0);

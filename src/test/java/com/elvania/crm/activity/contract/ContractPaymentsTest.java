@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,10 +48,6 @@ public class ContractPaymentsTest extends AppTestSupport {
 
     private JsonObject payment(long id) {
         return server.getStore().find("payments", "id", String.valueOf(id));
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private EditPaymentsPeriodActivity period(BackSectionActivity periods, int position) throws Exception {

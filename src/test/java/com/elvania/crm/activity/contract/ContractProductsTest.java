@@ -25,7 +25,6 @@ import java.util.List;
 import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.ListRows.related;
 import static com.elvania.crm.ListRows.row;
-import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -101,7 +100,7 @@ public class ContractProductsTest extends AppTestSupport {
 
     @Test
     public void noProductPrivilegeRefusesEdit() throws Exception {
-        JsonObject data = sample();
+        JsonObject data = sampleData();
         data.getAsJsonArray("users").get(1).getAsJsonObject().add("privileges", new JsonParser().parse("[\"Product.query\"]"));
         startServer(data.toString());
         RelatedInfoActivity activity = products("zhang", "zhang123");

@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +44,7 @@ public class ContactMainActivity2Test extends AppTestSupport {
      * a paid tenant, and a mail of 李雷's.
      */
     private void startServerWithContactEditing() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
-                Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sampleData();
         data.getAsJsonArray("tenants").get(0).getAsJsonObject().addProperty("paid", true);
         data.getAsJsonArray("mails").get(1).getAsJsonObject().addProperty("contactId", "1");
         data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges").add("Contact.update");

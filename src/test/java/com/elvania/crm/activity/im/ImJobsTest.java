@@ -58,9 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -91,8 +88,7 @@ public class ImJobsTest extends AppTestSupport {
 
     /** The sample data with the admin's privileges, a notification held for it and one of its mails. */
     private void login() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sampleData();
         JsonArray privileges = data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges");
         privileges.add("Customer.detail");
         data.add("imNotifications", new JsonParser().parse("[{\"id\": \"n1\", \"accountId\": \"1\", \"messageType\": \"email\"}]"));

@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,7 +127,7 @@ public class LoginPathTest extends AppTestSupport {
 
     /** Promotion → try it → experience login → the trial sign-up form. */
     private Activity signUpForm() throws Exception {
-        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+        startServer(sampleText()
                 .replace("\"initConfigInfo\": {}", "\"initConfigInfo\": {\"hotline\":\"400-000-0000\"}"));
         final Activity promotion = promotion();
         promotion.findViewById(R.id.btn_promotion_try).performClick();

@@ -5,16 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity;
-import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
-import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.data.model.mail.MailBox;
 import com.elvania.crm.data.model.mail.MailSlidingInfo;
@@ -31,10 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import java.util.concurrent.Callable;
 
@@ -176,7 +169,7 @@ public class MailListTest extends MailTestSupport {
 
     @Test
     public void withoutTheDeletePrivilegeNothingIsDeleted() throws Exception {
-        startServer(sample().replace("\"Email.delete\", ", ""));
+        startServer(sampleText().replace("\"Email.delete\", ", ""));
         MailListActivity activity = inbox();
         row(activity, 1).performLongClick();
         activity.findViewById(R.id.ll_common_bottom_delete).performClick();
@@ -300,11 +293,7 @@ public class MailListTest extends MailTestSupport {
     }
 
     static String paid() throws Exception {
-        return sample().replace("\"paid\": false", "\"paid\": true");
-    }
-
-    static String sample() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8);
+        return sampleText().replace("\"paid\": false", "\"paid\": true");
     }
 
     /** Sales tab, the customer list, 示例客户's home page, then the mail row of its related info. */
@@ -313,25 +302,7 @@ public class MailListTest extends MailTestSupport {
     }
 
     static Activity customerMail(MainPagerIndicatorActivity pager) throws Exception {
-        ViewGroup tabs = (ViewGroup) pager.findViewById(R.id.main_tab_bar);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        ShadowLooper.idleMainLooper();
-        pager.findViewById(R.id.sales_customer).performClick();
-        CustomerListActivity customers = next(pager, CustomerListActivity.class);
-        final ListView list = ((PullToRefreshListView) customers.findViewById(R.id.customer_list)).getRefreshableView();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 1;
-            }
-        });
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
-            if ("示例客户".equals(((TextView) row.findViewById(R.id.cust_item_name)).getText().toString())) {
-                row.getChildAt(0).performClick();
-            }
-        }
-        CustomerHomePageActivity home = next(customers, CustomerHomePageActivity.class);
+        CustomerHomePageActivity home = customerHome(pager);
         ListView related = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
         // task, then mail
         related.performItemClick(null, related.getHeaderViewsCount() + 1, 0);

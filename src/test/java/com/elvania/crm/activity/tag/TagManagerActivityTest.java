@@ -29,9 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -82,8 +79,7 @@ public class TagManagerActivityTest extends AppTestSupport {
 
     /** The tag screen as the customer list opens it for its customer tagged with tag 1. */
     private TagActivity openForCustomer() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sampleData();
         data.add("recordTags", new JsonParser().parse("[{\"module\": \"CUSTOMER\", \"recordId\": 1, \"tagids\": [1]}]"));
         startServer(data.toString());
         CustomerListActivity customers = list(R.id.sales_customer, CustomerListActivity.class);
@@ -193,8 +189,7 @@ public class TagManagerActivityTest extends AppTestSupport {
 
     @Test
     public void leadRowsCarryTheirTagsAndReloadOnATagChange() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sampleData();
         data.add("recordTags", new JsonParser().parse("[{\"module\": \"TRAIL\", \"recordId\": 1, \"tagids\": [3]}]"));
         startServer(data.toString());
         TrailListActivity leads = list(R.id.sales_trail, TrailListActivity.class);

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import static com.elvania.crm.ListRows.sample;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +174,7 @@ public class TaskDetailActivityTest extends AppTestSupport {
 
     @Test
     public void taskListFiltersByProgressAndPriorityAndKeepsTheChoice() throws Exception {
-        JsonObject data = sample();
+        JsonObject data = sampleData();
         data.getAsJsonArray("tasks").add(new JsonParser().parse("{\"id\": 7, \"title\": \"写周报\", \"parentId\": 0, \"ownerId\": 1, \"createdBy\": 1, \"priority\": \"高\", \"statusVal\": \"已完成\"}"));
         data.getAsJsonArray("tasks").add(new JsonParser().parse("{\"id\": 8, \"title\": \"约见张总\", \"parentId\": 0, \"ownerId\": 1, \"createdBy\": 1, \"priority\": \"低\", \"statusVal\": \"进行中\"}"));
         startServer(data.toString());

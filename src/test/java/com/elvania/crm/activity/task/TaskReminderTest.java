@@ -21,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -49,7 +46,7 @@ public class TaskReminderTest extends AppTestSupport {
 
     @Test
     public void reminderAlarmNotifiesAndTheTapOpensTheTask() throws Exception {
-        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+        startServer(sampleText()
                 .replace("\"remindTime\": \"2027-01-05 09:00:00\"}", "\"remindTime\": \"" + at(3600000) + "\"},"
                         + "{\"id\": 5, \"ownerId\": 1, \"title\": \"已过\", \"remindTime\": \"" + at(-3600000) + "\"},"
                         + "{\"id\": 6, \"ownerId\": 2, \"title\": \"别人的\", \"remindTime\": \"" + at(3600000) + "\"}"));
@@ -84,7 +81,7 @@ public class TaskReminderTest extends AppTestSupport {
     @Test
     public void anEndedServicePeriodKeepsTheTaskReminderOutOfTheMainPager() throws Exception {
         final long end = System.currentTimeMillis() + 3000;
-        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+        startServer(sampleText()
                 .replace("\"endTime\": \"2027-12-31 23:59:59\", \"serviceDaysAvailable\": 380",
                         "\"endTime\": \"" + at(3000) + "\", \"serviceDaysAvailable\": 10"));
         mainPager("admin", "admin123");

@@ -23,11 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.ListRows.content;
 import static com.elvania.crm.ListRows.row;
-import static com.elvania.crm.ListRows.sample;
 import static com.elvania.crm.ListRows.text;
 import static com.elvania.crm.ListRows.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +37,7 @@ public class WorkReportTipsTest extends AppTestSupport {
 
     /** The sample data with a paid tenant and extra reports of zhang's sent to admin. */
     private void startPaidServer(int extraReports) throws Exception {
-        JsonObject data = sample();
+        JsonObject data = sampleData();
         data.getAsJsonArray("tenants").get(0).getAsJsonObject().addProperty("paid", true);
         for (int i = 0; i < extraReports; i++) {
             data.getAsJsonArray("workReports").add(new JsonParser().parse("{\"id\":" + (10 + i) + ",\"tenantId\":1,\"title\":\"旧日报"

@@ -17,10 +17,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PackageUpdateModuleTest extends AppTestSupport {
 
     private void startServerWithTenantType(int type, String url) throws Exception {
-        startServer(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")), StandardCharsets.UTF_8)
+        startServer(sampleText()
                 .replace("\"paid\": false, \"tenantType\": 0,", "\"paid\": false, \"tenantType\": " + type + ",")
                 .replace("http://127.0.0.1:8080/apk/crm-vip.apk", url));
     }

@@ -19,10 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.confirm;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.row;
@@ -37,8 +33,7 @@ public class TrailH5ActivityTest extends AppTestSupport {
 
     /** The sample data with two leads of the spring launch, the second one turned into a customer. */
     private void startWithLeads(String zhangPrivileges) throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/crm-server/sample-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sampleData();
         data.getAsJsonArray("leads").add(new JsonParser().parse("{\"id\": 21, \"compName\": \"星河科技\", \"name\": \"周先生\", \"ownerId\": 1,"
                 + " \"marketActId\": 1, \"visitorType\": \"AL\", \"distributeStatusVal\": \"已分配\", \"lastFollowPeriodVal\": \"3天\"}"));
         data.getAsJsonArray("leads").add(new JsonParser().parse("{\"id\": 22, \"compName\": \"远山贸易\", \"name\": \"吴女士\", \"ownerId\": 1,"
