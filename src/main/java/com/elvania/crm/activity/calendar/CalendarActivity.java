@@ -18,7 +18,7 @@ import com.elvania.crm.data.model.schedule.Prarams;
 import com.elvania.crm.data.model.schedule.Schedlue;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
@@ -30,8 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import retrofit.RetrofitError;
 
 /**
  * A month of an employee's schedules (extras employeeId, employeeName), or of one record's (itemId,
@@ -162,7 +160,7 @@ public class CalendarActivity extends CommonActivity implements View.OnClickList
         data.put("start", date(first));
         data.put("end", date(last));
         command("count", data, new TypeToken<Result<Map<String, Integer>>>() {
-        }.getType(), new Callback<Map<String, Integer>>() {
+        }.getType(), new ToastRequestCallback<Map<String, Integer>>(R.string.common_load_error) {
             @Override
             public void success(Map<String, Integer> result) {
                 counts = result == null ? new HashMap<String, Integer>() : result;
@@ -175,7 +173,7 @@ public class CalendarActivity extends CommonActivity implements View.OnClickList
         Map<String, Object> data = owner();
         data.put("date", selected);
         command("list", data, new TypeToken<Result<List<Schedlue>>>() {
-        }.getType(), new Callback<List<Schedlue>>() {
+        }.getType(), new ToastRequestCallback<List<Schedlue>>(R.string.common_load_error) {
             @Override
             public void success(List<Schedlue> result) {
                 schedules.clear();
@@ -185,19 +183,6 @@ public class CalendarActivity extends CommonActivity implements View.OnClickList
                 listAdapter.notifyDataSetChanged();
             }
         });
-    }
-
-    /** Errors of a calendar command end in a toast. */
-    abstract static class Callback<T> implements SubRequestCallback<T> {
-        @Override
-        public void responseError(int resultCode, String errorMessage) {
-            Utils.showToast(errorMessage);
-        }
-
-        @Override
-        public void serverFailure(RetrofitError error) {
-            Utils.showToast(R.string.common_load_error);
-        }
     }
 
     private class GridAdapter extends BaseAdapter {

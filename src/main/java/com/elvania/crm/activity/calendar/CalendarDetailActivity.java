@@ -9,6 +9,7 @@ import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.schedule.Schedlue;
 import com.elvania.crm.util.DateUtils;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.isales.saas.crm.R;
 
 import java.util.Date;
@@ -72,7 +73,7 @@ public class CalendarDetailActivity extends CommonActivity {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("calendar.id", schedule.getId());
         data.put("executed", !schedule.isExecuted());
-        CalendarActivity.command("executed", data, Schedlue.class, new CalendarActivity.Callback<Schedlue>() {
+        CalendarActivity.command("executed", data, Schedlue.class, new ToastRequestCallback<Schedlue>(R.string.common_load_error) {
             @Override
             public void success(Schedlue result) {
                 show(result);

@@ -83,7 +83,7 @@ public class CalendarUpdateActivity extends CommonActivity {
             typeIds.add(type.getId());
         }
         data.put("typeIds", typeIds);
-        CalendarActivity.command("update", data, Schedlue.class, new CalendarActivity.Callback<Schedlue>() {
+        CalendarActivity.command("update", data, Schedlue.class, new ToastRequestCallback<Schedlue>(R.string.common_load_error) {
             @Override
             public void success(Schedlue result) {
                 setResult(RESULT_OK);

@@ -9,18 +9,15 @@ import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.trail.TrailInfo;
 import com.elvania.crm.mvp.market.adapter.TrailH5Adapter;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.util.Utils;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-
-import retrofit.RetrofitError;
 
 /**
  * The leads of a marketing activity (extra "activityId"): a row opens the lead, its actions edit
@@ -81,7 +78,7 @@ public class TrailH5Activity extends CommonActivity {
         params.put("id", activityId);
         params.put("curpage", "1");
         HttpRequestProxy.getInstance().request(new TypeToken<Result<PageList<TrailInfo>>>() {}.getType(),
-                R.string.action_market_act_list_trail, params, new SubRequestCallback<PageList<TrailInfo>>() {
+                R.string.action_market_act_list_trail, params, new ToastRequestCallback<PageList<TrailInfo>>(R.string.network_error) {
                     @Override
                     public void success(PageList<TrailInfo> page) {
                         adapter.clearData();
@@ -91,16 +88,6 @@ public class TrailH5Activity extends CommonActivity {
                         } else {
                             listView.showDataView();
                         }
-                    }
-
-                    @Override
-                    public void responseError(int resultCode, String errorMessage) {
-                        Utils.showToast(errorMessage);
-                    }
-
-                    @Override
-                    public void serverFailure(RetrofitError error) {
-                        Utils.showToast(R.string.network_error);
                     }
                 }, false);
     }
