@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +77,7 @@ public class ApprovalDetailActivityTest extends AppTestSupport {
         assertTrue(choose.isFinishing());
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         shadowOf(detail).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        waitFor(() -> "审批转交".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("审批转交");
         assertEquals("", buttons(detail));
         assertEquals("[2]", server.getStore().find("approvalDocuments", "id", "1").get("flow").toString());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
@@ -105,7 +104,7 @@ public class ApprovalDetailActivityTest extends AppTestSupport {
         final ApprovalDetailActivity stale = open(1);
         server.getStore().find("approvalDocuments", "id", "1").addProperty("state", 4);
         stale.btnPass.performClick();
-        waitFor(() -> "无权执行此操作".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("无权执行此操作");
         assertEquals("通过 转交 退回 驳回", buttons(stale));
     }
 
@@ -132,7 +131,7 @@ public class ApprovalDetailActivityTest extends AppTestSupport {
         fill(leave, "start", "2030-02-01");
         ((Spinner) leave.getWindow().getDecorView().findViewWithTag("kind")).setSelection(1);
         leave.getTvRightNext().performClick();
-        waitFor(() -> "事由不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("事由不能为空");
         assertEquals(2, server.getStore().table("approvalDocuments").size());
         fill(leave, "reason", "回老家");
         leave.getTvRightNext().performClick();

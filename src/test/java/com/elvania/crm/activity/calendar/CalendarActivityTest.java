@@ -117,7 +117,7 @@ public class CalendarActivityTest extends AppTestSupport {
         assertEquals("客户回访", title.getText().toString());
         title.setText(" ");
         update.getTvRightNext().performClick();
-        waitFor(() -> "请输入日程标题".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("请输入日程标题");
         title.setText("客户回访（改）");
         update.getTvRightNext().performClick();
         waitFor(update::isFinishing);

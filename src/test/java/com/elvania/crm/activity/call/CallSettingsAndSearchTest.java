@@ -19,7 +19,6 @@ import com.isales.saas.crm.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,7 +100,7 @@ public class CallSettingsAndSearchTest extends AppTestSupport {
         assertEquals("13911110001", dialled(search));
         ((EditText) search.findViewById(R.id.search_network_input)).setText("无此人");
         search.findViewById(R.id.search_network_go).performClick();
-        waitFor(() -> "没有找到联系人".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("没有找到联系人");
         assertEquals(1, list.getCount());
     }
 

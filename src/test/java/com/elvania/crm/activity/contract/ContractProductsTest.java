@@ -18,7 +18,6 @@ import com.isales.saas.crm.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class ContractProductsTest extends AppTestSupport {
         EditText count = (EditText) detail.findViewById(R.id.oppo_product_detail_count);
         count.setText("三");
         detail.getTvRightNext().performClick();
-        waitFor(() -> "请输入正确的单价和数量".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("请输入正确的单价和数量");
         count.setText("3");
         detail.getTvRightNext().performClick();
         shadowOf(activity).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
@@ -106,9 +105,9 @@ public class ContractProductsTest extends AppTestSupport {
         RelatedInfoActivity activity = products("zhang", "zhang123");
         ListView list = (ListView) activity.findViewById(R.id.oppo_product_list);
         row(list, 0).findViewById(R.id.action_0).performClick();
-        waitFor(() -> "没有编辑权限".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("没有编辑权限");
         row(list, 0).findViewById(R.id.action_1).performClick();
-        waitFor(() -> "没有删除权限".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("没有删除权限");
         assertEquals(2, lines().size());
     }
 
@@ -121,7 +120,7 @@ public class ContractProductsTest extends AppTestSupport {
         assertEquals(View.GONE, row(modes, 0).findViewById(R.id.payment_check).getVisibility());
         assertEquals("微信支付", ((PaymentMode) modes.getAdapter().getItem(1)).getModeName());
         renew.findViewById(R.id.renew_pay).performClick();
-        waitFor(() -> "未完成支付，服务未开通".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("未完成支付，服务未开通");
         assertFalse(renew.isFinishing());
     }
 }

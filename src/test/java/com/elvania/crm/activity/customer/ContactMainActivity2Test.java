@@ -175,7 +175,7 @@ public class ContactMainActivity2Test extends AppTestSupport {
         assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).getCount());
 
         ContactMainActivity2 missing = openContact(99);
-        waitFor(() -> "联系人不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("联系人不存在");
         missing.findViewById(R.id.cust_edit).performClick();
         assertEquals("联系人信息还没有加载，无法编辑", latestToast());
         assertEquals(null, shadowOf(missing).getNextStartedActivity());

@@ -23,7 +23,6 @@ import com.netease.notification.CustomNotification;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -109,6 +108,6 @@ public class UserDynamicActivityTest extends AppTestSupport {
         assertEquals("张三：恭喜！  2026-12-01 11:00:00", comments.getAdapter().getItem(0));
         // a dynamic that is gone
         Robolectric.buildActivity(DynamicDetailActivity.class, new Intent().putExtra("dynamicId", 99L)).setup();
-        waitFor(() -> "该动态已删除".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("该动态已删除");
     }
 }

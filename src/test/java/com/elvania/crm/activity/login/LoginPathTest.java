@@ -82,7 +82,7 @@ public class LoginPathTest extends AppTestSupport {
     private String registerCode(Activity register) throws Exception {
         type(register, R.id.et_register_phone, "13900000010");
         register.findViewById(R.id.btn_register_get_code).performClick();
-        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("验证码已发送");
         return server.getStore().find("smsCodes", "phone", "13900000010").get("code").getAsString();
     }
 
@@ -120,7 +120,7 @@ public class LoginPathTest extends AppTestSupport {
         type(register, R.id.et_register_code, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         type(register, R.id.et_register_password, "pw123456");
         register.findViewById(R.id.btn_register_submit).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("验证码错误");
         assertFalse(register.isFinishing());
         assertNull(server.getStore().find("users", "userName", "13900000010"));
     }

@@ -251,7 +251,7 @@ public class MailListTest extends MailTestSupport {
         activity.findViewById(R.id.ll_common_bottom_more).performClick();
         choose(2);
         waitMail(1, "flag", "1");
-        waitFor(() -> "邮件状态更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("邮件状态更新成功");
         folder(activity, 1);
         assertEquals("红旗", text(activity, R.id.topbar_title));
         waitRows(activity, 2);

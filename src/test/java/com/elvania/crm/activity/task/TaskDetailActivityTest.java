@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -84,7 +83,7 @@ public class TaskDetailActivityTest extends AppTestSupport {
         assertEquals("保存", detail.tvRightNext.getText().toString());
         title.setText("拜访示例客户（改期）");
         detail.tvRightNext.performClick();
-        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("保存成功");
         assertEquals("拜访示例客户（改期）", server.getStore().find("tasks", "id", "1").get("title").getAsString());
         assertEquals(View.GONE, detail.tvRightNext.getVisibility());
     }
@@ -102,7 +101,7 @@ public class TaskDetailActivityTest extends AppTestSupport {
         other.tvRightLast.performClick();
         title.setText("x");
         other.tvRightNext.performClick();
-        waitFor(() -> "没有编辑权限".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("没有编辑权限");
         assertEquals("整理报价单", server.getStore().find("tasks", "id", "2").get("title").getAsString());
     }
 
@@ -127,7 +126,7 @@ public class TaskDetailActivityTest extends AppTestSupport {
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
         final TaskCreateActivity first = newTask(pager);
         first.getTvRightNext().performClick();
-        waitFor(() -> "请输入任务标题".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("请输入任务标题");
         ((EditText) first.findViewById(R.id.task_create_title)).setText("准备方案");
         ((EditText) first.findViewById(R.id.task_create_content)).setText("下周三前");
         first.findViewById(R.id.task_create_end_date).performClick();

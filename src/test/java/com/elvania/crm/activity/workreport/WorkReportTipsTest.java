@@ -97,7 +97,7 @@ public class WorkReportTipsTest extends AppTestSupport {
         assertEquals("写日报", create.getTopbarTitle().getText().toString());
         ((TextView) create.findViewById(R.id.workreport_create_content)).setText("签了两单");
         create.getTvRightNext().performClick();
-        waitFor(() -> "请选择接收人".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("请选择接收人");
         assertEquals(3, server.getStore().table("workReports").size());
         create.findViewById(R.id.workreport_create_to).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -185,7 +185,7 @@ public class WorkReportTipsTest extends AppTestSupport {
         fragment.onPullUpToRefresh(list);
         waitRows(list.getRefreshableView(), 23);
         fragment.onPullUpToRefresh(list);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("没有更多数据了");
         // drafts from the title menu
         category(activity, 1);
         waitRows(list.getRefreshableView(), 1);

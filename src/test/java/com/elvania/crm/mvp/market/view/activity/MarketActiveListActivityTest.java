@@ -111,7 +111,7 @@ public class MarketActiveListActivityTest extends AppTestSupport {
         assertEquals("", actions(launch));
         assertEquals("提交", actions(row(list.listView, 0)));
         terminate(launch);
-        waitFor(() -> "没有编辑权限".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("没有编辑权限");
         assertEquals("进行中", server.getStore().find("marketActivities", "id", "1").get("stateCode").getAsString());
     }
 
