@@ -17,12 +17,11 @@ import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.data.model.ManageUser;
 import com.elvania.crm.retrofit.RequestResult;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.storage.PrefercesService;
 import com.elvania.crm.util.DataUtils;
-import com.elvania.crm.util.Utils;
 import com.elvania.crm.widget.customer.ListDialog;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
@@ -32,8 +31,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import retrofit.RetrofitError;
 
 /**
  * The bottom bar of a module's list. Its normal part names the employee whose data the list shows
@@ -88,20 +85,10 @@ public class XCommonBottom extends LinearLayout {
         Map<String, String> params = new HashMap<String, String>();
         params.put("module", String.valueOf(moduleName));
         usersRequest = HttpRequestProxy.getInstance().request(new TypeToken<List<Employee>>() {
-        }.getType(), R.string.act_module_users, params, new SubRequestCallback<List<Employee>>() {
+        }.getType(), R.string.act_module_users, params, new ToastRequestCallback<List<Employee>>() {
             @Override
             public void success(List<Employee> result) {
                 showUsers(result == null ? new ArrayList<Employee>() : result);
-            }
-
-            @Override
-            public void responseError(int resultCode, String errorMessage) {
-                Utils.showToast(errorMessage);
-            }
-
-            @Override
-            public void serverFailure(RetrofitError error) {
-                Utils.showToast(R.string.request_error);
             }
         }, true);
     }

@@ -10,7 +10,7 @@ import com.elvania.crm.adapter.HistoryUserAdapter;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.data.model.login.LoginInfo;
 import com.elvania.crm.retrofit.RequestResult;
-import com.elvania.crm.retrofit.callback.SubRequestCallback;
+import com.elvania.crm.retrofit.callback.ToastRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.PrefercesService;
@@ -25,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.slf4j.LoggerFactory;
-
-import retrofit.RetrofitError;
 
 /**
  * Account and password against the server. A successful login stores the session
@@ -83,21 +81,11 @@ public class LoginActivity extends CommonNoTopBarActivity implements View.OnClic
         params.put("account", account);
         params.put("password", password);
         loginResult = HttpRequestProxy.getInstance().request(LoginInfo.class, R.string.action_login, params,
-                new SubRequestCallback<LoginInfo>() {
+                new ToastRequestCallback<LoginInfo>(R.string.network_disable) {
                     @Override
                     public void success(LoginInfo info) {
                         saveSession(preferces, info);
                         new LoginPreCheckListener(LoginActivity.this).check();
-                    }
-
-                    @Override
-                    public void responseError(int resultCode, String errorMessage) {
-                        Utils.showToast(errorMessage);
-                    }
-
-                    @Override
-                    public void serverFailure(RetrofitError error) {
-                        Utils.showToast(R.string.network_disable);
                     }
                 }, true);
     }
