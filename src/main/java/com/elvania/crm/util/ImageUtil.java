@@ -8,7 +8,6 @@ import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.storage.MainApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -29,14 +28,10 @@ public class ImageUtil {
     /** Shows the image of the uri in the view with rounded corners, and the given pictures while it loads or fails. */
     public static void loadImage(String uri, ImageView imageView, int round, int stub, int empty, int fail,
                                  ImageLoadingListener listener) {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(MainApplication.getInstance()));
-        }
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(stub)
                 .showImageForEmptyUri(empty).showImageOnFail(fail).cacheInMemory(true)
                 .displayer(new RoundedBitmapDisplayer(round)).build();
-        loader.displayImage(uri, imageView, options, listener);
+        ImageLoader.getInstance().displayImage(uri, imageView, options, listener);
     }
 
     /** The picture at the path, scaled down by a power of two to about the size given; null if unreadable. */
