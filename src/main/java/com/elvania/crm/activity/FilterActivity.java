@@ -68,7 +68,7 @@ public class FilterActivity extends CommonActivity {
         ArrayList<FilterItem> out = new ArrayList<FilterItem>();
         if (Common.Module.WORK_REPORT.getName().equals(module)) {
             FilterItem time = new FilterItem("reportTime", getString(R.string.filter_report_time), true, new ArrayList<FilterItemValue>());
-            String today = DateUtils.getDateString(new java.util.Date(), "yyyy-MM-dd");
+            String today = DateUtils.getDateEN(new java.util.Date());
             time.getItems().add(new FilterItemValue(getString(R.string.date_today), today + "," + today));
             time.getItems().add(new FilterItemValue(getString(R.string.date_this_week),
                     DateUtils.getMondayOfWeek(0) + "," + DateUtils.getSundayOfWeek(0)));

@@ -96,13 +96,13 @@ public class DateUtils {
 
     /** Monday of this week moved by the given number of weeks, as yyyy-MM-dd. */
     public static String getMondayOfWeek(int weeks) {
-        return getDateString(weekStart(weeks).getTime(), "yyyy-MM-dd");
+        return getDateEN(weekStart(weeks).getTime());
     }
 
     public static String getSundayOfWeek(int weeks) {
         Calendar c = weekStart(weeks);
         c.add(Calendar.DAY_OF_MONTH, 6);
-        return getDateString(c.getTime(), "yyyy-MM-dd");
+        return getDateEN(c.getTime());
     }
 
     /** The first day of this month moved by the given number of months, as yyyy-MM-dd. */
@@ -110,7 +110,7 @@ public class DateUtils {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.add(Calendar.MONTH, months);
-        return getDateString(c.getTime(), "yyyy-MM-dd");
+        return getDateEN(c.getTime());
     }
 
     public static String getLastDayOfMonth(int months) {
@@ -118,7 +118,7 @@ public class DateUtils {
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.add(Calendar.MONTH, months);
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-        return getDateString(c.getTime(), "yyyy-MM-dd");
+        return getDateEN(c.getTime());
     }
 
     private static Calendar weekStart(int weeks) {
