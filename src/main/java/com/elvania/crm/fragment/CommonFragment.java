@@ -23,8 +23,6 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.util.List;
-
 /**
  * Base of the tab and page fragments: inflates getLayoutResID, which includes the common top
  * bar, then runs findView and setListener. employeeId is the logged-in user's employee.
