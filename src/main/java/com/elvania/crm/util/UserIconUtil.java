@@ -5,10 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvania.crm.data.model.User;
-import com.elvania.crm.storage.MainApplication;
 import com.isales.saas.crm.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -29,10 +27,6 @@ public class UserIconUtil {
 
     /** Loads the user's photo from the server; the listener gets it. */
     public static void loadUserIcon(Long userId, ImageLoadingListener listener) {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(MainApplication.getInstance()));
-        }
-        loader.loadImage(User.getServerAddress() + "mobile/user/icon?userId=" + userId, listener);
+        ImageLoader.getInstance().loadImage(User.getServerAddress() + "mobile/user/icon?userId=" + userId, listener);
     }
 }
