@@ -245,9 +245,8 @@ public class ContractsHandlers {
         rows.sort(Comparator.comparing((JsonObject r) -> str(r, "createDate")).reversed());
         int limit = Integer.parseInt(c.require("limit"));
         int page = Integer.parseInt(c.require("currentPage"));
-        JsonArray items = new JsonArray();
-        for (JsonElement e : CallHandlers.slice(rows, page, limit)) {
-            JsonObject r = e.getAsJsonObject();
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject r : rows) {
             JsonObject o = new JsonObject();
             o.add("id", r.get("id"));
             o.add("title", r.get("title"));
@@ -255,11 +254,7 @@ public class ContractsHandlers {
             o.add("createDateStr", r.get("createDate"));
             items.add(o);
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("currentPage", page);
-        out.addProperty("totalPages", (rows.size() + limit - 1) / limit);
-        out.add("items", items);
-        return out;
+        return TaskHandlers.page(items, page, limit);
     }
 
     /**

@@ -102,13 +102,7 @@ public class MailHandlers {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : c.store().where("mails", "ownerId", owner)) if (in.test(m)) rows.add(m);
         rows.sort(Comparator.comparingLong((JsonObject m) -> lng(m, "sentDateTime")).reversed());
-        int page = Integer.parseInt(c.require("currentPage"));
-        int limit = Integer.parseInt(c.require("limit"));
-        JsonObject out = new JsonObject();
-        out.addProperty("currentPage", page);
-        out.addProperty("totalPages", (rows.size() + limit - 1) / limit);
-        out.add("items", CallHandlers.slice(rows, page, limit));
-        return out;
+        return TaskHandlers.page(rows, Integer.parseInt(c.require("currentPage")), Integer.parseInt(c.require("limit")));
     }
 
     /** The mails of "11,12" or "11_1,12_3", each one the user may act on. */

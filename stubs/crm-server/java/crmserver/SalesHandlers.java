@@ -295,12 +295,7 @@ public class SalesHandlers {
     static JsonObject page(CrmServer.Call c, List<JsonObject> rows) {
         final String sort = c.param("sort");
         if (sort != null) rows.sort(Comparator.comparing((JsonObject r) -> String.valueOf(str(r, sort))).reversed());
-        int page = Integer.parseInt(c.require("curpage"));
-        JsonObject out = new JsonObject();
-        out.addProperty("currentPage", page);
-        out.addProperty("totalPages", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        out.add("items", CallHandlers.slice(rows, page, PAGE_SIZE));
-        return out;
+        return TaskHandlers.page(rows, Integer.parseInt(c.require("curpage")), PAGE_SIZE);
     }
 
     /** Rows whose fields hold one of the picked values (filters: {"field": ["value", ...]}). */
