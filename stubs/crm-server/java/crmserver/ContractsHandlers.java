@@ -432,8 +432,7 @@ public class ContractsHandlers {
     /** Deletes the tenant's tag of the id (a calendar type among them) and its uses on records. */
     private static Object deleteTag(CrmServer.Call c) {
         String id = c.require("id");
-        JsonObject tag = c.store().find("tags", "tagid", id);
-        if (tag == null || !str(tag, "tenantId").equals(str(c.user(), "tenantId"))) throw new CrmServer.Fail(404, "标签不存在");
+        TaskHandlers.tag(c, id);
         c.store().delete("tags", "tagid", id);
         for (JsonObject link : c.store().table("recordTags")) {
             JsonArray kept = new JsonArray();

@@ -364,7 +364,7 @@ public class TaskHandlers {
         return out;
     }
 
-    private static JsonObject tag(CrmServer.Call c, String tagid) {
+    static JsonObject tag(CrmServer.Call c, String tagid) {
         JsonObject t = c.store().find("tags", "tagid", tagid);
         if (t == null || !str(c.user(), "tenantId").equals(str(t, "tenantId"))) throw new CrmServer.Fail(404, "标签不存在");
         return t;
