@@ -48,14 +48,6 @@ public class ContractsHandlers {
         return c.user().get("userId").getAsLong();
     }
 
-    static boolean privileged(CrmServer.Call c, String privilege) {
-        JsonElement p = c.user().get("privileges");
-        if (p != null && p.isJsonArray()) {
-            for (JsonElement e : p.getAsJsonArray()) if (privilege.equals(e.getAsString())) return true;
-        }
-        return false;
-    }
-
     /** The tenant's contract of the id, else 404. */
     static JsonObject contract(CrmServer.Call c, String id) {
         JsonObject contract = c.store().find("contracts", "id", id);
@@ -77,7 +69,7 @@ public class ContractsHandlers {
     /** Replaces the contract's product lines with the given ones (JSON), each priced and counted. */
     private static Object saveProducts(CrmServer.Call c) {
         JsonObject contract = contract(c, c.require("contractId"));
-        if (!privileged(c, "Product.update")) throw new CrmServer.Fail(403, "没有编辑权限");
+        if (!SalesHandlers.privileged(c, "Product.update")) throw new CrmServer.Fail(403, "没有编辑权限");
         JsonArray lines = new JsonParser().parse(c.require("products")).getAsJsonArray();
         for (JsonElement e : lines) {
             JsonObject line = e.getAsJsonObject();
@@ -132,7 +124,7 @@ public class ContractsHandlers {
 
     /** Adds the entry, or updates the one of the given id; the fields come as the form sent them. */
     private static Object savePayment(CrmServer.Call c, int type, String dateKey) {
-        if (!privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
+        if (!SalesHandlers.privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
         JsonObject contract = contract(c, c.require("contractId"));
         double amount;
         try {
@@ -172,7 +164,7 @@ public class ContractsHandlers {
     }
 
     private static Object deletePayment(CrmServer.Call c) {
-        if (!privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
+        if (!SalesHandlers.privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
         JsonObject row = c.store().find("payments", "id", c.require("id"));
         if (row == null) throw new CrmServer.Fail(404, "记录不存在");
         contract(c, str(row, "contractId"));

@@ -269,8 +269,12 @@ public class SalesHandlers {
 
     /** Refuses with 403 unless the user has the privilege. */
     static void need(CrmServer.Call c, String privilege) {
-        JsonArray privileges = c.user().getAsJsonArray("privileges");
-        if (privileges == null || !privileges.contains(new JsonPrimitive(privilege))) throw new CrmServer.Fail(403, "没有权限");
+        if (!privileged(c, privilege)) throw new CrmServer.Fail(403, "没有权限");
+    }
+
+    static boolean privileged(CrmServer.Call c, String privilege) {
+        JsonElement privileges = c.user().get("privileges");
+        return privileges != null && privileges.isJsonArray() && privileges.getAsJsonArray().contains(new JsonPrimitive(privilege));
     }
 
     /** The user's employee id. */

@@ -287,7 +287,7 @@ public class TaskHandlers {
     private static JsonObject activity(CrmServer.Call c, String id, String operation) {
         JsonObject a = c.store().find("marketActivities", "id", id);
         if (a == null || !str(c.user(), "tenantId").equals(str(a, "tenantId"))) throw new CrmServer.Fail(404, "活动不存在");
-        if (operation != null && (!c.user().getAsJsonArray("privileges").contains(new com.google.gson.JsonPrimitive("MarketActivity." + operation))
+        if (operation != null && (!SalesHandlers.privileged(c, "MarketActivity." + operation)
                 || ids(a, "deletePermissions").contains(operation))) {
             throw new CrmServer.Fail(403, "没有权限");
         }
