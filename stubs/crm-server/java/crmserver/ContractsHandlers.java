@@ -268,7 +268,7 @@ public class ContractsHandlers {
             r.add(field, ids);
         }
         if ("1".equals(isdraft) && r.getAsJsonArray("toUsers").size() == 0) throw new CrmServer.Fail(400, "请选择接收人");
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = RestHandlers.now();
         r.add("tenantId", c.user().get("tenantId"));
         r.addProperty("title", str(c.user(), "displayName") + "的" + types[type - 1]);
         r.addProperty("content", content);
@@ -278,14 +278,18 @@ public class ContractsHandlers {
         r.addProperty("isdraft", isdraft);
         r.add("readBy", new JsonArray());
         r.add("logs", new JsonArray());
-        if ("1".equals(isdraft)) {
-            JsonObject log = new JsonObject();
-            log.addProperty("createBy", me(c));
-            log.addProperty("itemTypeValue", "addWorkreport");
-            log.addProperty("createDate", now);
-            r.getAsJsonArray("logs").add(log);
-        }
+        if ("1".equals(isdraft)) log(r, me(c), "addWorkreport", now);
         return c.store().insert("workReports", r);
+    }
+
+    /** Adds the user's action to the report's log. */
+    private static void log(JsonObject report, long userId, String action, String time) {
+        JsonObject log = new JsonObject();
+        log.addProperty("createBy", userId);
+        log.addProperty("itemTypeValue", action);
+        log.addProperty("createDate", time);
+        if (!report.has("logs")) report.add("logs", new JsonArray());
+        report.getAsJsonArray("logs").add(log);
     }
 
     /** The report with its images and log; a first look by someone else is logged and marks it read. */
@@ -296,12 +300,7 @@ public class ContractsHandlers {
         if (r.get("createBy").getAsLong() != me && !has(r, "readBy", me)) {
             if (!r.has("readBy")) r.add("readBy", new JsonArray());
             r.getAsJsonArray("readBy").add(me);
-            JsonObject log = new JsonObject();
-            log.addProperty("createBy", me);
-            log.addProperty("itemTypeValue", "lookWorkreport");
-            log.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            if (!r.has("logs")) r.add("logs", new JsonArray());
-            r.getAsJsonArray("logs").add(log);
+            log(r, me, "lookWorkreport", RestHandlers.now());
         }
         return r;
     }
