@@ -48,14 +48,6 @@ public class ContractsHandlers {
         return c.user().get("userId").getAsLong();
     }
 
-    static boolean privileged(CrmServer.Call c, String privilege) {
-        JsonElement p = c.user().get("privileges");
-        if (p != null && p.isJsonArray()) {
-            for (JsonElement e : p.getAsJsonArray()) if (privilege.equals(e.getAsString())) return true;
-        }
-        return false;
-    }
-
     /** The tenant's contract of the id, else 404. */
     static JsonObject contract(CrmServer.Call c, String id) {
         JsonObject contract = c.store().find("contracts", "id", id);
@@ -77,7 +69,7 @@ public class ContractsHandlers {
     /** Replaces the contract's product lines with the given ones (JSON), each priced and counted. */
     private static Object saveProducts(CrmServer.Call c) {
         JsonObject contract = contract(c, c.require("contractId"));
-        if (!privileged(c, "Product.update")) throw new CrmServer.Fail(403, "没有编辑权限");
+        if (!SalesHandlers.privileged(c, "Product.update")) throw new CrmServer.Fail(403, "没有编辑权限");
         JsonArray lines = new JsonParser().parse(c.require("products")).getAsJsonArray();
         for (JsonElement e : lines) {
             JsonObject line = e.getAsJsonObject();
@@ -132,7 +124,7 @@ public class ContractsHandlers {
 
     /** Adds the entry, or updates the one of the given id; the fields come as the form sent them. */
     private static Object savePayment(CrmServer.Call c, int type, String dateKey) {
-        if (!privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
+        if (!SalesHandlers.privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
         JsonObject contract = contract(c, c.require("contractId"));
         double amount;
         try {
@@ -172,7 +164,7 @@ public class ContractsHandlers {
     }
 
     private static Object deletePayment(CrmServer.Call c) {
-        if (!privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
+        if (!SalesHandlers.privileged(c, "Contract.payment")) throw new CrmServer.Fail(403, "没有回款操作的权限");
         JsonObject row = c.store().find("payments", "id", c.require("id"));
         if (row == null) throw new CrmServer.Fail(404, "记录不存在");
         contract(c, str(row, "contractId"));
@@ -245,9 +237,8 @@ public class ContractsHandlers {
         rows.sort(Comparator.comparing((JsonObject r) -> str(r, "createDate")).reversed());
         int limit = Integer.parseInt(c.require("limit"));
         int page = Integer.parseInt(c.require("currentPage"));
-        JsonArray items = new JsonArray();
-        for (JsonElement e : CallHandlers.slice(rows, page, limit)) {
-            JsonObject r = e.getAsJsonObject();
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject r : rows) {
             JsonObject o = new JsonObject();
             o.add("id", r.get("id"));
             o.add("title", r.get("title"));
@@ -255,11 +246,7 @@ public class ContractsHandlers {
             o.add("createDateStr", r.get("createDate"));
             items.add(o);
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("currentPage", page);
-        out.addProperty("totalPages", (rows.size() + limit - 1) / limit);
-        out.add("items", items);
-        return out;
+        return TaskHandlers.page(items, page, limit);
     }
 
     /**
@@ -281,7 +268,7 @@ public class ContractsHandlers {
             r.add(field, ids);
         }
         if ("1".equals(isdraft) && r.getAsJsonArray("toUsers").size() == 0) throw new CrmServer.Fail(400, "请选择接收人");
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = RestHandlers.now();
         r.add("tenantId", c.user().get("tenantId"));
         r.addProperty("title", str(c.user(), "displayName") + "的" + types[type - 1]);
         r.addProperty("content", content);
@@ -291,14 +278,18 @@ public class ContractsHandlers {
         r.addProperty("isdraft", isdraft);
         r.add("readBy", new JsonArray());
         r.add("logs", new JsonArray());
-        if ("1".equals(isdraft)) {
-            JsonObject log = new JsonObject();
-            log.addProperty("createBy", me(c));
-            log.addProperty("itemTypeValue", "addWorkreport");
-            log.addProperty("createDate", now);
-            r.getAsJsonArray("logs").add(log);
-        }
+        if ("1".equals(isdraft)) log(r, me(c), "addWorkreport", now);
         return c.store().insert("workReports", r);
+    }
+
+    /** Adds the user's action to the report's log. */
+    private static void log(JsonObject report, long userId, String action, String time) {
+        JsonObject log = new JsonObject();
+        log.addProperty("createBy", userId);
+        log.addProperty("itemTypeValue", action);
+        log.addProperty("createDate", time);
+        if (!report.has("logs")) report.add("logs", new JsonArray());
+        report.getAsJsonArray("logs").add(log);
     }
 
     /** The report with its images and log; a first look by someone else is logged and marks it read. */
@@ -309,12 +300,7 @@ public class ContractsHandlers {
         if (r.get("createBy").getAsLong() != me && !has(r, "readBy", me)) {
             if (!r.has("readBy")) r.add("readBy", new JsonArray());
             r.getAsJsonArray("readBy").add(me);
-            JsonObject log = new JsonObject();
-            log.addProperty("createBy", me);
-            log.addProperty("itemTypeValue", "lookWorkreport");
-            log.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            if (!r.has("logs")) r.add("logs", new JsonArray());
-            r.getAsJsonArray("logs").add(log);
+            log(r, me, "lookWorkreport", RestHandlers.now());
         }
         return r;
     }
@@ -437,8 +423,7 @@ public class ContractsHandlers {
     /** Deletes the tenant's tag of the id (a calendar type among them) and its uses on records. */
     private static Object deleteTag(CrmServer.Call c) {
         String id = c.require("id");
-        JsonObject tag = c.store().find("tags", "tagid", id);
-        if (tag == null || !str(tag, "tenantId").equals(str(c.user(), "tenantId"))) throw new CrmServer.Fail(404, "标签不存在");
+        TaskHandlers.tag(c, id);
         c.store().delete("tags", "tagid", id);
         for (JsonObject link : c.store().table("recordTags")) {
             JsonArray kept = new JsonArray();

@@ -269,8 +269,12 @@ public class SalesHandlers {
 
     /** Refuses with 403 unless the user has the privilege. */
     static void need(CrmServer.Call c, String privilege) {
-        JsonArray privileges = c.user().getAsJsonArray("privileges");
-        if (privileges == null || !privileges.contains(new JsonPrimitive(privilege))) throw new CrmServer.Fail(403, "没有权限");
+        if (!privileged(c, privilege)) throw new CrmServer.Fail(403, "没有权限");
+    }
+
+    static boolean privileged(CrmServer.Call c, String privilege) {
+        JsonElement privileges = c.user().get("privileges");
+        return privileges != null && privileges.isJsonArray() && privileges.getAsJsonArray().contains(new JsonPrimitive(privilege));
     }
 
     /** The user's employee id. */
@@ -295,12 +299,7 @@ public class SalesHandlers {
     static JsonObject page(CrmServer.Call c, List<JsonObject> rows) {
         final String sort = c.param("sort");
         if (sort != null) rows.sort(Comparator.comparing((JsonObject r) -> String.valueOf(str(r, sort))).reversed());
-        int page = Integer.parseInt(c.require("curpage"));
-        JsonObject out = new JsonObject();
-        out.addProperty("currentPage", page);
-        out.addProperty("totalPages", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        out.add("items", CallHandlers.slice(rows, page, PAGE_SIZE));
-        return out;
+        return TaskHandlers.page(rows, Integer.parseInt(c.require("curpage")), PAGE_SIZE);
     }
 
     /** Rows whose fields hold one of the picked values (filters: {"field": ["value", ...]}). */
