@@ -1,12 +1,10 @@
 package com.elvania.crm.adapter.Count;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.elvania.crm.adapter.base.BaseListAdapter;
 import com.elvania.crm.data.model.Count.ProfessionInfo;
 import com.isales.saas.crm.R;
 
@@ -16,16 +14,13 @@ import java.util.List;
 /**
  * The business types with the chosen ones marked; every change redraws the list.
  */
-public class CountProfessionAdapter extends BaseAdapter {
+public class CountProfessionAdapter extends BaseListAdapter<ProfessionInfo> {
 
-    private final Context context;
-    private final List<ProfessionInfo> items;
     private ArrayList<ProfessionInfo> selectData = new ArrayList<ProfessionInfo>();
     private boolean selAll;
 
     public CountProfessionAdapter(Context context, List<ProfessionInfo> items) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
     }
 
     /** The choice becomes this type alone. */
@@ -67,29 +62,16 @@ public class CountProfessionAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
+    public int getItemResource() {
+        return R.layout.count_time_item;
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.count_time_item, parent, false);
-        }
-        ProfessionInfo info = items.get(position);
-        ((TextView) convertView.findViewById(R.id.count_time_item_name)).setText(info.getText());
-        convertView.findViewById(R.id.count_time_item_check).setSelected(selectData.contains(info));
-        convertView.findViewById(R.id.count_time_item_range).setVisibility(View.GONE);
+    public View getItemView(int position, View convertView, ViewHolder holder) {
+        ProfessionInfo info = getItem(position);
+        ((TextView) holder.getView(R.id.count_time_item_name)).setText(info.getText());
+        holder.getView(R.id.count_time_item_check).setSelected(selectData.contains(info));
+        holder.getView(R.id.count_time_item_range).setVisibility(View.GONE);
         return convertView;
     }
 }

@@ -3,13 +3,11 @@ package com.elvania.crm.adapter.Count;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.elvania.crm.adapter.base.BaseListAdapter;
 import com.elvania.crm.data.model.customer.SortItem;
 import com.elvania.crm.util.DateUtils;
 import com.isales.saas.crm.R;
@@ -23,19 +21,16 @@ import java.util.Locale;
  * The time ranges of the statistics, one of them chosen. The custom range (id 6) shows its start
  * and end, today at first; a tap on either picks a date.
  */
-public class CountSortTimeAdapter extends BaseAdapter {
+public class CountSortTimeAdapter extends BaseListAdapter<SortItem> {
 
     private static final long CUSTOM = 6;
 
-    private final Context context;
-    private final List<SortItem> items;
     private SortItem selItem;
     private String startTime;
     private String endTime;
 
     public CountSortTimeAdapter(Context context, List<SortItem> items, FragmentManager fragmentManager) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
         startTime = endTime = DateUtils.getDateString(new Date(), "yyyy-MM-dd");
     }
 
@@ -66,33 +61,19 @@ public class CountSortTimeAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
+    public int getItemResource() {
+        return R.layout.count_time_item;
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.count_time_item, parent, false);
-        }
-        SortItem item = items.get(position);
-        ((TextView) convertView.findViewById(R.id.count_time_item_name)).setText(item.getLabel());
-        convertView.findViewById(R.id.count_time_item_check).setSelected(item == selItem);
-        View range = convertView.findViewById(R.id.count_time_item_range);
+    public View getItemView(int position, View convertView, ViewHolder holder) {
+        SortItem item = getItem(position);
+        ((TextView) holder.getView(R.id.count_time_item_name)).setText(item.getLabel());
+        holder.getView(R.id.count_time_item_check).setSelected(item == selItem);
         boolean custom = item.getId() == CUSTOM && item == selItem;
-        range.setVisibility(custom ? View.VISIBLE : View.GONE);
-        TextView start = (TextView) convertView.findViewById(R.id.count_time_item_start);
-        TextView end = (TextView) convertView.findViewById(R.id.count_time_item_end);
+        holder.getView(R.id.count_time_item_range).setVisibility(custom ? View.VISIBLE : View.GONE);
+        TextView start = holder.getView(R.id.count_time_item_start);
+        TextView end = holder.getView(R.id.count_time_item_end);
         start.setText(startTime);
         end.setText(endTime);
         start.setOnClickListener(new PickDate(true));
@@ -111,7 +92,7 @@ public class CountSortTimeAdapter extends BaseAdapter {
         public void onClick(View v) {
             Calendar c = Calendar.getInstance();
             c.setTime(DateUtils.stringToDate(start ? startTime : endTime));
-            new DatePickerDialog(context, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+            new DatePickerDialog(mContext, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
         }
 
         @Override
