@@ -26,11 +26,7 @@ public class CalendarDetailActivity extends CommonActivity {
     private CalendarTypeAdapter types;
 
     public static void create(Activity activity, int requestCode, Schedlue schedule, String itemId, String itemName) {
-        Intent intent = new Intent(activity, CalendarDetailActivity.class);
-        intent.putExtra("schedule", schedule);
-        intent.putExtra("itemId", itemId);
-        intent.putExtra("itemName", itemName);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, CalendarDetailActivity.class).putExtra("schedule", schedule), requestCode);
     }
 
     @Override

@@ -29,11 +29,7 @@ public class CalendarUpdateActivity extends CommonActivity {
     private CalendarTypeAdapter adapter;
 
     public static void update(Activity activity, int requestCode, Schedlue schedule, String itemId, String itemName) {
-        Intent intent = new Intent(activity, CalendarUpdateActivity.class);
-        intent.putExtra("schedule", schedule);
-        intent.putExtra("itemId", itemId);
-        intent.putExtra("itemName", itemName);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, CalendarUpdateActivity.class).putExtra("schedule", schedule), requestCode);
     }
 
     @Override
