@@ -5,12 +5,7 @@ package com.elvania.crm.data.model.workreport;
  */
 public class WorkReportAttachment {
 
-    private Long id;
     private String sourceId;
-
-    public Long getId() {
-        return id;
-    }
 
     public String getSourceId() {
         return sourceId;

@@ -10,21 +10,11 @@ import java.util.List;
 public class WorkReportDetail extends ScheduleWorkReport {
 
     private String content;
-    private Long createBy;
-    private String createDate;
     private List<WorkReportAttachment> attachments;
     private List<Dynamic> logs;
 
     public String getContent() {
         return content;
-    }
-
-    public Long getCreateBy() {
-        return createBy;
-    }
-
-    public String getCreateDate() {
-        return createDate;
     }
 
     public List<WorkReportAttachment> getAttachments() {
