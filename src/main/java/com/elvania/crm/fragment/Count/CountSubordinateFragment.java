@@ -21,7 +21,6 @@ import com.elvania.crm.listener.Count.ChangeFilterFragmentLister;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
-import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.widget.XCommonBottom;
