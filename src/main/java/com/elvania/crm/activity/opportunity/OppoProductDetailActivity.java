@@ -38,24 +38,21 @@ public class OppoProductDetailActivity extends CommonActivity {
     protected void findView() {
         super.findView();
         contractProduct = (ContractProductInfo) getIntent().getSerializableExtra("contractProduct");
+        product = (OppoProduct) getIntent().getSerializableExtra("oppoProduct");
+        setTvLeft(R.string.back, 0);
+        setTvRightNextText(R.string.save);
+        TextView unitView = (TextView) findViewById(R.id.oppo_product_detail_unit);
+        priceView = (EditText) findViewById(R.id.oppo_product_detail_price);
+        countView = (EditText) findViewById(R.id.oppo_product_detail_count);
         if (contractProduct != null) {
             topbarTitle.setText(contractProduct.getProductName());
-            setTvLeft(R.string.back, 0);
-            setTvRightNextText(R.string.save);
-            ((TextView) findViewById(R.id.oppo_product_detail_unit)).setText(contractProduct.getUnit());
-            priceView = (EditText) findViewById(R.id.oppo_product_detail_price);
-            countView = (EditText) findViewById(R.id.oppo_product_detail_count);
+            unitView.setText(contractProduct.getUnit());
             priceView.setText(String.valueOf(contractProduct.getSalePrice()));
             countView.setText(String.valueOf(contractProduct.getNumber()));
             return;
         }
-        product = (OppoProduct) getIntent().getSerializableExtra("oppoProduct");
         topbarTitle.setText(product.getName());
-        setTvLeft(R.string.back, 0);
-        setTvRightNextText(R.string.save);
-        ((TextView) findViewById(R.id.oppo_product_detail_unit)).setText(product.getUnit());
-        priceView = (EditText) findViewById(R.id.oppo_product_detail_price);
-        countView = (EditText) findViewById(R.id.oppo_product_detail_count);
+        unitView.setText(product.getUnit());
         priceView.setText(String.valueOf(product.getPrice()));
         countView.setText(product.getCount());
     }

@@ -83,24 +83,17 @@ public class OppoProductFragment extends CommonFragment {
 
     /** Loads the product lines anew. */
     public void loadData() {
-        if (contract) {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("contractId", String.valueOf(oppoId));
-            HttpRequestProxy.getInstance().request(OppoProductInfo.class, R.string.action_contract_products, params,
-                    new ToastRequestCallback<OppoProductInfo>() {
-                        @Override
-                        public void success(OppoProductInfo info) {
-                            showContractData(info);
-                        }
-                    }, false);
-            return;
-        }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oppoId", String.valueOf(oppoId));
-        HttpRequestProxy.getInstance().request(OppoProductInfo.class, R.string.action_oppo_products, params,
+        params.put(contract ? "contractId" : "oppoId", String.valueOf(oppoId));
+        HttpRequestProxy.getInstance().request(OppoProductInfo.class,
+                contract ? R.string.action_contract_products : R.string.action_oppo_products, params,
                 new ToastRequestCallback<OppoProductInfo>() {
                     @Override
                     public void success(OppoProductInfo info) {
+                        if (contract) {
+                            showContractData(info);
+                            return;
+                        }
                         products.clear();
                         products.addAll(info.getProducts());
                         adapter.notifyDataSetChanged();
