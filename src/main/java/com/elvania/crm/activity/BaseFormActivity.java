@@ -91,14 +91,12 @@ public abstract class BaseFormActivity extends BaseActivity {
         index = Math.min(index, fields.size());
         View row = getLayoutInflater().inflate(R.layout.payment_form_item, fieldsLayout, false);
         ((TextView) row.findViewById(R.id.payment_form_label)).setText(required ? label + "*" : label);
-        LinearLayout holder = (LinearLayout) row;
         Field field = new Field(label, required, key);
         if (type == Common.CustomItemType.COMBOBOX.getValue()) {
-            field.options = pendingOptions;
             Spinner spinner = new Spinner(this, Spinner.MODE_DROPDOWN);
-            spinner.setAdapter(new ArrayAdapter<Option>(this, android.R.layout.simple_spinner_item, field.options));
-            for (int i = 0; i < field.options.size(); i++) {
-                if (String.valueOf(field.options.get(i).value).equals(value)) {
+            spinner.setAdapter(new ArrayAdapter<Option>(this, android.R.layout.simple_spinner_item, pendingOptions));
+            for (int i = 0; i < pendingOptions.size(); i++) {
+                if (String.valueOf(pendingOptions.get(i).value).equals(value)) {
                     spinner.setSelection(i);
                 }
             }
@@ -116,7 +114,7 @@ public abstract class BaseFormActivity extends BaseActivity {
         }
         field.input.setEnabled(editable);
         field.input.setTag(key);
-        holder.addView(field.input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        ((LinearLayout) row).addView(field.input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         fields.add(index, field);
         fieldsLayout.addView(row, index);
     }
@@ -194,7 +192,6 @@ public abstract class BaseFormActivity extends BaseActivity {
         final boolean required;
         final String key;
         View input;
-        List<Option> options;
 
         Field(String label, boolean required, String key) {
             this.label = label;

@@ -28,7 +28,6 @@ import java.util.Map;
  */
 public class BackSectionActivity extends CommonActivity implements SwipeLayoutAdapter.ItemClickListener<BackSectionInfo> {
 
-    private ListView listView;
     private final List<BackSectionInfo> periods = new ArrayList<BackSectionInfo>();
     private PaymentsAdapter adapter;
 
@@ -40,12 +39,11 @@ public class BackSectionActivity extends CommonActivity implements SwipeLayoutAd
     @Override
     protected void findView() {
         super.findView();
-        listView = (ListView) findViewById(R.id.contract_payments_list);
         getTopbarTitle().setText(R.string.contract_payments_title);
         setTvLeft(R.string.back, 0);
         setTvRightNextText(R.string.contract_payments_add_plan);
         adapter = new PaymentsAdapter(this, periods, this);
-        listView.setAdapter(adapter);
+        ((ListView) findViewById(R.id.contract_payments_list)).setAdapter(adapter);
     }
 
     @Override
