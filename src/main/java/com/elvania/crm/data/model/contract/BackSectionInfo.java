@@ -9,17 +9,12 @@ public class BackSectionInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long contractId;
     /** The contract's owner, whose payments the privilege check is about. */
     private Long ownerId;
     private int stages;
     private double planMoney;
     private double actualMoney;
     private double invoicingMoney;
-
-    public Long getContractId() {
-        return contractId;
-    }
 
     public Long getOwnerId() {
         return ownerId;

@@ -30,14 +30,6 @@ public class ContractProductInfo implements Serializable {
         unit = product.getUnit();
     }
 
-    public Long getId() {
-        return id;
-    }
-
-    public Long getProductId() {
-        return productId;
-    }
-
     public String getProductName() {
         return productName;
     }
