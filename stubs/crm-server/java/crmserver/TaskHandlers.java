@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Tasks with their sub-tasks, the tags of a module's records, approval documents with their flow,
@@ -77,7 +78,7 @@ public class TaskHandlers {
         s.on("mobile/tag/set", c -> {
             String module = c.require("module"), id = c.require("id");
             JsonArray ids = new JsonArray();
-            for (String tagid : c.require("tagids").split(",")) {
+            for (String tagid : Objects.toString(c.param("tagids"), "").split(",")) {
                 if (tagid.isEmpty()) continue;
                 if (!module.equals(str(tag(c, tagid), "module"))) throw new CrmServer.Fail(400, "标签不属于该模块");
                 ids.add(Long.parseLong(tagid));

@@ -57,7 +57,8 @@ public class CustomerHomePageActivity extends RecordHomePageActivity {
                     .putExtra("mCustomerId", recordId), 40005);
         } else {
             startActivityForResult(new Intent(this, TagActivity.class).putExtra("module", Common.Module.CUSTOMER)
-                    .putExtra("id", Long.valueOf(recordId)).putExtra("flag", true), 40014);
+                    .putExtra("id", Long.valueOf(recordId)).putExtra("flag", true)
+                    .putExtra("tags", getIntent().getSerializableExtra("tags")), 40014);
         }
     }
 
@@ -66,6 +67,9 @@ public class CustomerHomePageActivity extends RecordHomePageActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 40005 && resultCode == RESULT_OK) {
             headerName.setText(data.getStringExtra("name"));
+        }
+        if (requestCode == 40014 && resultCode == RESULT_OK) {
+            getIntent().putExtra("tags", data.getSerializableExtra("tags"));
         }
         setResult(resultCode);
     }

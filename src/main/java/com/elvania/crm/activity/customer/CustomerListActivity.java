@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.isales.saas.crm.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -267,6 +268,9 @@ public class CustomerListActivity extends CommonActivity implements SwipeLayoutA
         intent.putExtra("custId", String.valueOf(data.getId()));
         intent.putExtra("custName", data.getName());
         intent.putExtra("highSea", listType == CustomerListAdapter.TYPE_HIGHSEAS);
+        if (data.getTags() != null) {
+            intent.putExtra("tags", (Serializable) data.getTags());
+        }
         startActivityForResult(intent, 40003);
     }
 

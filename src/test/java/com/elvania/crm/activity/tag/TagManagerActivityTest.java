@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvania.crm.AppTestSupport;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.Trail.TrailListActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.data.model.customer.saas.Customer;
 import com.elvania.crm.data.model.trail.TrailInfo;
@@ -185,6 +186,23 @@ public class TagManagerActivityTest extends AppTestSupport {
         assertEquals(View.VISIBLE, tags.getAdapter().getView(1, null, tags).findViewById(R.id.tag_item_check).getVisibility());
         rename(again, 1, "意向");
         rows(customers, R.id.customer_list, 1, "意向");
+    }
+
+    @Test
+    public void theHomePageOpensTheRecordsTagsCheckedAndNoneCheckedClearsThem() throws Exception {
+        JsonObject data = sampleData();
+        data.add("recordTags", new JsonParser().parse("[{\"module\": \"CUSTOMER\", \"recordId\": 1, \"tagids\": [1]}]"));
+        startServer(data.toString());
+        CustomerHomePageActivity home = customerHome(mainPager("admin", "admin123"));
+        ((ListView) home.findViewById(R.id.home_menu_top)).performItemClick(null, 1, 1);
+        final TagActivity select = next(home, TagActivity.class);
+        waitFor(() -> !select.allTags.isEmpty());
+        ListView tags = select.listView.getRefreshableView();
+        assertEquals(View.VISIBLE, tags.getAdapter().getView(0, null, tags).findViewById(R.id.tag_item_check).getVisibility());
+        tags.performItemClick(null, 0, 0);
+        select.tvRightNext.performClick();
+        waitFor(select::isFinishing);
+        assertEquals("[]", server.getStore().find("recordTags", "recordId", "1").get("tagids").toString());
     }
 
     @Test
