@@ -10,6 +10,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -402,7 +406,7 @@ public class SalesHandlers {
                 default: keep = me(c).equals(str(customer, "ownerId"));
             }
             if (keep) {
-                JsonObject row = tagged(c, "CUSTOMER", customer);
+                JsonObject row = followed(tagged(c, "CUSTOMER", customer));
                 row.addProperty("collection", collected);
                 rows.add(row);
             }
@@ -457,7 +461,9 @@ public class SalesHandlers {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject lead : c.store().where("leads", field, value)) {
             if (key == null || String.valueOf(str(lead, "compName")).contains(key) || String.valueOf(str(lead, "name")).contains(key)) {
-                rows.add(tagged(c, "TRAIL", lead));
+                JsonObject row = followed(tagged(c, "TRAIL", lead));
+                row.addProperty("distributeStatusVal", str(lead, "ownerId") == null ? "未分配" : "已分配");
+                rows.add(row);
             }
         }
         return page(c, filter(c, rows));
@@ -472,6 +478,15 @@ public class SalesHandlers {
             for (JsonElement id : link.getAsJsonArray("tagids")) tags.add(c.store().find("tags", "tagid", id.getAsString()));
         }
         row.add("tags", tags);
+        return row;
+    }
+
+    /** The row with its follow period: the days since its last contact, else since its creation ("3天"). */
+    private static JsonObject followed(JsonObject row) {
+        String last = str(row, "lastContactDate"), created = str(row, "createdDate");
+        LocalDate since = last != null ? Instant.ofEpochMilli(Long.parseLong(last)).atZone(ZoneId.systemDefault()).toLocalDate()
+                : created != null ? LocalDate.parse(created.substring(0, 10)) : null;
+        row.addProperty("lastFollowPeriodVal", since == null ? "未跟进" : ChronoUnit.DAYS.between(since, LocalDate.now()) + "天");
         return row;
     }
 

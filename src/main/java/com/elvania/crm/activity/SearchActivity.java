@@ -57,6 +57,7 @@ public class SearchActivity extends CommonNoTopBarActivity implements AdapterVie
         @Override
         public void onReceive(Context context, Intent intent) {
             searchUtil.doRemove(intent.getExtras());
+            SearchActivity.this.setResult(RESULT_OK);
         }
     };
 
@@ -144,6 +145,7 @@ public class SearchActivity extends CommonNoTopBarActivity implements AdapterVie
         super.onActivityResult(requestCode, resultCode, data);
         if (searchUtil != null && resultCode == RESULT_OK) {
             searchUtil.doUpdate(data == null ? null : data.getExtras());
+            setResult(RESULT_OK);
         }
     }
 

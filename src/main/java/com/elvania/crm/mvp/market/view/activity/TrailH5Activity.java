@@ -21,9 +21,12 @@ import java.util.Map;
 
 /**
  * The leads of a marketing activity (extra "activityId"): a row opens the lead, its actions edit
- * or delete it; coming back from either reloads the list. "搜索" searches them by name.
+ * or delete it; coming back from either reloads the list. "搜索" searches them by name, and a lead
+ * changed there reloads the list too.
  */
 public class TrailH5Activity extends CommonActivity {
+
+    private static final int REQUEST_SEARCH = 12;
 
     PullToRefreshListView listView;
     TrailH5Adapter adapter;
@@ -61,14 +64,14 @@ public class TrailH5Activity extends CommonActivity {
 
     @Override
     protected void onTvRightNextClick() {
-        startActivity(new Intent(this, SearchActivity.class).putExtra("search_type", SearchActivity.SEARCH_TRAIL)
-                .putExtra("isFromNewTrail", true).putExtra("marketActId", activityId));
+        startActivityForResult(new Intent(this, SearchActivity.class).putExtra("search_type", SearchActivity.SEARCH_TRAIL)
+                .putExtra("isFromNewTrail", true).putExtra("marketActId", activityId), REQUEST_SEARCH);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
+        if (requestCode == 11 || requestCode == REQUEST_SEARCH && resultCode == RESULT_OK) {
             load();
         }
     }

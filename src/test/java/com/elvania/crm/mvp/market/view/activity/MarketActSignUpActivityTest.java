@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
 import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.confirm;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.row;
@@ -139,6 +142,8 @@ public class MarketActSignUpActivityTest extends AppTestSupport {
         waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 1);
         View xinghe = row(list, 0);
         assertEquals("创建时间：2026-11-05", text(xinghe, R.id.market_cust_item_time));
+        assertEquals("最近跟进：" + ChronoUnit.DAYS.between(LocalDate.of(2026, 11, 5), LocalDate.now()) + "天",
+                text(xinghe, R.id.market_cust_item_lapse));
         assertEquals("编辑 删除", actions(xinghe));
         xinghe.findViewById(R.id.action_3).performClick();
         confirm();

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 import static com.elvania.crm.ListRows.actions;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.confirm;
 import static com.elvania.crm.mvp.market.view.activity.MarketActiveListActivityTest.row;
@@ -35,8 +37,8 @@ public class TrailH5ActivityTest extends AppTestSupport {
     private void startWithLeads(String zhangPrivileges) throws Exception {
         JsonObject data = sampleData();
         data.getAsJsonArray("leads").add(new JsonParser().parse("{\"id\": 21, \"compName\": \"星河科技\", \"name\": \"周先生\", \"ownerId\": 1,"
-                + " \"marketActId\": 1, \"visitorType\": \"AL\", \"distributeStatusVal\": \"已分配\", \"lastFollowPeriodVal\": \"3天\"}"));
-        data.getAsJsonArray("leads").add(new JsonParser().parse("{\"id\": 22, \"compName\": \"远山贸易\", \"name\": \"吴女士\", \"ownerId\": 1,"
+                + " \"marketActId\": 1, \"visitorType\": \"AL\", \"createdDate\": \"" + LocalDate.now().minusDays(3) + " 09:00:00\"}"));
+        data.getAsJsonArray("leads").add(new JsonParser().parse("{\"id\": 22, \"compName\": \"远山贸易\", \"name\": \"吴女士\", \"ownerId\": null,"
                 + " \"marketActId\": 1, \"visitorType\": \"AC\", \"tag\": \"tag.turned\"}"));
         data.getAsJsonArray("users").get(1).getAsJsonObject().add("privileges", new JsonParser().parse(zhangPrivileges));
         startServer(data.toString());
@@ -62,6 +64,8 @@ public class TrailH5ActivityTest extends AppTestSupport {
         View zhou = row(leads.listView, 0);
         assertEquals("周先生", text(zhou, R.id.cust_item_name));
         assertEquals("已分配", text(zhou, R.id.assign_status_tv));
+        assertEquals("3天", text(zhou, R.id.new_trail_day));
+        assertEquals("未分配", text(row(leads.listView, 1), R.id.assign_status_tv));
         assertEquals(View.GONE, zhou.findViewById(R.id.market_act_trail_ananysis_transform_custom_tv).getVisibility());
         assertEquals("编辑 删除", actions(zhou));
 
@@ -123,5 +127,9 @@ public class TrailH5ActivityTest extends AppTestSupport {
         confirm();
         waitFor(() -> rows.getAdapter().getCount() == 0);
         assertNull(server.getStore().find("leads", "id", "21"));
+        // back in the activity's leads, the deleted one is gone
+        search.finish();
+        shadowOf(leads).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), null);
+        waitFor(() -> leads.adapter.getCount() == 1);
     }
 }
