@@ -16,6 +16,7 @@ import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
 import com.elvania.crm.activity.contract.ContractOtherActivity;
 import com.elvania.crm.activity.customer.ContactMainActivity2;
+import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.activity.customer.PaticipantActivity;
@@ -188,7 +189,9 @@ public class CustomerListModesTest extends SalesTestSupport {
 
     @Test
     public void relatedInfoOfACustomerAndItsSections() throws Exception {
-        startServer();
+        JsonObject data = sampleData();
+        data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges").add("Contact.update");
+        startServer(data.toString());
         CustomerHomePageActivity home = customerHome();
         ListView rows = ((PullToRefreshListView) home.findViewById(R.id.relatedinfo_list)).getRefreshableView();
         int header = rows.getHeaderViewsCount();
@@ -218,7 +221,19 @@ public class CustomerListModesTest extends SalesTestSupport {
         ListView contactList = sectionList(contacts, R.id.related_records_list, 1);
         assertEquals("13911110001", line(contactList, 0, android.R.id.text2));
         contactList.performItemClick(null, 0, 0);
-        assertEquals(1L, started(contacts, ContactMainActivity2.class).getSerializableExtra("contactId"));
+        Intent contact = started(contacts, ContactMainActivity2.class);
+        assertEquals(1L, contact.getSerializableExtra("contactId"));
+        // the contact renamed on its page shows in the section when the user comes back
+        ContactMainActivity2 contactPage = Robolectric.buildActivity(ContactMainActivity2.class, contact).setup().get();
+        waitFor(() -> "李雷".equals(((TextView) contactPage.findViewById(R.id.contact_main_name)).getText().toString()));
+        contactPage.findViewById(R.id.cust_edit).performClick();
+        Intent edit = shadowOf(contactPage).getNextStartedActivity();
+        CustomerContactCreateActivity editor = Robolectric.buildActivity(CustomerContactCreateActivity.class, edit).setup().get();
+        fill(editor, "name", "李雷雷");
+        save(editor, contactPage, edit);
+        contactPage.finish();
+        shadowOf(contacts).receiveResult(contact, shadowOf(contactPage).getResultCode(), null);
+        waitFor(() -> "李雷雷".equals(line(contactList, 0, android.R.id.text1)));
 
         // the sales staff: the owner and 张三; not a manager, a tap takes nobody off
         rows.performItemClick(null, header + 6, 0);

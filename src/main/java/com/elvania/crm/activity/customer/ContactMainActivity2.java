@@ -132,6 +132,7 @@ public class ContactMainActivity2 extends BaseHomePageActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 30003 && resultCode == Activity.RESULT_OK) {
             loadContact();
+            setResult(RESULT_OK);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elvania.crm.fragment.customer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ import java.util.Map;
 
 /**
  * A record's documents, or a customer's contacts (arguments type, module, itemId, name), as the
- * server lists them; a contact's row opens the contact's home page.
+ * server lists them; a contact's row opens the contact's home page, and an edit there reloads them.
  */
 public class RelatedRecordsFragment extends CommonFragment implements AdapterView.OnItemClickListener {
 
@@ -91,8 +92,16 @@ public class RelatedRecordsFragment extends CommonFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (isContacts()) {
-            startActivity(new Intent(getActivity(), ContactMainActivity2.class)
-                    .putExtra("contactId", Long.valueOf(rows.get(position).get("id"))));
+            startActivityForResult(new Intent(getActivity(), ContactMainActivity2.class)
+                    .putExtra("contactId", Long.valueOf(rows.get(position).get("id"))), 1);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            load();
         }
     }
 }
