@@ -192,7 +192,7 @@ public class ApprovalDetailActivity extends CommonActivity {
             if (detail.flow.getItems() != null) {
                 for (FlowNode node : detail.flow.getItems()) {
                     addLine(flow, node.getNodeName() + "  " + node.getUserName() + "  "
-                            + (node.getOperate() == null ? getString(R.string.approval_pending) : node.getOperate() + "  " + node.getTime()));
+                            + (node.getOperate() == null ? getString(R.string.approval_pending) : operateName(node.getOperate()) + "  " + node.getTime()));
                 }
             }
         }
@@ -200,6 +200,16 @@ public class ApprovalDetailActivity extends CommonActivity {
         addPeople(R.string.approval_agenters, detail.agenters);
         addPeople(R.string.approval_ccs, detail.ccs);
         showButtons(document.getOperateStatus());
+    }
+
+    /** A flow step's operation by its name; the application's own step (SUBMIT) reads 提交. */
+    private String operateName(String operate) {
+        for (OperateStatusEnum status : OperateStatusEnum.values()) {
+            if (status.name().equals(operate)) {
+                return status.getDescription();
+            }
+        }
+        return "SUBMIT".equals(operate) ? getString(R.string.approval_submit) : operate;
     }
 
     /** A choice field shows its option's text, any other field its value. */

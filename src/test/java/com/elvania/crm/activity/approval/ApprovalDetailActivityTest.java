@@ -79,6 +79,7 @@ public class ApprovalDetailActivityTest extends AppTestSupport {
         shadowOf(detail).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         waitToast("审批转交");
         assertEquals("", buttons(detail));
+        assertTrue(lines((LinearLayout) detail.findViewById(R.id.approval_detail_flow)).contains("处理  管理员  审批转交"));
         assertEquals("[2]", server.getStore().find("approvalDocuments", "id", "1").get("flow").toString());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
@@ -152,7 +153,7 @@ public class ApprovalDetailActivityTest extends AppTestSupport {
         final ApprovalDetailActivity detail = next(list, ApprovalDetailActivity.class);
         waitFor(() -> ((TextView) detail.findViewById(R.id.approval_detail_name)).length() > 0);
         assertEquals("事由：回老家\n类型：年假\n开始日期：2030-02-01\n天数：\n", lines((LinearLayout) detail.findViewById(R.id.approval_detail_form)));
-        assertTrue(lines((LinearLayout) detail.findViewById(R.id.approval_detail_flow)).contains("请假流程\n申请  管理员  SUBMIT"));
+        assertTrue(lines((LinearLayout) detail.findViewById(R.id.approval_detail_flow)).contains("请假流程\n申请  管理员  提交"));
         assertTrue(lines((LinearLayout) detail.findViewById(R.id.approval_detail_flow)).contains("审批  张三  待处理"));
     }
 }
