@@ -157,10 +157,10 @@ public class MailSendService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         System.out.println("onstart---");
-        super.onStart(intent, startId);
         // Every start shows the sending notification before the intent is queued for
         // onHandleIntent.
         showNotification();
+        super.onStart(intent, startId);
     }
 
     @Override

@@ -128,7 +128,8 @@ public class MailSendActivity extends CommonActivity {
     private void send(boolean draft) {
         boolean resend = MailSendOperation.MAIL_OPERATION_RESEND.getValue().equals(operation);
         List<Recipient> recipients = new ArrayList<Recipient>();
-        for (String address : etTo.getText().toString().split("[,;，；\\s]+")) {
+        for (String entry : etTo.getText().toString().split("[,;，；]")) {
+            String address = entry.trim();
             Matcher named = NAMED.matcher(address);
             if (named.matches()) {
                 recipients.add(new Recipient(named.group(1), named.group(2)));

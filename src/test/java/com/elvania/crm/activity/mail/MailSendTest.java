@@ -225,12 +225,13 @@ public class MailSendTest extends MailTestSupport {
         activity.findViewById(R.id.mail_list_write).performClick();
         MailSendActivity compose = Robolectric.buildActivity(MailSendActivity.class, started(activity)).setup().get();
         assertEquals("写邮件", text(compose, R.id.topbar_title));
-        ((EditText) compose.findViewById(R.id.mail_send_to)).setText("lilei@example.com");
+        ((EditText) compose.findViewById(R.id.mail_send_to)).setText("Ilse Varga<ilse@varga.example>; tomas@brno.example");
         ((EditText) compose.findViewById(R.id.mail_send_subject)).setText("新邮件");
         compose.findViewById(R.id.tv_right_next).performClick();
         send(compose);
         waitNewMail(9);
         assertEquals("新邮件", newest().get("subject").getAsString());
+        assertEquals("Ilse Varga<ilse@varga.example>,tomas@brno.example<tomas@brno.example>", newest().get("receiverName").getAsString());
         assertEquals(3, newest().get("folderId").getAsLong());
 
         MailSendActivity draft = editDraft(activity);
@@ -273,6 +274,7 @@ public class MailSendTest extends MailTestSupport {
         MailSendActivity compose = compose(activity, 0, 1);
         compose.findViewById(R.id.tv_right_next).performClick();
         send(compose);
+        waitNotification("网络不可用，邮件已离线保存");
         waitNotification(null);
 
         // online, to a server that takes the mail and does not answer: the sending notice stays up
