@@ -71,6 +71,8 @@ public class CustomerHomePageActivity extends RecordHomePageActivity {
         if (requestCode == 40014 && resultCode == RESULT_OK) {
             getIntent().putExtra("tags", data.getSerializableExtra("tags"));
         }
-        setResult(resultCode);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+        }
     }
 }

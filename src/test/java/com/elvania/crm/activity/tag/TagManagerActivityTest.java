@@ -200,9 +200,13 @@ public class TagManagerActivityTest extends AppTestSupport {
         ListView tags = select.listView.getRefreshableView();
         assertEquals(View.VISIBLE, tags.getAdapter().getView(0, null, tags).findViewById(R.id.tag_item_check).getVisibility());
         tags.performItemClick(null, 0, 0);
-        select.tvRightNext.performClick();
-        waitFor(select::isFinishing);
+        save(select, home, select.getIntent());
         assertEquals("[]", server.getStore().find("recordTags", "recordId", "1").get("tagids").toString());
+        ((ListView) home.findViewById(R.id.home_menu_top)).performItemClick(null, 1, 1);
+        TagActivity again = next(home, TagActivity.class);
+        again.onBackPressed();
+        shadowOf(home).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
     }
 
     @Test
