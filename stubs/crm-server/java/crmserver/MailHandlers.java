@@ -248,7 +248,7 @@ public class MailHandlers {
         m.addProperty("folderId", draft ? DRAFTS : "1".equals(c.param("sentLater")) ? OUTBOX : SENT);
         m.add("subject", email.get("emailSubject"));
         m.addProperty("receiverName", receivers.toString());
-        m.addProperty("content", c.param("editorContent") == null ? "" : c.param("editorContent").replaceAll("<[^>]*>", ""));
+        m.addProperty("content", content(c));
         m.add("attachmentIds", atts);
         m.addProperty("attach", atts.size() > 0);
         m.addProperty("priority", c.param("emailPriority"));
@@ -264,9 +264,16 @@ public class MailHandlers {
         m.addProperty("folderId", SENT);
         m.add("subject", email.get("emailSubject"));
         m.add("receiverName", original.get("address"));
-        m.addProperty("content", c.param("editorContent") == null ? "" : c.param("editorContent").replaceAll("<[^>]*>", ""));
+        m.addProperty("content", content(c));
         original.addProperty("replied", true);
         return dataId(m);
+    }
+
+    /** The body as the user wrote it: the app sends it HTML-encoded, with a <br> for each line break. */
+    private static String content(CrmServer.Call c) {
+        String html = c.param("editorContent");
+        return html == null ? "" : html.replace("<br>", "\n").replaceAll("<[^>]*>", "").replace("&lt;", "<")
+                .replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
     }
 
     private static JsonObject newMail(CrmServer.Call c, String owner) {

@@ -249,6 +249,7 @@ public class MailSendTest extends MailTestSupport {
         MailListActivity activity = open();
         MailSendActivity draft = editDraft(activity);
         ((EditText) draft.findViewById(R.id.mail_send_subject)).setText("改过的草稿");
+        ((EditText) draft.findViewById(R.id.mail_send_content)).setText("Guten Tag,\nPreise & Termine anbei");
         draft.findViewById(R.id.mail_send_draft).performClick();
         send(draft);
         waitMail(4, "subject", "改过的草稿");
@@ -259,6 +260,7 @@ public class MailSendTest extends MailTestSupport {
                 return "改过的草稿".equals(subject(activity, 0));
             }
         });
+        assertEquals("Guten Tag,\nPreise & Termine anbei", text(editDraft(activity), R.id.mail_send_content));
     }
 
     @Test
