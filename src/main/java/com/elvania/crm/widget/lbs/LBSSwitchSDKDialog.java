@@ -78,6 +78,11 @@ public class LBSSwitchSDKDialog extends DialogFragment implements AdapterView.On
         // A window feature must be requested before content is set, so the title is removed here,
         // before the view from onCreateView is attached.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Restored by the system, e.g. after a rotation, the fragment has lost its list and
+        // listeners, so it closes instead of showing an empty grid.
+        if (lbsSdkInfoHolders == null) {
+            dismiss();
+        }
         return dialog;
     }
 

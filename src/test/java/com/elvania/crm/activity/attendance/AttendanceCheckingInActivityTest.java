@@ -22,12 +22,15 @@ import com.elvania.crm.widget.lbs.LBSSwitchSDKDialog;
 import com.isales.saas.crm.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +76,9 @@ public class AttendanceCheckingInActivityTest extends AppTestSupport {
 
         MainPagerIndicatorActivity pager = mainPager("admin", "admin123");
         pager.findViewById(R.id.work_checking_in).performClick();
-        final AttendanceCheckingInActivity attendance = next(pager, AttendanceCheckingInActivity.class);
+        ActivityController<AttendanceCheckingInActivity> host = Robolectric.buildActivity(
+                AttendanceCheckingInActivity.class, shadowOf(pager).getNextStartedActivity()).setup();
+        final AttendanceCheckingInActivity attendance = host.get();
         waitFor(() -> "示例公司总部".equals(((TextView) attendance.findViewById(R.id.attendance_address_tv)).getText().toString()));
 
         assertEquals("签到成功，距考勤地点33米", toastAfter(() -> attendance.findViewById(R.id.attendance_sign_btn).performClick()));
@@ -115,5 +120,12 @@ public class AttendanceCheckingInActivityTest extends AppTestSupport {
         ListView list = (ListView) records.findViewById(R.id.attendance_list_lv);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("39.95,116.3975  4592m"));
+
+        // Turned while the locating grid shows, the screen comes back without an empty grid.
+        attendance.findViewById(R.id.attendance_lbs_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity turned = host.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(turned.getFragmentManager().findFragmentByTag("lbs"));
     }
 }
