@@ -52,19 +52,22 @@ public class FocusFansAdapter extends DataAdapter<FocusFans> {
         ImageView btnMsg = vh.getView(ImageView.class, R.id.btn_msg);
 
 
-        FocusFans focusFans = getItemT(position);
+        final FocusFans focusFans = getItemT(position);
 
         // Resets to the default avatar first, because recycled rows otherwise show the previous
         // user until the async load finishes.
         roundCircleImageView.setImageResource(R.mipmap.icon_user_default);
         if (focusFans != null) {//获取数据
             final Long userId = focusFans.getUserId();
-            // The listener writes to the view captured for this position. If the row is reused
-            // before the load ends, the bitmap lands on the newer row.
+            // The view is tagged with the row's item, so a load that ends after the row was reused
+            // for another item leaves the newer row alone.
+            roundCircleImageView.setTag(focusFans);
             UserIconUtil.loadUserIcon(userId, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    roundCircleImageView.setImageBitmap(loadedImage);
+                    if (roundCircleImageView.getTag() == focusFans) {
+                        roundCircleImageView.setImageBitmap(loadedImage);
+                    }
                 }
             });
 

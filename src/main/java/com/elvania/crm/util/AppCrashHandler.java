@@ -46,13 +46,14 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
             // The stored value is a comma-separated list of earlier crash times in milliseconds.
             // With two already stored, this crash is the third and is compared with the first.
             // For example, "1000,5000" and this crash at 12000 span 11000 ms, under 15000, so
-            // there is no restart. Putting null removes the key, so counting starts over.
+            // there is no restart and putting null removes the key, so counting starts over. On a
+            // restart the oldest time is dropped, so the window always holds the last two crashes.
             String[] timeSeqs = crashTimeSeq.split(",");
             if(timeSeqs.length >= 2) {
                 if(Long.valueOf(millisSeq) - Long.valueOf(timeSeqs[0]) < 15 * 1000) {
                     needRestart = false;
                 }
-                preferces.put("APP_CRASH_TIME_SEQ", null);
+                preferces.put("APP_CRASH_TIME_SEQ", needRestart ? timeSeqs[timeSeqs.length - 1].concat(",").concat(millisSeq) : null);
             } else {
                 preferces.put("APP_CRASH_TIME_SEQ", crashTimeSeq.concat(",").concat(millisSeq));
             }

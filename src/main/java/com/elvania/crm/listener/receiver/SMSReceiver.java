@@ -57,11 +57,11 @@ public class SMSReceiver extends BroadcastReceiver {
                     if(StringUtils.hasLength(content) && StringUtils.hasLength(senderNumber)){
                         for (String sender : operator) {
                             if (senderNumber.endsWith(sender)) {
-                                // The code is the text between the first ':' and the first space.
-                                // For example, "abc:1234 xyz" gives "1234". If there is no space,
-                                // or the space comes before the colon, substring throws and the
-                                // catch below logs it.
-                                String cs = content.substring(content.indexOf(":") + 1, content.indexOf(" "));
+                                // The code is the text between the first ':' and the next space,
+                                // or the end of the text. For example, "abc:1234 xyz" and "abc:1234"
+                                // give "1234".
+                                int end = content.indexOf(" ", content.indexOf(":") + 1);
+                                String cs = content.substring(content.indexOf(":") + 1, end < 0 ? content.length() : end);
                                 if (listener != null) {
                                     listener.onReceiveCode(cs);
                                 }
