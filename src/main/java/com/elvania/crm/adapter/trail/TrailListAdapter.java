@@ -169,6 +169,8 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
     }
 
     private void handleNewTrailSearch(TextView type, TrailInfo trailInfo) {
+        // A recycled row may have hidden the status for a visitor before.
+        type.setVisibility(View.VISIBLE);
         if (isFromNewTrail) {
             type.setCompoundDrawables(null, null, null, null);
             handleVisitorType(type, trailInfo);
@@ -176,8 +178,8 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
     }
 
     /**
-     * Only AL, AC, AI and AS are handled. Any other visitor type keeps the status text and
-     * visibility already on the view.
+     * Only AL, AC, AI and AS are handled. Any other visitor type keeps the status text and shows
+     * it.
      */
     private void handleVisitorType(TextView type, TrailInfo trailInfo) {
         if ("AL".equals(trailInfo.getVisitorType())) {

@@ -132,4 +132,21 @@ public class TrailH5ActivityTest extends AppTestSupport {
         shadowOf(leads).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), null);
         waitFor(() -> leads.adapter.getCount() == 1);
     }
+
+    @Test
+    public void searchRowRecycledFromAHiddenStatusShowsItsStatus() throws Exception {
+        startWithLeads("[]");
+        TrailH5Activity leads = leads("admin", "admin123");
+        server.getStore().insert("leads", new JsonParser().parse("{\"compName\": \"星河访客\", \"marketActId\": 1, \"visitorType\": \"AS\"}").getAsJsonObject());
+        server.getStore().insert("leads", new JsonParser().parse("{\"compName\": \"星河传媒\", \"marketActId\": 1, \"statusName\": \"跟进中\"}").getAsJsonObject());
+        leads.tvRightNext.performClick();
+        SearchActivity search = next(leads, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_input)).setText("星河");
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.search_trail_list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        // the list hands the visitor's row view, its status hidden, on to the next row
+        View recycled = rows.getAdapter().getView(2, rows.getAdapter().getView(1, null, rows), rows);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.trail_item_type).getVisibility());
+        assertEquals("跟进中", text(recycled, R.id.trail_item_type));
+    }
 }
