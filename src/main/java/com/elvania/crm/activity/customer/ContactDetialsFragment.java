@@ -51,7 +51,7 @@ public class ContactDetialsFragment extends CommonFragment implements View.OnCli
 
     /**
      * employeeId must not be null, because putLong unboxes it. The arguments are read back in
-     * onActivityCreated.
+     * onActivityCreated, canEdit already in findView.
      */
     public static ContactDetialsFragment newInstance(Long employeeId, CustomerBase mCustomer, boolean isCanEdit) {
         ContactDetialsFragment contactDetialsFragment = new ContactDetialsFragment();
@@ -65,7 +65,7 @@ public class ContactDetialsFragment extends CommonFragment implements View.OnCli
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         Bundle data = getArguments();
         mCustomer = (CustomerBase) data.getSerializable("mCustomer");
         // If the flag is missing from the arguments, editing stays allowed.
@@ -154,6 +154,8 @@ public class ContactDetialsFragment extends CommonFragment implements View.OnCli
         // The header has to be added here, before setData calls setAdapter, because older ListView
         // versions reject headers added after an adapter is set.
         setListHeader();
+        // The view is made before onActivityCreated, so the flag is read from the arguments here.
+        canEdit = getArguments().getBoolean("canEdit", true);
         if (!canEdit) {
             contentView.findViewById(R.id.cust_edit_layout).setVisibility(View.GONE);
         }

@@ -104,7 +104,9 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
             itemName = bundle.getString("itemName");
             employeeId = bundle.getLong("employeeId");
         }
-        // Each module has its own fixed set of rows. Modules not listed get an empty list.
+        // Each module has its own fixed set of rows. Modules not listed get an empty list. A view
+        // made again on the same fragment starts the rows afresh.
+        items.clear();
         switch (module) {
             case CUSTOMER_HIGHSEA:
                 addRelatedInfoItem(R.string.menu_task, RelatedInfoItem.TYPE_TASK);
