@@ -181,8 +181,8 @@ public class OppoProductAdapter extends SwipeLayoutAdapter<OppoProduct> {
      * 删除商品
      */
     private void delete(Long id) {
-        // The progress dialog shown here is dismissed in every callback path. A successful delete
-        // also reloads the fragment's data.
+        // The progress dialog shown here is dismissed in every callback path. A delete, done or
+        // failed, also reloads the fragment's data; a failed one brings the row back and says so.
         Utils.showDialog(activity);
 
         Map<String, String> paramsMap = new HashMap<String, String>();
@@ -205,13 +205,15 @@ public class OppoProductAdapter extends SwipeLayoutAdapter<OppoProduct> {
             @Override
             public void responseError(int resultCode, String errorMessage) {
                 Utils.dismissDialog();
-
+                Utils.showToast(errorMessage);
+                fragment.loadData();
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
                 Utils.dismissDialog();
-
+                Utils.showToast(R.string.oppo_product_del_fail);
+                fragment.loadData();
             }
         }, new Boolean[] { true });
     }

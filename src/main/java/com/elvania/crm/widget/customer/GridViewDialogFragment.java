@@ -25,7 +25,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
 {
     
     /**
-     * Fallback column limit, used when setMaxLine was never called or was given 0 or less.
+     * Fallback row limit, used when setMaxLine was never called or was given 0 or less.
      */
     private final int DEFULT_DIALOG_MAX_LINE = 4;
     
@@ -76,10 +76,18 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
     {
         // The adapter must be set before the dialog is created. Without it the grid stays empty
         // and has no click listener.
-        GridView gridView = (GridView)dialog.findViewById(R.id.dialog_gv);
+        final GridView gridView = (GridView)dialog.findViewById(R.id.dialog_gv);
         if (mAdapter != null)
         {
-            setListHeight(gridView, getNunColumns(gridView));
+            // The grid knows its column count only once it is laid out.
+            gridView.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    setListHeight(gridView, getNunColumns(gridView));
+                }
+            });
             gridView.setAdapter(mAdapter);
             gridView.setCacheColorHint(0);
             if (mOnItemClickListener != null)
@@ -90,8 +98,8 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
     }
     
     /**
-     * Compares the column count, not the row count, with the limit. With the default limit of 4, a
-     * 3-column grid keeps its layout height and a 5-column grid is fixed at 210 dp.
+     * Compares the adapter's row count with the limit. With the default limit of 4 and 3 columns,
+     * 12 items keep the layout height and 13 items are fixed at 210 dp.
      */
     private void setListHeight(GridView gridView, int numColumn)
     {
@@ -99,7 +107,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
         {
             mMaxLine = DEFULT_DIALOG_MAX_LINE;
         }
-        if (numColumn > mMaxLine)
+        if ((mAdapter.getCount() + numColumn - 1) / numColumn > mMaxLine)
         {
             ViewGroup.LayoutParams params = gridView.getLayoutParams();
             int dialogHeight = DisplayUtil.dip2px(DIALOG_MAX_HEIGHT);

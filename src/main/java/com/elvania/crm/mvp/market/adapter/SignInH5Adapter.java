@@ -59,6 +59,9 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
         mListView = pullToRefreshListView;
         this.currentSortType = currentSortType;
         mWindow = window;
+        // The activity and its charge mode are those of the attendees' screen.
+        mActivityId = context.getIntent().getStringExtra("activityId");
+        mChargeMode = context.getIntent().getStringExtra("chargeMode");
         // Only a MarketActSignUpActivity context is handed to the presenter as its view; any other
         // context gets a presenter built with a null view.
         if (context instanceof MarketActSignUpActivity) {
