@@ -73,10 +73,11 @@ public class TaskReceiver extends BroadcastReceiver {
 		// 获取电源管理器对象
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. The lock is then
-		// released at once rather than held.
+		// released at once rather than held, and the keyguard is enabled again.
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
 		wl.acquire();
 		wl.release();
+		kl.reenableKeyguard();
 	}
 }

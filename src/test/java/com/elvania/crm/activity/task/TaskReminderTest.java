@@ -1,6 +1,7 @@
 package com.elvania.crm.activity.task;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -59,6 +60,8 @@ public class TaskReminderTest extends AppTestSupport {
 
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
+        // the lock screen that the alarm lifted to wake the device comes back
+        assertTrue(shadowOf(((KeyguardManager) pager.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t")).isEnabled());
         Notification notification = shadowOf(notifications()).getNotification(1);
         assertEquals(pager.getString(R.string.task_notify_title), shadowOf(notification).getContentTitle());
         assertEquals("拜访示例客户", shadowOf(notification).getContentText());
