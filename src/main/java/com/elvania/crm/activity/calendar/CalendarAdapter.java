@@ -159,11 +159,12 @@ public class CalendarAdapter extends SwipeLayoutAdapter<String> {
 
             @Override
             public void serverFailure(RetrofitError error) {
-
+                Utils.showToast(R.string.request_error);
             }
 
             @Override
             public void responseError(int resultCode, String errorMessage) {
+                Utils.showToast(errorMessage);
             }
 
             @Override

@@ -60,8 +60,8 @@ public class CalendarTypeAdapter extends SwipeLayoutAdapter
         this.allTags = allTags;
         this.tags = tags;
         // selectedTags starts as a shallow copy of tags, so toggling leaves the caller's list
-        // alone. When tags is null, selectedTags stays null.
-        if (tags != null) selectedTags = (ArrayList<CalendarType>) tags.clone();
+        // alone. When tags is null, selectedTags starts empty.
+        selectedTags = tags != null ? (ArrayList<CalendarType>) tags.clone() : new ArrayList<CalendarType>();
     }
 
     public void setAllTags(ArrayList<CalendarType> allTags)
@@ -332,7 +332,7 @@ public class CalendarTypeAdapter extends SwipeLayoutAdapter
                 allTags.remove(tag);
                 // tags is the list passed to the constructor, so the caller's list loses the tag
                 // too.
-                tags.remove(tag);
+                if (tags != null) tags.remove(tag);
                 selectedTags.remove(tag);
                 notifyDataSetChanged();
                 Utils.dismissDialog();

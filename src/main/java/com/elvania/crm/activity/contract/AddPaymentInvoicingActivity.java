@@ -15,6 +15,7 @@ import com.elvania.crm.data.model.contract.PaymentItem;
 import com.elvania.crm.data.model.customer.CboValue;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.Utils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,10 +89,14 @@ public class AddPaymentInvoicingActivity extends BasePaymentActivity implements 
                     }
 
                     @Override
-                    public void responseError(int resultCode, String errorMessage) {}
+                    public void responseError(int resultCode, String errorMessage) {
+                        Utils.showToast(errorMessage);
+                    }
 
                     @Override
-                    public void serverFailure(RetrofitError error) {}
+                    public void serverFailure(RetrofitError error) {
+                        Utils.showToast(R.string.request_error);
+                    }
                 }, true);
 
     }

@@ -88,6 +88,8 @@ public class EditPaymentsPeriodAdapter extends SwipeLayoutAdapter<PaymentItem> {
             tvAction0.setVisibility(View.GONE);
             tvAction1.setVisibility(View.GONE);
         } else {
+            tvAction0.setVisibility(View.VISIBLE);
+            tvAction1.setVisibility(View.VISIBLE);
             final PaymentItem item = items.get(position);
 
             tvAction0.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		TextView mTitleTv = (TextView) contentView.findViewById(R.id.work_report_tips_title);
 		TextView mContentTv = (TextView) contentView.findViewById(R.id.work_report_tips_content);
 		TextView mCreateDateTv = (TextView) contentView.findViewById(R.id.work_report_tips_createDate);
-		// An empty title, content or date leaves that view's current text as it is.
+		// An empty title, content or date clears that view, so a recycled row keeps no other tip's text.
 		final WorkReportTipsInfo reportTipsInfo = items.get(position);
 		contentView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -108,14 +108,20 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		String titleStr = reportTipsInfo.getTitle();
 		if (!TextUtils.isEmpty(titleStr)) {
 			mTitleTv.setText(titleStr);
+		} else {
+			mTitleTv.setText("");
 		}
 		String contentStr = reportTipsInfo.getContent();
 		if (!TextUtils.isEmpty(contentStr)) {
 			mContentTv.setText(contentStr);
+		} else {
+			mContentTv.setText("");
 		}
 		String createDateStr = reportTipsInfo.getCreateDateStr();
 		if (!TextUtils.isEmpty(createDateStr)) {
 			mCreateDateTv.setText(createDateStr);
+		} else {
+			mCreateDateTv.setText("");
 		}
 
 	}
