@@ -143,6 +143,10 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
                     viewHolder.ivLock.setChecked(false);
                     convertView.setBackgroundResource(R.drawable.bg_list_active);
                 }
+                // A row recycled from the address book drops its click listener, so a click goes
+                // to the list again.
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             } else { // 是通讯录界面，隐藏选择框
                 viewHolder.ivLock.setVisibility(View.GONE);
                 // Only address-book rows get a click listener here. In other modules a click is
@@ -153,11 +157,13 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
                 if (isShowPhoneNumber) {
                     viewHolder.tvNumber.setVisibility(View.VISIBLE);
                     // The office phone wins over the mobile; when neither has a value, the text
-                    // view keeps whatever it showed before.
+                    // is cleared.
                     if (StringUtils.hasLength(tel)) {
                         viewHolder.tvNumber.setText(StringUtils.formatPhoneNumber(tel));
                     } else if (StringUtils.hasLength(mobile)) {
                         viewHolder.tvNumber.setText(StringUtils.formatPhoneNumber(mobile));
+                    } else {
+                        viewHolder.tvNumber.setText("");
                     }
                 }
             }
