@@ -403,10 +403,12 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
             protected void onPostExecute(List<MailItem> result) {
                 // A failed query returns null, which leaves the shown list and the task reference
                 // unchanged. A successful one clears the selection first, because the items it
-                // pointed at are replaced.
+                // pointed at are replaced, and becomes the loaded mails that search and load-more use.
                 if (result != null) {
                     clearAll();
-                    showData(result, false, null);
+                    mMailItems.clear();
+                    mMailItems.addAll(result);
+                    showData(mMailItems, false, null);
                     MailListFragment.this.localDataTask = null;
                 }
             }
@@ -1130,10 +1132,16 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                         if (emailMsg != null && emailMsg.getRetcode() == 0) {
                             for (MailItem selectedItem : selectedItems) {
                                 // Moved mails are re-filed in the cache under the new folder and
-                                // removed from the adapter's items.
+                                // removed from the adapter's items on the UI thread.
                                 savaToMailList(selectedItem, newFolderId);
-                                mAdapter.getItems().remove(selectedItem);
                             }
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mAdapter.getItems().removeAll(selectedItems);
+                                    mAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
@@ -1208,7 +1216,6 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                                     mMailItemDao.deleteByDataId(selectedItem.getDataId());
                                     // 删除邮件预览表本地数据
                                     mailPreviewDao.deleteDataById(selectedItem.getDataId());
-                                    mAdapter.getItems().remove(selectedItem);
                                     // 批量删除后，相应的该邮箱下的未读邮件的个数减一个
                                     if (!selectedItem.isRead()) {
                                         // Each unread mail deleted lowers the count of the box
@@ -1216,8 +1223,15 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                                         saveReduceUnreadCount();
                                     }
                                 }
-                                // 刷新邮箱列表
-                                loadLocalData();
+                                // 刷新邮箱列表，在UI线程
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mAdapter.getItems().removeAll(selectedItems);
+                                        mAdapter.notifyDataSetChanged();
+                                        loadLocalData();
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             logger.error("deleteEmailsAsBatch exception:" + Utils.getStackTrace(e));
@@ -1241,7 +1255,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                         // 修改收邮件的未读邮件数
                         for (MailBox mailBox : localData) {
                             if (mailbox.equals(mailBox.getMailboxname())) {
-                                if (mailBox.getUnreadCount() >= 0) {
+                                if (mailBox.getUnreadCount() > 0) {
                                     unreadCount = mailBox.getUnreadCount() - 1;
                                     mailBox.setUnreadCount(unreadCount);
                                 }
@@ -1814,23 +1828,23 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                 for (MailSlidingInfo info : mailSlidingInfoList) {
                     // System groups are matched by id. Any other folder is looked up among the
                     // children of group 7, and a tag among those of group 8.
-                    if (info.getId() != null && info.getId() == folderId) {
+                    if (info.getId() != null && info.getId().equals(folderId)) {
                         info.setUnReadCount(unReadCount);
                         isSystemBox = true;
                         break;
                     }
                 }
                 if (!isSystemBox) {
-                    setTagsOrOtherUnReadCount(7, unReadCount);
+                    setTagsOrOtherUnReadCount(7, folderId, unReadCount);
                 }
             } else {
-                setTagsOrOtherUnReadCount(8, unReadCount);
+                setTagsOrOtherUnReadCount(8, folderId, unReadCount);
             }
             mailSlidingAdapter.refreshListData(mailSlidingInfoList);
         }
     }
 
-    private void setTagsOrOtherUnReadCount(int index, int unReadCount) {
+    private void setTagsOrOtherUnReadCount(int index, Long folderId, int unReadCount) {
         if (mailSlidingInfoList.get(index) != null) {
             List<MailBox> mailBoxList = mailSlidingInfoList.get(index).getChildList();
             if (mailBoxList != null && mailBoxList.size() > 0) {

@@ -66,6 +66,15 @@ public class MailListTest extends MailTestSupport {
         MailListActivity again = open(pager);
         waitRows(again, 25);
         assertEquals("old 21", subject(again, 24));
+        // the cached folder is searched, and a pull up (after the search) adds the next page to it
+        again.findViewById(R.id.ll_search).performClick();
+        ((EditText) again.findViewById(R.id.xSearch)).setText("old 2");
+        assertEquals(3, list(again).getAdapter().getCount());
+        again.findViewById(R.id.btn_cancel).performClick();
+        pull(again, false);
+        PullToRefreshListView more = again.findViewById(R.id.mail_list2);
+        waitFor(() -> more.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+        assertEquals(25, list(again).getAdapter().getCount());
     }
 
     @Test
@@ -168,6 +177,19 @@ public class MailListTest extends MailTestSupport {
     }
 
     @Test
+    public void aDeleteTheServerRefusesEndsTheSelectionAllTheSame() throws Exception {
+        startServer();
+        MailListActivity activity = inbox();
+        row(activity, 1).performLongClick();
+        server.getStore().delete("mails", "dataId", "2");
+        activity.findViewById(R.id.ll_common_bottom_delete).performClick();
+        choose(0);
+        confirm(true);
+        waitFor(() -> activity.findViewById(R.id.common_bottom_action).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topbar_title).getVisibility());
+    }
+
+    @Test
     public void withoutTheDeletePrivilegeNothingIsDeleted() throws Exception {
         startServer(sampleText().replace("\"Email.delete\", ", ""));
         MailListActivity activity = inbox();
@@ -224,6 +246,7 @@ public class MailListTest extends MailTestSupport {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(move).getResultIntent());
         waitMail(3, "folderId", "101");
         waitRows(activity, 2);
+        assertEquals(2, list(activity).getCount());
     }
 
     @Test
