@@ -298,7 +298,8 @@ public class CustomNotification extends DbEntity implements Cloneable {
                         context.getResources().getDimension(R.dimen.emotion_size_small)).intValue();
                 EmojiUtils.getExpressionString(alter.getTitle(), height);
                 
-            	String str = alter.getFromName();
+            	// A missing sender name formats as an empty one, not as "null".
+            	String str = alter.getFromName() == null ? "" : alter.getFromName();
             	String expression = String.format(title,str);
             	SpannableString string=new SpannableString(expression);
             	// The color span covers the first str.length() characters, which only matches the

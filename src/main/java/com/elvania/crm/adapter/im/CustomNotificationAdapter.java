@@ -437,7 +437,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
         params.put("messageType", item.getType().toString());
         params.put("notificationId", item.getDataId());
 
-        // In experience mode no request is sent.
+        // In experience mode no request is sent, and the progress dialog goes at once.
         if (!DataUtils.isExperienceType()) {
             deleteImMsgRequestResult = HttpRequestProxy.getInstance().request(Object.class, R.string.action_get_notification_del, params, new SubRequestCallback<Object>() {
                 @Override
@@ -460,6 +460,8 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                     Utils.dismissDialog();
                 }
             });
+        } else {
+            Utils.dismissDialog();
         }
 
     }
@@ -467,8 +469,9 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
     private void deleteEmail(final Email email, final CustomNotification item) {
         long emailDataId = email.getDataId();
 
-        // misRead takes its value from the matching read status. With no match it keeps its value
-        // from the previous delete, which starts as true.
+        // misRead takes its value from the matching read status. With no match it stays true, as
+        // for a read mail, whatever the previous delete found.
+        misRead = true;
         for (MailReadStatus status : mailReadStatuses) {
             if (emailDataId == status.getEmailId()) {
                 String isRead = status.getIsRead();
@@ -584,8 +587,13 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
             content.setVisibility(View.VISIBLE);
 
             // Parse errors and null fields in any branch land in the catch below and are only
-            // logged. In that case the title, content and value keep whatever the recycled view
-            // showed.
+            // logged. In that case the title, content and value stay empty, as cleared here, and
+            // show nothing of what the recycled view showed.
+            title.setText(null);
+            content.setText(null);
+            if (tvValue != null) {
+                tvValue.setText(null);
+            }
             try {
                 CustomNotification notification = items.get(position);
                 if (notification == null) {
@@ -593,7 +601,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                 }
 
                 // Types without a case keep these empty strings.
-                String titleStr = "";
+                CharSequence titleStr = "";
                 String contentStr = "";
                 String value = "";
 
@@ -851,10 +859,10 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                 // then caught.
                 if (alter != null) {
                     String fromName = alter.getFromName();
-                    SpannableString list = new SpannableString(String.format(titleStr, fromName));
+                    SpannableString list = new SpannableString(String.format(titleStr.toString(), fromName));
 
                     SpanUtil.setTextColor(list, 0, fromName.length(), context.getResources().getColor(R.color.dark_blue));
-                    titleStr = list.toString();
+                    titleStr = list;
 
                 }
 

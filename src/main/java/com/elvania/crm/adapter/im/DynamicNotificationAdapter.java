@@ -135,9 +135,9 @@ public class DynamicNotificationAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Any failure while building a row is logged and the row view is returned unchanged. That
-        // covers unparsable content, an empty email list, a null created time or a null sender
-        // name.
+        // Any failure while building a row is logged and the row view is returned with what was
+        // set before it. That covers unparsable content, an empty email list, a null created time
+        // or a null sender name.
         try {
             ViewHolder holder;
             if (convertView == null) {
@@ -151,6 +151,10 @@ public class DynamicNotificationAdapter extends BaseAdapter {
             CustomNotification item = items.get(position);
 
             if (item != null) {
+                // A recycled row shows nothing of its earlier notification if this one fails below.
+                holder.ivType.setBackgroundResource(0);
+                holder.tvHeadline.setText(null);
+                holder.tvTime.setText(null);
                 Alter alter = null;
                 Examine exam = null;
                 Scheduled sc = null;
@@ -311,8 +315,8 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                     holder.tvHeadline.setText(cleanMsg.toString());
                 }
 
-                // The created time is unboxed here, so a null value throws and the row keeps its
-                // earlier time text.
+                // The created time is unboxed here, so a null value throws and the row's time
+                // stays empty.
                 holder.tvTime.setText(DateUtils.getDateTimeString(new Date(createTime)));
             }
         } catch (Exception e) {

@@ -115,7 +115,8 @@ public class GroupMembersAdapter extends BaseAdapter {
 
         TeamMember teamMember = getItem(position);
         if (teamMember != null) {
-            // Rows whose account has no local Employee record are not bound.
+            // Rows whose account has no local Employee record show the account, the default head
+            // and no remove button, so nothing of a recycled row's member stays on them.
             Employee member = EmployeeDaoImpl.getInstance().getEmployee(teamMember.getAccount());
             if (member != null) {
                 UserIconUtil.displayUserIcon(member.getId(), holder.icon, true);
@@ -131,6 +132,11 @@ public class GroupMembersAdapter extends BaseAdapter {
                     holder.remove.setVisibility(View.GONE);
                     holder.remove.setOnClickListener(null);
                 }
+            } else {
+                holder.icon.setImageResource(R.mipmap.default_head);
+                holder.title.setText(teamMember.getAccount());
+                holder.remove.setVisibility(View.GONE);
+                holder.remove.setOnClickListener(null);
             }
         }
         return convertView;

@@ -146,6 +146,8 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
                 Employee employee = EmployeeDaoImpl.getInstance().getEmployee(item.getContactId());
                 if (employee != null) {
                     UserIconUtil.displayUserIcon(employee.getId(), holder.ivHeader, true);
+                } else {
+                    holder.ivHeader.setImageResource(R.mipmap.default_head);
                 }
                 break;
             default:

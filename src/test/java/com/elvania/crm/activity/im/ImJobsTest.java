@@ -62,6 +62,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,13 @@ public class ImJobsTest extends AppTestSupport {
 
     /** The sample data with the admin's privileges, a notification held for it and one of its mails. */
     private void login() throws Exception {
+        login("standard");
+    }
+
+    /** As {@link #login()}, the tenant on the given edition ("experience": the demo mode). */
+    private void login(String edition) throws Exception {
         JsonObject data = sampleData();
+        data.getAsJsonArray("tenants").get(0).getAsJsonObject().addProperty("edition", edition);
         JsonArray privileges = data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("privileges");
         privileges.add("Customer.detail");
         data.add("imNotifications", new JsonParser().parse("[{\"id\": \"n1\", \"accountId\": \"1\", \"messageType\": \"email\"}]"));
@@ -268,6 +275,16 @@ public class ImJobsTest extends AppTestSupport {
         assertTrue(server.getStore().where("imNotifications", "id", "n1").isEmpty());
         assertEquals(0, DBHelper.getInstance().getDao(MailItem.class).countOf());
         assertEquals("reopened, the list does not bring it back", -1, rowOf(messageTab(), "邮件提醒"));
+        assertFalse("the progress dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void inExperienceModeTheDeleteLeavesNoProgressDialog() throws Exception {
+        login("experience");
+        deliver("email", "n1", "[{\"dataId\": 501, \"folderId\": 1, \"subject\": \"报价单\", \"sender\": \"李雷\"}]");
+        part(notificationList(openSystemRow("邮件提醒")), 0, 1).findViewById(R.id.action_2).performClick();
+        confirm();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int readSpot(ListView list, int row) {
@@ -456,6 +473,19 @@ public class ImJobsTest extends AppTestSupport {
         confirm();
         assertTrue(members.isFinishing());
         assertNull(NIMClient.getService(TeamService.class).queryTeam(team.getId()));
+    }
+
+    @Test
+    public void aMemberOutsideTheAddressBookShowsItsAccountOnARecycledRow() throws Exception {
+        login();
+        addEmployee(2, "张三");
+        Team team = NIMClient.getService(TeamService.class).createTeam("项目组", "1", Arrays.asList("2", "9"));
+        GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class,
+                new Intent().putExtra(GroupMembersActivity.EXTRA_TID, team.getId())).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.group_members_list);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("9", text(row, R.id.title));
+        assertEquals("no remove of 张三 on 9's row", View.GONE, row.findViewById(R.id.iv_remove).getVisibility());
     }
 
     @Test
