@@ -158,8 +158,9 @@ public class MailSendService extends IntentService {
     public void onStart(Intent intent, int startId) {
         System.out.println("onstart---");
         // Every start shows the sending notification before the intent is queued for
-        // onHandleIntent.
+        // onHandleIntent. The intent carries its start id, so that its result stops only this start.
         showNotification();
+        intent.putExtra("startId", startId);
         super.onStart(intent, startId);
     }
 
@@ -303,6 +304,11 @@ public class MailSendService extends IntentService {
                 httpResponse = httpClient.execute(request);
             } else {
                 httpResponse = NBSInstrumentation.execute(httpClient, request);
+            }
+            // An error reply holds no attachment descriptors: the mail is not sent.
+            if (HttpStatus.SC_OK != httpResponse.getStatusLine().getStatusCode()) {
+                cancelNotification(R.string.mail_save_fail);
+                return;
             }
             String json = HttpUtil.getResponseText(httpResponse);
             logger.debug("json: " + json);
@@ -485,9 +491,10 @@ public class MailSendService extends IntentService {
                             cancelNotification(R.string.mail_save_fail);
                         }
                     }
-                    // The service is stopped only after a result has been handled. The exception
-                    // path shows the failure message without calling stopSelf.
-                    stopSelf();
+                    // This intent's start is stopped only after a result has been handled; a mail
+                    // queued meanwhile is still sent. The exception path shows the failure message
+                    // without calling stopSelf.
+                    stopSelf(extras.getInt("startId"));
 
                 } catch (Exception e) {
                     logger.error("exception=" + Utils.getStackTrace(e));
@@ -566,7 +573,7 @@ public class MailSendService extends IntentService {
                     } else {
                         cancelNotification(R.string.mail_save_fail);
                     }
-                    stopSelf();
+                    stopSelf(extras.getInt("startId"));
                 } catch (Exception e) {
                     logger.error("exception=" + Utils.getStackTrace(e));
                     cancelNotification(R.string.mail_save_fail);

@@ -173,6 +173,27 @@ public class MailSendTest extends MailTestSupport {
     }
 
     @Test
+    public void anUploadAnsweredWithAnEmptyErrorShowsTheFailure() throws Exception {
+        startServer();
+        MailSendActivity compose = compose(inbox(), 0, 2);
+        ((EditText) compose.findViewById(R.id.mail_send_to)).setText("hanmeimei@example.com");
+        compose.findViewById(R.id.mail_send_attach).performClick();
+        File file = File.createTempFile("quote", ".txt");
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        compose.findViewById(R.id.tv_right_next).performClick();
+        try (ServerSocket refusing = new ServerSocket(0)) {
+            Config.setBaseUrl("http://127.0.0.1:" + refusing.getLocalPort());
+            send(compose);
+            try (Socket taken = refusing.accept()) {
+                taken.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                waitNotification("邮件发送失败");
+            }
+        }
+        assertEquals(8, server.getStore().table("mails").size());
+    }
+
+    @Test
     public void aDraftIsSavedWithoutReceivers() throws Exception {
         startServer();
         MailSendActivity compose = compose(inbox(), 1, 2);
