@@ -134,7 +134,7 @@ public class MailPreviewActivity extends CommonActivity {
         confirmDialog.setMessageText(getString(isCompletelyDelete ? R.string.mail_list_remove_email_message
                 : R.string.mail_list_delete_email_message));
         confirmDialog.setmCancelClickListener(new DismissListener(confirmDialog));
-        confirmDialog.setShowConfirm(new MailPreviewActivity$13(this, confirmDialog, isCompletelyDelete));
+        confirmDialog.setShowConfirm(new DeleteMailConfirmListener(this, confirmDialog, isCompletelyDelete));
         confirmDialog.show();
     }
 

@@ -13,24 +13,24 @@ import com.isales.saas.crm.R;
  * Deletes the previewed mail on the server (for good as "id_folder"); on success the lists drop
  * it (IM_ACTION_REFRESH_DATA operation 1) and the preview closes with RESULT_OK.
  */
-class MailPreviewActivity$13$1 extends AsyncTask<Void, Void, EmailMsg> {
-    final MailPreviewActivity$13 this$1;
+class DeleteMailTask extends AsyncTask<Void, Void, EmailMsg> {
+    final DeleteMailConfirmListener listener;
 
-    MailPreviewActivity$13$1(MailPreviewActivity$13 owner) {
-        this.this$1 = owner;
+    DeleteMailTask(DeleteMailConfirmListener owner) {
+        this.listener = owner;
     }
 
     @Override
     protected EmailMsg doInBackground(Void... params) {
-        MailPreviewActivity activity = this.this$1.this$0;
-        String ids = this.this$1.val$isCompletelyDelete ? activity.dataId + "_" + activity.getMailFolderId()
+        MailPreviewActivity activity = this.listener.activity;
+        String ids = this.listener.isCompletelyDelete ? activity.dataId + "_" + activity.getMailFolderId()
                 : String.valueOf(activity.dataId);
-        return MessageService.getInstance().deleteEmails(ids, this.this$1.val$isCompletelyDelete);
+        return MessageService.getInstance().deleteEmails(ids, this.listener.isCompletelyDelete);
     }
 
     @Override
     protected void onPostExecute(EmailMsg emailMsg) {
-        MailPreviewActivity activity = this.this$1.this$0;
+        MailPreviewActivity activity = this.listener.activity;
         if (emailMsg != null && emailMsg.getRetcode() == 0) {
             Intent intent = new Intent("com.elvania.crm.IM_ACTION_REFRESH_DATA");
             intent.putExtra("operation", 1);
