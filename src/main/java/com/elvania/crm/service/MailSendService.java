@@ -177,8 +177,8 @@ public class MailSendService extends IntentService {
         // A TypeToken is needed so Gson builds MailAttachment objects for a generic list.
         Type type = new TypeToken<List<MailAttachment>>() {
         }.getType();
-        attachments = (List<MailAttachment>) (!(gson instanceof Gson) ? gson.fromJson(attachmentString, type)
-                : NBSGsonInstrumentation.fromJson(gson, attachmentString, type));
+        attachments = !(gson instanceof Gson) ? gson.fromJson(attachmentString, type)
+                : NBSGsonInstrumentation.fromJson(gson, attachmentString, type);
         // This is null when the caller did not pass it, and the value then goes to
         // ImageUtil.compressImagePixels as null.
         compressibility = (Common.ImageCompressibility) intent.getSerializableExtra("compressibility");
@@ -265,12 +265,12 @@ public class MailSendService extends IntentService {
                 String filePath = a.getFilePath();
                 if (filePath != null) {
                     File file = null;
-                    String exntesion = FileUtils.getExtension(filePath);
+                    String extension = FileUtils.getExtension(filePath);
                     String imageExtensions = Arrays.toString(getResources().getStringArray(R.array.fileEndingImage));
                     // This matches when the lower-cased extension appears anywhere in the
                     // bracketed text of the image array. For an array of jpg and png that text is
                     // "[jpg, png]", so "png" matches.
-                    if (exntesion != null && imageExtensions.contains(exntesion.toLowerCase(Locale.getDefault()))) {
+                    if (extension != null && imageExtensions.contains(extension.toLowerCase(Locale.getDefault()))) {
                         file = ImageUtil.compressImagePixels(filePath, compressibility);
                     } else {
                         file = new File(filePath);
@@ -289,7 +289,7 @@ public class MailSendService extends IntentService {
             }
         }
         // The local entries are dropped here so that, after a good upload, the list holds only the
-        // descriptors the server returned. getParams_2 then sends those as newAttachsJsonData. If
+        // descriptors the server returned. getSendParams then sends those as newAttachsJsonData. If
         // the upload throws, the list stays empty and no mail is sent.
         newAttachments.clear();
 
@@ -314,15 +314,15 @@ public class MailSendService extends IntentService {
             logger.debug("json: " + json);
             Type type = new TypeToken<Result<MailAttachmentInfo>>() {
             }.getType();
-            Result<MailAttachmentInfo> result = (Result<MailAttachmentInfo>) (!(gson instanceof Gson)
-                    ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson(gson, json, type));
-            MailAttachmentInfo au = result.getData();
-            if (au != null) {
-                List<MailAttachment> eas = au.getAtts();
-                if (eas != null && eas.size() > 0) {
+            Result<MailAttachmentInfo> result = !(gson instanceof Gson)
+                    ? gson.fromJson(json, type) : NBSGsonInstrumentation.fromJson(gson, json, type);
+            MailAttachmentInfo attachmentInfo = result.getData();
+            if (attachmentInfo != null) {
+                List<MailAttachment> uploaded = attachmentInfo.getAtts();
+                if (uploaded != null && uploaded.size() > 0) {
                     // The server descriptors take the place of the local ones. An empty or missing
                     // list means the mail is sent with only the old attachments.
-                    newAttachments.addAll(eas);
+                    newAttachments.addAll(uploaded);
                 }
             }
             long end = System.currentTimeMillis();
@@ -383,7 +383,7 @@ public class MailSendService extends IntentService {
         HttpUtil.addHeaders(request, false);
         request.addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-        StringBuffer responsedText = new StringBuffer();
+        StringBuffer responseText = new StringBuffer();
         HttpClient httpClient = HttpUtil.getHttpClient();
         InputStream resInstream = null;
         BufferedReader reader = null;
@@ -402,23 +402,23 @@ public class MailSendService extends IntentService {
                 } else {
                     resInstream = responseEntity.getContent();
                 }
-                reader = new BufferedReader(new InputStreamReader((InputStream) resInstream, "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(resInstream, "UTF-8"));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
-                    responsedText.append(line);
+                    responseText.append(line);
                 }
                 responseEntity.consumeContent();
                 Type type = new TypeToken<Result<MailAttachmentInfo>>() {
                 }.getType();
-                String responseJson = responsedText.toString();
-                Result<MailAttachmentInfo> result = (Result<MailAttachmentInfo>) (!(gson instanceof Gson)
+                String responseJson = responseText.toString();
+                Result<MailAttachmentInfo> result = !(gson instanceof Gson)
                         ? gson.fromJson(responseJson, type)
-                        : NBSGsonInstrumentation.fromJson(gson, responseJson, type));
-                MailAttachmentInfo au = result.getData();
-                if (au != null) {
-                    List<MailAttachment> eas = au.getAtts();
-                    if (eas != null && eas.size() != 0) {
-                        newAttachments.addAll(eas);
+                        : NBSGsonInstrumentation.fromJson(gson, responseJson, type);
+                MailAttachmentInfo attachmentInfo = result.getData();
+                if (attachmentInfo != null) {
+                    List<MailAttachment> uploaded = attachmentInfo.getAtts();
+                    if (uploaded != null && uploaded.size() != 0) {
+                        newAttachments.addAll(uploaded);
                     }
                 }
                 doSendMail();
@@ -450,13 +450,13 @@ public class MailSendService extends IntentService {
         
         logger.info("开始保存邮件--------------------");
         long start = System.currentTimeMillis();
-        List<NameValuePair> params = getParams_2();
+        List<NameValuePair> params = getSendParams();
         // A quick reply uses a separate endpoint but the same parameters.
-        int responeceAction = R.string.act_mail_create_compose_normal_email;
+        int responseAction = R.string.act_mail_create_compose_normal_email;
         if (isQuickReply) {
-            responeceAction = R.string.act_quick_reply_email;
+            responseAction = R.string.act_quick_reply_email;
         }
-        new RequestTaskUtil<EmailMsg>(EmailMsg.class, this, responeceAction) {
+        new RequestTaskUtil<EmailMsg>(EmailMsg.class, this, responseAction) {
             @Override
             protected void doReset() {
                 cancelNotification(R.string.mail_save_fail);
@@ -508,35 +508,22 @@ public class MailSendService extends IntentService {
      * Extras that are missing are still added, with null values. The only exceptions are "email"
      * and the two attachment lists, which are added only when present or non-empty.
      */
-    private List<NameValuePair> getParams_2() {
+    private List<NameValuePair> getSendParams() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String emailValue = null;
         if (extras.getString("email") != null) {
-            emailValue = extras.getString("email");
-            params.add(new BasicNameValuePair("email", emailValue));
+            params.add(new BasicNameValuePair("email", extras.getString("email")));
         }
-        String emailIdValue = extras.getString("emailId");
-        params.add(new BasicNameValuePair("emailId", emailIdValue));
-        String dataIdValue = extras.getString("dataId");
-        params.add(new BasicNameValuePair("dataId", dataIdValue));
-        String operationValue = extras.getString("operation");
-        params.add(new BasicNameValuePair("operation", operationValue));
-        String saveOperationValue = extras.getString("saveOperation");
-        params.add(new BasicNameValuePair("saveOperation", saveOperationValue));
-        String emailPriorityValue = extras.getString("emailPriority");
-        params.add(new BasicNameValuePair("emailPriority", emailPriorityValue));
-        String keepAliveValue = extras.getString("keepAlive");
-        params.add(new BasicNameValuePair("keepAlive", keepAliveValue));
-        String sentLaterValue = extras.getString("sentLater");
-        params.add(new BasicNameValuePair("sentLater", sentLaterValue));
-        String scheduleTimeValue = extras.getString("scheduleTime");
-        params.add(new BasicNameValuePair("scheduleTime", scheduleTimeValue));
-        String oriDataIdValue = extras.getString("oriDataId");
-        params.add(new BasicNameValuePair("oriDataId", oriDataIdValue));
-        String oriActionValue = extras.getString("oriAction");
-        params.add(new BasicNameValuePair("oriAction", oriActionValue));
-        String ownerIdValue = extras.getString("CONSTANT_OWNERID");
-        params.add(new BasicNameValuePair("CONSTANT_OWNERID", ownerIdValue));
+        params.add(new BasicNameValuePair("emailId", extras.getString("emailId")));
+        params.add(new BasicNameValuePair("dataId", extras.getString("dataId")));
+        params.add(new BasicNameValuePair("operation", extras.getString("operation")));
+        params.add(new BasicNameValuePair("saveOperation", extras.getString("saveOperation")));
+        params.add(new BasicNameValuePair("emailPriority", extras.getString("emailPriority")));
+        params.add(new BasicNameValuePair("keepAlive", extras.getString("keepAlive")));
+        params.add(new BasicNameValuePair("sentLater", extras.getString("sentLater")));
+        params.add(new BasicNameValuePair("scheduleTime", extras.getString("scheduleTime")));
+        params.add(new BasicNameValuePair("oriDataId", extras.getString("oriDataId")));
+        params.add(new BasicNameValuePair("oriAction", extras.getString("oriAction")));
+        params.add(new BasicNameValuePair("CONSTANT_OWNERID", extras.getString("CONSTANT_OWNERID")));
         if (oldAttachments.size() > 0) {
             // These are the attachments that stayed on the server, sent as JSON so the saved mail
             // keeps them.
@@ -547,8 +534,7 @@ public class MailSendService extends IntentService {
             String newAttachsJsonData = !(gson instanceof Gson) ? gson.toJson(newAttachments) : NBSGsonInstrumentation.toJson(gson, newAttachments);
             params.add(new BasicNameValuePair("newAttachsJsonData", newAttachsJsonData));
         }
-        String editorContentValue = extras.getString("editorContent");
-        params.add(new BasicNameValuePair("editorContent", editorContentValue));
+        params.add(new BasicNameValuePair("editorContent", extras.getString("editorContent")));
         return params;
     }
 
@@ -629,23 +615,22 @@ public class MailSendService extends IntentService {
             String dataId = extras.getString("dataId");
             // Without a dataId no local draft row is written.
             if (StringUtils.hasLength(dataId)) {
-                DBHelper dbHpler = DBHelper.getInstance();
-                mailItemDao = (MailItemDaoImpl) dbHpler.getDao(MailItem.class);
+                DBHelper dbHelper = DBHelper.getInstance();
+                mailItemDao = dbHelper.getDao(MailItem.class);
                 MailItem mailItem = new MailItem();
                 mailItem.setDataId(Long.valueOf(dataId));
-                mailItem.setFolderId(2L);
+                mailItem.setFolderId(MailConstant.MailFolder.DRAFTS.getValue());
                 boolean isAttach = false;
                 // The attach flag reflects every attachment of the intent, both server and local.
                 if (attachments != null && attachments.size() > 0) {
                     isAttach = true;
                 }
                 mailItem.setAttach(isAttach);
-                String emailS = extras.getString("email");
-                if (StringUtils.hasLength(emailS)) {
-                    Email email = !(gson instanceof Gson) ? gson.fromJson(emailS, Email.class) : NBSGsonInstrumentation.fromJson(gson, emailS, Email.class);
+                String emailJson = extras.getString("email");
+                if (StringUtils.hasLength(emailJson)) {
+                    Email email = !(gson instanceof Gson) ? gson.fromJson(emailJson, Email.class) : NBSGsonInstrumentation.fromJson(gson, emailJson, Email.class);
                     if (email != null) {
-                        String subject = email.getEmailSubject();
-                        mailItem.setSubject(subject);
+                        mailItem.setSubject(email.getEmailSubject());
                         List<Recipient> toAddresses = email.getToAddresses();
                         if (toAddresses != null && toAddresses.size() > 0) {
                             StringBuilder toName = new StringBuilder();
@@ -668,10 +653,10 @@ public class MailSendService extends IntentService {
                     }
                 }
 
-                String resouce = extras.getString("editorContent");
-                if (StringUtils.hasLength(resouce)) {
+                String editorContent = extras.getString("editorContent");
+                if (StringUtils.hasLength(editorContent)) {
                     // Html.fromHtml turns the editor HTML into plain text for the list preview.
-                    CharSequence content = Html.fromHtml(resouce);
+                    CharSequence content = Html.fromHtml(editorContent);
                     mailItem.setContent(content.toString());
                 }
                 // The draft's time is set to the moment of local saving, not to a time from the
