@@ -101,7 +101,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
     private XCommonBottom bottomBar;
     private DrawerLayout drawerLayout;
     private LinearLayout rightMenu;
-    private Button btnCacel;
+    private Button btnCancel;
     private LinearLayout rlSearch;
     private LinearLayout customSearch;
     private View headerView;
@@ -426,7 +426,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         loadRemoteData(false);
     }
 
-    private Map<String, String> getLoadDataParamsFiled(boolean isRefresh) {
+    private Map<String, String> getLoadDataParams(boolean isRefresh) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("CONSTANT_OWNERID", String.valueOf(employeeId));
         if (isRefresh) {
@@ -467,7 +467,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
             remoteDataRequestResult = null;
         }
         mList.showLoading(null);
-        Map<String, String> paramsMap = getLoadDataParamsFiled(isRefresh);
+        Map<String, String> paramsMap = getLoadDataParams(isRefresh);
         int actionId;
         if (Common.Module.CUSTOMER.getName().equals(module)) {
             actionId = R.string.act_list_customer_emails;
@@ -671,7 +671,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         maskLayerView = contentView.findViewById(R.id.mask_layer_view);
         searchView = contentView.findViewById(R.id.mail_list_search);
         xSearch = (XClearEditText) contentView.findViewById(R.id.xSearch);
-        btnCacel = (Button) contentView.findViewById(R.id.btn_cancel);
+        btnCancel = (Button) contentView.findViewById(R.id.btn_cancel);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         rlSearch.setOnClickListener(this);
         customSearch.setOnClickListener(this);
         maskLayerView.setOnClickListener(this);
-        btnCacel.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
 
         // 搜索框输入监听
         xSearch.addTextChangedListener(new TextWatcher() {
@@ -924,7 +924,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                 mList.setMode(PullToRefreshBase.Mode.DISABLED);
                 // Only the mails already loaded are filtered, in memory and ignoring case; the
                 // server is not searched. For example, "Rep" matches the subject "Weekly report".
-                final String s = keyString.toLowerCase(Locale.ENGLISH);
+                final String searchKey = keyString.toLowerCase(Locale.ENGLISH);
                 for (MailItem mailItem : mMailItems) {
                     String senderName = mailItem.getSenderName();
                     String senderAddress;
@@ -948,16 +948,16 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                         }
                     }
                     String subject = mailItem.getSubject();
-                    if (StringUtils.hasLength(senderName) && senderName.toLowerCase().contains(s.toLowerCase())
-                            || StringUtils.hasLength(senderAddress) && senderAddress.toLowerCase().contains(s.toLowerCase())
-                            || StringUtils.hasLength(receiverAddress) && receiverAddress.toLowerCase().contains(s.toLowerCase())
-                            || StringUtils.hasLength(subject) && subject.toLowerCase().contains(s.toLowerCase())) {
+                    if (StringUtils.hasLength(senderName) && senderName.toLowerCase().contains(searchKey.toLowerCase())
+                            || StringUtils.hasLength(senderAddress) && senderAddress.toLowerCase().contains(searchKey.toLowerCase())
+                            || StringUtils.hasLength(receiverAddress) && receiverAddress.toLowerCase().contains(searchKey.toLowerCase())
+                            || StringUtils.hasLength(subject) && subject.toLowerCase().contains(searchKey.toLowerCase())) {
                         mSearchMailItems.add(mailItem);
                     }
                 }
                 // The adapter now holds the filtered list, so click positions index it, while
                 // mMailItems still holds every loaded mail.
-                showData(mSearchMailItems, true, s);
+                showData(mSearchMailItems, true, searchKey);
             } else {
                 mList.setMode(PullToRefreshBase.Mode.BOTH);
                 showData(mMailItems, false, null);
@@ -978,11 +978,11 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         // In drafts, outbox, deleted and spam, the delete button removes mails permanently after
         // confirmation. In any other folder it offers a choice between moving to deleted and
         // removing for good.
-        boolean boxIdFlag = (folderId == MailConstant.MailFolder.DRAFTS.getValue()
+        boolean isPermanentDeleteBox = (folderId == MailConstant.MailFolder.DRAFTS.getValue()
                 || folderId == MailConstant.MailFolder.OUTBOX.getValue()
                 || folderId == MailConstant.MailFolder.DELBOX.getValue()
                 || folderId == MailConstant.MailFolder.SPAMBOX.getValue());
-        if (!boxIdFlag) {
+        if (!isPermanentDeleteBox) {
             mDialogItems.clear();
             mDialogItems.add(R.string.mail_delete);
             mDialogItems.add(R.string.mail_remove_title);
@@ -1067,18 +1067,18 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                                 }
                             }
 
-                            int unreadCount1 = 0;
+                            int inboxUnreadCount = 0;
                             String mailbox = "";
                             List<MailBox> localData = mailBoxsDao.readLocalDataList(employeeId);
                             for (MailBox mailBox : localData) {
                                 if ("收件箱".equals(mailBox.getMailboxname())) {
                                     mailbox = mailBox.getMailboxname();
-                                    unreadCount1 = mailBox.getUnreadCount();
+                                    inboxUnreadCount = mailBox.getUnreadCount();
                                 }
                             }
                             // 修改收邮件的未读邮件数
                             for (MailBox mailBox : localData) {
-                                if (unreadCount1 <= mailBox.getUnreadCount() && mailbox.equals(mailBox.getMailboxname())) {
+                                if (inboxUnreadCount <= mailBox.getUnreadCount() && mailbox.equals(mailBox.getMailboxname())) {
                                     mailBox.setUnreadCount(unreadCount);
                                 }
                             }
@@ -1133,7 +1133,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                             for (MailItem selectedItem : selectedItems) {
                                 // Moved mails are re-filed in the cache under the new folder and
                                 // removed from the adapter's items on the UI thread.
-                                savaToMailList(selectedItem, newFolderId);
+                                saveToMailList(selectedItem, newFolderId);
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1172,7 +1172,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         batchMoveTask.execute();
     }
 
-    final void savaToMailList(MailItem item, Long newFolderId) {
+    final void saveToMailList(MailItem item, Long newFolderId) {
         Long dataId = item.getDataId();
         MailItem mailItem = mMailItemDao.getDataByDataId(dataId);
         // A mail already in the cache only gets its folder id changed. A mail not yet cached is
@@ -1744,15 +1744,15 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         remoteRightDataTask = new AsyncTask<Void, Void, MailUnreadAndFoldersInfo>() {
             @Override
             protected MailUnreadAndFoldersInfo doInBackground(Void... params) {
-                MailUnreadAndFoldersInfo flodersInfo = null;
+                MailUnreadAndFoldersInfo foldersInfo = null;
                 try {
-                    flodersInfo = MessageService.getInstance().getAllMailUnreadAndFolders(employeeId, currentFolderId,
+                    foldersInfo = MessageService.getInstance().getAllMailUnreadAndFolders(employeeId, currentFolderId,
                             isContactMail, getString(R.string.act_list_contact_emails),
                             getString(R.string.act_list_customer_emails), module, itemId, isTags, mailFolder);
                 } catch (Exception e) {
                     logger.error("loadRemoteRightData exception:" + Utils.getStackTrace(e));
                 }
-                return flodersInfo;
+                return foldersInfo;
             }
 
             @Override
