@@ -815,7 +815,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
             MailItem item = items.get(index);
             boolean checked = mAdapter.getSelected(index);
             // This just inverts checked.
-            checked = !checked ? checked = true : false;
+            checked = !checked;
             mAdapter.setSelected(index, checked);
 
             if (checked) {
@@ -828,7 +828,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
 
             // Selection mode lasts while at least one mail is selected. The left label shows the
             // count, e.g. 3 formatted into mail_action_selected_num.
-            boolean showBottom = isSelectNull() ? false : true;
+            boolean showBottom = !isSelectNull();
             if (showBottom) {
                 mAdapter.setIsCheckedState(true);
                 showBottomAction(showBottom);
@@ -1059,7 +1059,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                                 // Local changes happen only after retcode 0. For each selected
                                 // mail, the adapter's items are recounted, and the number of
                                 // unread items found is written to the box named 收件箱.
-                                if (Long.valueOf(selectedItem.getDataId()).equals(mailItem.getDataId())) {
+                                if (selectedItem.getDataId().equals(mailItem.getDataId())) {
                                     mailItem.setIsRead(isRead);
                                 }
                                 if (!mailItem.isRead()) {
@@ -1462,7 +1462,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
                     }
                 }
 
-                return Integer.valueOf(type);
+                return type;
             }
 
             @Override
@@ -1592,13 +1592,12 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         confirmDialog.setmConfirmText(getResources().getString(R.string.send_receipt));
         confirmDialog.setmCancelText(getResources().getString(R.string.no_send_receipt));
         confirmDialog.setMessageText(msg);
-        final ConfirmDialog customerDialog = confirmDialog;
         confirmDialog.setShowConfirm(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Either button reports the choice to the server and then opens the preview
                 // whatever the outcome. A null dataId on confirm opens nothing.
-                customerDialog.dismiss();
+                confirmDialog.dismiss();
                 if (dataId == null) {
                     return;
                 }
@@ -1633,7 +1632,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         confirmDialog.setmCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                customerDialog.dismiss();
+                confirmDialog.dismiss();
 
                 if (noSendReceiptRequestResult != null) {
                     noSendReceiptRequestResult.cancle();
