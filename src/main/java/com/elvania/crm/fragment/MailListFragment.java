@@ -735,7 +735,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
         if (mDialogItems.size() > 0) {
             mDialog = new ListDialog(getActivity());
             mDialog.setAdapter(new DialogItemIntAdapter(getActivity(), mDialogItems));
-            mDialog.setOnItemClickListener(new MyDialogItemClickListener2());
+            mDialog.setOnItemClickListener(new MailActionItemClickListener());
             mDialog.show();
         }
     }
@@ -1494,7 +1494,7 @@ public class MailListFragment extends CommonFragment implements PullToRefreshBas
     }
 
     @SuppressWarnings("unchecked")
-    class MyDialogItemClickListener2 implements AdapterView.OnItemClickListener {
+    class MailActionItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (mDialog == null) {
