@@ -89,13 +89,13 @@ public class TeamSearchResultAdapter extends BaseAdapter{
         String teamName = item.getName();
         // Only the first occurrence of the keyword is highlighted. A name without it is shown as
         // plain text.
-        int ki = teamName.indexOf(keyword);
-        int ti = keyword.length();
-        if (ki < 0 || (ki + ti) > teamName.length()) {
+        int keywordStart = teamName.indexOf(keyword);
+        int keywordLength = keyword.length();
+        if (keywordStart < 0 || (keywordStart + keywordLength) > teamName.length()) {
             holder.name.setText(teamName);
         } else {
             SpannableString ss = new SpannableString(teamName);
-            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dark_blue)), ki, ki + ti, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dark_blue)), keywordStart, keywordStart + keywordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.name.setText(ss);
         }
         
@@ -103,7 +103,7 @@ public class TeamSearchResultAdapter extends BaseAdapter{
         if (members.size() > 0) {
             holder.contentArea.setVisibility(View.VISIBLE);
             String contentText = "包含：";
-            List<ColorIndex> indexs = new ArrayList<ColorIndex>();
+            List<ColorIndex> indexes = new ArrayList<ColorIndex>();
             for(int i = 0; i < members.size(); i++) {
                 String member = members.get(i);
                 ColorIndex index = new ColorIndex();
@@ -112,7 +112,7 @@ public class TeamSearchResultAdapter extends BaseAdapter{
                 // 4..5.
                 index.start = contentText.length() + member.indexOf(keyword);
                 index.end = index.start + keyword.length();
-                indexs.add(index);
+                indexes.add(index);
                 contentText = contentText.concat(member);
                 // Commas go only between names, never after the last one.
                 if (i < members.size() - 1) {
@@ -120,7 +120,7 @@ public class TeamSearchResultAdapter extends BaseAdapter{
                 }
             }
             SpannableString ss = new SpannableString(contentText);
-            for(ColorIndex index : indexs) {
+            for(ColorIndex index : indexes) {
                 ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dark_blue)), index.start, index.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.content.setText(ss);
