@@ -30,7 +30,7 @@ public class EmotionAdapter extends BaseAdapter {
     /**
      * A page shows PAGE_COUNT emotions plus one trailing delete cell.
      */
-    private final int COLUMS = 7;
+    private final int COLUMNS = 7;
     private final int PAGE_COUNT = 20;
 
     public EmotionAdapter(int page, int type) {
@@ -43,35 +43,35 @@ public class EmotionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count_num = 0;
+        int pageCount = 0;
         switch (mType) {
             case 0:
                 // Page count is size / 20 rounded up. Only the last page is shorter: for 45
                 // entries there are 3 pages, pages 0 and 1 have 21 cells and page 2 has 45 - 40 +
                 // 1 = 6. An empty INDEX yields just the delete cell.
-                count_num = EmojiUtils.INDEX.size() / PAGE_COUNT;// 取得sumPage页
-                if ((count_num * PAGE_COUNT) < EmojiUtils.INDEX.size()) {
-                    count_num = count_num + 1;
+                pageCount = EmojiUtils.INDEX.size() / PAGE_COUNT;// 取得sumPage页
+                if ((pageCount * PAGE_COUNT) < EmojiUtils.INDEX.size()) {
+                    pageCount = pageCount + 1;
                 }
-                if (mPage > (count_num - 2)) {
+                if (mPage > (pageCount - 2)) {
                     return EmojiUtils.INDEX.size() - mPage * PAGE_COUNT + 1;
                 }
                 break;
             case 1:
-                count_num = items.size() / PAGE_COUNT;// 取得sumPage页
-                if ((count_num * PAGE_COUNT) < items.size()) {
-                    count_num = count_num + 1;
+                pageCount = items.size() / PAGE_COUNT;// 取得sumPage页
+                if ((pageCount * PAGE_COUNT) < items.size()) {
+                    pageCount = pageCount + 1;
                 }
-                if (mPage > (count_num - 2)) {
+                if (mPage > (pageCount - 2)) {
                     return items.size() - mPage * PAGE_COUNT + 1;
                 }
                 break;
             default:
-                count_num = items.size() / PAGE_COUNT;// 取得sumPage页
-                if ((count_num * PAGE_COUNT) < items.size()) {
-                    count_num = count_num + 1;
+                pageCount = items.size() / PAGE_COUNT;// 取得sumPage页
+                if ((pageCount * PAGE_COUNT) < items.size()) {
+                    pageCount = pageCount + 1;
                 }
-                if (mPage > (count_num - 2)) {
+                if (mPage > (pageCount - 2)) {
                     return items.size() - mPage * PAGE_COUNT + 1;
                 }
                 break;
@@ -96,8 +96,8 @@ public class EmotionAdapter extends BaseAdapter {
             Context context = MainApplication.getInstance().getContext();
             imageView = new ImageView(context);
             float size = context.getResources().getDimension(R.dimen.emotion_size_large);
-            int index = (int) size;
-            imageView.setLayoutParams(new AbsListView.LayoutParams(index, index));
+            int cellSize = (int) size;
+            imageView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
         } else {
             imageView = (ImageView) convertView;
         }
