@@ -233,7 +233,7 @@ public class CustomNotification extends DbEntity implements Cloneable {
 					
 					List<Email> emails = gson.fromJson(json, typeEmail);
 					
-					email = (Email) emails.get(emails.size()-1);
+					email = emails.get(emails.size()-1);
 				} catch (Exception e) {
 					// content may be a single email object instead of a list
 					try {
