@@ -299,14 +299,14 @@ public class CustomNotification extends DbEntity implements Cloneable {
                 EmojiUtils.getExpressionString(alter.getTitle(), height);
                 
             	// A missing sender name formats as an empty one, not as "null".
-            	String str = alter.getFromName() == null ? "" : alter.getFromName();
-            	String expression = String.format(title,str);
-            	SpannableString string=new SpannableString(expression);
-            	// The color span covers the first str.length() characters, which only matches the
+            	String fromName = alter.getFromName() == null ? "" : alter.getFromName();
+            	String formattedTitle = String.format(title,fromName);
+            	SpannableString styledTitle=new SpannableString(formattedTitle);
+            	// The color span covers the first fromName.length() characters, which only matches the
             	// name if the format string puts it first.
-            	SpanUtil.setTextColor(string, 0, str.length(), context.getResources().getColor(R.color.dark_blue));
+            	SpanUtil.setTextColor(styledTitle, 0, fromName.length(), context.getResources().getColor(R.color.dark_blue));
             	
-            	title = string.toString();
+            	title = styledTitle.toString();
             } else if (examine != null) {
                 title = examine.getMsg();
             } else if (scheduled != null) {
@@ -342,15 +342,15 @@ public class CustomNotification extends DbEntity implements Cloneable {
      */
     @Override
     public Object clone() {
-        Object obj = null;
+        Object copy = null;
         try {
             // The copy is shallow, but the columns are Strings, boxed numbers or a boolean, so
             // changing a copy's fields does not affect the original. The logger is shared.
-            obj =  super.clone();
+            copy =  super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return obj;
+        return copy;
     }
 
     @Override
