@@ -39,7 +39,7 @@ public class EmotionPageAdapter extends BaseAdapter {
     private Context context;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
-    private final int COLUMS = 7;
+    private final int COLUMNS = 7;
     private final int PAGE_COUNT = 20;
     private int emotionSize;
     final KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
@@ -55,17 +55,17 @@ public class EmotionPageAdapter extends BaseAdapter {
         // the trailing empty piece, and empty pieces are skipped anyway.
         sp = context.getSharedPreferences("UploadRecord", 0);
         if (type == 0) {
-            String sIndexs = sp.getString("EmotionIndex", "");
-            if (!TextUtils.isEmpty(sIndexs)) {
-                String[] args = sIndexs.split(",");
-                if (args != null && args.length > 0) {
-                    for (int i = 0; i < args.length; i++) {
-                        if (!TextUtils.isEmpty(args[i])) {
+            String stored = sp.getString("EmotionIndex", "");
+            if (!TextUtils.isEmpty(stored)) {
+                String[] pieces = stored.split(",");
+                if (pieces != null && pieces.length > 0) {
+                    for (int i = 0; i < pieces.length; i++) {
+                        if (!TextUtils.isEmpty(pieces[i])) {
                             // INDEX is static and shared by all adapters, so stored entries are
                             // merged without duplicates. A non-numeric entry makes parseInt throw
                             // out of the constructor.
-                            if (!EmojiUtils.INDEX.contains(Integer.parseInt(args[i]))) {
-                                EmojiUtils.INDEX.add(Integer.parseInt(args[i]));
+                            if (!EmojiUtils.INDEX.contains(Integer.parseInt(pieces[i]))) {
+                                EmojiUtils.INDEX.add(Integer.parseInt(pieces[i]));
                             }
                         }
                     }
@@ -119,7 +119,7 @@ public class EmotionPageAdapter extends BaseAdapter {
         // own EmotionAdapter for that page number.
         GridView gridview = new GridView(context);
         gridview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(180)));
-        gridview.setNumColumns(COLUMS);
+        gridview.setNumColumns(COLUMNS);
         gridview.setGravity(Gravity.CENTER);
         gridview.setVerticalSpacing(DisplayUtil.dip2px(18));
         gridview.setSelector(R.color.white);
