@@ -53,7 +53,7 @@ public class EmotionPageAdapter extends BaseAdapter {
         context = MainApplication.getInstance().getContext();
         // The stored value is comma-separated with a trailing comma, e.g. "3,7,". split() drops
         // the trailing empty piece, and empty pieces are skipped anyway.
-        sp = context.getSharedPreferences("UploadRecord", 0);
+        sp = context.getSharedPreferences("UploadRecord", Context.MODE_PRIVATE);
         if (type == 0) {
             String stored = sp.getString("EmotionIndex", "");
             if (!TextUtils.isEmpty(stored)) {
@@ -147,8 +147,7 @@ public class EmotionPageAdapter extends BaseAdapter {
                     // An emotionSize of 0 falls back to the large emotion dimension, which is then
                     // kept for later clicks.
                     if (emotionSize == 0) {
-                        float size = context.getResources().getDimension(R.dimen.emotion_size_large);
-                        emotionSize = (int) size;
+                        emotionSize = (int) context.getResources().getDimension(R.dimen.emotion_size_large);
                     }
                     drawable.setBounds(0, 0, emotionSize, emotionSize);
                     // 用ImageSpan处理
