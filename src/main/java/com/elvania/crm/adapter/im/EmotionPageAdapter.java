@@ -79,28 +79,28 @@ public class EmotionPageAdapter extends BaseAdapter {
     public int getCount() {
         // Number of pages is size / 20 rounded up: 45 entries give 3, and an empty list gives 0
         // pages.
-        int count_num = 0;
+        int pageCount = 0;
         switch (mType) {
             case 0:
-                count_num = EmojiUtils.INDEX.size() / PAGE_COUNT;// 取得sumPage页
-                if ((count_num * PAGE_COUNT) < EmojiUtils.INDEX.size()) {
-                    count_num = count_num + 1;
+                pageCount = EmojiUtils.INDEX.size() / PAGE_COUNT;// 取得sumPage页
+                if ((pageCount * PAGE_COUNT) < EmojiUtils.INDEX.size()) {
+                    pageCount = pageCount + 1;
                 }
                 break;
             case 1:
-                count_num = items.size() / PAGE_COUNT;// 取得sumPage页
-                if ((count_num * PAGE_COUNT) < items.size()) {
-                    count_num = count_num + 1;
+                pageCount = items.size() / PAGE_COUNT;// 取得sumPage页
+                if ((pageCount * PAGE_COUNT) < items.size()) {
+                    pageCount = pageCount + 1;
                 }
                 break;
             default:
-                count_num = items.size() / PAGE_COUNT;// 取得sumPage页
-                if ((count_num * PAGE_COUNT) < items.size()) {
-                    count_num = count_num + 1;
+                pageCount = items.size() / PAGE_COUNT;// 取得sumPage页
+                if ((pageCount * PAGE_COUNT) < items.size()) {
+                    pageCount = pageCount + 1;
                 }
                 break;
         }
-        return count_num;
+        return pageCount;
     }
 
     @Override
