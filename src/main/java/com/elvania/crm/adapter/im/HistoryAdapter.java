@@ -67,7 +67,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
         if (items == null) {
             items = new ArrayList<>();
         } else {
-            Collections.sort(items, new RecentContactComparetor());
+            Collections.sort(items, new RecentContactComparator());
         }
         this.items = topFilter(items);
     }
@@ -257,7 +257,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
         }
     }
 
-    class RecentContactComparetor implements Comparator<RecentContact> {
+    class RecentContactComparator implements Comparator<RecentContact> {
 
         @Override
         public int compare(RecentContact lhs, RecentContact rhs) {
@@ -273,8 +273,8 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
 
         private String contactName;
 
-        public OnItemClickListener(RecentContact rencent, String contactName) {
-            this.item = rencent;
+        public OnItemClickListener(RecentContact item, String contactName) {
+            this.item = item;
             this.contactName = contactName;
         }
 
@@ -344,7 +344,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
             // Toggles the pin flag, then re-sorts and re-partitions so the row moves to its new
             // place.
             setValue(item.getContactId(), Type.TOP, !getValue(item.getContactId(), Type.TOP));
-            Collections.sort(items, new RecentContactComparetor());
+            Collections.sort(items, new RecentContactComparator());
             items = topFilter(items);
             notifyDataSetChanged();
             NBSEventTraceEngine.onClickEventExit();
