@@ -56,8 +56,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
     /**
      * Emoji size in pixels, truncated to an int.
      */
-    private int emotionSize = new Float(MainApplication.getInstance().getResources().getDimension(R.dimen.emotion_size_small))
-            .intValue();
+    private int emotionSize = (int) MainApplication.getInstance().getResources().getDimension(R.dimen.emotion_size_small);
 
     /**
      * Sorts the given list in place, newest first, then moves pinned conversations to the front.
@@ -318,8 +317,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
             // When the list is shown inside search, the search screen is finished after
             // navigating.
             if (activity instanceof SearchActivity) {
-                SearchActivity sa = (SearchActivity) activity;
-                sa.finish();
+                activity.finish();
             }
             NBSEventTraceEngine.onClickEventExit();
         }
