@@ -138,7 +138,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
                         R.mipmap.icon_im_group, null);
                 break;
             case Team:
-                ImageUtil.loadImage("drawable://2130903496", holder.ivHeader, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group,
+                ImageUtil.loadImage("drawable://" + R.mipmap.icon_im_group, holder.ivHeader, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group,
                         R.mipmap.icon_im_group, null);
                 break;
             case P2P:
