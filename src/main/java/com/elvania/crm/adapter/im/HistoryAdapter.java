@@ -56,8 +56,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
     /**
      * Emoji size in pixels, truncated to an int.
      */
-    private int emotionSize = new Float(MainApplication.getInstance().getResources().getDimension(R.dimen.emotion_size_small))
-            .intValue();
+    private int emotionSize = (int) MainApplication.getInstance().getResources().getDimension(R.dimen.emotion_size_small);
 
     /**
      * Sorts the given list in place, newest first, then moves pinned conversations to the front.
@@ -67,7 +66,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
         if (items == null) {
             items = new ArrayList<>();
         } else {
-            Collections.sort(items, new RecentContactComparetor());
+            Collections.sort(items, new RecentContactComparator());
         }
         this.items = topFilter(items);
     }
@@ -139,7 +138,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
                         R.mipmap.icon_im_group, null);
                 break;
             case Team:
-                ImageUtil.loadImage("drawable://2130903496", holder.ivHeader, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group,
+                ImageUtil.loadImage("drawable://" + R.mipmap.icon_im_group, holder.ivHeader, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group,
                         R.mipmap.icon_im_group, null);
                 break;
             case P2P:
@@ -257,7 +256,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
         }
     }
 
-    class RecentContactComparetor implements Comparator<RecentContact> {
+    class RecentContactComparator implements Comparator<RecentContact> {
 
         @Override
         public int compare(RecentContact lhs, RecentContact rhs) {
@@ -273,8 +272,8 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
 
         private String contactName;
 
-        public OnItemClickListener(RecentContact rencent, String contactName) {
-            this.item = rencent;
+        public OnItemClickListener(RecentContact item, String contactName) {
+            this.item = item;
             this.contactName = contactName;
         }
 
@@ -318,8 +317,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
             // When the list is shown inside search, the search screen is finished after
             // navigating.
             if (activity instanceof SearchActivity) {
-                SearchActivity sa = (SearchActivity) activity;
-                sa.finish();
+                activity.finish();
             }
             NBSEventTraceEngine.onClickEventExit();
         }
@@ -344,7 +342,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter<RecentContact> {
             // Toggles the pin flag, then re-sorts and re-partitions so the row moves to its new
             // place.
             setValue(item.getContactId(), Type.TOP, !getValue(item.getContactId(), Type.TOP));
-            Collections.sort(items, new RecentContactComparetor());
+            Collections.sort(items, new RecentContactComparator());
             items = topFilter(items);
             notifyDataSetChanged();
             NBSEventTraceEngine.onClickEventExit();
