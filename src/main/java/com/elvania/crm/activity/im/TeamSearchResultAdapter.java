@@ -85,7 +85,7 @@ public class TeamSearchResultAdapter extends BaseAdapter{
         }
         
         Team item = getItem(position);
-        ImageUtil.loadImage("drawable://2130903496", holder.icon, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group, R.mipmap.icon_im_group, null);
+        ImageUtil.loadImage("drawable://" + R.mipmap.icon_im_group, holder.icon, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group, R.mipmap.icon_im_group, null);
         String teamName = item.getName();
         // Only the first occurrence of the keyword is highlighted. A name without it is shown as
         // plain text.
