@@ -89,7 +89,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
     private List<Long> showTimes = new ArrayList<Long>();
     private HorizontalScrollView _currentActiveHSV = null;
     private CustomNotification.Type mCurrentType;
-    boolean misRead = true;
+    boolean mIsRead = true;
 
     MailPreviewDaoImpl mailPreviewDao;
     MailItemDaoImpl mailItemDao;
@@ -257,11 +257,11 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
     }
 
     @Override
-    protected void setTime(TextView mtime, int position, View convertView) {
+    protected void setTime(TextView timeView, int position, View convertView) {
         CustomNotification item = getItem(position);
         TextView messageTime = (TextView) convertView.findViewById(R.id.tv_time);
         Long time = item.getCreatedTime();
-        final TextView mMessageTime = mtime;
+        final TextView mMessageTime = timeView;
         if (mMessageTime != null) {
             // A label shows for every item whose data id was chosen in setShowTime; items that
             // share a data id all show it.
@@ -296,13 +296,13 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
         tvAction2.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                deleteCustomer(item, position);
+                deleteNotification(item, position);
             }
         });
     }
 
     @SuppressWarnings("unchecked")
-    private void handleWorkreportTipsView(View actionView, int position, HorizontalScrollView hSView) {
+    private void handleWorkreportTipsView(View contentView, int position, HorizontalScrollView hSView) {
         LinearLayout contentWrapView = (LinearLayout) hSView.findViewById(R.id.item_view_container);
         TextView title = (TextView) contentWrapView.findViewById(R.id.tv_title);
 
@@ -387,7 +387,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
      *
      * @param item
      */
-    private void deleteCustomer(final CustomNotification item, final int position) {
+    private void deleteNotification(final CustomNotification item, final int position) {
         // This first step only asks for confirmation; the delete runs in the overload taking the
         // position first.
         final ConfirmDialog confirmDialog = new ConfirmDialog(context);
@@ -398,14 +398,14 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
 
                 confirmDialog.dismiss();
 
-                deleteCustomer(position, item);
+                deleteNotification(position, item);
 
             }
         });
         confirmDialog.show();
     }
 
-    private void deleteCustomer(final int position, final CustomNotification item) {
+    private void deleteNotification(final int position, final CustomNotification item) {
 
         if (item == null) {
             return;
@@ -469,17 +469,17 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
     private void deleteEmail(final Email email, final CustomNotification item) {
         long emailDataId = email.getDataId();
 
-        // misRead takes its value from the matching read status. With no match it stays true, as
+        // mIsRead takes its value from the matching read status. With no match it stays true, as
         // for a read mail, whatever the previous delete found.
-        misRead = true;
+        mIsRead = true;
         for (MailReadStatus status : mailReadStatuses) {
             if (emailDataId == status.getEmailId()) {
                 String isRead = status.getIsRead();
 
                 if ("Y".equals(isRead)) {
-                    misRead = true;
+                    mIsRead = true;
                 } else if ("N".equals(isRead)) {
-                    misRead = false;
+                    mIsRead = false;
                 }
             }
         }
@@ -512,7 +512,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                     List<MailItem> mailItems = mailItemDao.queryBuilder().where().eq("accountId", accountId).and().eq("mmktEmailId", dataId).query();
                     List<MailPreview> mailPreviews = mailPreviewDao.queryBuilder().where().eq("accountId", accountId).and().eq("ownerId", ownerId).and().eq("dataId", dataId).query();
 
-                    if (!misRead) {
+                    if (!mIsRead) {
 
                         // Only the first unread-count row for this account and owner is adjusted.
                         // Both its total and its unread reply count drop by one.
@@ -605,43 +605,43 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                 String contentStr = "";
                 String value = "";
 
-                String contentStr3 = notification.getContent();
+                String contentJson = notification.getContent();
                 Long time = notification.getCreatedTime();
 
                 Alter alter = null;
 
                 switch (notification.getType()) {
                     case version_announcement:
-                        Announcement announcement = gson.fromJson(contentStr3, Announcement.class);
+                        Announcement announcement = gson.fromJson(contentJson, Announcement.class);
                         titleStr = "公告";
                         contentStr = announcement.getAnnouncement();
                         break;
                     case alter:
                         // Alter titles are format strings that take the sender name as their
                         // argument; see the formatting after the switch.
-                        alter = gson.fromJson(contentStr3, Alter.class);
+                        alter = gson.fromJson(contentJson, Alter.class);
                         titleStr = context.getString(R.string.im_system_alert_dynamic_at_me);
 
                         break;
                     case alter_like:
-                        alter = gson.fromJson(contentStr3, Alter.class);
+                        alter = gson.fromJson(contentJson, Alter.class);
                         titleStr = context.getString(R.string.im_system_alert_dynamic_like);
                         break;
                     case alter_reply:
-                        alter = gson.fromJson(contentStr3, Alter.class);
+                        alter = gson.fromJson(contentJson, Alter.class);
                         titleStr = context.getString(R.string.im_system_alert_dynamic_reply_me);
                         break;
                     case alter_comment:
-                        alter = gson.fromJson(contentStr3, Alter.class);
+                        alter = gson.fromJson(contentJson, Alter.class);
                         titleStr = context.getString(R.string.im_system_alert_dynamic_comment_me);
                         break;
                     case alter_dynamic:
-                        alter = gson.fromJson(contentStr3, Alter.class);
+                        alter = gson.fromJson(contentJson, Alter.class);
                         titleStr = context.getString(R.string.im_system_alert_dynamic_new);
                         break;
                     case email:
 
-                        List<Email> contents = gson.fromJson(contentStr3, new TypeToken<List<Email>>() {
+                        List<Email> contents = gson.fromJson(contentJson, new TypeToken<List<Email>>() {
                         }.getType());
                         Email mailItem = contents.get(0);
 
@@ -668,7 +668,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
 
                         break;
                     case examine:
-                        Examine examine = gson.fromJson(contentStr3, Examine.class);
+                        Examine examine = gson.fromJson(contentJson, Examine.class);
                         titleStr = examine.getMsg();
 
                         String documentCode = examine.getDocumentCode();
@@ -686,7 +686,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         break;
                     case scheduled:
-                        Scheduled scheduled = gson.fromJson(contentStr3, Scheduled.class);
+                        Scheduled scheduled = gson.fromJson(contentJson, Scheduled.class);
                         titleStr = CustomNotificationManager.getInstance().getScheduledTitle(scheduled);
                         String taskName = scheduled.getName();
                         contentStr = "任务名称：";
@@ -698,7 +698,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         break;
                     case workreport:
-                        WorkReport report = gson.fromJson(contentStr3, WorkReport.class);
+                        WorkReport report = gson.fromJson(contentJson, WorkReport.class);
                         // Same read-spot rules as the tips view: status 0 shows the spot, 1 hides
                         // it, and only reader reports consult the statuses.
                         switch (WorkReport.Type.valueOf(report.getType())) {
@@ -724,17 +724,17 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         titleStr = CustomNotificationManager.getInstance().getWorkReportTitle(report);
 
-                        String time2 = WorkReportUtil.getWorkTime2(report.getReportType(), report.getReportStartDate(), report.getReportEndDate());
+                        String reportTime = WorkReportUtil.getWorkTime2(report.getReportType(), report.getReportStartDate(), report.getReportEndDate());
                         contentStr = "报告时间：";
 
-                        if (time2 == null) {
+                        if (reportTime == null) {
                             value = "";
                         } else {
-                            value = time2;
+                            value = reportTime;
                         }
                         break;
                     case customer_pool:
-                        CustomerPool customerPool = gson.fromJson(contentStr3, CustomerPool.class);
+                        CustomerPool customerPool = gson.fromJson(contentJson, CustomerPool.class);
                         titleStr = customerPool.getMsgInfo();
                         String poolName = customerPool.getCustName();
                         contentStr = "客户名称：";
@@ -746,7 +746,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         break;
                     case contacter:
-                        Contacter contacter = gson.fromJson(contentStr3, Contacter.class);
+                        Contacter contacter = gson.fromJson(contentJson, Contacter.class);
                         titleStr = contacter.getMsgInfo();
                         String contactPersonName = contacter.getContactName();
                         contentStr = "联系人名称：";
@@ -758,7 +758,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         break;
                     case leads:
-                        Leads leads = gson.fromJson(contentStr3, Leads.class);
+                        Leads leads = gson.fromJson(contentJson, Leads.class);
                         titleStr = leads.getMsgInfo();
                         String leadsName = leads.getLeadsName();
                         contentStr = "公司名称：";
@@ -770,7 +770,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         break;
                     case opportunity:
-                        Opportunity opportunity = gson.fromJson(contentStr3, Opportunity.class);
+                        Opportunity opportunity = gson.fromJson(contentJson, Opportunity.class);
                         titleStr = opportunity.getMsgInfo();
                         String oppoName = opportunity.getOppoName();
                         contentStr = "商机名称：";
@@ -787,7 +787,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                     case contractEnddateMoneyNotify:
                     case contractRemitNotify:
                     case contractBeforePlanDateNotify:
-                        Contract contract = gson.fromJson(contentStr3, Contract.class);
+                        Contract contract = gson.fromJson(contentJson, Contract.class);
                         titleStr = contract.getMsgInfo();
                         String constName = contract.getConstName();
                         contentStr = "合同主题：";
@@ -799,7 +799,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         break;
                     case calendar:
-                        Schedlue schedlue = gson.fromJson(contentStr3, Schedlue.class);
+                        Schedlue schedlue = gson.fromJson(contentJson, Schedlue.class);
                         String flag = schedlue.getFlag();
 
                         // Immediate calendar messages show their own title and content and leave
@@ -823,7 +823,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
 
                         break;
                     case near_customer:
-                        Customer customer = gson.fromJson(contentStr3, Customer.class);
+                        Customer customer = gson.fromJson(contentJson, Customer.class);
 
                         // The customer count is inserted into the title; a null count prints as
                         // the text "null".
@@ -839,10 +839,10 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                         }
                         break;
                     case feedback:
-                        titleStr = gson.fromJson(contentStr3, Contract.class).getMsg();
+                        titleStr = gson.fromJson(contentJson, Contract.class).getMsg();
                         break;
                     case mmkt:
-                        MicroMarketing microMarketing = gson.fromJson(contentStr3, MicroMarketing.class);
+                        MicroMarketing microMarketing = gson.fromJson(contentJson, MicroMarketing.class);
                         titleStr = microMarketing.getMsgphone();
                         String docName = microMarketing.getDocName();
                         contentStr = "微营销名称: ";
@@ -859,10 +859,10 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                 // then caught.
                 if (alter != null) {
                     String fromName = alter.getFromName();
-                    SpannableString list = new SpannableString(String.format(titleStr.toString(), fromName));
+                    SpannableString styledTitle = new SpannableString(String.format(titleStr.toString(), fromName));
 
-                    SpanUtil.setTextColor(list, 0, fromName.length(), context.getResources().getColor(R.color.dark_blue));
-                    titleStr = list;
+                    SpanUtil.setTextColor(styledTitle, 0, fromName.length(), context.getResources().getColor(R.color.dark_blue));
+                    titleStr = styledTitle;
 
                 }
 
