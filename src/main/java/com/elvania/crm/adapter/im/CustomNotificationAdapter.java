@@ -110,9 +110,9 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
         if (!(mCurrentType == CustomNotification.Type.workreport || mCurrentType == CustomNotification.Type.workreportTips)) {
 
             try {
-                mailPreviewDao = (MailPreviewDaoImpl) helper.getDao(MailPreview.class);
-                mailItemDao = (MailItemDaoImpl) helper.getDao(MailItem.class);
-                mailUnreadCountDao = (MailUnreadCountDaoImpl) helper.getDao(MailUnreadCount.class);
+                mailPreviewDao = helper.getDao(MailPreview.class);
+                mailItemDao = helper.getDao(MailItem.class);
+                mailUnreadCountDao = helper.getDao(MailUnreadCount.class);
             } catch (SQLException e) {
                 logger.error("cannot get MailPreviewDao or mailItemDao" + Utils.getStackTrace(e));
             }
@@ -259,17 +259,15 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
     @Override
     protected void setTime(TextView timeView, int position, View convertView) {
         CustomNotification item = getItem(position);
-        TextView messageTime = (TextView) convertView.findViewById(R.id.tv_time);
         Long time = item.getCreatedTime();
-        final TextView mMessageTime = timeView;
-        if (mMessageTime != null) {
+        if (timeView != null) {
             // A label shows for every item whose data id was chosen in setShowTime; items that
             // share a data id all show it.
             if (showTimeIds.contains(item.getDataId())) {
-                mMessageTime.setText(DateUtils.dateToString(new Date(time), DateUtils.Type.message));
-                mMessageTime.setVisibility(View.VISIBLE);
+                timeView.setText(DateUtils.dateToString(new Date(time), DateUtils.Type.message));
+                timeView.setVisibility(View.VISIBLE);
             } else {
-                mMessageTime.setVisibility(View.GONE);
+                timeView.setVisibility(View.GONE);
             }
         }
     }
@@ -277,11 +275,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
     @Override
     protected void setActionView(View actionView, final int position, HorizontalScrollView hSView) {
         final CustomNotification item = getItem(position);
-        final TextView tvAction0 = (TextView) actionView.findViewById(R.id.action_0);
-        final TextView tvAction1 = (TextView) actionView.findViewById(R.id.action_1);
         final TextView tvAction2 = (TextView) actionView.findViewById(R.id.action_2);
-        final TextView tvActionTag = (TextView) actionView.findViewById(R.id.action_tag);
-        final TextView tvAction3 = (TextView) actionView.findViewById(R.id.action_3);
 
         // Only email notifications get the delete action. The click listener is still attached to
         // the hidden view for other types.
@@ -606,7 +600,6 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                 String value = "";
 
                 String contentJson = notification.getContent();
-                Long time = notification.getCreatedTime();
 
                 Alter alter = null;
 
