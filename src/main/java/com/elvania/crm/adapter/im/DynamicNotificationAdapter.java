@@ -91,9 +91,9 @@ public class DynamicNotificationAdapter extends BaseAdapter {
      * The position is taken as one-based: 1 removes the first item and 0 throws. The list is
      * re-sorted afterwards.
      */
-    public void removeItemAtPosition(int postion) {
+    public void removeItemAtPosition(int position) {
         if (items != null) {
-            this.items.remove(postion - 1);
+            this.items.remove(position - 1);
             notifyDataSetChanged();
         }
     }
@@ -121,7 +121,7 @@ public class DynamicNotificationAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int postion) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -163,8 +163,8 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                 Contacter ct = null;
                 Leads ld = null;
                 Opportunity op = null;
-                Contract ct2 = null;
-                Schedlue schedlue = null;
+                Contract contract = null;
+                Schedlue schedule = null;
                 Customer customer = null;
                 // For the alter types msg is a format string filled with the sender's name below.
                 // The email branch writes the headline itself instead.
@@ -210,12 +210,12 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                         holder.ivType.setBackgroundResource(R.mipmap.icon_round_email);
                         String name = "";
                         // 格式： 张三、张四、王五.....给您发了?封新邮件，主题是：XXXXXX
-                        for (Email ma : emails) {
+                        for (Email email : emails) {
                             if (name.length() > 0) {
                                 name = name.concat("、");
                             }
-                            if (!TextUtils.isEmpty(ma.getSender())) {
-                                name = name.concat(ma.getSender());
+                            if (!TextUtils.isEmpty(email.getSender())) {
+                                name = name.concat(email.getSender());
                             }
                         }
                         msg = name.concat("给您发了").concat(String.valueOf(emails.size()));
@@ -251,11 +251,11 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                         holder.ivType.setBackgroundResource(R.mipmap.shortcut_opportunity);
                         break;
                     case contract:
-                        ct2 = NBSGsonInstrumentation.fromJson(gson, content, Contract.class);
+                        contract = NBSGsonInstrumentation.fromJson(gson, content, Contract.class);
                         holder.ivType.setBackgroundResource(R.mipmap.shortcut_contracts);
                         break;
                     case calendar:
-                        schedlue = NBSGsonInstrumentation.fromJson(gson, content, Schedlue.class);
+                        schedule = NBSGsonInstrumentation.fromJson(gson, content, Schedlue.class);
                         holder.ivType.setBackgroundResource(R.mipmap.shortcut_calendar);
                         break;
                     case near_customer:
@@ -272,9 +272,9 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                     String fromName = alter.getFromName();
                     // The colour span covers the first fromName.length() characters. This assumes
                     // the format string places the name at the very start.
-                    SpannableString str = new SpannableString(String.format(msg, fromName));
-                    SpanUtil.setTextColor(str, 0, fromName.length(), context.getResources().getColor(R.color.dark_blue));
-                    holder.tvHeadline.setText(str);
+                    SpannableString headline = new SpannableString(String.format(msg, fromName));
+                    SpanUtil.setTextColor(headline, 0, fromName.length(), context.getResources().getColor(R.color.dark_blue));
+                    holder.tvHeadline.setText(headline);
                 } else if (exam != null) {
                     holder.tvHeadline.setText(exam.getMsg());
                 } else if (sc != null) {
@@ -295,17 +295,17 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                 } else if (op != null) {
                     String opTitle = op.getMsg();
                     holder.tvHeadline.setText(opTitle);
-                } else if (ct2 != null) {
-                    String ctTitle2 = ct2.getMsg();
-                    holder.tvHeadline.setText(ctTitle2);
-                } else if (schedlue != null) {
+                } else if (contract != null) {
+                    String contractTitle = contract.getMsg();
+                    holder.tvHeadline.setText(contractTitle);
+                } else if (schedule != null) {
                     // 格式：您有1个待处理日程，处理时间：yyyy-MM-dd HH:mm:ss，日程内容XXXXXXXXX
                     StringBuilder cleanMsg = new StringBuilder();
                     cleanMsg.append("您有1个待处理日程，处理时间：");
-                    String formatStartTime = DateUtils.getDateString(new Date(schedlue.getStartTime()), "yyyy-MM-dd HH:mm:ss");
+                    String formatStartTime = DateUtils.getDateString(new Date(schedule.getStartTime()), "yyyy-MM-dd HH:mm:ss");
                     cleanMsg.append(formatStartTime);
                     cleanMsg.append("，日程内容");
-                    cleanMsg.append(schedlue.getTitle());
+                    cleanMsg.append(schedule.getTitle());
                     holder.tvHeadline.setText(cleanMsg.toString());
                 } else if (customer != null) {
                     StringBuilder cleanMsg = new StringBuilder();
