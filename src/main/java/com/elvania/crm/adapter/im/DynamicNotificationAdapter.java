@@ -266,8 +266,7 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                         break;
                 }
                 if (alter != null) {
-                    float d = context.getResources().getDimension(R.dimen.emotion_size_small);
-                    int size = Float.valueOf(d).intValue();
+                    int size = (int) context.getResources().getDimension(R.dimen.emotion_size_small);
                     EmojiUtils.getExpressionString(alter.getTitle(), size);
                     String fromName = alter.getFromName();
                     // The colour span covers the first fromName.length() characters. This assumes
@@ -278,26 +277,19 @@ public class DynamicNotificationAdapter extends BaseAdapter {
                 } else if (exam != null) {
                     holder.tvHeadline.setText(exam.getMsg());
                 } else if (sc != null) {
-                    String scName = CustomNotificationManager.getInstance().getScheduledTitle(sc);
-                    holder.tvHeadline.setText(scName);
+                    holder.tvHeadline.setText(CustomNotificationManager.getInstance().getScheduledTitle(sc));
                 } else if (wr != null) {// 工作报告
-                    String wrTitle = CustomNotificationManager.getInstance().getWorkReportTitle(wr);
-                    holder.tvHeadline.setText(wrTitle);
+                    holder.tvHeadline.setText(CustomNotificationManager.getInstance().getWorkReportTitle(wr));
                 } else if (cp != null) {// 客户信息
-                    String cpTitle = cp.getMsg();
-                    holder.tvHeadline.setText(cpTitle);
+                    holder.tvHeadline.setText(cp.getMsg());
                 } else if (ct != null) {
-                    String ctTitle = ct.getMsg();
-                    holder.tvHeadline.setText(ctTitle);
+                    holder.tvHeadline.setText(ct.getMsg());
                 } else if (ld != null) {
-                    String ldTitle = ld.getMsg();
-                    holder.tvHeadline.setText(ldTitle);
+                    holder.tvHeadline.setText(ld.getMsg());
                 } else if (op != null) {
-                    String opTitle = op.getMsg();
-                    holder.tvHeadline.setText(opTitle);
+                    holder.tvHeadline.setText(op.getMsg());
                 } else if (contract != null) {
-                    String contractTitle = contract.getMsg();
-                    holder.tvHeadline.setText(contractTitle);
+                    holder.tvHeadline.setText(contract.getMsg());
                 } else if (schedule != null) {
                     // 格式：您有1个待处理日程，处理时间：yyyy-MM-dd HH:mm:ss，日程内容XXXXXXXXX
                     StringBuilder cleanMsg = new StringBuilder();
