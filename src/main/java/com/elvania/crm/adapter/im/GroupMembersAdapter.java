@@ -56,12 +56,12 @@ public class GroupMembersAdapter extends BaseAdapter {
      * Null input is ignored. Otherwise the members are appended, the list is created on first use,
      * and the view is refreshed.
      */
-    public void addAndShowItems(List<TeamMember> emps) {
-        if (emps != null) {
+    public void addAndShowItems(List<TeamMember> members) {
+        if (members != null) {
             if (items == null) {
                 items = new ArrayList<>();
             }
-            items.addAll(emps);
+            items.addAll(members);
             notifyDataSetChanged();
         }
     }
@@ -73,9 +73,9 @@ public class GroupMembersAdapter extends BaseAdapter {
      */
     public boolean removeItem(TeamMember entity) {
         if (items != null && entity != null) {
-            for (TeamMember team : items) {
-                if (team.getAccount().equals(entity.getAccount())) {
-                    items.remove(team);
+            for (TeamMember member : items) {
+                if (member.getAccount().equals(entity.getAccount())) {
+                    items.remove(member);
                     notifyDataSetChanged();
                     return true;
                 }
@@ -117,16 +117,16 @@ public class GroupMembersAdapter extends BaseAdapter {
         if (teamMember != null) {
             // Rows whose account has no local Employee record show the account, the default head
             // and no remove button, so nothing of a recycled row's member stays on them.
-            Employee member = EmployeeDaoImpl.getInstance().getEmployee(teamMember.getAccount());
-            if (member != null) {
-                UserIconUtil.displayUserIcon(member.getId(), holder.icon, true);
-                holder.title.setText(member.getDisplayName());
+            Employee employee = EmployeeDaoImpl.getInstance().getEmployee(teamMember.getAccount());
+            if (employee != null) {
+                UserIconUtil.displayUserIcon(employee.getId(), holder.icon, true);
+                holder.title.setText(employee.getDisplayName());
                 // Remove is offered only when the current user created the team and the row is
                 // someone else. The else branch clears the listener so a reused row cannot trigger
                 // a removal for another member.
                 if (teamCreator.equals(DataUtils.getAccount()) && !teamMember.getAccount().equals(DataUtils.getAccount())) {
                     holder.remove.setVisibility(View.VISIBLE);
-                    OnRemoveBottonClicklistener listener = new OnRemoveBottonClicklistener(teamMember, member);
+                    OnRemoveBottonClicklistener listener = new OnRemoveBottonClicklistener(teamMember, employee);
                     holder.remove.setOnClickListener(listener);
                 } else {
                     holder.remove.setVisibility(View.GONE);
