@@ -126,8 +126,7 @@ public class GroupMembersAdapter extends BaseAdapter {
                 // a removal for another member.
                 if (teamCreator.equals(DataUtils.getAccount()) && !teamMember.getAccount().equals(DataUtils.getAccount())) {
                     holder.remove.setVisibility(View.VISIBLE);
-                    OnRemoveBottonClicklistener listener = new OnRemoveBottonClicklistener(teamMember, employee);
-                    holder.remove.setOnClickListener(listener);
+                    holder.remove.setOnClickListener(new OnRemoveBottonClicklistener(teamMember, employee));
                 } else {
                     holder.remove.setVisibility(View.GONE);
                     holder.remove.setOnClickListener(null);
