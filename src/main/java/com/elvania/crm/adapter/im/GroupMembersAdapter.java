@@ -175,19 +175,19 @@ public class GroupMembersAdapter extends BaseAdapter {
             NBSEventTraceEngine.onClickEventEnter(v, this);
             ConfirmDialog dialog = new ConfirmDialog(activity);
             final View.OnClickListener listener;
-            String str;
+            String message;
             // With exactly two members left, confirming dismisses the whole team instead of
             // removing one member.
             if (items.size() == 2) {
                 // The dismiss prompt takes no argument. The removal prompt is formatted with the
                 // member's display name.
-                str = String.format(activity.getString(R.string.im_banned_dismiss_prompt));
+                message = String.format(activity.getString(R.string.im_banned_dismiss_prompt));
                 listener = new OnDismissTeamListener(dialog, item);
             } else {
-                str = String.format(activity.getString(R.string.im_banned_remove_prompt), employee.getDisplayName());
+                message = String.format(activity.getString(R.string.im_banned_remove_prompt), employee.getDisplayName());
                 listener = new OnRemoveMeberListener(dialog, item);
             }
-            dialog.setMessageText(str);
+            dialog.setMessageText(message);
             dialog.setShowConfirm(listener);
             dialog.setmCancelText(activity.getResources().getString(R.string.cancel));
             dialog.setCenter(true);
