@@ -143,7 +143,7 @@ public class CustomNotificationManager {
             case alter_like:
             case alter_reply:
             case alter_comment:
-                toDynamicDetatilActivity(activity, content);
+                toDynamicDetailActivity(activity, content);
                 break;
             case email:
                 Type type = new TypeToken<List<Email>>() {}.getType();
@@ -601,7 +601,7 @@ public class CustomNotificationManager {
                 String reporter = DataUtils.getEmployeeName(workReport.getReporter());
                 // When the current user wrote the report, the second-person word replaces the
                 // reporter's name.
-                String repeatName = DataUtils.getUserId().equals(workReport.getReporter()) ? "您" : reporter;
+                String reporterName = DataUtils.getUserId().equals(workReport.getReporter()) ? "您" : reporter;
                 String reportOperate = "";
                 // Object 0, 1 and 2 choose the verb phrase. Any other value leaves it empty.
                 switch (workReport.getObject()) {
@@ -615,7 +615,7 @@ public class CustomNotificationManager {
                         reportOperate = "抄送给您";
                         break;
                 }
-                contentText = String.format(contentText, operator, repeatName, reportOperate, reportType);
+                contentText = String.format(contentText, operator, reporterName, reportOperate, reportType);
                 break;
             default:
                 break;
@@ -643,9 +643,9 @@ public class CustomNotificationManager {
         return operate;
     }
 
-    public String getWorkReportOperate(Scheduled workReport) {
+    public String getWorkReportOperate(Scheduled scheduled) {
         String operate = "";
-        Scheduled.Type type = Scheduled.Type.valueOf(workReport.getCategory());
+        Scheduled.Type type = Scheduled.Type.valueOf(scheduled.getCategory());
         switch (type) {
             case delegate:
                 operate = "委派";
@@ -883,7 +883,7 @@ public class CustomNotificationManager {
      *
      * @param alert
      */
-    public void paserAndSave(CustomNotification alert) {
+    public void parseAndSave(CustomNotification alert) {
         if (alert != null) {
             // user_add and user_update take the same path. Every type not listed goes to dealDept,
             // which ignores non-department types.
@@ -994,10 +994,10 @@ public class CustomNotificationManager {
      */
     public boolean isAnnouncementRead(Long announcementId) {
         PrefercesService preferces = MainApplication.getInstance().getPreferces();
-        String dataId = preferces.get(ANNOUNCEMENT_READ + DataUtils.getUserId());
+        String readAnnouncementId = preferces.get(ANNOUNCEMENT_READ + DataUtils.getUserId());
         // The stored string is compared as a Long, so "42" matches 42L. A stored value that is not
         // numeric throws NumberFormatException.
-        if (dataId != null && announcementId.equals(Long.valueOf(dataId))) {
+        if (readAnnouncementId != null && announcementId.equals(Long.valueOf(readAnnouncementId))) {
             return true;
         } else {
             return false;
@@ -1077,7 +1077,7 @@ public class CustomNotificationManager {
         return img;
     }
 
-    private void toDynamicDetatilActivity(Activity activity, String content) {
+    private void toDynamicDetailActivity(Activity activity, String content) {
         if (content != null) {
             Gson gson = new Gson();
             DynamicAlertContent dynamicAlertContent = gson.fromJson(content, DynamicAlertContent.class);
@@ -1314,13 +1314,13 @@ public class CustomNotificationManager {
                     List<Email> emails = gson.fromJson(content, type);
 
                     for (Email email : emails) {
-                        List<Email> es = new ArrayList<Email>();
-                        es.add(email);
+                        List<Email> oneEmailList = new ArrayList<Email>();
+                        oneEmailList.add(email);
                         // The clone keeps the notice's other fields. Only the content changes, to
                         // a one-email list, so it has the shape forwardTarget expects.
                         CustomNotification emailItem = (CustomNotification) item.clone();
                         Gson gson1 = new Gson();
-                        emailItem.setContent(gson1.toJson(es));
+                        emailItem.setContent(gson1.toJson(oneEmailList));
                         itemList.add(emailItem);
                     }
                 } else {

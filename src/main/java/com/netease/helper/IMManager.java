@@ -98,7 +98,7 @@ public class IMManager {
             alert.setRead(false);
             CustomNotification.Type type = alert.getType();
             if (type.name().startsWith("user_") || type.name().startsWith("dept_")) {
-                CustomNotificationManager.getInstance().paserAndSave(alert);
+                CustomNotificationManager.getInstance().parseAndSave(alert);
             } else if (type != CustomNotification.Type.none) {
                 // Mail notifications are stored by notificationAndSave, one row per mail.
                 if (type != CustomNotification.Type.email) {
