@@ -151,11 +151,10 @@ public class CustomNotificationManager {
                 // Only the first email in the list is opened. filterEmail splits multi-email
                 // notices, so each listed item carries a one-element list.
                 Email email = emails.get(0);
-                boolean isNeedReceipt = email.isNeedReceipt();
                 // When a receipt is requested the dialog comes first. Both of its buttons send a
                 // request whose every outcome opens the preview; confirming with a null dataId
                 // only dismisses the dialog.
-                if (isNeedReceipt) {
+                if (email.isNeedReceipt()) {
                     showConfirmDialog(activity, email);
                 } else {
                     forwardMailPreview(activity, email);
@@ -1319,8 +1318,7 @@ public class CustomNotificationManager {
                         // The clone keeps the notice's other fields. Only the content changes, to
                         // a one-email list, so it has the shape forwardTarget expects.
                         CustomNotification emailItem = (CustomNotification) item.clone();
-                        Gson gson1 = new Gson();
-                        emailItem.setContent(gson1.toJson(oneEmailList));
+                        emailItem.setContent(gson.toJson(oneEmailList));
                         itemList.add(emailItem);
                     }
                 } else {
