@@ -562,8 +562,6 @@ public class CustomNotificationManager {
 
         String reportType = "";
 
-        workReport.getReportEndDate();
-        workReport.getReportStartDate();
         // valueOf throws for an unknown report type. Types outside day, week and month leave the
         // label empty.
         WorkReport.ReportType reportTypeEnum = WorkReport.ReportType.valueOf(workReport.getReportType());
