@@ -411,7 +411,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.examine);
-        updateNotification(contentTitle, contentText, 70003, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.examine.value, true, customTypes);
 
         // The status value is stored as both key and value, so later code can test whether that
         // workflow status has unseen alerts.
@@ -442,7 +442,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.scheduled);
-        updateNotification(contentTitle, contentText, 70002, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.scheduled.value, true, customTypes);
     }
 
 
@@ -545,7 +545,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.workreport);
-        updateNotification(contentTitle, contentText, 70004, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.workreport.value, true, customTypes);
     }
 
     public String getWorkReportTitle(WorkReport workReport) {
@@ -686,7 +686,7 @@ public class CustomNotificationManager {
         // Fixed id 70005, so each new customer-pool alert replaces the last one.
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.customer_pool);
-        updateNotification(contentTitle, contentText, 70005, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.customer_pool.value, true, customTypes);
     }
 
     /**
@@ -701,7 +701,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.contacter);
-        updateNotification(contentTitle, contentText, 70006, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.contacter.value, true, customTypes);
     }
 
     /**
@@ -716,7 +716,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.leads);
-        updateNotification(contentTitle, contentText, 70007, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.leads.value, true, customTypes);
     }
 
     /**
@@ -728,7 +728,7 @@ public class CustomNotificationManager {
         String contentText = microMarketing.getMsgphone();
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.mmkt);
-        updateNotification(contentTitle, contentText, 70022, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.mmkt.value, true, customTypes);
     }
 
     /**
@@ -743,7 +743,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.opportunity);
-        updateNotification(contentTitle, contentText, 70008, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.opportunity.value, true, customTypes);
     }
 
     /**
@@ -764,7 +764,7 @@ public class CustomNotificationManager {
         customTypes.add(CustomNotification.Type.contractEnddateMoneyNotify);
         customTypes.add(CustomNotification.Type.contractRemitNotify);
         customTypes.add(CustomNotification.Type.contractBeforePlanDateNotify);
-        updateNotification(contentTitle, contentText, 70009, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.contract.value, true, customTypes);
     }
 
     /**
@@ -780,7 +780,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.calendar);
-        updateNotification(contentTitle, contentText, 70011, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.calendar.value, true, customTypes);
     }
 
     /**
@@ -796,7 +796,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.feedback);
-        updateNotification(contentTitle, contentText, 70010, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.feedback.value, true, customTypes);
     }
 
     /**
@@ -811,7 +811,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.near_customer);
-        updateNotification(contentTitle, contentText, 70012, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.near_customer.value, true, customTypes);
     }
 
     /**
@@ -826,7 +826,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<>();
         customTypes.add(CustomNotification.Type.version_announcement);
-        updateNotification(contentTitle, contentText, 70013, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.version_announcement.value, true, customTypes);
     }
 
     /**
