@@ -1098,7 +1098,7 @@ public class CustomNotificationManager {
      */
     private void forwardMailPreview(Activity activity, Email email) {
         // Without the Email manager privilege only a toast is shown.
-        if (!(DataUtils.isPrivileged("Email", "manager", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Email", "manager", DataUtils.getUserId())) {
             Utils.showToast("没有查看邮件详情的权限");
         } else {
             Intent intent = new Intent(activity, MailPreviewActivity.class);
@@ -1118,7 +1118,7 @@ public class CustomNotificationManager {
      * 转向审批详情界面
      */
     private void forwardApprovalDetail(Activity activity, Examine examine) {
-        if (!(DataUtils.isPrivileged("Approve", "query", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Approve", "query", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Long id = examine.getDocumentId();
@@ -1153,7 +1153,7 @@ public class CustomNotificationManager {
      * 前往公海详情
      */
     private void forwardCustomerDetail(Activity activity, CustomerPool customerPool) {
-        if (!(DataUtils.isPrivileged("Customer", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Customer", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, CustomerHomePageActivity2.class);
@@ -1166,7 +1166,7 @@ public class CustomNotificationManager {
      * 前往联系人详情
      */
     private void forwardContactDetail(Activity activity, Contacter contacter) {
-        if (!(DataUtils.isPrivileged("Contact", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Contact", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, ContactMainActivity2.class);
@@ -1179,7 +1179,7 @@ public class CustomNotificationManager {
      * 前往线索详情
      */
     private void forwardLeadsDetail(Activity activity, Leads leads) {
-        if (!(DataUtils.isPrivileged("Leads", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Leads", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, TrailHomePageActivity.class);
@@ -1192,7 +1192,7 @@ public class CustomNotificationManager {
      * 前往商机详情
      */
     private void forwardOppoDetail(Activity activity, Opportunity opportunity) {
-        if (!(DataUtils.isPrivileged("Opportunity", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Opportunity", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, OppoHomePageActivity.class);
@@ -1205,7 +1205,7 @@ public class CustomNotificationManager {
      * 前往合同详情
      */
     private void forwardContractDetail(Activity activity, Contract contract) {
-        if (!(DataUtils.isPrivileged("Contract", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Contract", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, ContractHomePageActivity.class);
@@ -1231,7 +1231,7 @@ public class CustomNotificationManager {
             } else {
                 detail = DataUtils.isPrivileged("Customer", "detail", DataUtils.getUserId());
             }
-            if (!(detail)) {
+            if (!detail) {
                 Utils.showToast("没有查看详情权限");
             } else {
                 intent.putExtra("data", customer);
