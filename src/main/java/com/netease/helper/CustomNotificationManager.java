@@ -143,7 +143,7 @@ public class CustomNotificationManager {
             case alter_like:
             case alter_reply:
             case alter_comment:
-                toDynamicDetatilActivity(activity, content);
+                toDynamicDetailActivity(activity, content);
                 break;
             case email:
                 Type type = new TypeToken<List<Email>>() {}.getType();
@@ -151,11 +151,10 @@ public class CustomNotificationManager {
                 // Only the first email in the list is opened. filterEmail splits multi-email
                 // notices, so each listed item carries a one-element list.
                 Email email = emails.get(0);
-                boolean isNeedReceipt = email.isNeedReceipt();
                 // When a receipt is requested the dialog comes first. Both of its buttons send a
                 // request whose every outcome opens the preview; confirming with a null dataId
                 // only dismisses the dialog.
-                if (isNeedReceipt) {
+                if (email.isNeedReceipt()) {
                     showConfirmDialog(activity, email);
                 } else {
                     forwardMailPreview(activity, email);
@@ -412,7 +411,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.examine);
-        updateNotification(contentTitle, contentText, 70003, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.examine.value, true, customTypes);
 
         // The status value is stored as both key and value, so later code can test whether that
         // workflow status has unseen alerts.
@@ -443,7 +442,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.scheduled);
-        updateNotification(contentTitle, contentText, 70002, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.scheduled.value, true, customTypes);
     }
 
 
@@ -546,7 +545,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.workreport);
-        updateNotification(contentTitle, contentText, 70004, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.workreport.value, true, customTypes);
     }
 
     public String getWorkReportTitle(WorkReport workReport) {
@@ -563,8 +562,6 @@ public class CustomNotificationManager {
 
         String reportType = "";
 
-        workReport.getReportEndDate();
-        workReport.getReportStartDate();
         // valueOf throws for an unknown report type. Types outside day, week and month leave the
         // label empty.
         WorkReport.ReportType reportTypeEnum = WorkReport.ReportType.valueOf(workReport.getReportType());
@@ -601,7 +598,7 @@ public class CustomNotificationManager {
                 String reporter = DataUtils.getEmployeeName(workReport.getReporter());
                 // When the current user wrote the report, the second-person word replaces the
                 // reporter's name.
-                String repeatName = DataUtils.getUserId().equals(workReport.getReporter()) ? "您" : reporter;
+                String reporterName = DataUtils.getUserId().equals(workReport.getReporter()) ? "您" : reporter;
                 String reportOperate = "";
                 // Object 0, 1 and 2 choose the verb phrase. Any other value leaves it empty.
                 switch (workReport.getObject()) {
@@ -615,7 +612,7 @@ public class CustomNotificationManager {
                         reportOperate = "抄送给您";
                         break;
                 }
-                contentText = String.format(contentText, operator, repeatName, reportOperate, reportType);
+                contentText = String.format(contentText, operator, reporterName, reportOperate, reportType);
                 break;
             default:
                 break;
@@ -643,9 +640,9 @@ public class CustomNotificationManager {
         return operate;
     }
 
-    public String getWorkReportOperate(Scheduled workReport) {
+    public String getWorkReportOperate(Scheduled scheduled) {
         String operate = "";
-        Scheduled.Type type = Scheduled.Type.valueOf(workReport.getCategory());
+        Scheduled.Type type = Scheduled.Type.valueOf(scheduled.getCategory());
         switch (type) {
             case delegate:
                 operate = "委派";
@@ -689,7 +686,7 @@ public class CustomNotificationManager {
         // Fixed id 70005, so each new customer-pool alert replaces the last one.
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.customer_pool);
-        updateNotification(contentTitle, contentText, 70005, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.customer_pool.value, true, customTypes);
     }
 
     /**
@@ -704,7 +701,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.contacter);
-        updateNotification(contentTitle, contentText, 70006, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.contacter.value, true, customTypes);
     }
 
     /**
@@ -719,7 +716,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.leads);
-        updateNotification(contentTitle, contentText, 70007, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.leads.value, true, customTypes);
     }
 
     /**
@@ -731,7 +728,7 @@ public class CustomNotificationManager {
         String contentText = microMarketing.getMsgphone();
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.mmkt);
-        updateNotification(contentTitle, contentText, 70022, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.mmkt.value, true, customTypes);
     }
 
     /**
@@ -746,7 +743,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.opportunity);
-        updateNotification(contentTitle, contentText, 70008, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.opportunity.value, true, customTypes);
     }
 
     /**
@@ -767,7 +764,7 @@ public class CustomNotificationManager {
         customTypes.add(CustomNotification.Type.contractEnddateMoneyNotify);
         customTypes.add(CustomNotification.Type.contractRemitNotify);
         customTypes.add(CustomNotification.Type.contractBeforePlanDateNotify);
-        updateNotification(contentTitle, contentText, 70009, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.contract.value, true, customTypes);
     }
 
     /**
@@ -783,7 +780,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.calendar);
-        updateNotification(contentTitle, contentText, 70011, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.calendar.value, true, customTypes);
     }
 
     /**
@@ -799,7 +796,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.feedback);
-        updateNotification(contentTitle, contentText, 70010, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.feedback.value, true, customTypes);
     }
 
     /**
@@ -814,7 +811,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<CustomNotification.Type>();
         customTypes.add(CustomNotification.Type.near_customer);
-        updateNotification(contentTitle, contentText, 70012, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.near_customer.value, true, customTypes);
     }
 
     /**
@@ -829,7 +826,7 @@ public class CustomNotificationManager {
 
         List<CustomNotification.Type> customTypes = new ArrayList<>();
         customTypes.add(CustomNotification.Type.version_announcement);
-        updateNotification(contentTitle, contentText, 70013, true, customTypes);
+        updateNotification(contentTitle, contentText, CustomNotification.Type.version_announcement.value, true, customTypes);
     }
 
     /**
@@ -883,7 +880,7 @@ public class CustomNotificationManager {
      *
      * @param alert
      */
-    public void paserAndSave(CustomNotification alert) {
+    public void parseAndSave(CustomNotification alert) {
         if (alert != null) {
             // user_add and user_update take the same path. Every type not listed goes to dealDept,
             // which ignores non-department types.
@@ -994,10 +991,10 @@ public class CustomNotificationManager {
      */
     public boolean isAnnouncementRead(Long announcementId) {
         PrefercesService preferces = MainApplication.getInstance().getPreferces();
-        String dataId = preferces.get(ANNOUNCEMENT_READ + DataUtils.getUserId());
+        String readAnnouncementId = preferces.get(ANNOUNCEMENT_READ + DataUtils.getUserId());
         // The stored string is compared as a Long, so "42" matches 42L. A stored value that is not
         // numeric throws NumberFormatException.
-        if (dataId != null && announcementId.equals(Long.valueOf(dataId))) {
+        if (readAnnouncementId != null && announcementId.equals(Long.valueOf(readAnnouncementId))) {
             return true;
         } else {
             return false;
@@ -1077,7 +1074,7 @@ public class CustomNotificationManager {
         return img;
     }
 
-    private void toDynamicDetatilActivity(Activity activity, String content) {
+    private void toDynamicDetailActivity(Activity activity, String content) {
         if (content != null) {
             Gson gson = new Gson();
             DynamicAlertContent dynamicAlertContent = gson.fromJson(content, DynamicAlertContent.class);
@@ -1101,7 +1098,7 @@ public class CustomNotificationManager {
      */
     private void forwardMailPreview(Activity activity, Email email) {
         // Without the Email manager privilege only a toast is shown.
-        if (!(DataUtils.isPrivileged("Email", "manager", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Email", "manager", DataUtils.getUserId())) {
             Utils.showToast("没有查看邮件详情的权限");
         } else {
             Intent intent = new Intent(activity, MailPreviewActivity.class);
@@ -1121,7 +1118,7 @@ public class CustomNotificationManager {
      * 转向审批详情界面
      */
     private void forwardApprovalDetail(Activity activity, Examine examine) {
-        if (!(DataUtils.isPrivileged("Approve", "query", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Approve", "query", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Long id = examine.getDocumentId();
@@ -1156,7 +1153,7 @@ public class CustomNotificationManager {
      * 前往公海详情
      */
     private void forwardCustomerDetail(Activity activity, CustomerPool customerPool) {
-        if (!(DataUtils.isPrivileged("Customer", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Customer", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, CustomerHomePageActivity2.class);
@@ -1169,7 +1166,7 @@ public class CustomNotificationManager {
      * 前往联系人详情
      */
     private void forwardContactDetail(Activity activity, Contacter contacter) {
-        if (!(DataUtils.isPrivileged("Contact", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Contact", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, ContactMainActivity2.class);
@@ -1182,7 +1179,7 @@ public class CustomNotificationManager {
      * 前往线索详情
      */
     private void forwardLeadsDetail(Activity activity, Leads leads) {
-        if (!(DataUtils.isPrivileged("Leads", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Leads", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, TrailHomePageActivity.class);
@@ -1195,7 +1192,7 @@ public class CustomNotificationManager {
      * 前往商机详情
      */
     private void forwardOppoDetail(Activity activity, Opportunity opportunity) {
-        if (!(DataUtils.isPrivileged("Opportunity", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Opportunity", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, OppoHomePageActivity.class);
@@ -1208,7 +1205,7 @@ public class CustomNotificationManager {
      * 前往合同详情
      */
     private void forwardContractDetail(Activity activity, Contract contract) {
-        if (!(DataUtils.isPrivileged("Contract", "detail", DataUtils.getUserId()))) {
+        if (!DataUtils.isPrivileged("Contract", "detail", DataUtils.getUserId())) {
             Utils.showToast("没有查看详情的权限");
         } else {
             Intent intent = new Intent(activity, ContractHomePageActivity.class);
@@ -1234,7 +1231,7 @@ public class CustomNotificationManager {
             } else {
                 detail = DataUtils.isPrivileged("Customer", "detail", DataUtils.getUserId());
             }
-            if (!(detail)) {
+            if (!detail) {
                 Utils.showToast("没有查看详情权限");
             } else {
                 intent.putExtra("data", customer);
@@ -1314,13 +1311,12 @@ public class CustomNotificationManager {
                     List<Email> emails = gson.fromJson(content, type);
 
                     for (Email email : emails) {
-                        List<Email> es = new ArrayList<Email>();
-                        es.add(email);
+                        List<Email> oneEmailList = new ArrayList<Email>();
+                        oneEmailList.add(email);
                         // The clone keeps the notice's other fields. Only the content changes, to
                         // a one-email list, so it has the shape forwardTarget expects.
                         CustomNotification emailItem = (CustomNotification) item.clone();
-                        Gson gson1 = new Gson();
-                        emailItem.setContent(gson1.toJson(es));
+                        emailItem.setContent(gson.toJson(oneEmailList));
                         itemList.add(emailItem);
                     }
                 } else {
