@@ -59,7 +59,7 @@ public class ChooseCharacterActivity extends CommonActivity {
                 finish();
             }
         });
-        listView.post(new ChooseCharacterActivity$1(this));
+        listView.post(new ShowRefreshingRunnable(this));
     }
 
     @Override

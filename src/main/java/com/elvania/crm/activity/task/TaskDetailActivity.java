@@ -33,7 +33,7 @@ public class TaskDetailActivity extends CommonActivity {
     private EditText title;
     private EditText content;
     private TextView owner;
-    private final TaskEditListener editListener = new TaskDetailActivity$1(this);
+    private final TaskEditListener editListener = new EnterEditModeListener(this);
 
     @Override
     protected int getLayoutResID() {

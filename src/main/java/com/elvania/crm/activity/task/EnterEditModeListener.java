@@ -3,10 +3,10 @@ package com.elvania.crm.activity.task;
 import com.isales.saas.crm.R;
 import com.elvania.crm.data.constant.Common;
 
-class TaskDetailActivity$1 implements TaskDetailActivity.TaskEditListener {
+class EnterEditModeListener implements TaskDetailActivity.TaskEditListener {
     final TaskDetailActivity activity;
 
-    TaskDetailActivity$1(TaskDetailActivity activity) {
+    EnterEditModeListener(TaskDetailActivity activity) {
         this.activity = activity;
     }
 
