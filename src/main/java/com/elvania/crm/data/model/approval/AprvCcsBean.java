@@ -106,8 +106,8 @@ public class AprvCcsBean implements Serializable ,DislayNameAccessible ,UserIdAc
 	 * Passing null unboxes and throws NullPointerException.
 	 */
 	@Override
-	public void setUserId(Long Id) {
-		ccerId=Id;
+	public void setUserId(Long userId) {
+		ccerId=userId;
 	}
 
 	@Override
