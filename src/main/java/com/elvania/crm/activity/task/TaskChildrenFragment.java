@@ -21,11 +21,11 @@ public class TaskChildrenFragment extends TaskFragment2 {
 	 * id must not be null, since it is unboxed into the bundle.
 	 */
 	public static TaskChildrenFragment newInstance(Long id) {
-		TaskChildrenFragment tcf = new TaskChildrenFragment();
+		TaskChildrenFragment fragment = new TaskChildrenFragment();
 		Bundle bundle = new Bundle();
 		bundle.putLong("id", id);
-		tcf.setArguments(bundle);
-		return tcf;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

@@ -56,12 +56,12 @@ public class TaskReceiver extends BroadcastReceiver {
 		mNotificationManager.notify(task.getId().intValue(),
 				builder.build());
 
-		Intent intent2 = new Intent(context, TaskNotifyActivity.class);
-		intent2.putExtra("task", task);
+		Intent notifyIntent = new Intent(context, TaskNotifyActivity.class);
+		notifyIntent.putExtra("task", task);
 		// A receiver is not an Activity context, so NEW_TASK is needed to start an activity from
 		// it.
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent2);
+		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(notifyIntent);
 		wakeUpAndUnlock(context);
 	}
 
