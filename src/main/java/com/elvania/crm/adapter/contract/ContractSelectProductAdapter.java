@@ -57,7 +57,7 @@ public class ContractSelectProductAdapter extends DataAdapter<OppoProduct> {
         ImageView imgCheck = vh.getView(ImageView.class, R.id.select_product_item_check);
 
         // A null item leaves the name text of the recycled view unchanged.
-        OppoProduct filterItem = (OppoProduct) getItemT(position);
+        OppoProduct filterItem = getItemT(position);
         if (filterItem != null) {
             tvName.setText(filterItem.getName());
             imgCheck.setImageResource(selectItemValue.contains(filterItem) ? R.mipmap.checked : R.mipmap.unchecked);

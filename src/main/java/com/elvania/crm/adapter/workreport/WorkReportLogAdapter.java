@@ -35,11 +35,11 @@ public class WorkReportLogAdapter extends BaseListAdapter {
 
 	@Override
 	public View getItemView(int position, View convertView, final BaseListAdapter.ViewHolder holder) {
-		final ImageView userImg = (ImageView) holder.getView(R.id.work_report_log_item_userImag);
-		final TextView userTv = (TextView) holder.getView(R.id.work_report_log_item_usertv);
-		TextView userNameTv = (TextView) holder.getView(R.id.work_report_log_item_name);
-		TextView contentTv = (TextView) holder.getView(R.id.work_report_log_item_content);
-		TextView timeTv = (TextView) holder.getView(R.id.work_report_log_item_time);
+		final ImageView userImg = holder.getView(R.id.work_report_log_item_userImag);
+		final TextView userTv = holder.getView(R.id.work_report_log_item_usertv);
+		TextView userNameTv = holder.getView(R.id.work_report_log_item_name);
+		TextView contentTv = holder.getView(R.id.work_report_log_item_content);
+		TextView timeTv = holder.getView(R.id.work_report_log_item_time);
 		Dynamic dynamic = (Dynamic) getItem(position);
 		String name = null;
 		// name always starts null, so the name is always looked up from the creator's id.
