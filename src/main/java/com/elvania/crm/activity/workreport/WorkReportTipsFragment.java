@@ -143,16 +143,16 @@ public class WorkReportTipsFragment extends CommonFragment implements
                 startActivityForResult(intent, REPORT_SEARCH);
                 break;
             case R.id.search_filter_layout:
-                Intent intent1 = new Intent(getActivity(), FilterActivity.class);
-                intent1.putExtra("flag", false);
+                Intent filterIntent = new Intent(getActivity(), FilterActivity.class);
+                filterIntent.putExtra("flag", false);
                 if (filterItemList != null) {
-                    intent1.putExtra("data", (ArrayList<FilterItem>) filterItemList);
+                    filterIntent.putExtra("data", (ArrayList<FilterItem>) filterItemList);
                 }
                 // 需要修改 moduleName:模块名称
-                intent1.putExtra("module", Common.Module.WORK_REPORT.getName());
+                filterIntent.putExtra("module", Common.Module.WORK_REPORT.getName());
                 // 10002 must match the case in onActivityResult that reads the returned filter
                 // items.
-                startActivityForResult(intent1, 10002);
+                startActivityForResult(filterIntent, 10002);
                 break;
         }
     }
@@ -243,7 +243,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
         ((ImageView) getBtnCenter()).setImageResource(R.mipmap.customer_filter_up_new);
 
         CenterPopupWindow = PopupWindowFactory.createCenterListPopupWindow(getActivity(), getCommonBar(),
-                loadCenterPopWindowDate(), getTopbarTitle().getText().toString());
+                loadCenterPopWindowData(), getTopbarTitle().getText().toString());
 
         CenterPopupWindow.setOnDismissListener(WorkReportTipsFragment.this);
         CenterPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -258,28 +258,28 @@ public class WorkReportTipsFragment extends CommonFragment implements
                 // "1", and queryFrom follows the codes on its field.
                 queryFrom = null;
                 isdraft = null;
-                String mobileId = "";
+                String eventId = "";
                 switch (position) {
                     case 0:
-                        mobileId = "aq_Full_report";
+                        eventId = "aq_Full_report";
 
                         break;
                     case 1:
-                        mobileId = "aq_draft";
+                        eventId = "aq_draft";
                         isdraft = "0";
                         break;
                     case 2:
-                        mobileId = "aq_I_submitted";
+                        eventId = "aq_I_submitted";
                         queryFrom = "0";
                         isdraft = "1";
                         break;
                     case 3:
-                        mobileId = "aq_Submitted_to_me";
+                        eventId = "aq_Submitted_to_me";
                         queryFrom = "1";
                         isdraft = "1";
                         break;
                     case 4:
-                        mobileId = "aq_I_sent_a_copy_of_the";
+                        eventId = "aq_I_sent_a_copy_of_the";
                         queryFrom = "2";
                         isdraft = "1";
                         break;
@@ -287,8 +287,8 @@ public class WorkReportTipsFragment extends CommonFragment implements
 
                 // Only a position handled by the switch sets an event id, so other positions send
                 // no analytics event.
-                if (StringUtils.hasLength(mobileId)) {
-                    MobclickAgent.onEvent(getActivity(), mobileId);
+                if (StringUtils.hasLength(eventId)) {
+                    MobclickAgent.onEvent(getActivity(), eventId);
                 }
 
                 clearData();
@@ -315,7 +315,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
         startActivityForResult(intent, 0);
     }
 
-    private List<PopModel> loadCenterPopWindowDate() {
+    private List<PopModel> loadCenterPopWindowData() {
 
         // The menu list is built once and cached, so later popups reuse the same PopModel objects,
         // and a click position indexes this same list.
@@ -323,12 +323,12 @@ public class WorkReportTipsFragment extends CommonFragment implements
             popModelList = new ArrayList<PopModel>();
 
             // 获取资源
-            String[] popWindowTile = getResources().getStringArray(R.array.work_report_popmenu_list);
+            String[] popWindowTitles = getResources().getStringArray(R.array.work_report_popmenu_list);
 
-            for (int i = 0; i < popWindowTile.length; i++) {
+            for (int i = 0; i < popWindowTitles.length; i++) {
 
                 // 获取模块名称和模块标题
-                PopModel dateModule = new PopModel(String.valueOf(i - 2), popWindowTile[i]);
+                PopModel dateModule = new PopModel(String.valueOf(i - 2), popWindowTitles[i]);
                 popModelList.add(dateModule);
             }
             return popModelList;
@@ -579,7 +579,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
     }
 
     @Override
-    protected void onBroadcastReceive(String action, Bundle intent) {
+    protected void onBroadcastReceive(String action, Bundle extras) {
         // A work report update broadcast reloads the list from page 1.
         if ("com.action.workreport.info.update".equals(action)) {
             clearData();
