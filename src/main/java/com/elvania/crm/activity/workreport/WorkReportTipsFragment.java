@@ -328,8 +328,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
             for (int i = 0; i < popWindowTitles.length; i++) {
 
                 // 获取模块名称和模块标题
-                PopModel dateModule = new PopModel(String.valueOf(i - 2), popWindowTitles[i]);
-                popModelList.add(dateModule);
+                popModelList.add(new PopModel(String.valueOf(i - 2), popWindowTitles[i]));
             }
             return popModelList;
         } else {
@@ -361,7 +360,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
         // Any request still in flight is cancelled first, so a slow earlier response cannot
         // overwrite or append to the list after a newer refresh, filter change or page load has
         // started.
-        remoteDataRequestResult = (RequestResult<PageList<WorkReportTipsInfo>>) HttpRequestProxy.getInstance()
+        remoteDataRequestResult = HttpRequestProxy.getInstance()
                 .request(new TypeToken<Result<PageList<WorkReportTipsInfo>>>() {
                 }.getType(), R.string.action_work_report_work_report_tips, getLoadDataParams(isRefresh),
                         new SubRequestCallback<PageList<WorkReportTipsInfo>>() {
@@ -436,8 +435,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
         } else {
             paramsMap.put("currentPage", String.valueOf(1));
         }
-        String currentPageTagFromAct = WorkReportTipsActivity.currentPageTag;
-        paramsMap.put("pageTag", currentPageTagFromAct);
+        paramsMap.put("pageTag", WorkReportTipsActivity.currentPageTag);
         if (queryFrom != null) {
             paramsMap.put("queryFrom", queryFrom);
         }
