@@ -312,7 +312,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
         intent.setClass(getActivity(), WorkReportCreateActivity.class);
         intent.putExtra("reportType", 0);
         // Request code 0 is CREATE_REPORT, so a successful create is handled in onActivityResult.
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, CREATE_REPORT);
     }
 
     private List<PopModel> loadCenterPopWindowData() {
