@@ -238,10 +238,10 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                 startActivity(wrtIntent);
                 break;
             case R.id.work_report_statistic_layout:
-                Intent wrtiIntent = new Intent(getActivity(), WorkReportTipsActivity.class);
-                wrtiIntent.putExtra("currentPageTag", "2");
-                wrtiIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(wrtiIntent);
+                Intent statisticIntent = new Intent(getActivity(), WorkReportTipsActivity.class);
+                statisticIntent.putExtra("currentPageTag", "2");
+                statisticIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(statisticIntent);
                 break;
             case R.id.work_task:
                 startActivity(new Intent(getActivity(), TaskListActivity.class));
@@ -312,11 +312,11 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                     requestAuthzApps();
                     break;
                 case 1:
-                    AuthzApp ecaApp = (AuthzApp) msg.obj;
+                    AuthzApp firstApp = (AuthzApp) msg.obj;
                     // obj stays null when the first cached or fetched app is null. The commerce
                     // entry then keeps its layout visibility and authzApp keeps its old value.
-                    if (ecaApp != null) {
-                        authzApp = ecaApp;
+                    if (firstApp != null) {
+                        authzApp = firstApp;
                         workCommerce.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -343,9 +343,9 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                             message.what = 0;
                         } else {
                             message.what = 1;
-                            AuthzApp ecaApp = authzApps.get(0);
-                            if (ecaApp != null) {
-                                message.obj = ecaApp;
+                            AuthzApp firstApp = authzApps.get(0);
+                            if (firstApp != null) {
+                                message.obj = firstApp;
                             }
                         }
                     } catch (Exception e) {
@@ -381,14 +381,14 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                                                 final List<AuthzApp> authzApps) {
                                             try {
                                                 if (authzApps != null && !authzApps.isEmpty()) {
-                                                    AuthzApp ecaApp = authzApps.get(0);
-                                                    if (ecaApp != null) {
+                                                    AuthzApp firstApp = authzApps.get(0);
+                                                    if (firstApp != null) {
                                                         // The UI message is sent before the database write.
                                                         // If saving then throws, the entry is still shown
                                                         // and the error is only logged.
                                                         Message message = obtainMessage();
                                                         message.what = 1;
-                                                        message.obj = ecaApp;
+                                                        message.obj = firstApp;
                                                         sendMessage(message);
                                                     }
                                                     final AuthzAppDaoImpl dao =
