@@ -138,7 +138,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
         contentView.findViewById(R.id.work_market).setOnClickListener(this);
 
         // Shown later by CheckHandler only when an authorised app is found.
-        workCommerce = (LinearLayout) contentView.findViewById(R.id.work_commerce);
+        workCommerce = contentView.findViewById(R.id.work_commerce);
 
         workCommerce.setOnClickListener(this);
 
@@ -337,7 +337,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                     Message message = obtainMessage();
                     try {
                         AuthzAppDaoImpl dao =
-                                (AuthzAppDaoImpl) DBHelper.getInstance().getDao(AuthzApp.class);
+                                DBHelper.getInstance().getDao(AuthzApp.class);
                         List<AuthzApp> authzApps = dao.getAuthzApps();
                         if (authzApps == null || authzApps.isEmpty()) {
                             message.what = 0;
@@ -373,7 +373,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
             paramsMap.put("tenant_id", String.valueOf(DataUtils.getDbId()));
             Type type = new TypeToken<Result<List<AuthzApp>>>() {}.getType();
             authzAppResult =
-                    (RequestResult<List<AuthzApp>>) HttpRequestProxy.getInstance()
+                    HttpRequestProxy.getInstance()
                             .request(type, R.string.act_auth_apps, paramsMap,
                                     new SubRequestCallback<List<AuthzApp>>() {
                                         @Override
@@ -392,7 +392,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                                                         sendMessage(message);
                                                     }
                                                     final AuthzAppDaoImpl dao =
-                                                            (AuthzAppDaoImpl) DBHelper
+                                                            DBHelper
                                                                     .getInstance()
                                                                     .getDao(
                                                                             AuthzApp.class);
