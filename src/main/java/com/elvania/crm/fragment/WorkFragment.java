@@ -138,7 +138,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
         contentView.findViewById(R.id.work_market).setOnClickListener(this);
 
         // Shown later by CheckHandler only when an authorised app is found.
-        workCommerce = (LinearLayout) contentView.findViewById(R.id.work_commerce);
+        workCommerce = contentView.findViewById(R.id.work_commerce);
 
         workCommerce.setOnClickListener(this);
 
@@ -238,10 +238,10 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                 startActivity(wrtIntent);
                 break;
             case R.id.work_report_statistic_layout:
-                Intent wrtiIntent = new Intent(getActivity(), WorkReportTipsActivity.class);
-                wrtiIntent.putExtra("currentPageTag", "2");
-                wrtiIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(wrtiIntent);
+                Intent statisticIntent = new Intent(getActivity(), WorkReportTipsActivity.class);
+                statisticIntent.putExtra("currentPageTag", "2");
+                statisticIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(statisticIntent);
                 break;
             case R.id.work_task:
                 startActivity(new Intent(getActivity(), TaskListActivity.class));
@@ -312,11 +312,11 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                     requestAuthzApps();
                     break;
                 case 1:
-                    AuthzApp ecaApp = (AuthzApp) msg.obj;
+                    AuthzApp firstApp = (AuthzApp) msg.obj;
                     // obj stays null when the first cached or fetched app is null. The commerce
                     // entry then keeps its layout visibility and authzApp keeps its old value.
-                    if (ecaApp != null) {
-                        authzApp = ecaApp;
+                    if (firstApp != null) {
+                        authzApp = firstApp;
                         workCommerce.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -337,15 +337,15 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                     Message message = obtainMessage();
                     try {
                         AuthzAppDaoImpl dao =
-                                (AuthzAppDaoImpl) DBHelper.getInstance().getDao(AuthzApp.class);
+                                DBHelper.getInstance().getDao(AuthzApp.class);
                         List<AuthzApp> authzApps = dao.getAuthzApps();
                         if (authzApps == null || authzApps.isEmpty()) {
                             message.what = 0;
                         } else {
                             message.what = 1;
-                            AuthzApp ecaApp = authzApps.get(0);
-                            if (ecaApp != null) {
-                                message.obj = ecaApp;
+                            AuthzApp firstApp = authzApps.get(0);
+                            if (firstApp != null) {
+                                message.obj = firstApp;
                             }
                         }
                     } catch (Exception e) {
@@ -373,7 +373,7 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
             paramsMap.put("tenant_id", String.valueOf(DataUtils.getDbId()));
             Type type = new TypeToken<Result<List<AuthzApp>>>() {}.getType();
             authzAppResult =
-                    (RequestResult<List<AuthzApp>>) HttpRequestProxy.getInstance()
+                    HttpRequestProxy.getInstance()
                             .request(type, R.string.act_auth_apps, paramsMap,
                                     new SubRequestCallback<List<AuthzApp>>() {
                                         @Override
@@ -381,18 +381,18 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                                                 final List<AuthzApp> authzApps) {
                                             try {
                                                 if (authzApps != null && !authzApps.isEmpty()) {
-                                                    AuthzApp ecaApp = authzApps.get(0);
-                                                    if (ecaApp != null) {
+                                                    AuthzApp firstApp = authzApps.get(0);
+                                                    if (firstApp != null) {
                                                         // The UI message is sent before the database write.
                                                         // If saving then throws, the entry is still shown
                                                         // and the error is only logged.
                                                         Message message = obtainMessage();
                                                         message.what = 1;
-                                                        message.obj = ecaApp;
+                                                        message.obj = firstApp;
                                                         sendMessage(message);
                                                     }
                                                     final AuthzAppDaoImpl dao =
-                                                            (AuthzAppDaoImpl) DBHelper
+                                                            DBHelper
                                                                     .getInstance()
                                                                     .getDao(
                                                                             AuthzApp.class);
