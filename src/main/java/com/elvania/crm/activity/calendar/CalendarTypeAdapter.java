@@ -96,7 +96,7 @@ public class CalendarTypeAdapter extends SwipeLayoutAdapter
         boolean isSelect = false;
         if (tag != null)
         {
-            if (isAddLimitTagCount())
+            if (isTagCountUnlimited())
             {
                 selectedTags.add(tag);
                 isSelect = true;
@@ -223,7 +223,7 @@ public class CalendarTypeAdapter extends SwipeLayoutAdapter
             }
             else
             {
-                if (isAddLimitTagCount())
+                if (isTagCountUnlimited())
                 {
                     selectedTags.add(tag);
                     ivSelect.setImageResource(R.mipmap.checked);
@@ -371,7 +371,7 @@ public class CalendarTypeAdapter extends SwipeLayoutAdapter
     /**
      * Customer and trail modules are exempt from the three-tag cap.
      */
-    private boolean isAddLimitTagCount()
+    private boolean isTagCountUnlimited()
     {
         return Module.CUSTOMER.equals(module) || Module.TRAIL.equals(module);
     }
