@@ -210,7 +210,7 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             // The search screen gets the full list and the current selection. Its answer returns
             // in onActivityResult under request code 7003.
-            intent.putExtra("search_type", 10008);
+            intent.putExtra("search_type", SearchActivity.SEARCH_MANAGE_USER);
             intent.putExtra("search_old_data", manageUsers);
             intent.putExtra("sel_data", selDataList);
             intent.putExtra("flag", true);
