@@ -51,7 +51,7 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
 
     private View search;
 
-    private RequestResult<List<ManageUser>> mangeRequestResult;
+    private RequestResult<List<ManageUser>> manageRequestResult;
 
     private TextView mCancelTv;
 
@@ -125,9 +125,9 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
     protected void getModuleUser(final String moduleName) {
         Long userId = DataUtils.getUserId();
 
-        if (mangeRequestResult != null) {
-            mangeRequestResult.cancle();
-            mangeRequestResult = null;
+        if (manageRequestResult != null) {
+            manageRequestResult.cancle();
+            manageRequestResult = null;
         }
 
         emptyView.showLoading();
@@ -135,7 +135,7 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
         paramsMap.put("userId", String.valueOf(userId));
         paramsMap.put("module", moduleName);
 
-        mangeRequestResult = HttpRequestProxy.getInstance().request(new TypeToken<Result<List<ManageUser>>>() {
+        manageRequestResult = HttpRequestProxy.getInstance().request(new TypeToken<Result<List<ManageUser>>>() {
         }.getType(), R.string.action_crmRight_getManageredUsers, paramsMap, new SubRequestCallback<List<ManageUser>>() {
             @Override
             public void success(List<ManageUser> result) {
