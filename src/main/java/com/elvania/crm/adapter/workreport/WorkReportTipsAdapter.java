@@ -59,7 +59,6 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		// directly once notifyDataSetChanged is called.
 		this.items = items;
 		this.fragment = fragment;
-		this.items = items;
 		this.isMyReport = isMyReport;
 	}
 
@@ -128,7 +127,7 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 
 	@Override
 	public void setActionView(View actionView, int position, HorizontalScrollView parent) {
-		final WorkReportTipsInfo info = (WorkReportTipsInfo) items.get(position);
+		final WorkReportTipsInfo info = items.get(position);
 		TextView view = (TextView) actionView.findViewById(R.id.action_2);
 		view.setText(R.string.delete);
 		view.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +142,7 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 	 * Asks for confirmation first. Confirming dismisses the dialog, then starts the delete.
 	 */
 	private void createDialog(final ScheduleWorkReport report) {
-		final ConfirmDialog confirmDialog = new ConfirmDialog((FragmentActivity) mContext);
+		final ConfirmDialog confirmDialog = new ConfirmDialog(mContext);
 		confirmDialog.setMessageText(mContext.getString(R.string.work_report_delete_tip));
 		confirmDialog.setCenter(true);
 		confirmDialog.setmCancelText(mContext.getString(R.string.cancel));
