@@ -162,24 +162,24 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 	/**
 	 * 是否是草稿
 	 * 
-	 * @param draf
+	 * @param draft
 	 * @return
 	 */
-	private boolean isDraf(String draf) {
+	private boolean isDraft(String draft) {
 		// Only "0" counts as a draft; any other value, null included, does not.
-		boolean isdraf = true;
-		if ("0".equals(draf)) {
-			isdraf = true;
+		boolean isDraft = true;
+		if ("0".equals(draft)) {
+			isDraft = true;
 		} else {
-			isdraf = false;
+			isDraft = false;
 		}
-		return isdraf;
+		return isDraft;
 	}
 
 	/**
 	 * Does nothing if either the list or the report is null.
 	 */
-	private void removWorkReport(ScheduleWorkReport workReport) {
+	private void removeWorkReport(ScheduleWorkReport workReport) {
 		if (items == null) {
 			return;
 		}
