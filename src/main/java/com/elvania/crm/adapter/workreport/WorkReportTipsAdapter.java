@@ -190,23 +190,23 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		this.notifyDataSetChanged();
 	}
 
-	RequestResult<Object> delWorkReport;
+	RequestResult<Object> deleteRequestResult;
 
 	/**
 	 * Only one delete request is kept at a time. A pending one is cancelled before a new one
 	 * starts.
 	 */
 	private void delWorkReport(final ScheduleWorkReport workReport) {
-		if (delWorkReport != null) {
-			delWorkReport.cancle();
-			delWorkReport = null;
+		if (deleteRequestResult != null) {
+			deleteRequestResult.cancle();
+			deleteRequestResult = null;
 		}
 		Utils.showDialog(null);
 		HashMap<String, String> map = new HashMap<String, String>();
 		// The single report id is sent as a string under "ids".
 		map.put("ids", workReport.getId() + "");
 
-		delWorkReport = HttpRequestProxy.getInstance().request(Object.class, R.string.action_work_report_deleteReports, map, new SubRequestCallback<Object>() {
+		deleteRequestResult = HttpRequestProxy.getInstance().request(Object.class, R.string.action_work_report_deleteReports, map, new SubRequestCallback<Object>() {
 			@Override
 			public void success(Object result) {
 				// The row is not removed here. A local broadcast tells receivers to reload the
