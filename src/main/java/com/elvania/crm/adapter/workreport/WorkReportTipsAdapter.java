@@ -59,7 +59,6 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		// directly once notifyDataSetChanged is called.
 		this.items = items;
 		this.fragment = fragment;
-		this.items = items;
 		this.isMyReport = isMyReport;
 	}
 
@@ -128,7 +127,7 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 
 	@Override
 	public void setActionView(View actionView, int position, HorizontalScrollView parent) {
-		final WorkReportTipsInfo info = (WorkReportTipsInfo) items.get(position);
+		final WorkReportTipsInfo info = items.get(position);
 		TextView view = (TextView) actionView.findViewById(R.id.action_2);
 		view.setText(R.string.delete);
 		view.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +142,7 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 	 * Asks for confirmation first. Confirming dismisses the dialog, then starts the delete.
 	 */
 	private void createDialog(final ScheduleWorkReport report) {
-		final ConfirmDialog confirmDialog = new ConfirmDialog((FragmentActivity) mContext);
+		final ConfirmDialog confirmDialog = new ConfirmDialog(mContext);
 		confirmDialog.setMessageText(mContext.getString(R.string.work_report_delete_tip));
 		confirmDialog.setCenter(true);
 		confirmDialog.setmCancelText(mContext.getString(R.string.cancel));
@@ -163,24 +162,24 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 	/**
 	 * 是否是草稿
 	 * 
-	 * @param draf
+	 * @param draft
 	 * @return
 	 */
-	private boolean isDraf(String draf) {
+	private boolean isDraft(String draft) {
 		// Only "0" counts as a draft; any other value, null included, does not.
-		boolean isdraf = true;
-		if ("0".equals(draf)) {
-			isdraf = true;
+		boolean isDraft = true;
+		if ("0".equals(draft)) {
+			isDraft = true;
 		} else {
-			isdraf = false;
+			isDraft = false;
 		}
-		return isdraf;
+		return isDraft;
 	}
 
 	/**
 	 * Does nothing if either the list or the report is null.
 	 */
-	private void removWorkReport(ScheduleWorkReport workReport) {
+	private void removeWorkReport(ScheduleWorkReport workReport) {
 		if (items == null) {
 			return;
 		}
@@ -191,23 +190,23 @@ public class WorkReportTipsAdapter extends SwipeLayoutAdapter<ScheduleWorkReport
 		this.notifyDataSetChanged();
 	}
 
-	RequestResult<Object> delWorkReport;
+	RequestResult<Object> deleteRequestResult;
 
 	/**
 	 * Only one delete request is kept at a time. A pending one is cancelled before a new one
 	 * starts.
 	 */
 	private void delWorkReport(final ScheduleWorkReport workReport) {
-		if (delWorkReport != null) {
-			delWorkReport.cancle();
-			delWorkReport = null;
+		if (deleteRequestResult != null) {
+			deleteRequestResult.cancle();
+			deleteRequestResult = null;
 		}
 		Utils.showDialog(null);
 		HashMap<String, String> map = new HashMap<String, String>();
 		// The single report id is sent as a string under "ids".
 		map.put("ids", workReport.getId() + "");
 
-		delWorkReport = HttpRequestProxy.getInstance().request(Object.class, R.string.action_work_report_deleteReports, map, new SubRequestCallback<Object>() {
+		deleteRequestResult = HttpRequestProxy.getInstance().request(Object.class, R.string.action_work_report_deleteReports, map, new SubRequestCallback<Object>() {
 			@Override
 			public void success(Object result) {
 				// The row is not removed here. A local broadcast tells receivers to reload the
