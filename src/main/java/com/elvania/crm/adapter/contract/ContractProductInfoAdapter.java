@@ -73,16 +73,16 @@ public class ContractProductInfoAdapter extends SwipeLayoutAdapter<OppoProduct> 
             // drop trailing zeros.
             holder.productPrice.setText(OppoUtil.numberFormat(new BigDecimal(oppoProduct.getSalePrice()), "###,###.00") + unit);
             //数量乘单价让为总价
-            DecimalFormat bf = new DecimalFormat("###,###.##");
+            DecimalFormat countFormat = new DecimalFormat("###,###.##");
             // The count carries the product's own unit, while price and total carry the adapter's
             // currency unit.
-            String number = bf.format(oppoProduct.getNumber()) + oppoProduct.getUnit();
+            String number = countFormat.format(oppoProduct.getNumber()) + oppoProduct.getUnit();
             holder.productCount.setText(number);
             // Computed in double, so the product can carry binary error (19.99 * 3 is about
             // 59.9699999). BigDecimal keeps that exact value, and only the two-place format rounds
             // it back to 59.97.
-            double totalCount = oppoProduct.getSalePrice()*oppoProduct.getNumber();
-            holder.productTotal.setText(OppoUtil.numberFormat(new BigDecimal(totalCount), "###,###.##") + unit);
+            double total = oppoProduct.getSalePrice()*oppoProduct.getNumber();
+            holder.productTotal.setText(OppoUtil.numberFormat(new BigDecimal(total), "###,###.##") + unit);
         }
     }
 
