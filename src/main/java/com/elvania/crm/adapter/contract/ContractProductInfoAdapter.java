@@ -149,7 +149,7 @@ public class ContractProductInfoAdapter extends SwipeLayoutAdapter<OppoProduct> 
                 }
             });
             // Only edit and delete are offered; the third action slot is hidden.
-            View actionMarketView = (View) actionView.findViewById(R.id.action_2);
+            View actionMarketView = actionView.findViewById(R.id.action_2);
             actionMarketView.setVisibility(View.GONE);
         }
     }
