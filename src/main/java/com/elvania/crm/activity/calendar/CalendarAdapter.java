@@ -151,10 +151,10 @@ public class CalendarAdapter extends SwipeLayoutAdapter<String> {
     private void delete(final Schedlue item) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("calendar.id", item.getId());
-        Prarams prarams = new Prarams("delete", data);
+        Prarams params = new Prarams("delete", data);
         Map<String, Object> paramsMap = new HashMap<>();
         Gson gson = new Gson();
-        paramsMap.put("data", NBSGsonInstrumentation.toJson(gson, prarams));
+        paramsMap.put("data", NBSGsonInstrumentation.toJson(gson, params));
         HttpRequestProxy.getInstance().request(Schedlue.class, R.string.action_calendar_executedto, paramsMap, new SubRequestCallback<Schedlue>() {
 
             @Override
