@@ -172,9 +172,9 @@ public class WorkReportImageAdapter extends BaseAdapter {
 
 			intent.putExtra("image_index", index++);
 			if (null != smallImgUrls && smallImgUrls.size() > 0) {
-				intent.putExtra("smallImgUrls", (String[]) smallImgUrls.toArray(new String[smallImgUrls.size()]));
+				intent.putExtra("smallImgUrls", smallImgUrls.toArray(new String[smallImgUrls.size()]));
 			}
-			intent.putExtra("image_urls", (String[]) imageUrls.toArray(new String[imageUrls.size()]));
+			intent.putExtra("image_urls", imageUrls.toArray(new String[imageUrls.size()]));
 			// The indicator is shown only when there is more than one distinct image.
 			intent.putExtra("show_indicator", imageUrls.size() > 1);
 			context.startActivity(intent);
