@@ -165,12 +165,11 @@ public class WorkReportImageAdapter extends BaseAdapter {
 				}
 			}
 
-			int index = 0;
 			// indexOf gives -1 when imageUrl is null or is not among the collected ids.
-			index = imageUrls.indexOf(imageUrl);
+			int index = imageUrls.indexOf(imageUrl);
 			Intent intent = new Intent(context.getApplicationContext(), ImagePagerViewActivity.class);
 
-			intent.putExtra("image_index", index++);
+			intent.putExtra("image_index", index);
 			if (null != smallImgUrls && smallImgUrls.size() > 0) {
 				intent.putExtra("smallImgUrls", smallImgUrls.toArray(new String[smallImgUrls.size()]));
 			}
