@@ -165,16 +165,15 @@ public class WorkReportImageAdapter extends BaseAdapter {
 				}
 			}
 
-			int index = 0;
 			// indexOf gives -1 when imageUrl is null or is not among the collected ids.
-			index = imageUrls.indexOf(imageUrl);
+			int index = imageUrls.indexOf(imageUrl);
 			Intent intent = new Intent(context.getApplicationContext(), ImagePagerViewActivity.class);
 
-			intent.putExtra("image_index", index++);
+			intent.putExtra("image_index", index);
 			if (null != smallImgUrls && smallImgUrls.size() > 0) {
-				intent.putExtra("smallImgUrls", (String[]) smallImgUrls.toArray(new String[smallImgUrls.size()]));
+				intent.putExtra("smallImgUrls", smallImgUrls.toArray(new String[smallImgUrls.size()]));
 			}
-			intent.putExtra("image_urls", (String[]) imageUrls.toArray(new String[imageUrls.size()]));
+			intent.putExtra("image_urls", imageUrls.toArray(new String[imageUrls.size()]));
 			// The indicator is shown only when there is more than one distinct image.
 			intent.putExtra("show_indicator", imageUrls.size() > 1);
 			context.startActivity(intent);
