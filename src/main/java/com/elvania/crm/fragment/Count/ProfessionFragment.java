@@ -61,7 +61,7 @@ public class ProfessionFragment extends CommonFragment implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
-                ProfessionInfo professionInfo = (ProfessionInfo) adapter.getItem(position);
+                ProfessionInfo professionInfo = adapter.getItem(position);
                 // Position 0 is the "all" entry
                 if (position == 0) {
                     // Choosing "all" sets the selection to that entry and turns the all flag on.
@@ -72,7 +72,7 @@ public class ProfessionFragment extends CommonFragment implements View.OnClickLi
                     // together. The tapped type is then toggled. Untoggling the last one leaves an
                     // empty selection, which confirm rejects.
                     if (adapter.isSelAll()) {
-                        adapter.delSelectData((ProfessionInfo) adapter.getItem(0));
+                        adapter.delSelectData(adapter.getItem(0));
                         adapter.setSelAll(false);
                     }
                     if (adapter.isSelectData(professionInfo)) {
