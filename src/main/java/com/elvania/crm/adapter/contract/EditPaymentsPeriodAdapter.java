@@ -96,8 +96,7 @@ public class EditPaymentsPeriodAdapter extends SwipeLayoutAdapter<PaymentItem> {
                 @Override
                 public void onClick(View v) {
                     if (!DataUtils.isPrivileged("Contract", "payment", employeeId)) {
-                        ToastUtil toastUtil = new ToastUtil(mContext);
-                        toastUtil.showToast(mContext.getString(R.string.contract_no_payment_permission));
+                        new ToastUtil(mContext).showToast(mContext.getString(R.string.contract_no_payment_permission));
                         return;
                     } else {
 
@@ -127,8 +126,7 @@ public class EditPaymentsPeriodAdapter extends SwipeLayoutAdapter<PaymentItem> {
                 @Override
                 public void onClick(View v) {
                     if (!DataUtils.isPrivileged("Contract", "payment", employeeId)) {
-                        ToastUtil toastUtil = new ToastUtil(mContext);
-                        toastUtil.showToast(mContext.getString(R.string.contract_no_payment_permission));
+                        new ToastUtil(mContext).showToast(mContext.getString(R.string.contract_no_payment_permission));
                         return;
                     } else {
                         // The confirmation and deletion are left to ContractUtil.
