@@ -65,11 +65,11 @@ public class TagManagerActivity extends TagActivity implements TraceFieldInterfa
      * the same Tag sees the change. A tag with a null id matches nothing, and every entry with an
      * equal id is updated.
      */
-    private void updateTag(Tag tag, List<Tag> allTags) {
-        if (tag == null || allTags == null) {
+    private void updateTag(Tag tag, List<Tag> list) {
+        if (tag == null || list == null) {
             return;
         }
-        for (Tag t : allTags) {
+        for (Tag t : list) {
             if (tag.getTagid() != null && tag.getTagid().equals(t.getTagid())) {
                 t.setTagid(tag.getTagid());
                 t.setTagname(tag.getTagname());
