@@ -112,12 +112,12 @@ public class CountTimeFragment extends CommonFragment implements View.OnClickLis
                 SortItem sortItem = adapter.getSelSortItem();
                 // Custom range: validate and store the chosen dates
                 if (sortItem.getId() == 6) {
-                    String starDataTime = adapter.getStartTime();
-                    String endDataTime = adapter.getEndTime();
+                    String startTime = adapter.getStartTime();
+                    String endTime = adapter.getEndTime();
                     // Order is checked only when a start exists and differs from the end. Equal
                     // strings pass as a one-day range. A start after the end shows a toast and
                     // keeps the page open.
-                    if (starDataTime != null && !starDataTime.equals(endDataTime)) {
+                    if (startTime != null && !startTime.equals(endTime)) {
                         if (adapter.getStartTimeL() > adapter.getEndTimeL()) {
                             showToast(R.string.count_filter_time_error);
                             NBSEventTraceEngine.onClickEventExit();
@@ -128,7 +128,7 @@ public class CountTimeFragment extends CommonFragment implements View.OnClickLis
                     // itself, so that object carries the custom range.
                     sortItem.setStartDate(adapter.getStartTimeL());
                     sortItem.setEndDate(adapter.getEndTimeL());
-                    sortItem.setLabel(starDataTime + "至" + endDataTime);
+                    sortItem.setLabel(startTime + "至" + endTime);
                 }
                 Bundle bundle = new Bundle();
                 // A single SortItem goes under "data_list", the same key the list-based pages use.
