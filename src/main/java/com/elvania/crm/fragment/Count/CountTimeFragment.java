@@ -90,8 +90,7 @@ public class CountTimeFragment extends CommonFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
                 // A tap only marks the selection. Nothing is sent until confirm.
-                SortItem sortItem = (SortItem) adapter.getItem(position);
-                adapter.setSelItem(sortItem);
+                adapter.setSelItem(adapter.getItem(position));
                 NBSEventTraceEngine.onItemClickExit();
             }
         });
@@ -132,7 +131,7 @@ public class CountTimeFragment extends CommonFragment implements View.OnClickLis
                 }
                 Bundle bundle = new Bundle();
                 // A single SortItem goes under "data_list", the same key the list-based pages use.
-                bundle.putSerializable("data_list", (SortItem) sortItem);
+                bundle.putSerializable("data_list", sortItem);
                 changeFilterFragmentLister.sure(1003, bundle);
                 break;
 
