@@ -90,8 +90,7 @@ public class CountTimeFragment extends CommonFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
                 // A tap only marks the selection. Nothing is sent until confirm.
-                SortItem sortItem = (SortItem) adapter.getItem(position);
-                adapter.setSelItem(sortItem);
+                adapter.setSelItem(adapter.getItem(position));
                 NBSEventTraceEngine.onItemClickExit();
             }
         });
@@ -112,12 +111,12 @@ public class CountTimeFragment extends CommonFragment implements View.OnClickLis
                 SortItem sortItem = adapter.getSelSortItem();
                 // Custom range: validate and store the chosen dates
                 if (sortItem.getId() == 6) {
-                    String starDataTime = adapter.getStartTime();
-                    String endDataTime = adapter.getEndTime();
+                    String startTime = adapter.getStartTime();
+                    String endTime = adapter.getEndTime();
                     // Order is checked only when a start exists and differs from the end. Equal
                     // strings pass as a one-day range. A start after the end shows a toast and
                     // keeps the page open.
-                    if (starDataTime != null && !starDataTime.equals(endDataTime)) {
+                    if (startTime != null && !startTime.equals(endTime)) {
                         if (adapter.getStartTimeL() > adapter.getEndTimeL()) {
                             showToast(R.string.count_filter_time_error);
                             NBSEventTraceEngine.onClickEventExit();
@@ -128,11 +127,11 @@ public class CountTimeFragment extends CommonFragment implements View.OnClickLis
                     // itself, so that object carries the custom range.
                     sortItem.setStartDate(adapter.getStartTimeL());
                     sortItem.setEndDate(adapter.getEndTimeL());
-                    sortItem.setLabel(starDataTime + "至" + endDataTime);
+                    sortItem.setLabel(startTime + "至" + endTime);
                 }
                 Bundle bundle = new Bundle();
                 // A single SortItem goes under "data_list", the same key the list-based pages use.
-                bundle.putSerializable("data_list", (SortItem) sortItem);
+                bundle.putSerializable("data_list", sortItem);
                 changeFilterFragmentLister.sure(1003, bundle);
                 break;
 
