@@ -41,10 +41,10 @@ public class AddPaymentInvoicingActivity extends BasePaymentActivity implements 
     @Override
     public void setItems() {
         addItem("票据内容", Common.CustomItemType.TEXT.getValue(), true, true, "content", mPaymentItem == null
-                || TextUtils.isEmpty(mPaymentItem.getContent()) ? "" : mPaymentItem.getContent() + "");
+                || TextUtils.isEmpty(mPaymentItem.getContent()) ? "" : mPaymentItem.getContent());
         addItem("金额", Common.CustomItemType.NUMBER.getValue(), true, true, "amount", mPaymentItem == null ? "" : mPaymentItem.getAmount() + "");
         addItem("开票日期", Common.CustomItemType.DATE.getValue(), true, true, "invoicedate", mPaymentItem == null
-                || TextUtils.isEmpty(mPaymentItem.getInvoicedate()) ? "" : mPaymentItem.getInvoicedate() + "");
+                || TextUtils.isEmpty(mPaymentItem.getInvoicedate()) ? "" : mPaymentItem.getInvoicedate());
         // The invoice-type combobox is added only in the success callback of this async request,
         // so it can arrive after the fields below. On a response error or server failure it is
         // never added.
@@ -53,7 +53,7 @@ public class AddPaymentInvoicingActivity extends BasePaymentActivity implements 
         setValues(-1, "", true);
 
         addItem("发票号码", Common.CustomItemType.NUMBER.getValue(), true, true, "invoiceno",
-                mPaymentItem == null || TextUtils.isEmpty(mPaymentItem.getInvoiceno()) ? "" : mPaymentItem.getInvoiceno() + "");
+                mPaymentItem == null || TextUtils.isEmpty(mPaymentItem.getInvoiceno()) ? "" : mPaymentItem.getInvoiceno());
         // Combobox options are registered before the addItem that uses them, and option 0 is the
         // default. Moving these after the status addItem would leave that field without these
         // options.
