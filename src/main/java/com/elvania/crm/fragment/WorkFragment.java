@@ -312,11 +312,11 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                     requestAuthzApps();
                     break;
                 case 1:
-                    AuthzApp firstApp = (AuthzApp) msg.obj;
+                    AuthzApp commerceApp = (AuthzApp) msg.obj;
                     // obj stays null when the first cached or fetched app is null. The commerce
                     // entry then keeps its layout visibility and authzApp keeps its old value.
-                    if (firstApp != null) {
-                        authzApp = firstApp;
+                    if (commerceApp != null) {
+                        authzApp = commerceApp;
                         workCommerce.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -343,9 +343,9 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                             message.what = 0;
                         } else {
                             message.what = 1;
-                            AuthzApp firstApp = authzApps.get(0);
-                            if (firstApp != null) {
-                                message.obj = firstApp;
+                            AuthzApp commerceApp = authzApps.get(0);
+                            if (commerceApp != null) {
+                                message.obj = commerceApp;
                             }
                         }
                     } catch (Exception e) {
@@ -381,14 +381,14 @@ public class WorkFragment extends CommonFragment implements View.OnClickListener
                                                 final List<AuthzApp> authzApps) {
                                             try {
                                                 if (authzApps != null && !authzApps.isEmpty()) {
-                                                    AuthzApp firstApp = authzApps.get(0);
-                                                    if (firstApp != null) {
+                                                    AuthzApp commerceApp = authzApps.get(0);
+                                                    if (commerceApp != null) {
                                                         // The UI message is sent before the database write.
                                                         // If saving then throws, the entry is still shown
                                                         // and the error is only logged.
                                                         Message message = obtainMessage();
                                                         message.what = 1;
-                                                        message.obj = firstApp;
+                                                        message.obj = commerceApp;
                                                         sendMessage(message);
                                                     }
                                                     final AuthzAppDaoImpl dao =
