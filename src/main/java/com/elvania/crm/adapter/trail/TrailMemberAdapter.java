@@ -31,21 +31,21 @@ public class TrailMemberAdapter extends BaseListAdapter {
     /**
      * Only stores the selection. The caller must refresh the list for check marks to change.
      */
-    public void setSelcecMember(TrailMemberInfo memberInfo) {
+    public void setSelectMember(TrailMemberInfo memberInfo) {
         this.selectMemberInfo = memberInfo;
     }
 
-    public TrailMemberInfo getSelcecMember() {
+    public TrailMemberInfo getSelectMember() {
         return this.selectMemberInfo;
     }
 
     @Override
     public View getItemView(int position, View convertView, ViewHolder holder) {
 
-        TextView name = (TextView) holder.getView(R.id.trail_member_item_name);
-        TextView headerTv = (TextView) holder.getView(R.id.trail_member_item_header_tv);
-        ImageView headerImg = (ImageView) holder.getView(R.id.trail_member_item_header_img);
-        ImageView checkImg = (ImageView) holder.getView(R.id.trail_member_item_check);
+        TextView name = holder.getView(R.id.trail_member_item_name);
+        TextView headerTv = holder.getView(R.id.trail_member_item_header_tv);
+        ImageView headerImg = holder.getView(R.id.trail_member_item_header_img);
+        ImageView checkImg = holder.getView(R.id.trail_member_item_check);
 
         TrailMemberInfo member = (TrailMemberInfo) getItem(position);
         if (member != null) {

@@ -36,10 +36,10 @@ public class MemberPickDialog {
                 dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        adapter.setSelcecMember(members.get(position));
+                        adapter.setSelectMember(members.get(position));
                         adapter.notifyDataSetChanged();
                         dialog.dismiss();
-                        listener.onPick(adapter.getSelcecMember());
+                        listener.onPick(adapter.getSelectMember());
                     }
                 });
                 dialog.show();
