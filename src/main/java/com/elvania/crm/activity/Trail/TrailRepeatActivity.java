@@ -106,7 +106,7 @@ public class TrailRepeatActivity extends CommonActivity implements AdapterView.O
     /** Sends each field's choice ("source" keeps the lead's value) and merges. */
     private void merge() {
         Map<String, String> choices = new HashMap<String, String>();
-        for (Object o : fieldAdapter.getDate()) {
+        for (Object o : fieldAdapter.getData()) {
             TrailConflictFieldInfo field = (TrailConflictFieldInfo) o;
             choices.put(field.getField(), "source".equals(field.getSelectValue()) ? "source" : "destValue");
         }

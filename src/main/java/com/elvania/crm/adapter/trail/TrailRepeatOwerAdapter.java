@@ -24,7 +24,7 @@ public class TrailRepeatOwerAdapter extends BaseListAdapter {
     /**
      * Returns the backing list itself, so the selections made in the rows can be read from it.
      */
-    public List<Object> getDate(){
+    public List<Object> getData(){
         return listData;
     }
 
@@ -40,16 +40,16 @@ public class TrailRepeatOwerAdapter extends BaseListAdapter {
         TextView mSourceValueTv = holder.getView(R.id.trail_repeat_ower_item_sourceValue);
         ImageView mSourceValueCk = holder.getView(R.id.trail_repeat_ower_item_sourceValue_check);
         TextView mdestValueTv = holder.getView(R.id.trail_repeat_ower_item_destValue);
-        LinearLayout mSourceFieleBtn = holder.getView(R.id.trail_repeat_ower_item_sourceValue_btn);
-        LinearLayout msourceValueBtn = holder.getView(R.id.trail_repeat_ower_item_destValue_btn);
+        LinearLayout mSourceValueBtn = holder.getView(R.id.trail_repeat_ower_item_sourceValue_btn);
+        LinearLayout mDestValueBtn = holder.getView(R.id.trail_repeat_ower_item_destValue_btn);
         TextView mSourceNameTv = holder.getView(R.id.trail_repeat_ower_item_sourceValue_source);
 
         if (getItem(position) != null){
             final TrailConflictFieldInfo conflictFieldInfo = (TrailConflictFieldInfo) getItem(position);
             // Both buttons share one listener type; the clicked view's id decides which value is
             // chosen.
-            mSourceFieleBtn.setOnClickListener(new SourceListener(conflictFieldInfo));
-            msourceValueBtn.setOnClickListener(new SourceListener(conflictFieldInfo));
+            mSourceValueBtn.setOnClickListener(new SourceListener(conflictFieldInfo));
+            mDestValueBtn.setOnClickListener(new SourceListener(conflictFieldInfo));
             mFieldNameTv.setText(conflictFieldInfo.getFieldName());
             mSourceValueTv.setText(conflictFieldInfo.getSourceValue());
             mdestValueTv.setText(conflictFieldInfo.getDestValue());
