@@ -45,13 +45,13 @@ public class TrailUtil {
      * Returns "" when the map is null or the key is absent. A key that is present but mapped to
      * null returns null.
      */
-    public static String getEntryValus(Map<String, String> entryMap, String keyMap) {
-        String mStation;
-        if (entryMap != null && entryMap.containsKey(keyMap)) {
-            mStation = entryMap.get(keyMap);
+    public static String getEntryValue(Map<String, String> entryMap, String key) {
+        String value;
+        if (entryMap != null && entryMap.containsKey(key)) {
+            value = entryMap.get(key);
         } else {
-            mStation = "";
+            value = "";
         }
-        return mStation;
+        return value;
     }
 }
