@@ -103,8 +103,8 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         this.activityId = activityId;
     }
 
-    public void setSelectMode(boolean isMode) {
-        isSelectMode = isMode;
+    public void setSelectMode(boolean selectMode) {
+        isSelectMode = selectMode;
     }
 
     public void setEmployeeId(Long employeeId) {
@@ -134,7 +134,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
      * Ids are joined to an empty string, so a null id becomes the text "null". Returns null when
      * no list is set.
      */
-    public List<String> getSeletedItemsId() {
+    public List<String> getSelectedItemsId() {
         List<String> selectedItems = null;
 
         if (items == null) return null;
@@ -188,8 +188,8 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
     }
 
     @Override
-    public void setContentView(View contentView, final int position, final HorizontalScrollView horizontalSCollView) {
-        super.setContentView(contentView, position, horizontalSCollView);
+    public void setContentView(View contentView, final int position, final HorizontalScrollView horizontalScrollView) {
+        super.setContentView(contentView, position, horizontalScrollView);
 
         TextView tvName = (TextView) contentView.findViewById(R.id.cust_item_name);
         TextView tvAddress = (TextView) contentView.findViewById(R.id.cust_item_address);
@@ -650,15 +650,15 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
-                        deleteCustomer(position, customer);
+                        sendDeleteRequest(position, customer);
                     }
                 });
                 confirmDialog.show();
             } else {
-                String string = String.format(mContext.getResources()
+                String tips = String.format(mContext.getResources()
                                 .getString(R.string.not_you_customer_cooperation_tips),
                         mContext.getResources().getString(R.string.delete));
-                Utils.showToast(string);
+                Utils.showToast(tips);
             }
 
 
@@ -667,17 +667,17 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         }
     }
 
-    private void setActionProperty(TextView tvAction, int actionNameId, int stretResId) {
+    private void setActionProperty(TextView tvAction, int actionNameId, int backgroundResId) {
         tvAction.setText(actionNameId);
-        tvAction.setBackgroundResource(stretResId);
+        tvAction.setBackgroundResource(backgroundResId);
     }
 
-    private void setActionProperty(TextView tvAction, String name, int stretResId) {
+    private void setActionProperty(TextView tvAction, String name, int backgroundResId) {
         tvAction.setText(name);
-        tvAction.setBackgroundResource(stretResId);
+        tvAction.setBackgroundResource(backgroundResId);
     }
 
-    private void deleteCustomer(final int position, final Customer customer) {
+    private void sendDeleteRequest(final int position, final Customer customer) {
         // Only one delete request is kept outstanding: a pending one is cancelled and dropped
         // before a new one is sent.
         if (deleteCustomerRequestResult != null) {
@@ -713,7 +713,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                                     // is deleted. Any exception in these steps shows the
                                     // delete-exception toast, and the progress dialog is closed in
                                     // finally on every path.
-                                    removeItme(customer);
+                                    removeItem(customer);
                                     notifyDataSetChanged();
                                     Utils.showToast(R.string.customer_delete_success);
 
@@ -859,14 +859,14 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
      * and both are added when both are present.
      */
     private void showList(Customer customer, final int flag) {
-        final List<CustomerContact> items = customer.getContacts();
+        final List<CustomerContact> contacts = customer.getContacts();
 
         final List<ContactsDialogData> dataList = new ArrayList<>();
 
-        if (items != null) {
+        if (contacts != null) {
             CustomerContact item;
-            for (int i = 0; i < items.size(); i++) {
-                item = items.get(i);
+            for (int i = 0; i < contacts.size(); i++) {
+                item = contacts.get(i);
 
                 if (flag == 0) {
                     if (!TextUtils.isEmpty(item.getEmail())) {
@@ -922,15 +922,15 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         } else {
             final long customerId = customer.getId();
             final String customerName = customer.getName();
-            final ListDialog mDialog = new ListDialog(mContext);
-            mDialog.setAdapter(new ContactsDialogAdapter(mContext,
+            final ListDialog dialog = new ListDialog(mContext);
+            dialog.setAdapter(new ContactsDialogAdapter(mContext,
                     dataList));
-            mDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i,
                                         long l) {
-                    if (mDialog != null) {
-                        mDialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     int type = dataList.get(i).getDataType();
                     String data = dataList.get(i).getData();
@@ -952,14 +952,14 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                     }
                 }
             });
-            mDialog.show();
+            dialog.show();
         }
     }
 
     /**
      * Removes by equals(), and only the first match.
      */
-    private void removeItme(Customer customer) {
+    private void removeItem(Customer customer) {
         items.remove(customer);
     }
 
