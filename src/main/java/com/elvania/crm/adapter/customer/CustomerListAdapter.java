@@ -39,7 +39,6 @@ import com.elvania.crm.widget.customer.ListDialog;
 import com.elvania.crm.widget.swipeLayout.SwipeLayoutAdapter;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -703,7 +702,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         }
 
         deleteCustomerRequestResult = HttpRequestProxy.getInstance()
-                .request((Type) Result.class, actionNameId, paramsMap,
+                .request(Result.class, actionNameId, paramsMap,
                         new SubRequestCallback<Object>() {
                             @Override
                             public void success(Object t) {
@@ -717,7 +716,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                                     notifyDataSetChanged();
                                     Utils.showToast(R.string.customer_delete_success);
 
-                                    CustomerDaoImpl customerDao = (CustomerDaoImpl) DBHelper.getInstance().getDao(Customer.class);
+                                    CustomerDaoImpl customerDao = DBHelper.getInstance().getDao(Customer.class);
 
                                     if (customerDao != null) {
                                         customerDao.deleteById(customer.getId());
@@ -765,11 +764,10 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         }.getType(), R.string.action_customer_contacts, paramsMap,
                 new SubRequestCallback<List<CustomerContact>>() {
                     @Override
-                    public void success(List<CustomerContact> t) {
+                    public void success(List<CustomerContact> contacts) {
 
                         try {
-                            List<CustomerContact> beans = t;
-                            customer.setContacts(beans);
+                            customer.setContacts(contacts);
 
                             showList(customer, flag);
 
@@ -806,9 +804,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         map.put("id", customer.getId() + "");
         map.put("CONSTANT_OWNERID", String.valueOf(employeeId));
 
-        boolean isCollection = customer.isCollection();
-
-        if (isCollection) {
+        if (customer.isCollection()) {
             // 取消收藏
             map.put("type", String.valueOf(1));
         } else {
@@ -871,20 +867,20 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                 if (flag == 0) {
                     if (!TextUtils.isEmpty(item.getEmail())) {
                         ContactsDialogData dialogData = new ContactsDialogData(2,
-                                item.getEmail(), item.getName() == null ? null : item.getName(), item.getId());
+                                item.getEmail(), item.getName(), item.getId());
 
                         dataList.add(dialogData);
                     }
                 } else {
                     if (!TextUtils.isEmpty(item.getTel())) {
                         ContactsDialogData dialogData = new ContactsDialogData(0,
-                                item.getTel(), item.getName() == null ? null : item.getName(), item.getId());
+                                item.getTel(), item.getName(), item.getId());
 
                         dataList.add(dialogData);
                     }
                     if (!TextUtils.isEmpty(item.getMobile())) {
                         ContactsDialogData dialogData = new ContactsDialogData(0,
-                                item.getMobile(), item.getName() == null ? null : item.getName(), item.getId());
+                                item.getMobile(), item.getName(), item.getId());
 
                         dataList.add(dialogData);
                     }
@@ -895,7 +891,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         if (flag == 0) {
             if (!TextUtils.isEmpty(customer.getEmail())) {
                 ContactsDialogData dialogData = new ContactsDialogData(2,
-                        customer.getEmail(), customer.getName() == null ? null : customer.getName());
+                        customer.getEmail(), customer.getName());
 
                 // The customer's own entry is inserted at index 0 so it is listed ahead of all
                 // contacts. It carries no contact id, and for phone it is marked
@@ -905,7 +901,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         } else {
             if (!TextUtils.isEmpty(customer.getTel())) {
                 ContactsDialogData dialogData = new ContactsDialogData(0,
-                        customer.getTel(), customer.getName() == null ? null : customer.getName());
+                        customer.getTel(), customer.getName());
 
                 dialogData.setIsCustomer(true);
                 dataList.add(0, dialogData);
@@ -921,7 +917,6 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
             }
         } else {
             final long customerId = customer.getId();
-            final String customerName = customer.getName();
             final ListDialog dialog = new ListDialog(mContext);
             dialog.setAdapter(new ContactsDialogAdapter(mContext,
                     dataList));
@@ -940,7 +935,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                     switch (type) {
                         case 0:
                             // 拨打电话
-                            PhoneUtils.callHbyPhone(mContext, String.valueOf(data));
+                            PhoneUtils.callHbyPhone(mContext, data);
                             break;
                         case 2:
                             // 发送邮件
