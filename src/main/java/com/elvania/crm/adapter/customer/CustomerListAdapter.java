@@ -39,7 +39,6 @@ import com.elvania.crm.widget.customer.ListDialog;
 import com.elvania.crm.widget.swipeLayout.SwipeLayoutAdapter;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,8 +102,8 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         this.activityId = activityId;
     }
 
-    public void setSelectMode(boolean isMode) {
-        isSelectMode = isMode;
+    public void setSelectMode(boolean selectMode) {
+        isSelectMode = selectMode;
     }
 
     public void setEmployeeId(Long employeeId) {
@@ -134,7 +133,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
      * Ids are joined to an empty string, so a null id becomes the text "null". Returns null when
      * no list is set.
      */
-    public List<String> getSeletedItemsId() {
+    public List<String> getSelectedItemsId() {
         List<String> selectedItems = null;
 
         if (items == null) return null;
@@ -188,8 +187,8 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
     }
 
     @Override
-    public void setContentView(View contentView, final int position, final HorizontalScrollView horizontalSCollView) {
-        super.setContentView(contentView, position, horizontalSCollView);
+    public void setContentView(View contentView, final int position, final HorizontalScrollView horizontalScrollView) {
+        super.setContentView(contentView, position, horizontalScrollView);
 
         TextView tvName = (TextView) contentView.findViewById(R.id.cust_item_name);
         TextView tvAddress = (TextView) contentView.findViewById(R.id.cust_item_address);
@@ -650,15 +649,15 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
-                        deleteCustomer(position, customer);
+                        sendDeleteRequest(position, customer);
                     }
                 });
                 confirmDialog.show();
             } else {
-                String string = String.format(mContext.getResources()
+                String tips = String.format(mContext.getResources()
                                 .getString(R.string.not_you_customer_cooperation_tips),
                         mContext.getResources().getString(R.string.delete));
-                Utils.showToast(string);
+                Utils.showToast(tips);
             }
 
 
@@ -667,17 +666,17 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         }
     }
 
-    private void setActionProperty(TextView tvAction, int actionNameId, int stretResId) {
+    private void setActionProperty(TextView tvAction, int actionNameId, int backgroundResId) {
         tvAction.setText(actionNameId);
-        tvAction.setBackgroundResource(stretResId);
+        tvAction.setBackgroundResource(backgroundResId);
     }
 
-    private void setActionProperty(TextView tvAction, String name, int stretResId) {
+    private void setActionProperty(TextView tvAction, String name, int backgroundResId) {
         tvAction.setText(name);
-        tvAction.setBackgroundResource(stretResId);
+        tvAction.setBackgroundResource(backgroundResId);
     }
 
-    private void deleteCustomer(final int position, final Customer customer) {
+    private void sendDeleteRequest(final int position, final Customer customer) {
         // Only one delete request is kept outstanding: a pending one is cancelled and dropped
         // before a new one is sent.
         if (deleteCustomerRequestResult != null) {
@@ -703,7 +702,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         }
 
         deleteCustomerRequestResult = HttpRequestProxy.getInstance()
-                .request((Type) Result.class, actionNameId, paramsMap,
+                .request(Result.class, actionNameId, paramsMap,
                         new SubRequestCallback<Object>() {
                             @Override
                             public void success(Object t) {
@@ -713,11 +712,11 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                                     // is deleted. Any exception in these steps shows the
                                     // delete-exception toast, and the progress dialog is closed in
                                     // finally on every path.
-                                    removeItme(customer);
+                                    removeItem(customer);
                                     notifyDataSetChanged();
                                     Utils.showToast(R.string.customer_delete_success);
 
-                                    CustomerDaoImpl customerDao = (CustomerDaoImpl) DBHelper.getInstance().getDao(Customer.class);
+                                    CustomerDaoImpl customerDao = DBHelper.getInstance().getDao(Customer.class);
 
                                     if (customerDao != null) {
                                         customerDao.deleteById(customer.getId());
@@ -765,11 +764,10 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         }.getType(), R.string.action_customer_contacts, paramsMap,
                 new SubRequestCallback<List<CustomerContact>>() {
                     @Override
-                    public void success(List<CustomerContact> t) {
+                    public void success(List<CustomerContact> contacts) {
 
                         try {
-                            List<CustomerContact> beans = t;
-                            customer.setContacts(beans);
+                            customer.setContacts(contacts);
 
                             showList(customer, flag);
 
@@ -806,9 +804,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         map.put("id", customer.getId() + "");
         map.put("CONSTANT_OWNERID", String.valueOf(employeeId));
 
-        boolean isCollection = customer.isCollection();
-
-        if (isCollection) {
+        if (customer.isCollection()) {
             // 取消收藏
             map.put("type", String.valueOf(1));
         } else {
@@ -859,32 +855,32 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
      * and both are added when both are present.
      */
     private void showList(Customer customer, final int flag) {
-        final List<CustomerContact> items = customer.getContacts();
+        final List<CustomerContact> contacts = customer.getContacts();
 
         final List<ContactsDialogData> dataList = new ArrayList<>();
 
-        if (items != null) {
+        if (contacts != null) {
             CustomerContact item;
-            for (int i = 0; i < items.size(); i++) {
-                item = items.get(i);
+            for (int i = 0; i < contacts.size(); i++) {
+                item = contacts.get(i);
 
                 if (flag == 0) {
                     if (!TextUtils.isEmpty(item.getEmail())) {
                         ContactsDialogData dialogData = new ContactsDialogData(2,
-                                item.getEmail(), item.getName() == null ? null : item.getName(), item.getId());
+                                item.getEmail(), item.getName(), item.getId());
 
                         dataList.add(dialogData);
                     }
                 } else {
                     if (!TextUtils.isEmpty(item.getTel())) {
                         ContactsDialogData dialogData = new ContactsDialogData(0,
-                                item.getTel(), item.getName() == null ? null : item.getName(), item.getId());
+                                item.getTel(), item.getName(), item.getId());
 
                         dataList.add(dialogData);
                     }
                     if (!TextUtils.isEmpty(item.getMobile())) {
                         ContactsDialogData dialogData = new ContactsDialogData(0,
-                                item.getMobile(), item.getName() == null ? null : item.getName(), item.getId());
+                                item.getMobile(), item.getName(), item.getId());
 
                         dataList.add(dialogData);
                     }
@@ -895,7 +891,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         if (flag == 0) {
             if (!TextUtils.isEmpty(customer.getEmail())) {
                 ContactsDialogData dialogData = new ContactsDialogData(2,
-                        customer.getEmail(), customer.getName() == null ? null : customer.getName());
+                        customer.getEmail(), customer.getName());
 
                 // The customer's own entry is inserted at index 0 so it is listed ahead of all
                 // contacts. It carries no contact id, and for phone it is marked
@@ -905,7 +901,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         } else {
             if (!TextUtils.isEmpty(customer.getTel())) {
                 ContactsDialogData dialogData = new ContactsDialogData(0,
-                        customer.getTel(), customer.getName() == null ? null : customer.getName());
+                        customer.getTel(), customer.getName());
 
                 dialogData.setIsCustomer(true);
                 dataList.add(0, dialogData);
@@ -921,16 +917,15 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
             }
         } else {
             final long customerId = customer.getId();
-            final String customerName = customer.getName();
-            final ListDialog mDialog = new ListDialog(mContext);
-            mDialog.setAdapter(new ContactsDialogAdapter(mContext,
+            final ListDialog dialog = new ListDialog(mContext);
+            dialog.setAdapter(new ContactsDialogAdapter(mContext,
                     dataList));
-            mDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i,
                                         long l) {
-                    if (mDialog != null) {
-                        mDialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     int type = dataList.get(i).getDataType();
                     String data = dataList.get(i).getData();
@@ -940,7 +935,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                     switch (type) {
                         case 0:
                             // 拨打电话
-                            PhoneUtils.callHbyPhone(mContext, String.valueOf(data));
+                            PhoneUtils.callHbyPhone(mContext, data);
                             break;
                         case 2:
                             // 发送邮件
@@ -952,14 +947,14 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                     }
                 }
             });
-            mDialog.show();
+            dialog.show();
         }
     }
 
     /**
      * Removes by equals(), and only the first match.
      */
-    private void removeItme(Customer customer) {
+    private void removeItem(Customer customer) {
         items.remove(customer);
     }
 
