@@ -89,7 +89,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
         super.onActivityCreated(savedInstanceState);
         // The manager flag always comes from the CUSTOMER module, whatever module this fragment
         // shows. It is later passed to the participant screen as isManager.
-        managerPrivilege = CustomerUtil.getManagermanagerPrivilege(Common.Module.CUSTOMER);
+        managerPrivilege = CustomerUtil.getManagerPrivilege(Common.Module.CUSTOMER);
         // initData runs before setListHeader, and both use listView, so findView must already have
         // run.
         initData();

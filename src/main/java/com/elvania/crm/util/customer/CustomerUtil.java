@@ -9,7 +9,7 @@ import com.elvania.crm.util.DataUtils;
 public class CustomerUtil {
 
     /** One flag: whether the user manages the module's records (its "manager" privilege; Customer.manager for customers). */
-    public static Boolean[] getManagermanagerPrivilege(Common.Module module) {
+    public static Boolean[] getManagerPrivilege(Common.Module module) {
         String name = module == Common.Module.CUSTOMER ? "Customer" : module.getName();
         return new Boolean[] {DataUtils.isPrivileged(name, "manager", DataUtils.getUserId())};
     }
