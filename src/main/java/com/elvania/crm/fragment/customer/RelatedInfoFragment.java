@@ -46,7 +46,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
     private String customerName;
 
-    private int fragmentId;
+    private int fragmentPosition;
 
     private ScrollTabHolder mHolder;
 
@@ -246,11 +246,11 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
         listView.setOnHeaderScrollListener(new PullToRefreshListView.OnHeaderScrollListener() {
 
             @Override
-            public void onHeaderScroll(boolean refreashing, boolean istop, int height) {
+            public void onHeaderScroll(boolean refreshing, boolean isTop, int height) {
 
                 // Header movement is reported only while the list is at its top.
-                if (mHolder != null && istop) {
-                    mHolder.onHeaderScroll(refreashing, height, getFragmentPosition());
+                if (mHolder != null && isTop) {
+                    mHolder.onHeaderScroll(refreshing, height, getFragmentPosition());
                 }
             }
         });
@@ -371,12 +371,12 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
     @Override
     public void setFragmentPosition(int position) {
-        this.fragmentId = position;
+        this.fragmentPosition = position;
     }
 
     @Override
     public int getFragmentPosition() {
-        return fragmentId;
+        return fragmentPosition;
     }
 
     @Override
