@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.isales.saas.crm.R;
@@ -363,7 +362,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                 }
             }, 10);
         }
@@ -503,8 +502,8 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            TextView name = (TextView) holder.getView(R.id.relateditem_name);
-            TextView value = (TextView) holder.getView(R.id.relateditem_value);
+            TextView name = holder.getView(R.id.relateditem_name);
+            TextView value = holder.getView(R.id.relateditem_value);
             View line = holder.getView(R.id.line);
             RelatedInfoItem item = getItem(position);
             name.setText(item.getName());
