@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.isales.saas.crm.R;
@@ -46,7 +45,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
     private String customerName;
 
-    private int fragmentId;
+    private int fragmentPosition;
 
     private ScrollTabHolder mHolder;
 
@@ -89,7 +88,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
         super.onActivityCreated(savedInstanceState);
         // The manager flag always comes from the CUSTOMER module, whatever module this fragment
         // shows. It is later passed to the participant screen as isManager.
-        managerPrivilege = CustomerUtil.getManagermanagerPrivilege(Common.Module.CUSTOMER);
+        managerPrivilege = CustomerUtil.getManagerPrivilege(Common.Module.CUSTOMER);
         // initData runs before setListHeader, and both use listView, so findView must already have
         // run.
         initData();
@@ -246,11 +245,11 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
         listView.setOnHeaderScrollListener(new PullToRefreshListView.OnHeaderScrollListener() {
 
             @Override
-            public void onHeaderScroll(boolean refreashing, boolean istop, int height) {
+            public void onHeaderScroll(boolean refreshing, boolean isTop, int height) {
 
                 // Header movement is reported only while the list is at its top.
-                if (mHolder != null && istop) {
-                    mHolder.onHeaderScroll(refreashing, height, getFragmentPosition());
+                if (mHolder != null && isTop) {
+                    mHolder.onHeaderScroll(refreshing, height, getFragmentPosition());
                 }
             }
         });
@@ -363,7 +362,7 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                 }
             }, 10);
         }
@@ -371,12 +370,12 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
     @Override
     public void setFragmentPosition(int position) {
-        this.fragmentId = position;
+        this.fragmentPosition = position;
     }
 
     @Override
     public int getFragmentPosition() {
-        return fragmentId;
+        return fragmentPosition;
     }
 
     @Override
@@ -503,8 +502,8 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            TextView name = (TextView) holder.getView(R.id.relateditem_name);
-            TextView value = (TextView) holder.getView(R.id.relateditem_value);
+            TextView name = holder.getView(R.id.relateditem_name);
+            TextView value = holder.getView(R.id.relateditem_value);
             View line = holder.getView(R.id.line);
             RelatedInfoItem item = getItem(position);
             name.setText(item.getName());
