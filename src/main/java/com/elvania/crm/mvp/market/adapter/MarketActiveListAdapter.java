@@ -43,7 +43,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
     /** 排序的类型 */
     private String currentSortType = "createdDate";
     /** 上下文对象 */
-    private Activity mActitiy;
+    private Activity mActivity;
     /** PullToRefreshListView 控件 */
     private PullToRefreshListView mListView;
     /** 市场活动V层到P层调用接口 */
@@ -71,7 +71,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
         // mContext is set by the superclass constructor. It is kept as an Activity so the dialogs
         // and page jumps below can use it.
         if (mContext instanceof Activity) {
-            this.mActitiy = (Activity) mContext;
+            this.mActivity = (Activity) mContext;
         }
         // A null list keeps the superclass's own items list.
         if (datas != null) {
@@ -111,7 +111,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
             @Override
             public void onClick(View v) {
                 // The row is read again when the button is clicked, not when the row is bound.
-                marketActiveListPresenter.jumpEditPage(mActitiy, items.get(position).getId(),
+                marketActiveListPresenter.jumpEditPage(mActivity, items.get(position).getId(),
                         items.get(position).getStateCode(), items.get(position).isSubmit());
             }
         });
@@ -129,7 +129,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
         transferBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MarketActiveListActivity) mActitiy).transfer(items.get(position).getOwnerId
+                ((MarketActiveListActivity) mActivity).transfer(items.get(position).getOwnerId
                         (), items.get(position).getId());
             }
         });
@@ -259,7 +259,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
      */
     private void handleShowDialogAndDelete(int type, final int position) {
         // The dialog needs a FragmentActivity, so the adapter must be built with one.
-        final ConfirmDialog confirmDialog = new ConfirmDialog((FragmentActivity) mActitiy);
+        final ConfirmDialog confirmDialog = new ConfirmDialog((FragmentActivity) mActivity);
         if (type == MARKET_LIST_DELETE) {
             confirmDialog.setMessageText("确认要删除该活动吗？");
             confirmDialog.setShowConfirm(new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
      */
     private void handleDialogTips(final TextView statusTv, final MarketActInfo marketActInfo,
             final String suspension, final String mTitle) {
-        final ConfirmDialog mConfirmDialog = new ConfirmDialog((FragmentActivity) mActitiy);
+        final ConfirmDialog mConfirmDialog = new ConfirmDialog((FragmentActivity) mActivity);
         mConfirmDialog.setMessageText("您确认" + mTitle + "此条活动吗?");
         mConfirmDialog.setShowConfirm(new View.OnClickListener() {
             @Override
