@@ -420,11 +420,11 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
      * 
      * @param statusTv
      * @param marketActInfo
-     * @param suspension
+     * @param marketActState
      * @param mTitle
      */
     private void handleDialogTips(final TextView statusTv, final MarketActInfo marketActInfo,
-            final String suspension, final String mTitle) {
+            final String marketActState, final String mTitle) {
         final ConfirmDialog mConfirmDialog = new ConfirmDialog((FragmentActivity) mActivity);
         mConfirmDialog.setMessageText("您确认" + mTitle + "此条活动吗?");
         mConfirmDialog.setShowConfirm(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
                     currentTextViewState = "终止";
                 }
                 // 请求修改状态值
-                requestModifyState(statusTv, marketActInfo, suspension);
+                requestModifyState(statusTv, marketActInfo, marketActState);
             }
         });
         mConfirmDialog.show();
