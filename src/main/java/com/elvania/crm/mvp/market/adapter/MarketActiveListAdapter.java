@@ -122,7 +122,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
 
                 // Delete and submit share one confirm dialog, and the type constant picks the
                 // message and the action.
-                handleShowDialogAndDelete(MARKET_LIST_DELETE, position);
+                handleShowDialogAndDeleteOrSubmit(MARKET_LIST_DELETE, position);
             }
         });
 
@@ -137,7 +137,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
         summitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleShowDialogAndDelete(MARKET_LIST_SUBMIT, position);
+                handleShowDialogAndDeleteOrSubmit(MARKET_LIST_SUBMIT, position);
             }
         });
     }
@@ -257,7 +257,7 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
      * 
      * @param position
      */
-    private void handleShowDialogAndDelete(int type, final int position) {
+    private void handleShowDialogAndDeleteOrSubmit(int type, final int position) {
         // The dialog needs a FragmentActivity, so the adapter must be built with one.
         final ConfirmDialog confirmDialog = new ConfirmDialog((FragmentActivity) mActivity);
         if (type == MARKET_LIST_DELETE) {
