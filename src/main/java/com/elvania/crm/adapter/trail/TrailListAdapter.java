@@ -54,7 +54,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
 
     private List<ContactsDialogData> phoneList = new ArrayList<ContactsDialogData>();
 
-    private RequestResult<Object> deleteCustomerRequestResult;
+    private RequestResult<Object> deleteTrailRequestResult;
 
     private Long employeeId;
 
@@ -62,13 +62,13 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
 
     private String marketId;
 
-    public TrailListAdapter(FragmentActivity context, List<TrailInfo> customers,
+    public TrailListAdapter(FragmentActivity context, List<TrailInfo> trails,
             ItemClickListener itemClickListener, Long employeeId) {
         super(context, R.layout.trail_list_item, R.layout.trail_list_item_action, DisplayUtil
                 .getWindowWidth());
 
         mContext = context;
-        this.items = customers;
+        this.items = trails;
         this.employeeId = employeeId;
         this.itemCliclListener = itemClickListener;
     }
@@ -132,13 +132,13 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
         final TrailInfo trailInfo = items.get(position);
         if (trailInfo != null) {
             name.setText(trailInfo.getCompName());
-            String str = trailInfo.getStatusName();
+            String statusText = trailInfo.getStatusName();
             // Status names longer than 10 characters keep their first 7 plus "...". A 12-character
             // name therefore shows as 10 characters, and names of 10 or fewer show whole.
-            if (StringUtils.hasLength(str) && str.length() > 10) {
-                str = str.substring(0, 7) + "...";
+            if (StringUtils.hasLength(statusText) && statusText.length() > 10) {
+                statusText = statusText.substring(0, 7) + "...";
             }
-            type.setText(str);
+            type.setText(statusText);
             type.setOnClickListener(new TrailStatusOnclick(mContext, String.valueOf(trailInfo
                     .getId()), employeeId, new TrailStatusOnclick.SelectItemListener() {
 
@@ -196,7 +196,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
 
     @Override
     public void setActionView(View actionView, final int position, HorizontalScrollView parent) {
-        final TrailInfo customer = (TrailInfo) getItem(position);
+        final TrailInfo trail = (TrailInfo) getItem(position);
         actionView.findViewById(R.id.action_0).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -208,11 +208,11 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
                 }
                 Intent intent = new Intent(mContext, TrailCreateActivity.class);
                 intent.putExtra("isEdit", true);
-                intent.putExtra("mCustomerId", "" + customer.getId());
+                intent.putExtra("mCustomerId", "" + trail.getId());
                 // Visitor type and market activity id are passed only in market mode. The edit
                 // screen otherwise gets just isEdit and the id.
                 if (isFromNewTrail) {
-                    intent.putExtra("type", customer.getVisitorType());
+                    intent.putExtra("type", trail.getVisitorType());
                     intent.putExtra("marketActId", marketId);
                 }
                 mContext.startActivityForResult(intent, 40005);
@@ -224,11 +224,11 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
             @Override
             public void onClick(View v) {
                 @SuppressWarnings("rawtypes")
-                List tmpList = getPhoneData(customer);
-                if (tmpList != null && tmpList.size() > 0) {
+                List phones = getPhoneData(trail);
+                if (phones != null && phones.size() > 0) {
                     mDialog = new ListDialog(mContext);
-                    mDialog.setAdapter(new ContactsDialogAdapter(mContext, tmpList));
-                    mDialog.setOnItemClickListener(new MyDialogItemClickListener(tmpList));
+                    mDialog.setAdapter(new ContactsDialogAdapter(mContext, phones));
+                    mDialog.setOnItemClickListener(new MyDialogItemClickListener(phones));
                     mDialog.show();
                 } else {
                     Utils.showToast(R.string.trail_tip_not_conteacts);
@@ -237,20 +237,20 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
         });
 
         // tags
-        View view = actionView.findViewById(R.id.action_tag);
-        view.setVisibility(View.VISIBLE);
-        view.setOnClickListener(new View.OnClickListener() {
+        View tagView = actionView.findViewById(R.id.action_tag);
+        tagView.setVisibility(View.VISIBLE);
+        tagView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, TagActivity.class);
                 intent.putExtra("module", Common.Module.TRAIL);
-                intent.putExtra("id", customer.getId());
+                intent.putExtra("id", trail.getId());
                 intent.putExtra("flag", true);
                 // The tags extra is omitted when the trail has no tag list, rather than passed as
                 // null.
-                if (customer.getTags() != null) {
-                    intent.putExtra("tags", (Serializable)customer.getTags());
+                if (trail.getTags() != null) {
+                    intent.putExtra("tags", (Serializable)trail.getTags());
                 }
                 mContext.startActivityForResult(intent, 40014);
             }
@@ -259,16 +259,16 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
         // Action views are recycled across modes, so visibility is set in both branches.
         if (isFromNewTrail) {
             actionView.findViewById(R.id.action_1).setVisibility(View.GONE);
-            view.setVisibility(View.GONE);
+            tagView.setVisibility(View.GONE);
         } else {
             actionView.findViewById(R.id.action_1).setVisibility(View.VISIBLE);
-            view.setVisibility(View.VISIBLE);
+            tagView.setVisibility(View.VISIBLE);
         }
 
         actionView.findViewById(R.id.action_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (customer != null) {
+                if (trail != null) {
                     // Deletion needs the Leads delete privilege and then an explicit confirmation
                     // before any request is sent.
                     if (!DataUtils.isPrivileged("Leads", "delete", employeeId)) {
@@ -282,7 +282,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismiss();
-                            deleteCustomer(position, customer);
+                            deleteTrail(position, trail);
                         }
                     });
                     confirmDialog.show();
@@ -296,34 +296,34 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
      * dialog changes with each call. Entries are added in a fixed order: company phone, mobile,
      * then tel, and empty numbers are skipped. An empty list comes back for a null trail.
      */
-    private List<ContactsDialogData> getPhoneData(TrailInfo customer) {
+    private List<ContactsDialogData> getPhoneData(TrailInfo trail) {
 
         phoneList.clear();
-        if (customer != null) {
-            if (!TextUtils.isEmpty(customer.getCompTel())) {
-                phoneList.add(new ContactsDialogData(0, customer.getCompTel(), mContext
-                        .getResources().getString(R.string.company_phone), customer.getId(), 0,
-                        customer.getCompName()));
+        if (trail != null) {
+            if (!TextUtils.isEmpty(trail.getCompTel())) {
+                phoneList.add(new ContactsDialogData(0, trail.getCompTel(), mContext
+                        .getResources().getString(R.string.company_phone), trail.getId(), 0,
+                        trail.getCompName()));
             }
-            if (!TextUtils.isEmpty(customer.getMobile())) {
-                phoneList.add(new ContactsDialogData(0, customer.getMobile(), mContext
-                        .getResources().getString(R.string.contacts_mobile), customer.getId(), 1,
-                        customer.getCompName()));
+            if (!TextUtils.isEmpty(trail.getMobile())) {
+                phoneList.add(new ContactsDialogData(0, trail.getMobile(), mContext
+                        .getResources().getString(R.string.contacts_mobile), trail.getId(), 1,
+                        trail.getCompName()));
             }
 
-            if (!TextUtils.isEmpty(customer.getTel())) {
-                phoneList.add(new ContactsDialogData(0, customer.getTel(), mContext.getResources()
-                        .getString(R.string.phone), customer.getId(), 1, customer.getCompName()));
+            if (!TextUtils.isEmpty(trail.getTel())) {
+                phoneList.add(new ContactsDialogData(0, trail.getTel(), mContext.getResources()
+                        .getString(R.string.phone), trail.getId(), 1, trail.getCompName()));
             }
         }
         return phoneList;
     }
 
-    private void deleteCustomer(final int position, final TrailInfo customer) {
+    private void deleteTrail(final int position, final TrailInfo trail) {
         // Only one delete request is kept in flight; starting a new one cancels the previous one.
-        if (deleteCustomerRequestResult != null) {
-            deleteCustomerRequestResult.cancle();
-            deleteCustomerRequestResult = null;
+        if (deleteTrailRequestResult != null) {
+            deleteTrailRequestResult.cancle();
+            deleteTrailRequestResult = null;
         }
         Utils.showDialog(mContext);
 
@@ -334,16 +334,16 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
         // Market mode deletes through a different action keyed by leadsIds plus visitorType. The
         // plain list uses id.
         if (isFromNewTrail) {
-            paramsMap.put("leadsIds", "" + customer.getId());
-            paramsMap.put("visitorType", "" + customer.getVisitorType());
+            paramsMap.put("leadsIds", "" + trail.getId());
+            paramsMap.put("visitorType", "" + trail.getVisitorType());
             action = R.string.action_market_act__trail_del;
         } else {
-            paramsMap.put("id", "" + customer.getId());
+            paramsMap.put("id", "" + trail.getId());
         }
         // The owner id is always sent. A null employeeId is sent as the text "null".
         paramsMap.put("CONSTANT_OWNERID", String.valueOf(employeeId));
 
-        deleteCustomerRequestResult = HttpRequestProxy.getInstance().request(Result.class, action,
+        deleteTrailRequestResult = HttpRequestProxy.getInstance().request(Result.class, action,
                 paramsMap, new SubRequestCallback<Object>() {
                     @Override
                     public void success(Object response) {
@@ -353,10 +353,10 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
                             // broadcast get a one-element ArrayList under "key_trail" and update
                             // the data.
                             setItemChecked(position, false);
-                            List<TrailInfo> trial = new ArrayList<TrailInfo>();
-                            trial.add(customer);
+                            List<TrailInfo> removedTrails = new ArrayList<TrailInfo>();
+                            removedTrails.add(trail);
                             Bundle data = new Bundle();
-                            data.putSerializable("key_trail", (ArrayList<TrailInfo>)trial);
+                            data.putSerializable("key_trail", (ArrayList<TrailInfo>)removedTrails);
                             Intent intent = new Intent();
                             intent.setAction("com.action.trail_info_remove");
                             intent.putExtras(data);
@@ -387,10 +387,10 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
      * Dials the number at the clicked position of the list captured when the dialog was opened.
      */
     class MyDialogItemClickListener implements AdapterView.OnItemClickListener {
-        private List<ContactsDialogData> phoheList;
+        private List<ContactsDialogData> phones;
 
-        public MyDialogItemClickListener(List<ContactsDialogData> tmpList) {
-            this.phoheList = tmpList;
+        public MyDialogItemClickListener(List<ContactsDialogData> phones) {
+            this.phones = phones;
         }
 
         @Override
@@ -399,8 +399,8 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            if (phoheList != null && phoheList.size() > 0) {
-                PhoneUtils.callHbyPhone(mContext, phoheList.get(position).getData());
+            if (phones != null && phones.size() > 0) {
+                PhoneUtils.callHbyPhone(mContext, phones.get(position).getData());
             }
         }
 
@@ -410,8 +410,8 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
      * Switches between plain and market mode and redraws every row, since both the content and
      * action views depend on the flag.
      */
-    public void setMarketParams(boolean isFormNewTrail, String marketId) {
-        this.isFromNewTrail = isFormNewTrail;
+    public void setMarketParams(boolean isFromNewTrail, String marketId) {
+        this.isFromNewTrail = isFromNewTrail;
         this.marketId = marketId;
         notifyDataSetChanged();
     }
