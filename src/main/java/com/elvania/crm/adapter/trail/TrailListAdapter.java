@@ -146,8 +146,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
                 // status survives rebinding without a reload.
                 @Override
                 public void selListener(OppoStageInfo oppoStageInfo) {
-                    String statusName = oppoStageInfo.getStatusName();
-                    trailInfo.setStatusName(statusName);
+                    trailInfo.setStatusName(oppoStageInfo.getStatusName());
                     TrailListAdapter.this.notifyDataSetInvalidated();
                 }
             }));
@@ -196,7 +195,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
 
     @Override
     public void setActionView(View actionView, final int position, HorizontalScrollView parent) {
-        final TrailInfo trail = (TrailInfo) getItem(position);
+        final TrailInfo trail = getItem(position);
         actionView.findViewById(R.id.action_0).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -223,8 +222,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
 
             @Override
             public void onClick(View v) {
-                @SuppressWarnings("rawtypes")
-                List phones = getPhoneData(trail);
+                List<ContactsDialogData> phones = getPhoneData(trail);
                 if (phones != null && phones.size() > 0) {
                     mDialog = new ListDialog(mContext);
                     mDialog.setAdapter(new ContactsDialogAdapter(mContext, phones));
