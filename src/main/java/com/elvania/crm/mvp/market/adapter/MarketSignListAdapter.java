@@ -43,7 +43,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
     private HashMap<Integer, Boolean> checkBoxItems = new HashMap<Integer, Boolean>();
     private List<Integer> checkItems = new ArrayList<Integer>();
     private String currentSortType = "createdDate";
-    private FragmentActivity mActitiy;
+    private FragmentActivity mActivity;
     private PullToRefreshListView mListView;
     private CommPopWindow mPopupWindow;
     private long currentSummitApprovalMarketId;
@@ -51,7 +51,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
     private Window mWindow;
     private int temp = -1;
     private int mClickItem;
-    private final boolean mIsNeedAply;
+    private final boolean mIsNeedApply;
     private final boolean mIsBatchOperation;
     private String mActivityId;
     private String mChargeMode;
@@ -63,12 +63,12 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
      * The caller's list becomes items by reference, so addData and clearData change that same
      * list. A null list keeps whatever items the base class holds.
      */
-    public MarketSignListAdapter(Activity context, List<MarketActListInfo.DataBean.MarketActInfo> datas, PullToRefreshListView listView, String currentSortType, Window window, boolean mIsNeedAply, boolean mIsBatchOperation, String mChargeMode, String mActivityId) {
+    public MarketSignListAdapter(Activity context, List<MarketActListInfo.DataBean.MarketActInfo> datas, PullToRefreshListView listView, String currentSortType, Window window, boolean mIsNeedApply, boolean mIsBatchOperation, String mChargeMode, String mActivityId) {
         super(context, R.layout.market_active_sign_list_item, R.layout.market_sign_up_list_item_action, DisplayUtil.getWindowWidth());
         // mContext is set by the super call. It must be a FragmentActivity, because any other
         // Activity passes this check but fails the cast.
         if (mContext instanceof Activity) {
-            this.mActitiy = (FragmentActivity) this.mContext;
+            this.mActivity = (FragmentActivity) this.mContext;
         }
         this.mActivityId = mActivityId;
         if (datas != null) {
@@ -77,7 +77,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
         this.mListView = listView;
         this.currentSortType = currentSortType;
         this.mWindow = window;
-        this.mIsNeedAply = mIsNeedAply;
+        this.mIsNeedApply = mIsNeedApply;
         this.mIsBatchOperation = mIsBatchOperation;
         this.mChargeMode = mChargeMode;
         // The presenter gets the context as its view only for MarketActSignUpActivity. Any other
@@ -94,7 +94,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
         final View signUpBtn = actionView.findViewById(R.id.action_0);
         final View signInBtn = actionView.findViewById(R.id.action_1);
         final TextView payBtn = (TextView) actionView.findViewById(R.id.action_2);
-        if (mIsNeedAply) {
+        if (mIsNeedApply) {
             handleButtonShowOrHiddenNeedApply(signUpBtn, payBtn, signInBtn, items.get(position));
         } else {
             handleButtonShowOrHidden(signUpBtn, payBtn, signInBtn, items.get(position));
@@ -106,7 +106,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
-                final ConfirmDialog mConfirmDialog = new ConfirmDialog(mActitiy);
+                final ConfirmDialog mConfirmDialog = new ConfirmDialog(mActivity);
                 mConfirmDialog.setMessageText("您确定对已选择报名信息执行报名操作吗？");
                 mConfirmDialog.setShowConfirm(new View.OnClickListener() {
                     @Override
@@ -133,7 +133,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
-                final ConfirmDialog mConfirmDialog = new ConfirmDialog(mActitiy);
+                final ConfirmDialog mConfirmDialog = new ConfirmDialog(mActivity);
                 mConfirmDialog.setMessageText("您确定对已选择报名信息执行签到操作吗？");
                 mConfirmDialog.setShowConfirm(new View.OnClickListener() {
                     @Override
@@ -182,7 +182,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
 
     // 活动需要审核时界面button的显示控制
     private void handleButtonShowOrHiddenNeedApply(View signUpBtn, TextView payBtn, View signInBtn, MarketActListInfo.DataBean.MarketActInfo marketActInfo) {
-        if (mIsNeedAply) {
+        if (mIsNeedApply) {
             signUpBtn.setVisibility(View.VISIBLE);
             payBtn.setVisibility(View.VISIBLE);
             signInBtn.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
 
     // 选择删除的对话框处理
     private void handleShowDialogAndDelete(final int type, final int position) {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(mActitiy);
+        final ConfirmDialog confirmDialog = new ConfirmDialog(mActivity);
         if (type == MARKET_LIST_DELETE) { // 表示删除
             confirmDialog.setMessageText("确认要删除该活动吗？");
             confirmDialog.setShowConfirm(new View.OnClickListener() {
@@ -338,7 +338,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
      * The message is built from the title. For example, "终止" gives "您确认终止此条活动吗?".
      */
     private void handleDialogTips(TextView statusTv, final MarketActListInfo.DataBean.MarketActInfo marketActInfo, String suspension, final String mTitle) {
-        final ConfirmDialog mConfirmDialog = new ConfirmDialog(mActitiy);
+        final ConfirmDialog mConfirmDialog = new ConfirmDialog(mActivity);
         mConfirmDialog.setMessageText("您确认" + mTitle + "此条活动吗?");
 
         mConfirmDialog.setShowConfirm(new View.OnClickListener() {
