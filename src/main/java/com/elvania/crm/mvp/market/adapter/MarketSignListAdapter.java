@@ -264,8 +264,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
                     confirmDialog.dismiss();
                     // The id is read when the user confirms, not when the dialog opens. If items
                     // change in between, position may point at a different row.
-                    long marketId = items.get(position).getId();
-                    currentSummitApprovalMarketId = marketId;
+                    currentSummitApprovalMarketId = items.get(position).getId();
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -373,7 +372,6 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActListInfo.
 
             // isEmpty covers both null and "", and both show an empty status.
             if (!TextUtils.isEmpty(marketActInfo.getStatusVal())) {
-                String currentStateCode = marketActInfo.getStateCode();
                 mSelectStatus.setText(marketActInfo.getStatusVal());
             } else {
                 mSelectStatus.setText("");
