@@ -226,7 +226,7 @@ public class OppoStatusOnClick implements OnClickListener {
             @Override
             public void success(List<OppoStageInfo> result) {
                 Utils.dismissDialog();
-                selectFildList(mContext, oppoStageInfo, oppoId, listener, result, employeeId);
+                selectFailList(mContext, oppoStageInfo, oppoId, listener, result, employeeId);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class OppoStatusOnClick implements OnClickListener {
      * The chosen reason's id is sent as the loseReason string. A null id becomes "null", which
      * would be sent.
      */
-    public static void selectFildList(final Context mContext, final OppoStageInfo oppoStageInfo, final String oppoId,
+    public static void selectFailList(final Context mContext, final OppoStageInfo oppoStageInfo, final String oppoId,
                                       final OnSelectStageListener listener, final List<OppoStageInfo> stageInfoList, final Long employeeId) {
         List<ItemWithColor> itemWithColors = new ArrayList<ItemWithColor>();
         for (OppoStageInfo stageInfo : stageInfoList) {
