@@ -196,9 +196,9 @@ public class OppoStatusOnClick implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mDialog != null) mDialog.dismiss();
 
-                String stageName = stageInfoList.get(position).getStatusName();
-                if ("输单".equals(stageName)) failFindList(activity, stageInfoList.get(position), oppoId, employeeId, listener);
-                else if ("赢单".equals(stageName)) selectWin(activity, stageInfoList.get(position), oppoId, employeeId, listener);
+                String statusName = stageInfoList.get(position).getStatusName();
+                if ("输单".equals(statusName)) failFindList(activity, stageInfoList.get(position), oppoId, employeeId, listener);
+                else if ("赢单".equals(statusName)) selectWin(activity, stageInfoList.get(position), oppoId, employeeId, listener);
                 else updateStageList(activity, stageInfoList.get(position), oppoId, listener, null, employeeId);
             }
         });
