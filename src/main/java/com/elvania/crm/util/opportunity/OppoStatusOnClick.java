@@ -284,7 +284,7 @@ public class OppoStatusOnClick implements OnClickListener {
     }
 
     public static void updateStageList(final Context mContext, final OppoStageInfo oppoStageInfo, final String oppoId,
-                                       final OnSelectStageListener listListener, final String loseReason, final Long employeeId) {
+                                       final OnSelectStageListener listener, final String loseReason, final Long employeeId) {
         if (updateStageRequestResult != null) {
             updateStageRequestResult.cancle();
             updateStageRequestResult = null;
@@ -306,25 +306,25 @@ public class OppoStatusOnClick implements OnClickListener {
                     @Override
                     public void success(Object result) {
                         Utils.dismissDialog();
-                        if (listListener != null) {
+                        if (listener != null) {
                             // This mutates the OppoStageInfo held in the shared stage list, so the
                             // value stays on that object for later selections. The value may be
                             // the "oppoWinId" marker or null.
                             oppoStageInfo.setLoseReason(loseReason);
-                            listListener.onComplete(oppoStageInfo);
+                            listener.onComplete(oppoStageInfo);
                         }
                     }
 
                     @Override
                     public void responseError(int resultCode, String errorMessage) {
                         Utils.dismissDialog();
-                        if (listListener != null) listListener.onComplete(null);
+                        if (listener != null) listener.onComplete(null);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
                         Utils.dismissDialog();
-                        if (listListener != null) listListener.onComplete(null);
+                        if (listener != null) listener.onComplete(null);
                     }
                 }, true);
     }
