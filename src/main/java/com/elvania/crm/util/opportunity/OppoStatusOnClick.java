@@ -196,9 +196,9 @@ public class OppoStatusOnClick implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mDialog != null) mDialog.dismiss();
 
-                String stageName = stageInfoList.get(position).getStatusName();
-                if ("输单".equals(stageName)) failFindList(activity, stageInfoList.get(position), oppoId, employeeId, listener);
-                else if ("赢单".equals(stageName)) selectWin(activity, stageInfoList.get(position), oppoId, employeeId, listener);
+                String statusName = stageInfoList.get(position).getStatusName();
+                if ("输单".equals(statusName)) failFindList(activity, stageInfoList.get(position), oppoId, employeeId, listener);
+                else if ("赢单".equals(statusName)) selectWin(activity, stageInfoList.get(position), oppoId, employeeId, listener);
                 else updateStageList(activity, stageInfoList.get(position), oppoId, listener, null, employeeId);
             }
         });
@@ -226,7 +226,7 @@ public class OppoStatusOnClick implements OnClickListener {
             @Override
             public void success(List<OppoStageInfo> result) {
                 Utils.dismissDialog();
-                selectFildList(mContext, oppoStageInfo, oppoId, listener, result, employeeId);
+                selectFailList(mContext, oppoStageInfo, oppoId, listener, result, employeeId);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class OppoStatusOnClick implements OnClickListener {
      * The chosen reason's id is sent as the loseReason string. A null id becomes "null", which
      * would be sent.
      */
-    public static void selectFildList(final Context mContext, final OppoStageInfo oppoStageInfo, final String oppoId,
+    public static void selectFailList(final Context mContext, final OppoStageInfo oppoStageInfo, final String oppoId,
                                       final OnSelectStageListener listener, final List<OppoStageInfo> stageInfoList, final Long employeeId) {
         List<ItemWithColor> itemWithColors = new ArrayList<ItemWithColor>();
         for (OppoStageInfo stageInfo : stageInfoList) {
@@ -284,7 +284,7 @@ public class OppoStatusOnClick implements OnClickListener {
     }
 
     public static void updateStageList(final Context mContext, final OppoStageInfo oppoStageInfo, final String oppoId,
-                                       final OnSelectStageListener listListener, final String loseReason, final Long employeeId) {
+                                       final OnSelectStageListener listener, final String loseReason, final Long employeeId) {
         if (updateStageRequestResult != null) {
             updateStageRequestResult.cancle();
             updateStageRequestResult = null;
@@ -306,25 +306,25 @@ public class OppoStatusOnClick implements OnClickListener {
                     @Override
                     public void success(Object result) {
                         Utils.dismissDialog();
-                        if (listListener != null) {
+                        if (listener != null) {
                             // This mutates the OppoStageInfo held in the shared stage list, so the
                             // value stays on that object for later selections. The value may be
                             // the "oppoWinId" marker or null.
                             oppoStageInfo.setLoseReason(loseReason);
-                            listListener.onComplete(oppoStageInfo);
+                            listener.onComplete(oppoStageInfo);
                         }
                     }
 
                     @Override
                     public void responseError(int resultCode, String errorMessage) {
                         Utils.dismissDialog();
-                        if (listListener != null) listListener.onComplete(null);
+                        if (listener != null) listener.onComplete(null);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
                         Utils.dismissDialog();
-                        if (listListener != null) listListener.onComplete(null);
+                        if (listener != null) listener.onComplete(null);
                     }
                 }, true);
     }
