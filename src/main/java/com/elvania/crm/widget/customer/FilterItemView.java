@@ -72,9 +72,9 @@ public class FilterItemView extends LinearLayout implements View.OnClickListener
         content = findViewById(R.id.filter_item_content);
         ivTag = (ImageView)findViewById(R.id.filter_item_tag);
         rView = (RecyclerView)findViewById(R.id.filter_item_recyclerView);
-        LinearLayoutManager l = new LinearLayoutManager(getContext());
-        l.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rView.setLayoutManager(l);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rView.setLayoutManager(layoutManager);
         
         findViewById(R.id.filter_item_head).setOnClickListener(this);
         
