@@ -54,7 +54,7 @@ public class FilterItemView extends LinearLayout implements View.OnClickListener
 
     private List<FilterItemValue> priorityItems;
 
-    private int filterCount;
+    private int groupIndex;
 
     private boolean isTask;    
     
@@ -88,7 +88,7 @@ public class FilterItemView extends LinearLayout implements View.OnClickListener
     
     /**
      * For task filters, readSaveFilter must run first, because setSelectedItems reads isTask and
-     * filterCount.
+     * groupIndex.
      */
     public void setValue(FilterItem item)
     {
@@ -100,17 +100,17 @@ public class FilterItemView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * filterCount is this group's position in the panel. For tasks, position 0 shows
+     * groupIndex is this group's position in the panel. For tasks, position 0 shows
      * progressItems, position 1 shows priorityItems, and later positions keep their checked
      * values.
      */
     public void readSaveFilter(List<FilterItemValue> progressItems,
-            List<FilterItemValue> priorityItems, boolean isTask, int filterCount)
+            List<FilterItemValue> priorityItems, boolean isTask, int groupIndex)
     {
         this.progressItems = progressItems;
         this.priorityItems = priorityItems;
         this.isTask = isTask;
-        this.filterCount = filterCount;
+        this.groupIndex = groupIndex;
     }
     
     private void setSelectedItems()
@@ -140,7 +140,7 @@ public class FilterItemView extends LinearLayout implements View.OnClickListener
         // checked ones.
         if (isTask)
         {
-            if (filterCount == 0)
+            if (groupIndex == 0)
             {
                 // 进度
                 selectedItems.clear();
@@ -148,7 +148,7 @@ public class FilterItemView extends LinearLayout implements View.OnClickListener
                     selectedItems.add(fiv);
                 }
             }
-            else if (filterCount == 1)
+            else if (groupIndex == 1)
             {
                 // 优先级
                 selectedItems.clear();
