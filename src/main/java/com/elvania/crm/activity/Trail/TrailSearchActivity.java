@@ -139,12 +139,12 @@ public class TrailSearchActivity extends BaseSearchUtil {
 
     }
 
-    private Map<String, String> getLoadDataParamsField(boolean isFrefresh) {
+    private Map<String, String> getLoadDataParamsField(boolean isRefresh) {
         Map<String, String> map = new HashMap<>();
 
         // A refresh or an empty list asks for page 1. Otherwise it asks for mCurrentPage + 1, e.g.
         // page 3 after page 2.
-        if (isFrefresh || mSearchCustomers == null || mSearchCustomers.size() == 0) {
+        if (isRefresh || mSearchCustomers == null || mSearchCustomers.size() == 0) {
             map.put("curpage", String.valueOf(1));
 
         } else {
@@ -173,7 +173,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
         return map;
     }
 
-    private void loadData(final boolean isFrefresh) {
+    private void loadData(final boolean isRefresh) {
         // Empty search text makes no request and just redisplays the current results.
         if (TextUtils.isEmpty(searchContent)) {
             notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
                             .request(
                                     new TypeToken<Result<PageList<TrailInfo>>>() {}.getType(),
                                     id,
-                                    getLoadDataParamsField(isFrefresh),
+                                    getLoadDataParamsField(isRefresh),
                                     new SubRequestCallback<PageList<TrailInfo>>() {
 
                                         @Override
@@ -219,7 +219,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
                                                 }
                                                 // Old results are cleared only once a reply arrives,
                                                 // so a failed refresh keeps the previous list.
-                                                if (isFrefresh) {
+                                                if (isRefresh) {
                                                     mSearchCustomers.clear();
                                                 }
                                                 if (customers != null && customers.size() != 0) {
@@ -240,7 +240,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
                                                 } else {
                                                     // An empty page says "no data" on refresh and "no
                                                     // more" when loading more.
-                                                    if (isFrefresh) {
+                                                    if (isRefresh) {
                                                         Utils.showToast(R.string.common_no_data_tips);
                                                     } else {
                                                         Utils.showToast(R.string.common_no_more_data);
