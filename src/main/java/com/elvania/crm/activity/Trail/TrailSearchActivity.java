@@ -106,8 +106,8 @@ public class TrailSearchActivity extends BaseSearchUtil {
         if (position < 0 || position >= mSearchCustomers.size()) {
             return;
         }
-        TrailInfo cot = mSearchCustomers.get(position);
-        toCustomerPreviewActivity(cot, position);
+        TrailInfo trailInfo = mSearchCustomers.get(position);
+        toCustomerPreviewActivity(trailInfo, position);
     }
 
     @Override
@@ -126,13 +126,13 @@ public class TrailSearchActivity extends BaseSearchUtil {
         mAdapter.notifyDataSetChanged();
     }
 
-    public void toCustomerPreviewActivity(TrailInfo cot, int currentPosition) {
+    public void toCustomerPreviewActivity(TrailInfo trailInfo, int currentPosition) {
         mCurrentPosition = currentPosition;
         Intent data = new Intent(mContext, TrailHomePageActivity.class);
-        data.putExtra("custId", String.valueOf(cot.getId()));
+        data.putExtra("custId", String.valueOf(trailInfo.getId()));
         // A null name is sent as the text "null". The host activity gets the result back under
         // request code 40003.
-        data.putExtra("custName", String.valueOf(cot.getName()));
+        data.putExtra("custName", String.valueOf(trailInfo.getName()));
         data.putExtra("flag", true);
         ((FragmentActivity) mContext).startActivityForResult(data,
                 40003);
@@ -227,12 +227,12 @@ public class TrailSearchActivity extends BaseSearchUtil {
                                                     // pages add no duplicate rows. A null id throws and
                                                     // is caught below, and the rest of that page is
                                                     // skipped.
-                                                    ArrayList<String> tempKey = new ArrayList<>();
+                                                    ArrayList<String> listedIds = new ArrayList<>();
                                                     for (TrailInfo trailInfo : mSearchCustomers) {
-                                                        tempKey.add(trailInfo.getId().toString());
+                                                        listedIds.add(trailInfo.getId().toString());
                                                     }
                                                     for (TrailInfo cusTrailInfo : customers) {
-                                                        if (!tempKey.contains(cusTrailInfo.getId()
+                                                        if (!listedIds.contains(cusTrailInfo.getId()
                                                                 .toString())) {
                                                             mSearchCustomers.add(cusTrailInfo);
                                                         }
