@@ -57,10 +57,10 @@ public class TrailSearchActivity extends BaseSearchUtil {
     int mCurrentPage = 1;
     int mTotalPage = 1;
     /**
-     * Stays -1 until toCustomerPreviewActivity records the opened row.
+     * Stays -1 until toTrailHomePageActivity records the opened row.
      */
     private int mCurrentPosition = -1;
-    private List<TrailInfo> mSearchCustomers = new ArrayList<>();
+    private List<TrailInfo> mSearchTrails = new ArrayList<>();
     private Context mContext;
     private String searchContent;
 
@@ -78,7 +78,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
         this.mListener = mListener;
         // Replaces the default logger with one named after the host context's class.
         this.logger = LoggerFactory.getLogger(mContext.getClass());
-        // context must be a FragmentActivity. This cast and the one in toCustomerPreviewActivity
+        // context must be a FragmentActivity. This cast and the one in toTrailHomePageActivity
         // fail otherwise.
         mAdapter = new TrailListAdapter((FragmentActivity) context, null, mListener, employeeId);
         mList.setAdapter(mAdapter);
@@ -103,18 +103,18 @@ public class TrailSearchActivity extends BaseSearchUtil {
             return;
         }
         // Ignores positions outside the current results.
-        if (position < 0 || position >= mSearchCustomers.size()) {
+        if (position < 0 || position >= mSearchTrails.size()) {
             return;
         }
-        TrailInfo trailInfo = mSearchCustomers.get(position);
-        toCustomerPreviewActivity(trailInfo, position);
+        TrailInfo trailInfo = mSearchTrails.get(position);
+        toTrailHomePageActivity(trailInfo, position);
     }
 
     @Override
     public void doSearch(String key) {
         searchContent = key;
         if (mAdapter != null) {
-            // Only the display is emptied here. mSearchCustomers is cleared when the page-1 reply
+            // Only the display is emptied here. mSearchTrails is cleared when the page-1 reply
             // arrives.
             mAdapter.setItems(null);
         }
@@ -122,11 +122,11 @@ public class TrailSearchActivity extends BaseSearchUtil {
     }
 
     private void notifyDataSetChanged() {
-        mAdapter.setItems(mSearchCustomers);
+        mAdapter.setItems(mSearchTrails);
         mAdapter.notifyDataSetChanged();
     }
 
-    public void toCustomerPreviewActivity(TrailInfo trailInfo, int currentPosition) {
+    public void toTrailHomePageActivity(TrailInfo trailInfo, int currentPosition) {
         mCurrentPosition = currentPosition;
         Intent data = new Intent(mContext, TrailHomePageActivity.class);
         data.putExtra("custId", String.valueOf(trailInfo.getId()));
@@ -144,7 +144,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
 
         // A refresh or an empty list asks for page 1. Otherwise it asks for mCurrentPage + 1, e.g.
         // page 3 after page 2.
-        if (isRefresh || mSearchCustomers == null || mSearchCustomers.size() == 0) {
+        if (isRefresh || mSearchTrails == null || mSearchTrails.size() == 0) {
             map.put("curpage", String.valueOf(1));
 
         } else {
@@ -207,34 +207,34 @@ public class TrailSearchActivity extends BaseSearchUtil {
                                         @Override
                                         public void success(PageList<TrailInfo> result) {
                                             try {
-                                                List<TrailInfo> customersOriginal =
+                                                List<TrailInfo> trailsOriginal =
                                                         result.getItems();
                                                 // Copying turns a null item list into an empty one.
-                                                List<TrailInfo> customers = new ArrayList<>();
-                                                if (customersOriginal != null) {
-                                                    for (TrailInfo trailInfo : customersOriginal) {
-                                                        customers.add(trailInfo);
+                                                List<TrailInfo> trails = new ArrayList<>();
+                                                if (trailsOriginal != null) {
+                                                    for (TrailInfo trailInfo : trailsOriginal) {
+                                                        trails.add(trailInfo);
 
                                                     }
                                                 }
                                                 // Old results are cleared only once a reply arrives,
                                                 // so a failed refresh keeps the previous list.
                                                 if (isRefresh) {
-                                                    mSearchCustomers.clear();
+                                                    mSearchTrails.clear();
                                                 }
-                                                if (customers != null && customers.size() != 0) {
+                                                if (trails != null && trails.size() != 0) {
                                                     // Ids already listed are skipped, so overlapping
                                                     // pages add no duplicate rows. A null id throws and
                                                     // is caught below, and the rest of that page is
                                                     // skipped.
                                                     ArrayList<String> listedIds = new ArrayList<>();
-                                                    for (TrailInfo trailInfo : mSearchCustomers) {
+                                                    for (TrailInfo trailInfo : mSearchTrails) {
                                                         listedIds.add(trailInfo.getId().toString());
                                                     }
-                                                    for (TrailInfo cusTrailInfo : customers) {
-                                                        if (!listedIds.contains(cusTrailInfo.getId()
+                                                    for (TrailInfo trail : trails) {
+                                                        if (!listedIds.contains(trail.getId()
                                                                 .toString())) {
-                                                            mSearchCustomers.add(cusTrailInfo);
+                                                            mSearchTrails.add(trail);
                                                         }
                                                     }
                                                 } else {
