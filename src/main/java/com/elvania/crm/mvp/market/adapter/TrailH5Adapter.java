@@ -232,7 +232,7 @@ public class TrailH5Adapter extends SwipeLayoutAdapter<TrailInfo>{
 
 
     private void deleteTrail(Long id, String visitorType, final int position) {
-        Map<String, String> mParamsMap = createDeletTrailParams(id, visitorType);
+        Map<String, String> mParamsMap = createDeleteTrailParams(id, visitorType);
         HttpRequestProxy.getInstance().request(new TypeToken<Result>() {
         }.getType(), R.string.action_market_act__trail_del, mParamsMap, new SubRequestCallback<Result>() {
 
@@ -260,7 +260,7 @@ public class TrailH5Adapter extends SwipeLayoutAdapter<TrailInfo>{
         
     }
     
-    private Map<String, String> createDeletTrailParams(Long id, String visitorType) {
+    private Map<String, String> createDeleteTrailParams(Long id, String visitorType) {
         Map<String, String> mDeleteParams = new HashMap<String, String>();
         // One lead per request: id 42, for example, goes out as leadsIds "42", with its visitor
         // type and this adapter's activity id alongside.
