@@ -43,7 +43,7 @@ public class TrailStatusOnclick implements View.OnClickListener {
      * This field is static, so the status list is fetched once and shared by every instance. Later
      * clicks reuse it instead of asking the server again.
      */
-    private static List<OppoStageInfo> customerList;
+    private static List<OppoStageInfo> statusList;
     private FragmentActivity fragmentActivity;
     private OppoStageInfo mOppoStageInfo;
     private SelectItemListener listener;
@@ -62,8 +62,8 @@ public class TrailStatusOnclick implements View.OnClickListener {
         NBSEventTraceEngine.onClickEventEnter(view, this);
         // A null or empty cache triggers a fetch. If the server returns an empty list, every click
         // fetches again.
-        if (customerList != null && customerList.size() > 0) {
-            ShowOppoStatus(customerList);
+        if (statusList != null && statusList.size() > 0) {
+            ShowOppoStatus(statusList);
         } else {
             getStatusList();
         }
@@ -88,7 +88,7 @@ public class TrailStatusOnclick implements View.OnClickListener {
                     @Override
                     public void success(List<OppoStageInfo> result) {
                         Utils.dismissDialog();
-                        customerList = result;
+                        statusList = result;
                         ShowOppoStatus(result);
                     }
 
@@ -111,8 +111,8 @@ public class TrailStatusOnclick implements View.OnClickListener {
     private void ShowOppoStatus(final List<OppoStageInfo> result) {
 
         final List<DialogItemWithColorAdapter.ItemWithColor> itemWithColors = new ArrayList<>();
-        for (OppoStageInfo customer : result) {
-            itemWithColors.add(new DialogItemWithColorAdapter.ItemWithColor(customer.getStatusName(), R.color.dialog_bg_normal));
+        for (OppoStageInfo status : result) {
+            itemWithColors.add(new DialogItemWithColorAdapter.ItemWithColor(status.getStatusName(), R.color.dialog_bg_normal));
         }
         final ListDialog mDialog = new ListDialog(fragmentActivity);
         mDialog.setAdapter(new DialogItemWithColorAdapter(fragmentActivity, itemWithColors));
@@ -165,8 +165,8 @@ public class TrailStatusOnclick implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onNext(List<CustomItem> customItem) {
-                        showCloseReasonList(customItem);
+                    public void onNext(List<CustomItem> customItems) {
+                        showCloseReasonList(customItems);
                     }
                 });
     }
@@ -258,12 +258,12 @@ public class TrailStatusOnclick implements View.OnClickListener {
     /**
      * A null status does nothing, and no dialog is shown.
      */
-    private void updateTrail(final OppoStageInfo opportunityStatu) {
+    private void updateTrail(final OppoStageInfo status) {
 
-        if (opportunityStatu != null) {
+        if (status != null) {
 
             Map<String, String> paramsMap = new HashMap<>();
-            paramsMap.put("status", opportunityStatu.getStatus() + "");
+            paramsMap.put("status", status.getStatus() + "");
             paramsMap.put("id", trailId);
             paramsMap.put("CONSTANT_OWNERID", String.valueOf(employeeId));
             // Cancels an earlier update that is still held, so only this newest one is tracked.
@@ -283,7 +283,7 @@ public class TrailStatusOnclick implements View.OnClickListener {
                             // Failures only dismiss the progress dialog. The listener is never
                             // told about them.
                             if (listener != null) {
-                                listener.selListener(opportunityStatu);
+                                listener.selListener(status);
                             }
                         }
 
