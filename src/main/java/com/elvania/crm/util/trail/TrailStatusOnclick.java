@@ -250,9 +250,7 @@ public class TrailStatusOnclick implements View.OnClickListener {
     private String handleKeyNotDot(String key) {
         // A key that is not numeric throws NumberFormatException. longValue truncates toward zero,
         // so "2.9" gives "2".
-        BigDecimal decimal = new BigDecimal(key);
-        String newkey = decimal.longValue() + "";
-        return newkey;
+        return new BigDecimal(key).longValue() + "";
     }
 
     /**
