@@ -106,9 +106,9 @@ public class FilterAndSortView extends LinearLayout implements View.OnClickListe
         this.onDismissListener = onDismissListener;
     }
     
-    public void setOnChooseListener(OnChooseListener onChoosedListenr)
+    public void setOnChooseListener(OnChooseListener onChooseListener)
     {
-        this.onChooseListener = onChoosedListenr;
+        this.onChooseListener = onChooseListener;
     }
     
     @Override
