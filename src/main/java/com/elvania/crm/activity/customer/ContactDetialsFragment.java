@@ -270,8 +270,8 @@ public class ContactDetialsFragment extends CommonFragment implements View.OnCli
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            CustomDataView customDataView = (CustomDataView) holder.getView(R.id.customer_item);
-            CustomerBase contact = (CustomerBase) getItem(position);
+            CustomDataView customDataView = holder.getView(R.id.customer_item);
+            CustomerBase contact = getItem(position);
             // A null entry leaves the row as it was.
             if (contact != null) {
                 customDataView.addFromItem(contact.getItems(), contact.getEntity(), getActivity(), 3);
