@@ -37,7 +37,7 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
     private String currentSortType = "createdDate";
     private long currentSummitApprovalMarketId;
     String[] titlesForPause = { "终止" };
-    private Activity mActitiy;
+    private Activity mActivity;
     private PullToRefreshListView mListView;
     private Window mWindow;
     private int temp = -1;
@@ -51,7 +51,7 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
     public SignInH5Adapter(Activity context, List<MarketActListInfo.DataBean.MarketActInfo> datas, PullToRefreshListView pullToRefreshListView, String currentSortType, Window window) {
         super(context, R.layout.market_active_sign_list_item, R.layout.market_sign_up_list_item_action,DisplayUtil.getWindowWidth());
         if(mContext instanceof Activity) {
-            mActitiy = (Activity) mContext;
+            mActivity = (Activity) mContext;
         }
         if (datas != null) {
             items = datas;
@@ -128,7 +128,7 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
     private void handleShowDialogAndDelete(int type, final int position) {
         // Requires the adapter's context to be a FragmentActivity; the cast throws
         // ClassCastException for any other Activity.
-        final ConfirmDialog confirmDialog = new ConfirmDialog((FragmentActivity) mActitiy);
+        final ConfirmDialog confirmDialog = new ConfirmDialog((FragmentActivity) mActivity);
         if (type == MARKET_LIST_DELETE) {
             confirmDialog.setMessageText("确认要删除该活动吗？");
             confirmDialog.setShowConfirm(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
     }
 
     private void handleDialogTips(TextView statusTv, final MarketActListInfo.DataBean.MarketActInfo marketActInfo, String suspension, final String mTitle) {
-        final ConfirmDialog mConfirmDialog = new ConfirmDialog((FragmentActivity) mActitiy);
+        final ConfirmDialog mConfirmDialog = new ConfirmDialog((FragmentActivity) mActivity);
         mConfirmDialog.setMessageText("您确认" + mTitle + "此条活动吗?");
         mConfirmDialog.setShowConfirm(new View.OnClickListener() {
             @Override
