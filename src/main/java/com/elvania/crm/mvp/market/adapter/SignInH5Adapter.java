@@ -145,8 +145,7 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
                     // Confirming a submit only records the item's id, which callers read through
                     // getCurrentSummitApprovalMarketId.
                     confirmDialog.dismiss();
-                    long marketId = items.get(position).getId();
-                    currentSummitApprovalMarketId = marketId;
+                    currentSummitApprovalMarketId = items.get(position).getId();
                 }
             });
         }
