@@ -118,10 +118,10 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
         return currentView.getVisibility() == View.VISIBLE;
     }
 
-    private void handleButtonShowOrHidden(View updateBtn, View signInBtn, View signUpBtn, MarketActListInfo.DataBean.MarketActInfo marketActInfo) {
-        updateBtn.setVisibility(View.GONE);
-        signInBtn.setVisibility(View.GONE);
+    private void handleButtonShowOrHidden(View signUpBtn, View payBtn, View signInBtn, MarketActListInfo.DataBean.MarketActInfo marketActInfo) {
         signUpBtn.setVisibility(View.GONE);
+        payBtn.setVisibility(View.GONE);
+        signInBtn.setVisibility(View.GONE);
 
     }
 
