@@ -64,14 +64,14 @@ public class OppoProductAdapter extends SwipeLayoutAdapter<OppoProduct> {
             // digit. For example 1234.5 shows "1,234.50" and 0.5 shows ".50".
             holder.productPrice
                     .setText(String.format(context.getString(R.string.oppo_product_productPrice), OppoUtil.numberFormat(new BigDecimal(oppoProduct.getPrice()), "###,###.00")) + getPriceUnit());
-            DecimalFormat bf = new DecimalFormat("###,###.##");
+            DecimalFormat countFormat = new DecimalFormat("###,###.##");
             // The count is stored as a string and parsed with Double.valueOf, so non-numeric text
             // throws. For example "1000" shows "1,000" and "2.50" shows "2.5".
-            holder.productCount.setText(String.format(context.getString(R.string.oppo_product_productCount), bf.format(Double.valueOf(oppoProduct.getCount()))) + oppoProduct.getUnit());
+            holder.productCount.setText(String.format(context.getString(R.string.oppo_product_productCount), countFormat.format(Double.valueOf(oppoProduct.getCount()))) + oppoProduct.getUnit());
             // The line total is computed here as price times count. For example 12.5 × 4 = 50
             // shows "50".
-            double totalCount = oppoProduct.getPrice() * oppoProduct.getDoubleCount();
-            holder.productTotal.setText(String.format(context.getString(R.string.oppo_product_productTotal), OppoUtil.numberFormat(new BigDecimal(totalCount), "###,###.##")) + getPriceUnit());
+            double total = oppoProduct.getPrice() * oppoProduct.getDoubleCount();
+            holder.productTotal.setText(String.format(context.getString(R.string.oppo_product_productTotal), OppoUtil.numberFormat(new BigDecimal(total), "###,###.##")) + getPriceUnit());
 
         }
     }
