@@ -192,8 +192,8 @@ public class OppoListAdapter extends SwipeLayoutAdapter<OppoInfo> {
 
     public void updateItem(OppoInfo oppoInfo) {
         if (null != items && items.contains(oppoInfo)) {
-            int poistion = items.indexOf(oppoInfo);
-            items.set(poistion, oppoInfo);
+            int position = items.indexOf(oppoInfo);
+            items.set(position, oppoInfo);
             notifyDataSetChanged();
         }
     }
