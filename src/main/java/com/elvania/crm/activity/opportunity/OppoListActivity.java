@@ -44,7 +44,7 @@ public class OppoListActivity extends CommonActivity implements SwipeLayoutAdapt
         public void onReceive(Context context, Intent intent) {
             OppoInfo info = (OppoInfo) intent.getSerializableExtra("data");
             if (OppoUtil.ACTION_REMOVE.equals(intent.getAction())) {
-                adapter.romoveItem(info);
+                adapter.removeItem(info);
             } else {
                 adapter.updateItem(info);
             }

@@ -181,7 +181,7 @@ public class OppoListAdapter extends SwipeLayoutAdapter<OppoInfo> {
         }
     }
 
-    public void romoveItem(OppoInfo oppoInfo) {
+    public void removeItem(OppoInfo oppoInfo) {
         // Both methods match through OppoInfo.equals. updateItem puts the given instance in place
         // of the first equal element.
         if (null != items && items.contains(oppoInfo)) {
