@@ -113,7 +113,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener
             
             FilterItemView v = new FilterItemView(getContext());
             views.add(v);
-            // The index becomes the group's filterCount. For task filters, group 0 shows progress
+            // The index becomes the group's groupIndex. For task filters, group 0 shows progress
             // and group 1 shows priority.
             v.readSaveFilter(progressItems, priorityItems, isTask, i);
             v.setValue(item);
