@@ -27,7 +27,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
     /**
      * Fallback row limit, used when setMaxLine was never called or was given 0 or less.
      */
-    private final int DEFULT_DIALOG_MAX_LINE = 4;
+    private final int DEFAULT_DIALOG_MAX_LINE = 4;
     
     private int mMaxLine;
     
@@ -85,7 +85,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
                 @Override
                 public void run()
                 {
-                    setListHeight(gridView, getNunColumns(gridView));
+                    setListHeight(gridView, getNumColumns(gridView));
                 }
             });
             gridView.setAdapter(mAdapter);
@@ -105,7 +105,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
     {
         if (mMaxLine <= 0)
         {
-            mMaxLine = DEFULT_DIALOG_MAX_LINE;
+            mMaxLine = DEFAULT_DIALOG_MAX_LINE;
         }
         if ((mAdapter.getCount() + numColumn - 1) / numColumn > mMaxLine)
         {
@@ -149,13 +149,13 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
     /**
      * getNumColumns exists only from Honeycomb on, so 3 is assumed on older devices.
      */
-    private int getNunColumns(GridView gridView)
+    private int getNumColumns(GridView gridView)
     {
-        int numColum = 3;
+        int numColumns = 3;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            numColum = gridView.getNumColumns();
+            numColumns = gridView.getNumColumns();
         }
-        return numColum;
+        return numColumns;
     }
 }
