@@ -110,8 +110,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
         if ((mAdapter.getCount() + numColumn - 1) / numColumn > mMaxLine)
         {
             ViewGroup.LayoutParams params = gridView.getLayoutParams();
-            int dialogHeight = DisplayUtil.dip2px(DIALOG_MAX_HEIGHT);
-            params.height = dialogHeight;
+            params.height = DisplayUtil.dip2px(DIALOG_MAX_HEIGHT);
             gridView.setLayoutParams(params);
         }
     }
@@ -126,7 +125,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         lp.x = 0; // 新位置X坐标
         int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        lp.y = (int)(height / 2); // 新位置Y坐标
+        lp.y = height / 2; // 新位置Y坐标
         lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
         dialog.getWindow().setAttributes(lp);
     }
