@@ -15,7 +15,6 @@ import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class TrailRequestUtil {
         paramsMap.put("CONSTANT_OWNERID", employeeId);
 
 
-        trailTransRequestResult = HttpRequestProxy.getInstance().request((Type) Result.class,
+        trailTransRequestResult = HttpRequestProxy.getInstance().request(Result.class,
                 R.string.action_trail_transfer,
                 paramsMap,
                 new SubRequestCallback<Object>() {
@@ -127,7 +126,7 @@ public class TrailRequestUtil {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("id", TrailRequestUtil.trailListToString(trailInfoList));
         paramsMap.put("CONSTANT_OWNERID", String.valueOf(employeeId));
-        deleteCustomerRequestResult = HttpRequestProxy.getInstance().request((Type) Result.class,
+        deleteCustomerRequestResult = HttpRequestProxy.getInstance().request(Result.class,
             R.string.action_trail_del,
             paramsMap,
             new SubRequestCallback<Object>() {
