@@ -57,7 +57,7 @@ public class TrailRequestUtil {
                 paramsMap,
                 new SubRequestCallback<Object>() {
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object result) {
                         // With a null handler the transfer still runs, but no toast is shown and
                         // no message is sent.
                         if (handler != null) {
@@ -132,7 +132,7 @@ public class TrailRequestUtil {
             new SubRequestCallback<Object>() {
 
                 @Override
-                public void success(Object object) {
+                public void success(Object result) {
 
                     try {
                         mHandler.sendEmptyMessage(TrailRequestUtil.REQUEST_TRANS_DEL_SUCCESS);
