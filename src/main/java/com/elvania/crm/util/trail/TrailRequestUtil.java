@@ -15,7 +15,6 @@ import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.util.Utils;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,12 +52,12 @@ public class TrailRequestUtil {
         paramsMap.put("CONSTANT_OWNERID", employeeId);
 
 
-        trailTransRequestResult = HttpRequestProxy.getInstance().request((Type) Result.class,
+        trailTransRequestResult = HttpRequestProxy.getInstance().request(Result.class,
                 R.string.action_trail_transfer,
                 paramsMap,
                 new SubRequestCallback<Object>() {
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object result) {
                         // With a null handler the transfer still runs, but no toast is shown and
                         // no message is sent.
                         if (handler != null) {
@@ -127,13 +126,13 @@ public class TrailRequestUtil {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("id", TrailRequestUtil.trailListToString(trailInfoList));
         paramsMap.put("CONSTANT_OWNERID", String.valueOf(employeeId));
-        deleteCustomerRequestResult = HttpRequestProxy.getInstance().request((Type) Result.class,
+        deleteCustomerRequestResult = HttpRequestProxy.getInstance().request(Result.class,
             R.string.action_trail_del,
             paramsMap,
             new SubRequestCallback<Object>() {
 
                 @Override
-                public void success(Object object) {
+                public void success(Object result) {
 
                     try {
                         mHandler.sendEmptyMessage(TrailRequestUtil.REQUEST_TRANS_DEL_SUCCESS);
