@@ -85,21 +85,21 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
         TextView tvTitle;
         ImageView imageView;
         TextView tvContent;
-        TextView imageButton;
+        TextView tvAddMore;
         OnItemTouchListener mOnItemTouchListener;
         OnItemClickListener onClickListener;
-        boolean ismEdit;
+        boolean isEdit;
 
         DefaultViewHolder(View itemView) {
             super(itemView);
             tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
             imageView = (ImageView) itemView.findViewById(R.id.iv_icon);
             tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            imageButton = (TextView) itemView.findViewById(R.id.market_sign_add_more);
+            tvAddMore = (TextView) itemView.findViewById(R.id.market_sign_add_more);
             // The icon gets touch events and the add-more view gets clicks. Both are wired once
             // per holder, not per bind.
             imageView.setOnTouchListener(this);
-            imageButton.setOnClickListener(this);
+            tvAddMore.setOnClickListener(this);
         }
 
         void setOnItemTouchListener(OnItemTouchListener onItemTouchListener) {
@@ -107,7 +107,7 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
         }
 
         void setIsEdit(boolean flag) {
-            ismEdit = flag;
+            isEdit = flag;
         }
 
         public void setOnClickListener(OnItemClickListener onClickListener) {
@@ -121,16 +121,16 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
             // title and icon hidden.
             if (info.getId() > 0) {
                 tvTitle.setVisibility(View.VISIBLE);
-                if (info.isHasSwipeMenu() && ismEdit) {
+                if (info.isHasSwipeMenu() && isEdit) {
                     imageView.setVisibility(View.VISIBLE);
                 } else {
                     imageView.setVisibility(View.GONE);
                 }
-                imageButton.setVisibility(View.GONE);
+                tvAddMore.setVisibility(View.GONE);
             } else {
                 tvTitle.setVisibility(View.GONE);
                 imageView.setVisibility(View.GONE);
-                imageButton.setVisibility(View.VISIBLE);
+                tvAddMore.setVisibility(View.VISIBLE);
             }
         }
 
