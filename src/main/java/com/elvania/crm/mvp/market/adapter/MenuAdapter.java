@@ -92,10 +92,10 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
 
         DefaultViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            tvAddMore = (TextView) itemView.findViewById(R.id.market_sign_add_more);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            imageView = itemView.findViewById(R.id.iv_icon);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            tvAddMore = itemView.findViewById(R.id.market_sign_add_more);
             // The icon gets touch events and the add-more view gets clicks. Both are wired once
             // per holder, not per bind.
             imageView.setOnTouchListener(this);
