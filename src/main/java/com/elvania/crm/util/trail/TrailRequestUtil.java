@@ -28,7 +28,7 @@ import retrofit.RetrofitError;
 public class TrailRequestUtil {
 
     private static RequestResult<Object> trailTransRequestResult;
-    private static RequestResult<Object> deleteCustomerRequestResult;
+    private static RequestResult<Object> deleteTrailRequestResult;
 
     public static final int REQUEST_TRANS_TRAIL_SUCCESS = 100000;
     public static final int REQUEST_TRANS_TRAIL_FAILED = 100001;
@@ -119,14 +119,14 @@ public class TrailRequestUtil {
      * mHandler must not be null, because every callback below sends a message to it.
      */
     public static void delTrail(List<TrailInfo> trailInfoList, long employeeId, final Handler mHandler) {
-        if (deleteCustomerRequestResult != null) {
-            deleteCustomerRequestResult.cancle();
-            deleteCustomerRequestResult = null;
+        if (deleteTrailRequestResult != null) {
+            deleteTrailRequestResult.cancle();
+            deleteTrailRequestResult = null;
         }
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("id", TrailRequestUtil.trailListToString(trailInfoList));
         paramsMap.put("CONSTANT_OWNERID", String.valueOf(employeeId));
-        deleteCustomerRequestResult = HttpRequestProxy.getInstance().request(Result.class,
+        deleteTrailRequestResult = HttpRequestProxy.getInstance().request(Result.class,
             R.string.action_trail_del,
             paramsMap,
             new SubRequestCallback<Object>() {
