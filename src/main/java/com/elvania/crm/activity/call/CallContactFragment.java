@@ -189,7 +189,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
         if (remoteContactDataTask != null)
             remoteContactDataTask.cancel(true);
 
-        remoteContactDataTask = new CallContactFragment$5(CallContactFragment.this)
+        remoteContactDataTask = new CallContactLoadTask(CallContactFragment.this)
         {
             @Override
             protected Integer doInBackground(Void... params)

@@ -61,7 +61,7 @@ public class CallDetailActivity extends CommonNoTopBarActivity implements
     }
 
     void load(boolean reload) {
-        NBSAsyncTaskInstrumentation.execute(new CallDetailActivity$2(this, reload));
+        NBSAsyncTaskInstrumentation.execute(new CallHistoryLoadTask(this, reload));
     }
 
     /** The records page's address, narrowed to the record named by the extras. */

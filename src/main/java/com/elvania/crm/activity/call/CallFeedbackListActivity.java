@@ -9,7 +9,7 @@ public class CallFeedbackListActivity extends CallDetailActivity {
 
     @Override
     void load(boolean reload) {
-        NBSAsyncTaskInstrumentation.execute(new CallFeedbackListActivity$1(this, reload));
+        NBSAsyncTaskInstrumentation.execute(new CallFeedbackLoadTask(this, reload));
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.elvania.crm.data.model.call.CallHistoryPage;
 /**
  * Holds the full generic type Result<CallHistoryPage> for Gson parsing of responses.
  */
-class CallDetailActivity$2$1 extends TypeToken<Result<CallHistoryPage>> {
-    final CallDetailActivity$2 owner;
+class CallHistoryLoadToken extends TypeToken<Result<CallHistoryPage>> {
+    final CallHistoryLoadTask owner;
 
-    CallDetailActivity$2$1(CallDetailActivity$2 owner) {
+    CallHistoryLoadToken(CallHistoryLoadTask owner) {
         this.owner = owner;
     }
 }

@@ -7,10 +7,10 @@ import com.elvania.crm.data.model.call.CallContactPage;
 /**
  * Holds the full generic type Result<CallContactPage> so Gson can parse that response shape.
  */
-class CallContactFragment$5$1 extends TypeToken<Result<CallContactPage>> {
-    final CallContactFragment$5 owner;
+class CallContactLoadToken extends TypeToken<Result<CallContactPage>> {
+    final CallContactLoadTask owner;
 
-    CallContactFragment$5$1(CallContactFragment$5 owner) {
+    CallContactLoadToken(CallContactLoadTask owner) {
         this.owner = owner;
     }
 }

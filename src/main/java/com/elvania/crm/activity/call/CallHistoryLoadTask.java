@@ -12,19 +12,19 @@ import java.lang.reflect.Type;
  * Fetches one page of a call list's records for its activity: page 1 on a reload, else the page
  * after the last one shown.
  */
-class CallDetailActivity$2 extends AsyncTask<Void, Void, Result<CallHistoryPage>> {
+class CallHistoryLoadTask extends AsyncTask<Void, Void, Result<CallHistoryPage>> {
     final CallDetailActivity activity;
     final boolean reload;
     final int page;
 
-    CallDetailActivity$2(CallDetailActivity activity, boolean reload) {
+    CallHistoryLoadTask(CallDetailActivity activity, boolean reload) {
         this.activity = activity;
         this.reload = reload;
         this.page = reload ? 1 : activity.curPage + 1;
     }
 
     Type resultType() {
-        return new CallDetailActivity$2$1(this).getType();
+        return new CallHistoryLoadToken(this).getType();
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.elvania.crm.data.model.call.CallHistoryPage;
 /**
  * Holds the full generic type Result<CallHistoryPage> so Gson can parse that response shape.
  */
-class CallFeedbackListActivity$1$1 extends TypeToken<Result<CallHistoryPage>> {
-    final CallFeedbackListActivity$1 owner;
+class CallFeedbackLoadToken extends TypeToken<Result<CallHistoryPage>> {
+    final CallFeedbackLoadTask owner;
 
-    CallFeedbackListActivity$1$1(CallFeedbackListActivity$1 owner) {
+    CallFeedbackLoadToken(CallFeedbackLoadTask owner) {
         this.owner = owner;
     }
 }
