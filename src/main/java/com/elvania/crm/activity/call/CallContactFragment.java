@@ -115,12 +115,12 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
         {
 
             @Override
-            public void onHeaderScroll(boolean isRefreashing, boolean istop, int value)
+            public void onHeaderScroll(boolean isRefreshing, boolean isTop, int value)
             {
                 // Header scroll is forwarded only while the list is at its top.
-                if (mHolder != null && istop)
+                if (mHolder != null && isTop)
                 {
-                    mHolder.onHeaderScroll(isRefreashing, value, getFragmentPosition());
+                    mHolder.onHeaderScroll(isRefreshing, value, getFragmentPosition());
                 }
             }
 
@@ -129,8 +129,8 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
         // the reserved space. Both count in onItemClick.
         setListHeader();
 
-        searchLlayout = View.inflate(getActivity(), R.layout.custom_search_pop, null);
-        searchLlayout.setOnClickListener(new View.OnClickListener()
+        searchLayout = View.inflate(getActivity(), R.layout.custom_search_pop, null);
+        searchLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -142,7 +142,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        contactListView.getRefreshableView().addHeaderView(searchLlayout);
+        contactListView.getRefreshableView().addHeaderView(searchLayout);
 
     }
 
@@ -175,7 +175,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
     }
 
     AsyncTask<Void, Void, Integer> remoteContactDataTask;
-    private View searchLlayout;
+    private View searchLayout;
     RequestResult<CallContactPage> remoteContactDataRequestResult;
 
     private ScrollTabHolder mHolder;
@@ -315,10 +315,10 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
         NBSEventTraceEngine.onItemClickEnter(view, position, this);
         // List positions include the header views. For example, with two headers, position 2 is
         // the first contact.
-        int reslposition = position - contactListView.getRefreshableView().getHeaderViewsCount();
-        if (reslposition >= 0 && reslposition < callContactAdapter.getCount())
+        int realPosition = position - contactListView.getRefreshableView().getHeaderViewsCount();
+        if (realPosition >= 0 && realPosition < callContactAdapter.getCount())
         {
-            CallContact data = callContactAdapter.getItem(reslposition);
+            CallContact data = callContactAdapter.getItem(realPosition);
             if (data != null)
             {
                 // Company phone comes first, then phone, then tel.
