@@ -369,7 +369,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                 @Override
                 public void run()
                 {
-                    ((ListView) contactListView.getRefreshableView()).setSelection(0);
+                    contactListView.getRefreshableView().setSelection(0);
                 }
             }, 10);
         }
