@@ -223,7 +223,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
             {
                 if (remoteContactDataRequestResult != null)
                 {
-                    if (remoteContactDataRequestResult.getCode() == 1)
+                    if (remoteContactDataRequestResult.getCode() == RequestResult.CODE_SUCCESS)
                     {
                         callContactPage = remoteContactDataRequestResult.getResult();
 
@@ -256,7 +256,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                 }
                 // A failed load gives a load-more's page back, so the next pull asks for it again;
                 // without rows the error view offers a retry.
-                if (remoteContactDataRequestResult == null || remoteContactDataRequestResult.getCode() != 1)
+                if (remoteContactDataRequestResult == null || remoteContactDataRequestResult.getCode() != RequestResult.CODE_SUCCESS)
                 {
                     if (!reload)
                         curContactPage -= 1;
