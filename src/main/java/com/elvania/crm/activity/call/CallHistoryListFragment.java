@@ -151,10 +151,10 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
         callHistoryListView.setOnHeaderScrollListener(new OnHeaderScrollListener() {
 
             @Override
-            public void onHeaderScroll(boolean isRefreashing, boolean istop, int value) {
+            public void onHeaderScroll(boolean isRefreshing, boolean isTop, int value) {
                 // Header movement is passed on only while the list is at its top.
-                if (mHolder != null && istop) {
-                    mHolder.onHeaderScroll(isRefreashing, value, getFragmentPosition());
+                if (mHolder != null && isTop) {
+                    mHolder.onHeaderScroll(isRefreshing, value, getFragmentPosition());
                 }
             }
         });
@@ -199,8 +199,8 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
             boolean isLocal = false;
 
             // Must be called before execute, because doInBackground reads loadRefreshType.
-            public AsyncTask<Void, Void, Integer> init(boolean flag) {
-                loadRefreshType = flag ? LoadRefreshType.REFRESH : LoadRefreshType.LOAD_MORE;
+            public AsyncTask<Void, Void, Integer> init(boolean isRefresh) {
+                loadRefreshType = isRefresh ? LoadRefreshType.REFRESH : LoadRefreshType.LOAD_MORE;
                 return this;
             }
 
@@ -217,9 +217,9 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
                             }
                             // Each row shows the caller number, falling back to the callee number
                             // when the caller number is empty.
-                            List<CallRecord> dataInDB = callHistory.getData();
-                            if (dataInDB != null) {
-                                for (CallRecord record : dataInDB) {
+                            List<CallRecord> pageRecords = callHistory.getData();
+                            if (pageRecords != null) {
+                                for (CallRecord record : pageRecords) {
                                     if (StringUtils.hasLength(record.getCallerNbr())) {
                                         record.setItemNumber(record.getCallerNbr());
                                     } else {
@@ -228,10 +228,10 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
                                 }
                             }
 
-                            if (callHistory != null && CollectionUtils.isNotEmpty(dataInDB)) {
+                            if (callHistory != null && CollectionUtils.isNotEmpty(pageRecords)) {
                                 // Records of the fetched page are appended to what is already
                                 // shown.
-                                dataList.addAll(dataInDB);
+                                dataList.addAll(pageRecords);
                             } else {
                                 // An empty page shows the empty text only when no rows were loaded
                                 // before.
