@@ -123,7 +123,7 @@ public class CallHistoryListFragment extends BaseCallFragment implements ViewPag
 
         callHistoryListView.setSelected(true);
 
-        ((BaseEmptyView)callHistoryListView.getEmptyView()).setEmptyViewListener(new EmptyViewListener() {
+        callHistoryListView.getEmptyView().setEmptyViewListener(new EmptyViewListener() {
 
             @Override
             public void onErrorViewClick(BaseEmptyView view) {
