@@ -97,10 +97,10 @@ public class CallSearchActivity extends BaseSearchUtil {
         super.onItemClick(position);
         // Position 0 is the list header, so the adapter index is position - 1. For example,
         // tapping row 3 opens item 2.
-        int reslposition = position - 1;
-        if (position > 0 && reslposition < callContactAdapter.getCount()) {
+        int realPosition = position - 1;
+        if (position > 0 && realPosition < callContactAdapter.getCount()) {
 
-            CallContact data = callContactAdapter.getItem(reslposition);
+            CallContact data = callContactAdapter.getItem(realPosition);
             if (data != null) {
                 String telNumber = null;
                 // The number is chosen in this order: company tel, then phone, then tel even if
