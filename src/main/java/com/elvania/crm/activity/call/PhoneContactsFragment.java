@@ -74,7 +74,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
     /**
      * Kept so that a repeated init or onDestroy can cancel the load that is still running.
      */
-    private AsyncTask localPhoneDatecTask;
+    private AsyncTask localPhoneDataTask;
 
     private ScrollTabHolder mHolder;
 
@@ -82,7 +82,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
     /**
      * 搜索布局
      */
-    private View searchLlayout;
+    private View searchLayout;
 
     private int iconId;
 
@@ -156,8 +156,8 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
             }
         });
 
-        searchLlayout = View.inflate(getActivity(), R.layout.custom_search_pop, null);
-        searchLlayout.setOnClickListener(new View.OnClickListener() {
+        searchLayout = View.inflate(getActivity(), R.layout.custom_search_pop, null);
+        searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -193,7 +193,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
         // bar. That gives one or two header views, which onItemClick and onTouchingLetterChanged
         // must account for.
         setListHeader();
-        pinnedHeaderListView.getRefreshableView().addHeaderView(searchLlayout);
+        pinnedHeaderListView.getRefreshableView().addHeaderView(searchLayout);
 
         tv_show = (TextView) contentView.findViewById(R.id.tv);
         sideBar = (SideBar) contentView.findViewById(R.id.sideBar);
@@ -210,10 +210,10 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
         mContext = this.getActivity();
         // Cancelling the earlier task means only the latest load delivers a result. A cancelled
         // AsyncTask skips onPostExecute.
-        if (localPhoneDatecTask != null) {
-            localPhoneDatecTask.cancel(true);
+        if (localPhoneDataTask != null) {
+            localPhoneDataTask.cancel(true);
         }
-        localPhoneDatecTask = NBSAsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, List<CallContact>>() {
+        localPhoneDataTask = NBSAsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, List<CallContact>>() {
             @Override
             protected List<CallContact> doInBackground(Void... voids) {
                 // If the read throws, this empty list is returned and the empty view is shown
@@ -399,8 +399,8 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
     public void onDestroy() {
         super.onDestroy();
         // Cancelling here keeps onPostExecute from touching the views of a destroyed fragment.
-        if (localPhoneDatecTask != null) {
-            localPhoneDatecTask.cancel(true);
+        if (localPhoneDataTask != null) {
+            localPhoneDataTask.cancel(true);
         }
     }
 }
