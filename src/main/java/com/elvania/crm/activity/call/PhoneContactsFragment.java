@@ -129,7 +129,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
     protected void findView(final View contentView) {
         super.findView(contentView);
 
-        pinnedHeaderListView = (SuspendingHeaderListView) contentView.findViewById(R.id.xlv_phone_contact);
+        pinnedHeaderListView = contentView.findViewById(R.id.xlv_phone_contact);
         pinnedHeaderListView.setDefaultEmptyView();
         View susView = contentView.findViewById(R.id.text_contacts_header_index);
         pinnedHeaderListView.setSuspendingView(susView, (TextView) susView);
@@ -195,8 +195,8 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
         setListHeader();
         pinnedHeaderListView.getRefreshableView().addHeaderView(searchLayout);
 
-        tv_show = (TextView) contentView.findViewById(R.id.tv);
-        sideBar = (SideBar) contentView.findViewById(R.id.sideBar);
+        tv_show = contentView.findViewById(R.id.tv);
+        sideBar = contentView.findViewById(R.id.sideBar);
         // 设置字母标示
         sideBar.setTextView(tv_show);
         sideBar.setShowHeader(true);
@@ -359,7 +359,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
             pinnedHeaderListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) pinnedHeaderListView.getRefreshableView()).setSelection(0);
+                    pinnedHeaderListView.getRefreshableView().setSelection(0);
                 }
             }, 10);
         }
