@@ -90,8 +90,8 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
     public String getSuspendingText(int position) {
         // Returns the sort letters for the pinned header at this position, or null when the model
         // at that slot is null.
-        SortModel<Employee> en = modelItems.get(position);
-        return en != null ? en.getSortLetters() : null;
+        SortModel<Employee> model = modelItems.get(position);
+        return model != null ? model.getSortLetters() : null;
     }
 
     @Override
@@ -101,14 +101,14 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
             convertView = MainApplication.getInstance().getInflater().inflate(R.layout.contacts_list_item_all, null);
             viewHolder = new ViewHolder();
             viewHolder.data = convertView.findViewById(R.id.item_data);
-            viewHolder.tvName_index = (TextView) convertView.findViewById(R.id.tv_index);
-            viewHolder.tvName_data = (TextView) convertView.findViewById(R.id.contacts_name);
+            viewHolder.tvIndex = (TextView) convertView.findViewById(R.id.tv_index);
+            viewHolder.tvName = (TextView) convertView.findViewById(R.id.contacts_name);
             viewHolder.tvNumber = (TextView) convertView.findViewById(R.id.contacts_number);
             viewHolder.tvEmpHeader = (TextView) convertView.findViewById(R.id.tv_emp_header);
             viewHolder.empHeader = (ImageView) convertView.findViewById(R.id.emp_header);
             viewHolder.llHeader = (LinearLayout) convertView.findViewById(R.id.ll_header);
-            viewHolder.ivLock = (CheckBox) convertView.findViewById(R.id.iv_lock);
-            viewHolder.imagLine = (ImageView) convertView.findViewById(R.id.img_index_line);
+            viewHolder.cbSelect = (CheckBox) convertView.findViewById(R.id.iv_lock);
+            viewHolder.imgLine = (ImageView) convertView.findViewById(R.id.img_index_line);
             viewHolder.rootLayout = (LinearLayout) convertView.findViewById(R.id.contacts_list_item_layout);
             // Padding is removed only when a row is first inflated; a recycled row keeps the
             // padding it was created with.
@@ -119,28 +119,28 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        shouldIndexShow(viewHolder.tvName_index, position, viewHolder.imagLine);
+        shouldIndexShow(viewHolder.tvIndex, position, viewHolder.imgLine);
         Employee employee = getItem(position);
         if (employee != null) {
             String empName = employee.getDisplayName();
             Long empId = employee.getId();
-            viewHolder.tvName_data.setText(empName);
+            viewHolder.tvName.setText(empName);
             UserIconUtil.getUserIcon(empId, empName, viewHolder.empHeader, viewHolder.tvEmpHeader);
             if (module != Common.Module.ADDRESSBOOK.getValue()) { // 不是通讯录
                 // With exceptme set, the current user's own row keeps an invisible checkbox.
                 // INVISIBLE still takes space, so the rows stay aligned.
                 if (exceptme && empId.equals(DataUtils.getUserId())) {
-                    viewHolder.ivLock.setVisibility(View.INVISIBLE);
+                    viewHolder.cbSelect.setVisibility(View.INVISIBLE);
                 } else {// 默认显示
-                    viewHolder.ivLock.setVisibility(View.VISIBLE);
+                    viewHolder.cbSelect.setVisibility(View.VISIBLE);
                 }
                 // Matched with List.contains, so Employee.equals decides whether the row shows as
                 // selected.
                 if (selectedEmps.contains(employee)) {
-                    viewHolder.ivLock.setChecked(true);
+                    viewHolder.cbSelect.setChecked(true);
                     convertView.setBackgroundResource(R.color.common_list_selected);
                 } else {
-                    viewHolder.ivLock.setChecked(false);
+                    viewHolder.cbSelect.setChecked(false);
                     convertView.setBackgroundResource(R.drawable.bg_list_active);
                 }
                 // A row recycled from the address book drops its click listener, so a click goes
@@ -148,7 +148,7 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
                 convertView.setOnClickListener(null);
                 convertView.setClickable(false);
             } else { // 是通讯录界面，隐藏选择框
-                viewHolder.ivLock.setVisibility(View.GONE);
+                viewHolder.cbSelect.setVisibility(View.GONE);
                 // Only address-book rows get a click listener here. In other modules a click is
                 // left to the list itself.
                 convertView.setOnClickListener(new MyOnClickListener(employee));
@@ -178,15 +178,15 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
 
     public class ViewHolder {
         View data;
-        TextView tvName_data;
-        TextView tvName_index;
+        TextView tvName;
+        TextView tvIndex;
         TextView tvNumber;
         TextView tvEmpHeader;
         ImageView empHeader;
-        ImageView imagLine;
+        ImageView imgLine;
         TextView groupName;
         LinearLayout llHeader;
-        CheckBox ivLock;
+        CheckBox cbSelect;
         LinearLayout rootLayout;
     }
 
