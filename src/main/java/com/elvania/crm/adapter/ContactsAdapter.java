@@ -101,15 +101,15 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
             convertView = MainApplication.getInstance().getInflater().inflate(R.layout.contacts_list_item_all, null);
             viewHolder = new ViewHolder();
             viewHolder.data = convertView.findViewById(R.id.item_data);
-            viewHolder.tvIndex = (TextView) convertView.findViewById(R.id.tv_index);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.contacts_name);
-            viewHolder.tvNumber = (TextView) convertView.findViewById(R.id.contacts_number);
-            viewHolder.tvEmpHeader = (TextView) convertView.findViewById(R.id.tv_emp_header);
-            viewHolder.empHeader = (ImageView) convertView.findViewById(R.id.emp_header);
-            viewHolder.llHeader = (LinearLayout) convertView.findViewById(R.id.ll_header);
-            viewHolder.cbSelect = (CheckBox) convertView.findViewById(R.id.iv_lock);
-            viewHolder.imgLine = (ImageView) convertView.findViewById(R.id.img_index_line);
-            viewHolder.rootLayout = (LinearLayout) convertView.findViewById(R.id.contacts_list_item_layout);
+            viewHolder.tvIndex = convertView.findViewById(R.id.tv_index);
+            viewHolder.tvName = convertView.findViewById(R.id.contacts_name);
+            viewHolder.tvNumber = convertView.findViewById(R.id.contacts_number);
+            viewHolder.tvEmpHeader = convertView.findViewById(R.id.tv_emp_header);
+            viewHolder.empHeader = convertView.findViewById(R.id.emp_header);
+            viewHolder.llHeader = convertView.findViewById(R.id.ll_header);
+            viewHolder.cbSelect = convertView.findViewById(R.id.iv_lock);
+            viewHolder.imgLine = convertView.findViewById(R.id.img_index_line);
+            viewHolder.rootLayout = convertView.findViewById(R.id.contacts_list_item_layout);
             // Padding is removed only when a row is first inflated; a recycled row keeps the
             // padding it was created with.
             if (this.isSearch) {
