@@ -217,9 +217,6 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
                 intent.putExtra("userId", employee.getUserId());
                 activity.startActivity(intent);
             }
-            switch (v.getId()) {
-
-            }
             NBSEventTraceEngine.onClickEventExit();
         }
 
