@@ -61,7 +61,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 请求一次本地员工数据
-        localDateAsyncTask();
+        loadLocalData();
     }
 
     /**
@@ -101,7 +101,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
     private LinearLayout llDepartment, llGroupHeader;
     private View llSearch, contactsHeader, maskLayerView;
     private XClearEditText xSearch;
-    private Button btnCacel;
+    private Button btnCancel;
     private ContactsAdapter adapter;
     private TextView tv_show;
     private SideBar sideBar;
@@ -143,11 +143,11 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
         pinnedHeaderListView.setOnHeaderScrollListener(new PullToRefreshListView.OnHeaderScrollListener() {
 
             @Override
-            public void onHeaderScroll(boolean isRefreashing, boolean istop, int value) {
+            public void onHeaderScroll(boolean isRefreshing, boolean isTop, int value) {
                 // Header drag offsets are forwarded only while the list is at its top. The
                 // fragment position tells the holder which tab moved.
-                if (mHolder != null && istop) {
-                    mHolder.onHeaderScroll(isRefreashing, value, getFragmentPosition());
+                if (mHolder != null && isTop) {
+                    mHolder.onHeaderScroll(isRefreshing, value, getFragmentPosition());
                 }
             }
         });
@@ -166,7 +166,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
         sideBar.setShowHeader(true);
         maskLayerView = contentView.findViewById(R.id.mask_layer_view);
         xSearch = (XClearEditText) contentView.findViewById(R.id.xSearch);
-        btnCacel = (Button) contentView.findViewById(R.id.btn_cancel);
+        btnCancel = (Button) contentView.findViewById(R.id.btn_cancel);
         contentView.findViewById(R.id.common_header).setVisibility(View.GONE);
     }
 
@@ -177,7 +177,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
         llSearch.setOnClickListener(this);
         llDepartment.setOnClickListener(this);
         maskLayerView.setOnClickListener(this);
-        btnCacel.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
         xSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -212,7 +212,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
     AsyncTask<Void, Void, Object> localDataTask;
 
     // 本地数据初始化
-    private void localDateAsyncTask() {
+    private void loadLocalData() {
         pinnedHeaderListView.showLoading(null);
         // Cancels a task still running so that only the most recent load reaches onPostExecute. A
         // cancelled AsyncTask does not call onPostExecute.
@@ -263,13 +263,13 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
                 String mobile = em.getMobile();
                 if (StringUtils.hasLength(phone)
                         && StringUtils.hasLength(mobile)) {
-                    Employee newEmplyee;
+                    Employee newEmployee;
                     // If cloning fails, the employee is logged and dropped entirely, so neither of
                     // its two rows appears.
                     try {
-                        newEmplyee = em.clone();
-                        newEmplyee.setMobile("");
-                        employees.add(newEmplyee);
+                        newEmployee = em.clone();
+                        newEmployee.setMobile("");
+                        employees.add(newEmployee);
                         // The original object passed in is changed in place and becomes the
                         // mobile-only row, after the clone has taken the landline.
                         em.setPhone("");
@@ -362,9 +362,9 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
                 for (Employee emp : employees) {
                     String displayName = emp.getDisplayName();
                     if (StringUtils.hasLength(displayName)) {
-                        String lowerCaseDepaName = displayName
+                        String lowerCaseDisplayName = displayName
                                 .toLowerCase();
-                        boolean contains = lowerCaseDepaName
+                        boolean contains = lowerCaseDisplayName
                                 .contains(key.toLowerCase());
                         if (contains == true) {
                             emps.add(emp);
@@ -462,7 +462,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
 
             @SuppressWarnings("unchecked")
             @Override
-            protected List<Department> doInBackground(Void... arg0) {
+            protected List<Department> doInBackground(Void... params) {
                 String url = Common.REST_URI + "/" + user.getCompanyId()
                         + "/employees";
                 String resultStr = null;
@@ -500,7 +500,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
             protected void onPostExecute(List<Department> result) {
                 // Ends the pull-down and shows the address book as synced.
                 pinnedHeaderListView.onRefreshComplete();
-                localDateAsyncTask();
+                loadLocalData();
             };
         };
         remoteDataTask = NBSAsyncTaskInstrumentation.execute(remoteDataTask, new Void[0]);
@@ -522,8 +522,8 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
     private ResizeLinearLayout.OnLinearLayoutResizeListener resizeListener = new ResizeLinearLayout.OnLinearLayoutResizeListener() {
 
         @Override
-        public void onResize(boolean which, int h) {
-            setSideBarStatus(which);
+        public void onResize(boolean up, int changedValue) {
+            setSideBarStatus(up);
         }
     };
 
