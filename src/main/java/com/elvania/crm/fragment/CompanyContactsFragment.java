@@ -232,9 +232,8 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
                 employeeDao = new EmployeeDaoImpl(getActivity());
 
                 // 查询本地公司通讯录
-                List<Employee> employees = employeeDao.queryEmployeeListByCompanyId(user
+                return employeeDao.queryEmployeeListByCompanyId(user
                         .getCompanyId());
-                return employees;
             }
 
             protected void onPostExecute(Object result) {
@@ -558,7 +557,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
 
                 @Override
                 public void run() {
-                    ((ListView) pinnedHeaderListView.getRefreshableView()).setSelection(0);
+                    pinnedHeaderListView.getRefreshableView().setSelection(0);
                 }
             }, 10);
 
