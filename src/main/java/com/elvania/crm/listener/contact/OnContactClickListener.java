@@ -60,13 +60,11 @@ public class OnContactClickListener implements OnClickListener, OnItemClickListe
             // Mobile is added before tel, and this order is the order shown in the dialog. Empty
             // values are skipped, so the list can hold zero, one or two numbers.
             if (StringUtils.hasLength(mobile)) {
-                ContactsDialogData data1 = new ContactsDialogData(0, mobile);
-                dataList.add(data1);
+                dataList.add(new ContactsDialogData(0, mobile));
             }
 
             if (StringUtils.hasLength(tel)) {
-                ContactsDialogData data2 = new ContactsDialogData(0, tel);
-                dataList.add(data2);
+                dataList.add(new ContactsDialogData(0, tel));
             }
             break;
         case 2:
@@ -74,8 +72,7 @@ public class OnContactClickListener implements OnClickListener, OnItemClickListe
             String mail = item.get("email");
             if (StringUtils.hasLength(mail)) {
                 // The data type 2 set here is what makes onItemClick send mail instead of dialing.
-                ContactsDialogData data1 = new ContactsDialogData(2, mail);
-                dataList.add(data1);
+                dataList.add(new ContactsDialogData(2, mail));
             }
             break;
         default:
@@ -100,20 +97,17 @@ public class OnContactClickListener implements OnClickListener, OnItemClickListe
                 String tel = item.getTel();
 
                 if (StringUtils.hasLength(mobile)) {
-                    ContactsDialogData data1 = new ContactsDialogData(0, mobile);
-                    dataList.add(data1);
+                    dataList.add(new ContactsDialogData(0, mobile));
                 }
 
                 if (StringUtils.hasLength(tel)) {
-                    ContactsDialogData data2 = new ContactsDialogData(0, tel);
-                    dataList.add(data2);
+                    dataList.add(new ContactsDialogData(0, tel));
                 }
                 break;
             case 2:
                 String mail = item.getEmail();
                 if (StringUtils.hasLength(mail)) {
-                    ContactsDialogData data1 = new ContactsDialogData(2, mail);
-                    dataList.add(data1);
+                    dataList.add(new ContactsDialogData(2, mail));
                 }
                 break;
             default:
