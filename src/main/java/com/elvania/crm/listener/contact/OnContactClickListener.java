@@ -151,7 +151,7 @@ public class OnContactClickListener implements OnClickListener, OnItemClickListe
         String data = dataList.get(position).getData();
         switch (type) {
         case 0:
-            PhoneUtils.callHbyPhone((FragmentActivity) activity, String.valueOf(data));
+            PhoneUtils.callHbyPhone((FragmentActivity) activity, data);
             break;
         case 2:
             EmailUtil.sendMail(this.activity, data, employeeId);
