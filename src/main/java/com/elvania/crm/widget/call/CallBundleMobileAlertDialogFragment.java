@@ -114,7 +114,7 @@ public class CallBundleMobileAlertDialogFragment extends DialogFragment implemen
 
             // The dialog is closed before the save, so a failed save does not reopen it.
             dismiss();
-            updateUserMobiile(newMobile);
+            updateUserMobile(newMobile);
 
             break;
         case R.id.dialog_cancel:
@@ -130,7 +130,7 @@ public class CallBundleMobileAlertDialogFragment extends DialogFragment implemen
      * 
      * @param newMobile
      */
-    private void updateUserMobiile(String newMobile) {
+    private void updateUserMobile(String newMobile) {
         // Checked only on confirm, after dismiss, so the dialog is already gone when this throws.
         if (userDetail == null || callback == null) {
             throw new IllegalArgumentException("UserDetail or callback can not be null !");
