@@ -3,7 +3,6 @@ package com.elvania.crm.widget.call;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,12 +62,12 @@ public class CallBundleMobileAlertDialogFragment extends DialogFragment implemen
         // onActivityCreated instead.
         View view = inflater.inflate(R.layout.call_dialog_fragment_bundle_mobile, null, false);
 
-        inputMobileEt = (EditText) view.findViewById(R.id.et_input_mobile);
+        inputMobileEt = view.findViewById(R.id.et_input_mobile);
 
-        goBundBtn = (Button) view.findViewById(R.id.dialog_confirm);
+        goBundBtn = view.findViewById(R.id.dialog_confirm);
         goBundBtn.setOnClickListener(this);
 
-        noBundBtn = (Button) view.findViewById(R.id.dialog_cancel);
+        noBundBtn = view.findViewById(R.id.dialog_cancel);
         noBundBtn.setOnClickListener(this);
 
         return view;
@@ -139,7 +138,7 @@ public class CallBundleMobileAlertDialogFragment extends DialogFragment implemen
         // The caller's object gets the new number before the request runs and keeps it even if the
         // save fails.
         userDetail.setMobile(newMobile);
-        Utils.showDialog((FragmentActivity) getActivity());
+        Utils.showDialog(getActivity());
 
         // The save request resends the other profile fields along with the mobile.
         Map<String, String> paramsMap = new HashMap<String, String>();
