@@ -182,10 +182,10 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
         pinnedHeaderListView.setOnHeaderScrollListener(new PullToRefreshListView.OnHeaderScrollListener() {
 
             @Override
-            public void onHeaderScroll(boolean ishead, boolean istop, int value) {
-                // Header scroll is forwarded only when istop is true.
-                if (mHolder != null && istop) {
-                    mHolder.onHeaderScroll(ishead, value, getFragmentPosition());
+            public void onHeaderScroll(boolean isRefreshing, boolean isTop, int value) {
+                // Header scroll is forwarded only when isTop is true.
+                if (mHolder != null && isTop) {
+                    mHolder.onHeaderScroll(isRefreshing, value, getFragmentPosition());
                 }
             }
         });
