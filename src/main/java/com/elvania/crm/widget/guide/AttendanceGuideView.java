@@ -69,8 +69,8 @@ public class AttendanceGuideView extends RelativeLayout implements View.OnClickL
     public void showAttendance() {
         SharedPreferences share = MainApplication.getInstance().getContext()
                 .getSharedPreferences("GuideShare", Context.MODE_PRIVATE);
-        boolean isAreadGuide = share.getBoolean("attendance_guide", false);
-        if (isAreadGuide != true) {
+        boolean isGuideShown = share.getBoolean("attendance_guide", false);
+        if (!isGuideShown) {
             share.edit().putBoolean("attendance_guide", true).commit();
             statusBarHeight = DisplayUtil.getStatusHeight((Activity) mContext);
 

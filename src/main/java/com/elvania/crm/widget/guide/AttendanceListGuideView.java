@@ -54,11 +54,11 @@ public class AttendanceListGuideView extends RelativeLayout implements View.OnCl
 
         // Any type other than TYPE_ATTENDANCE_LIST falls through to the work-report key and
         // layout. The key choice here and the layout choice below must stay in step.
-        String areadGuide = type == TYPE_ATTENDANCE_LIST ? "attendance_list_guide"
+        String guideKey = type == TYPE_ATTENDANCE_LIST ? "attendance_list_guide"
                 : "guide_workreport_list";
-        boolean isAreadGuide = share.getBoolean(areadGuide, false);
-        if (isAreadGuide != true) {
-            share.edit().putBoolean(areadGuide, true).commit();
+        boolean isGuideShown = share.getBoolean(guideKey, false);
+        if (!isGuideShown) {
+            share.edit().putBoolean(guideKey, true).commit();
             View rootLayout;
             if (type == TYPE_ATTENDANCE_LIST) {
                 rootLayout = LayoutInflater.from(mContext).inflate(

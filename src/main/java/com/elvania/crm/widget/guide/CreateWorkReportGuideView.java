@@ -51,8 +51,8 @@ public class CreateWorkReportGuideView extends RelativeLayout {
         SharedPreferences share = MainApplication.getInstance().getContext()
                 .getSharedPreferences("GuideShare", Context.MODE_PRIVATE);
 
-        boolean isAreadGuide = share.getBoolean("guide_creat_workreport", false);
-        if (isAreadGuide != true) {
+        boolean isGuideShown = share.getBoolean("guide_creat_workreport", false);
+        if (!isGuideShown) {
             // The flag is committed before the view is built, so calling showView again does
             // nothing, even within the same session.
             share.edit().putBoolean("guide_creat_workreport", true).commit();

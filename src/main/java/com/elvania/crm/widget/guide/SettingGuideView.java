@@ -58,8 +58,8 @@ public class SettingGuideView extends RelativeLayout implements View.OnClickList
         SharedPreferences share = MainApplication.getInstance().getContext()
                 .getSharedPreferences("GuideShare", Context.MODE_PRIVATE);
 
-        boolean isAreadGuide = share.getBoolean("guide_seting", false);
-        if (isAreadGuide != true) {
+        boolean isGuideShown = share.getBoolean("guide_seting", false);
+        if (!isGuideShown) {
             share.edit().putBoolean("guide_seting", true).commit();
 
             // The status bar height is used only below KITKAT, in the height calculation further
@@ -79,14 +79,14 @@ public class SettingGuideView extends RelativeLayout implements View.OnClickList
             // The top is taken relative to the anchor's parent. From KITKAT on it is used as is;
             // below KITKAT the status bar height is added. Example: top 300, status bar 50 gives
             // 300 on KITKAT+ and 350 before.
-            int hight;
+            int height;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                hight = view.getTop();
+                height = view.getTop();
             } else {
-                hight = view.getTop() + statusBarHeight;
+                height = view.getTop() + statusBarHeight;
             }
             LinearLayout.LayoutParams topLayoutParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, hight);
+                    LinearLayout.LayoutParams.MATCH_PARENT, height);
             topLayout.setLayoutParams(topLayoutParams);
 
             addView(rootLayout);

@@ -29,7 +29,7 @@ public class UserFragmentGuideView extends RelativeLayout implements View.OnClic
      */
     private Context mContext;
     private int statusBarHeight;
-    private int topBarHight;
+    private int topBarHeight;
     View changeCompLayout;
     private View friendLayout;
 
@@ -59,18 +59,18 @@ public class UserFragmentGuideView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * view anchors the first page's spacer and friendLayout anchors the second. topHight is added
+     * view anchors the first page's spacer and friendLayout anchors the second. topHeight is added
      * to both, since getTop() is relative to each anchor's parent.
      */
-    public void showComTip(Context mContext, View view, View friendLayout, int topHight) {
+    public void showComTip(Context mContext, View view, View friendLayout, int topHeight) {
 
         SharedPreferences share = MainApplication.getInstance().getContext().getSharedPreferences("GuideShare", Context.MODE_PRIVATE);
 
-        boolean isAreadGuide = share.getBoolean("guide_user", false);
-        if (isAreadGuide != true) {
+        boolean isGuideShown = share.getBoolean("guide_user", false);
+        if (!isGuideShown) {
             share.edit().putBoolean("guide_user", true).commit();
             statusBarHeight = DisplayUtil.getStatusHeight((Activity) mContext);
-            this.topBarHight = topHight;
+            this.topBarHeight = topHeight;
             // These are stored because the second page is built later on a click. friendLayout's
             // position is read at that moment, not now.
             this.friendLayout = friendLayout;
@@ -83,15 +83,15 @@ public class UserFragmentGuideView extends RelativeLayout implements View.OnClic
             changeCompLayout.setOnClickListener(null);
 
             LinearLayout topLayout = (LinearLayout) changeCompLayout.findViewById(R.id.guide_user_comp_topLayout);
-            // Example: top 120, topHight 96 and status bar 48 give 216 on KITKAT+ and 264 before
+            // Example: top 120, topHeight 96 and status bar 48 give 216 on KITKAT+ and 264 before
             // KITKAT.
-            int hight;
+            int height;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                hight = view.getTop() + topHight;
+                height = view.getTop() + topHeight;
             } else {
-                hight = view.getTop() + topHight + statusBarHeight;
+                height = view.getTop() + topHeight + statusBarHeight;
             }
-            LinearLayout.LayoutParams topLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
+            LinearLayout.LayoutParams topLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             topLayout.setLayoutParams(topLayoutParams);
 
             addView(changeCompLayout);
@@ -100,7 +100,7 @@ public class UserFragmentGuideView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Reached only through guide_user_comp_next, so friendLayout, topBarHight and statusBarHeight
+     * Reached only through guide_user_comp_next, so friendLayout, topBarHeight and statusBarHeight
      * are already set by showComTip.
      */
     private void showFriend() {
@@ -115,13 +115,13 @@ public class UserFragmentGuideView extends RelativeLayout implements View.OnClic
         LinearLayout topLayout = (LinearLayout) friendRootLayout.findViewById(R.id.guide_user_friend_topLayout);
         // This uses the same rule as the first page, so both spacers line up in the same way on
         // each API level.
-        int hight;
+        int height;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            hight = friendLayout.getTop() + topBarHight;
+            height = friendLayout.getTop() + topBarHeight;
         } else {
-            hight = friendLayout.getTop() + topBarHight + statusBarHeight;
+            height = friendLayout.getTop() + topBarHeight + statusBarHeight;
         }
-        LinearLayout.LayoutParams topLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
+        LinearLayout.LayoutParams topLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         topLayout.setLayoutParams(topLayoutParams);
 
         addView(friendRootLayout);

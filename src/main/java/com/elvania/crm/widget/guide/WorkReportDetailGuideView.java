@@ -67,8 +67,8 @@ public class WorkReportDetailGuideView extends RelativeLayout implements View.On
     public void showView(PullToRefreshListView listView, int checkerAboverHeight) {
         SharedPreferences share = MainApplication.getInstance().getContext()
                 .getSharedPreferences("GuideShare", Context.MODE_PRIVATE);
-        boolean isAreadGuide = share.getBoolean("guide_workreport_detail", false);
-        if (isAreadGuide != true) {
+        boolean isGuideShown = share.getBoolean("guide_workreport_detail", false);
+        if (!isGuideShown) {
             share.edit().putBoolean("guide_workreport_detail", true).commit();
             // The distance is kept so that onClick can scroll back by exactly the same amount.
             this.scrollHeight = checkerAboverHeight - DisplayUtil.dip2px(265);
