@@ -40,7 +40,7 @@ public class SMSReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A message is accepted only if its sender number ends with one of these configured
         // numbers.
-        String[] operator = context.getResources().getStringArray(R.array.operator_identify_code_sms_number);
+        String[] senderNumbers = context.getResources().getStringArray(R.array.operator_identify_code_sms_number);
 
         // intent.getExtras() is dereferenced here without a null check.
         if (intent != null && intent.getExtras().get("pdus") != null) {
@@ -55,15 +55,15 @@ public class SMSReceiver extends BroadcastReceiver {
                     logger.debug("sender -> " + senderNumber);
 
                     if(StringUtils.hasLength(content) && StringUtils.hasLength(senderNumber)){
-                        for (String sender : operator) {
+                        for (String sender : senderNumbers) {
                             if (senderNumber.endsWith(sender)) {
                                 // The code is the text between the first ':' and the next space,
                                 // or the end of the text. For example, "abc:1234 xyz" and "abc:1234"
                                 // give "1234".
                                 int end = content.indexOf(" ", content.indexOf(":") + 1);
-                                String cs = content.substring(content.indexOf(":") + 1, end < 0 ? content.length() : end);
+                                String code = content.substring(content.indexOf(":") + 1, end < 0 ? content.length() : end);
                                 if (listener != null) {
-                                    listener.onReceiveCode(cs);
+                                    listener.onReceiveCode(code);
                                 }
                                 // Only the first matching sender entry is used for each message.
                                 break;
