@@ -12,8 +12,8 @@ import retrofit.RetrofitError;
 class SettingSyncDataCallback implements SubRequestCallback<SyncDataSwitch> {
     private SettingActivity activity;
 
-    SettingSyncDataCallback(SettingActivity rhs) {
-        activity = rhs;
+    SettingSyncDataCallback(SettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

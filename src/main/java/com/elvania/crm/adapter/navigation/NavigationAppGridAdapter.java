@@ -80,7 +80,7 @@ public class NavigationAppGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(layoutId, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.iconImagView = (ImageView) convertView.findViewById(R.id.iv_navi_app_icon);
+            viewHolder.iconImageView = (ImageView) convertView.findViewById(R.id.iv_navi_app_icon);
             viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.tv_navi_app_name);
 
             convertView.setTag(viewHolder);
@@ -91,7 +91,7 @@ public class NavigationAppGridAdapter extends BaseAdapter {
         // If loading the icon or label fails, it is only logged. A recycled cell then keeps the
         // icon and name it showed before.
         try {
-            viewHolder.iconImagView
+            viewHolder.iconImageView
                     .setBackgroundDrawable(naviAppDataHolders.get(position).getPackageInfo().applicationInfo.loadIcon(MainApplication.getInstance().getPackageManager()));
             viewHolder.nameTextView
                     .setText(naviAppDataHolders.get(position).getPackageInfo().applicationInfo.loadLabel(MainApplication.getInstance().getPackageManager()));
@@ -102,7 +102,7 @@ public class NavigationAppGridAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        ImageView iconImagView;
+        ImageView iconImageView;
         TextView nameTextView;
 
     }
