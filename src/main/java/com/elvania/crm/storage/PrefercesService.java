@@ -325,10 +325,10 @@ public class PrefercesService {
         SharedPreferences.Editor editor = perferences.edit();
         editor.clear();
         editor.commit();
-        clearBaseDateFlag();
+        clearBaseDataFlag();
     }
 
-    public void clearBaseDateFlag() {
+    public void clearBaseDataFlag() {
         SharedPreferences perferences = context.getSharedPreferences(Common.getAppName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perferences.edit();
         editor.putBoolean("is_getbasedate_info", false).commit();
