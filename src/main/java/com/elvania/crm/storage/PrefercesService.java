@@ -42,13 +42,13 @@ public class PrefercesService {
     int currentMailFragment;
     private Map<Long, AsyncTask<String, Integer, Integer>> imFileTasks;
     private Map<String, Long> offlineInvitedInfo;
-    private boolean newVerson;
+    private boolean newVersion;
     private Map<String, Integer> emotionsMap = new HashMap<String, Integer>();
     
     private List<Emotion> emotionsList = new ArrayList<Emotion>();
 
     private final Logger logger = LoggerFactory.getLogger(PrefercesService.class);
-    private long refreshLastestTime;
+    private long refreshLatestTime;
     
     private Context context;
 
@@ -391,12 +391,12 @@ public class PrefercesService {
         this.offlineInvitedInfo = offlineInvitedInfo;
     }
 
-    public boolean isNewVerson() {
-        return newVerson;
+    public boolean isNewVersion() {
+        return newVersion;
     }
 
-    public void setNewVerson(boolean newVerson) {
-        this.newVerson = newVerson;
+    public void setNewVersion(boolean newVersion) {
+        this.newVersion = newVersion;
     }
 
     public Map<String, Integer> getEmotionsMap() {
@@ -415,12 +415,12 @@ public class PrefercesService {
         this.emotionsList = emotionsList;
     }
 
-	public long getRefreshLastestTime() {
-		return refreshLastestTime;
+	public long getRefreshLatestTime() {
+		return refreshLatestTime;
 	}
 
-	public void setRefreshLastestTime(long refreshLastestTime) {
-		this.refreshLastestTime = refreshLastestTime;
+	public void setRefreshLatestTime(long refreshLatestTime) {
+		this.refreshLatestTime = refreshLatestTime;
 	}
 
 }
