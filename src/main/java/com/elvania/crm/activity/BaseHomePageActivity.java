@@ -61,7 +61,7 @@ public abstract class BaseHomePageActivity extends CommonActivity implements Scr
     private int headerScrollSize = 0;
     private int headerTop = 0;
     private View header;
-    public String moduel;
+    public String module;
 
     @Override
     protected void findView() {
@@ -230,7 +230,7 @@ public abstract class BaseHomePageActivity extends CommonActivity implements Scr
      * 549 = 779. Returns 0 when there are no children.
      */
     public int getScrollY(AbsListView view) {
-        int c = 0;
+        int scrollY = 0;
         View child = view.getChildAt(0);
         if (null != child) {
             int firstVisiblePosition = view.getFirstVisiblePosition();
@@ -246,13 +246,13 @@ public abstract class BaseHomePageActivity extends CommonActivity implements Scr
                 dis = headerHeight;
                 firstVisiblePosition = firstVisiblePosition - 2;
             }
-            c = -top + firstVisiblePosition * child.getHeight() + dis;
+            scrollY = -top + firstVisiblePosition * child.getHeight() + dis;
         }
-        return c;
+        return scrollY;
     }
 
     @Override
-    public void onHeaderScroll(boolean isRefreashing, int value, int pagePosition) {
+    public void onHeaderScroll(boolean isRefreshing, int value, int pagePosition) {
         if (viewPager.getCurrentItem() == pagePosition) {
             headerScrollSize = value;
             if (NEED_RELAYOUT) {
@@ -293,13 +293,13 @@ public abstract class BaseHomePageActivity extends CommonActivity implements Scr
         resetHeaderLocation();
 
         countDetailAndDynamic(currentItem);
-        changPage(currentItem);
+        changePage(currentItem);
         NBSEventTraceEngine.onPageSelectedExit();
     }
 
     private void countDetailAndDynamic(int currentItem) {
-        if (StringUtils.hasLength(moduel)) {
-            switch (moduel) {
+        if (StringUtils.hasLength(module)) {
+            switch (module) {
                 case "Customer":
                 case "Customer_Highsea":
                 case "Leads":
@@ -310,10 +310,10 @@ public abstract class BaseHomePageActivity extends CommonActivity implements Scr
         }
     }
 
-    protected abstract void changPage(int currentItem);
+    protected abstract void changePage(int currentItem);
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

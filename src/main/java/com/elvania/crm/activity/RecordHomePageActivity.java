@@ -41,7 +41,7 @@ public abstract class RecordHomePageActivity extends BaseHomePageActivity {
         recordId = getIntent().getStringExtra("custId");
         recordName = getIntent().getStringExtra("custName");
         employeeId = preferces.getLogin().getEmployeeId();
-        moduel = getModule().getName();
+        module = getModule().getName();
         headerName = (TextView) findViewById(R.id.home_name);
         headerState = (TextView) findViewById(R.id.home_state);
         headerName.setText(recordName);
@@ -111,6 +111,6 @@ public abstract class RecordHomePageActivity extends BaseHomePageActivity {
     }
 
     @Override
-    protected void changPage(int currentItem) {
+    protected void changePage(int currentItem) {
     }
 }

@@ -187,6 +187,6 @@ public class ContactMainActivity2 extends BaseHomePageActivity {
     }
 
     @Override
-    protected void changPage(int currentItem) {
+    protected void changePage(int currentItem) {
     }
 }
