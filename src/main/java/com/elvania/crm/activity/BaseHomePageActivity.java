@@ -36,7 +36,7 @@ public abstract class BaseHomePageActivity extends CommonActivity implements Scr
      * True only below API 11; the header is then moved with posted layout() calls instead of
      * translation.
      */
-    public static final boolean NEED_RELAYOUT = Integer.valueOf(Build.VERSION.SDK).intValue() < 11 ? true : false;
+    public static final boolean NEED_RELAYOUT = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
 
     private SlidingTabIndicator mIndicator;
     private MyFragmentPageAdapter mAdapter;
