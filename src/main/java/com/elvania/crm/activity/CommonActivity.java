@@ -249,9 +249,9 @@ public abstract class CommonActivity extends CommonNoTopBarActivity {
     /**
      * A null or empty string clears the text. A 0 drawable keeps the old icon.
      */
-    public void setTvLeft(String str, int drawableRes) {
-        if (StringUtils.hasLength(str))
-            tvLeft.setText(str);
+    public void setTvLeft(String text, int drawableRes) {
+        if (StringUtils.hasLength(text))
+            tvLeft.setText(text);
         else tvLeft.setText(null);
         if (drawableRes != 0) {
             Drawable img = getResources().getDrawable(drawableRes);
@@ -302,11 +302,11 @@ public abstract class CommonActivity extends CommonNoTopBarActivity {
     /**
      * Swaps the center image button for a two-sided switch, with the left side selected at first.
      */
-    public void setCenterSwichButton(int removeRes, int addRes) {//设置中间按钮为开关
+    public void setCenterSwichButton(int leftTextRes, int rightTextRes) {//设置中间按钮为开关
         btnCenter.setVisibility(View.GONE);
         rlCenterOnOff.setVisibility(View.VISIBLE);
-        tvCenterLeft.setText(removeRes);
-        tvCenterRight.setText(addRes);
+        tvCenterLeft.setText(leftTextRes);
+        tvCenterRight.setText(rightTextRes);
         ivCenterBackground.setSelected(true);
         tvCenterLeft.setSelected(true);
     }
