@@ -125,10 +125,10 @@ public abstract class CommonActivity extends CommonNoTopBarActivity {
                     onBtnCenterClick();
                     break;
                 case R.id.tv_center_left:
-                    onCenterSwichLeftClick();
+                    onCenterSwitchLeftClick();
                     break;
                 case R.id.tv_center_right:
-                    onCenterSwichRightClick();
+                    onCenterSwitchRightClick();
                     break;
                 default:
                     break;
@@ -149,11 +149,11 @@ public abstract class CommonActivity extends CommonNoTopBarActivity {
     protected void onBtnCenterClick() {
     }
 
-    protected void onCenterSwichLeftClick() {
+    protected void onCenterSwitchLeftClick() {
 
     }
 
-    protected void onCenterSwichRightClick() {
+    protected void onCenterSwitchRightClick() {
 
     }
 
@@ -302,7 +302,7 @@ public abstract class CommonActivity extends CommonNoTopBarActivity {
     /**
      * Swaps the center image button for a two-sided switch, with the left side selected at first.
      */
-    public void setCenterSwichButton(int leftTextRes, int rightTextRes) {//设置中间按钮为开关
+    public void setCenterSwitchButton(int leftTextRes, int rightTextRes) {//设置中间按钮为开关
         btnCenter.setVisibility(View.GONE);
         rlCenterOnOff.setVisibility(View.VISIBLE);
         tvCenterLeft.setText(leftTextRes);

@@ -57,7 +57,7 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
         chargeMode = getIntent().getStringExtra("chargeMode");
         presenter = new MarketSignListPresenter(this);
         setTvLeft(R.string.back, 0);
-        setCenterSwichButton(R.string.market_sign_up_list, R.string.market_sign_in_list);
+        setCenterSwitchButton(R.string.market_sign_up_list, R.string.market_sign_in_list);
         setTvRightNextText(R.string.market_related);
         if (needApply) {
             setTvRightLastText(R.string.market_batch_pay);
@@ -121,14 +121,14 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
     }
 
     @Override
-    protected void onCenterSwichLeftClick() {
+    protected void onCenterSwitchLeftClick() {
         signInList = false;
         batch = false;
         reload();
     }
 
     @Override
-    protected void onCenterSwichRightClick() {
+    protected void onCenterSwitchRightClick() {
         signInList = true;
         batch = false;
         reload();
