@@ -48,11 +48,11 @@ public class ExperienceGetInfoActivity extends CommonNoTopBarActivity implements
 	
 	@Override
 	protected void findView() {
-		mCompanyName = (EditText) findViewById(R.id.et_get_info_company_name);
-		mName = (EditText) findViewById(R.id.et_get_info_name);
-		mPost = (EditText) findViewById(R.id.et_get_info_post);
-		mEmail = (EditText) findViewById(R.id.et_get_info_email);
-		mSubmit = (Button) findViewById(R.id.btn_get_info_submit);
+		mCompanyName = findViewById(R.id.et_get_info_company_name);
+		mName = findViewById(R.id.et_get_info_name);
+		mPost = findViewById(R.id.et_get_info_post);
+		mEmail = findViewById(R.id.et_get_info_email);
+		mSubmit = findViewById(R.id.btn_get_info_submit);
 	}
 	
 	@Override
