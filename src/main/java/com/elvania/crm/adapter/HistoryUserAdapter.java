@@ -39,7 +39,7 @@ public class HistoryUserAdapter extends BaseAdapter {
         try {
             // If getDao throws, loginDao stays null and a confirmed delete only removes the row
             // from the list.
-            loginDao = (LoginDaoImpl) DBHelper.getInstance().getDao(Login.class);
+            loginDao = DBHelper.getInstance().getDao(Login.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -86,10 +86,10 @@ public class HistoryUserAdapter extends BaseAdapter {
         TextView tvUserName;
 
         public ViewHolder(View convertView) {
-            ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            ivClear = (ImageView) convertView.findViewById(R.id.iv_clear);
-            tvIcon = (TextView) convertView.findViewById(R.id.tv_icon);
-            tvUserName = (TextView) convertView.findViewById(R.id.tv_username);
+            ivIcon = convertView.findViewById(R.id.iv_icon);
+            ivClear = convertView.findViewById(R.id.iv_clear);
+            tvIcon = convertView.findViewById(R.id.tv_icon);
+            tvUserName = convertView.findViewById(R.id.tv_username);
         }
     }
 
