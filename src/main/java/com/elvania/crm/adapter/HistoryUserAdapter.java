@@ -67,10 +67,7 @@ public class HistoryUserAdapter extends BaseAdapter {
         View view = View.inflate(activity, R.layout.history_user_item, null);
         ViewHolder holder = new ViewHolder(view);
         final Login item = getItem(position);
-        final Long userId = item.getUserId();
-        final String userName = item.getUserName();
-        String displayName = item.getDisplayName();
-        holder.tvUserName.setText(userName);
+        holder.tvUserName.setText(item.getUserName());
 
         // The position captured here is valid after a removal, because notifyDataSetChanged
         // rebuilds each row with fresh listeners.
