@@ -39,7 +39,7 @@ public class HistoryUserAdapter extends BaseAdapter {
         try {
             // If getDao throws, loginDao stays null and a confirmed delete only removes the row
             // from the list.
-            loginDao = (LoginDaoImpl) DBHelper.getInstance().getDao(Login.class);
+            loginDao = DBHelper.getInstance().getDao(Login.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -67,10 +67,7 @@ public class HistoryUserAdapter extends BaseAdapter {
         View view = View.inflate(activity, R.layout.history_user_item, null);
         ViewHolder holder = new ViewHolder(view);
         final Login item = getItem(position);
-        final Long userId = item.getUserId();
-        final String userName = item.getUserName();
-        String displayName = item.getDisplayName();
-        holder.tvUserName.setText(userName);
+        holder.tvUserName.setText(item.getUserName());
 
         // The position captured here is valid after a removal, because notifyDataSetChanged
         // rebuilds each row with fresh listeners.
@@ -86,10 +83,10 @@ public class HistoryUserAdapter extends BaseAdapter {
         TextView tvUserName;
 
         public ViewHolder(View convertView) {
-            ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            ivClear = (ImageView) convertView.findViewById(R.id.iv_clear);
-            tvIcon = (TextView) convertView.findViewById(R.id.tv_icon);
-            tvUserName = (TextView) convertView.findViewById(R.id.tv_username);
+            ivIcon = convertView.findViewById(R.id.iv_icon);
+            ivClear = convertView.findViewById(R.id.iv_clear);
+            tvIcon = convertView.findViewById(R.id.tv_icon);
+            tvUserName = convertView.findViewById(R.id.tv_username);
         }
     }
 
