@@ -77,9 +77,9 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
                     MobclickAgent.reportError(context, exception);
                     
                     final boolean needRestart = checkNeedRestart();
-                    int relId = needRestart ? R.string.app_error_restart : R.string.app_error_exit;
+                    int resId = needRestart ? R.string.app_error_restart : R.string.app_error_exit;
                     try {
-                        Utils.showToast(relId);
+                        Utils.showToast(resId);
                     } catch (Exception e) {
                         logger.error("May be android.view.InflateException? ignore it: " + Utils.getStackTrace(e));
                     }
