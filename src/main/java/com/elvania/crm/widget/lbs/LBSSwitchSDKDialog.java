@@ -61,10 +61,10 @@ public class LBSSwitchSDKDialog extends DialogFragment implements AdapterView.On
         // size comes from the window settings in onActivityCreated.
         View view = inflater.inflate(R.layout.lbs_dialog_app_grid ,null , false);
 
-        tipsTv = (TextView) view.findViewById(R.id.tv_navi_bottom);
+        tipsTv = view.findViewById(R.id.tv_navi_bottom);
         tipsTv.setText(R.string.lbs_grid_dialog_tips);
 
-        sdkGridView = (GridView) view.findViewById(R.id.gridv_navi_list);
+        sdkGridView = view.findViewById(R.id.gridv_navi_list);
         lbsAppGridAdapter = new LBSAppGridAdapter(lbsSdkInfoHolders, R.layout.lbs_grid_item);
         sdkGridView.setAdapter(lbsAppGridAdapter);
         sdkGridView.setOnItemClickListener(this);
